@@ -1,0 +1,4 @@
+package com.zenrafen.android;
+
+public final class Manifest {
+}

@@ -1,0 +1,452 @@
+package com.zenrafen.android.cell.resource;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.fresco.FrescoImageHelper;
+import com.facebook.fresco.FrescoImageView;
+import com.facebook.fresco.FrescoParam;
+import com.facebook.fresco.FrescoParam.QiniuParam;
+import com.zenrafen.android.R;
+import com.zenrafen.android.adapter.LightKeywordCell;
+import com.zenrafen.android.adapter.ListCell;
+import com.zenrafen.android.adapter.ListStateItem;
+import com.zenrafen.android.adapter.ResourceAdapter;
+import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.MedalBean;
+import com.zenrafen.android.logic.bean.TopicBean;
+import com.zenrafen.android.logic.bean.media.GbPictureBean;
+import com.zenrafen.android.view.ViewGT;
+import com.zenrafen.android.view.mine.MyFavoriteView;
+import com.zenrafen.android.view.mine.subpage.MyCreateArticleView;
+
+import java.util.ArrayList;
+
+import org.lorralix.RDBaseAdapter;
+import org.lorralix.util.StringUtil;
+import org.lorralix.util.TimeUtil;
+
+/**
+ * List cell that renders one ArticleBean taken from a ListStateItem. Views are inflated once in
+ * init() and reused across binds, so a view keeps its last state unless the current bind sets it
+ * again.
+ */
+public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, ListCell {
+	public ArticleUgcCell(Context context) {
+		super(context);
+		init();
+	}
+
+	// 绑定控件
+	private void bindViews() {
+		// 作者
+		this.noUserHeaderLayout = findViewById(R.id.layout_no_userheader);
+		this.userAvatar = (FrescoImageView) findViewById(R.id.fiv_user_avatar);
+		this.vUserTagIcon = (ImageView) findViewById(R.id.iv_vuser_tag);
+		this.userNameText = (TextView) findViewById(R.id.tv_user_name);
+		this.userMedalImage = (FrescoImageView) findViewById(R.id.fiv_user_medal);
+		this.userLayout = (RelativeLayout) findViewById(R.id.layout_user);
+
+		this.titleText = (TextView) findViewById(R.id.tv_title);
+		this.extendText = (TextView) findViewById(R.id.btn_title_extend);
+		this.descText = (TextView) findViewById(R.id.tv_des);
+		this.singleImage = (FrescoImageView) findViewById(R.id.fiv_image_only_one);
+		this.threeImageLayout = (LinearLayout) findViewById(R.id.layout_threeimage);
+		this.imageCountText = (TextView) findViewById(R.id.tv_img_count);
+		// 转发文章卡片
+		this.coverImage = (FrescoImageView) findViewById(R.id.card_fiv_cover);
+		this.cardTitleText = (TextView) findViewById(R.id.card_tv_title);
+		this.quoteCardLayout = (LinearLayout) findViewById(R.id.quote_article_card_in_item);
+
+		this.topicsText = (TextView) findViewById(R.id.tv_topics);
+        this.timeText = (TextView) findViewById(R.id.tv_time);
+
+		this.commentCountText = (TextView) findViewById(R.id.tv_comment_bottom);
+		this.praiseCountText = (TextView) findViewById(R.id.tv_praise_bottom);
+        this.moreMenuIcon = (ImageView) findViewById(R.id.iv_menu_bottom);
+		this.bottomStatLayout = (LinearLayout) findViewById(R.id.layout_articlecell_bottom_stat);
+		
+		this.bottomLineTen = findViewById(R.id.item_bottom_line_10);
+		this.bottomLineOne = findViewById(R.id.item_bottom_line_1);
+		this.bottomLineTransparent = findViewById(R.id.item_bottom_line_5_transparent);
+		this.bottomLineLayout = (RelativeLayout) findViewById(R.id.item_bottom_line);
+        
+	}
+
+	/**
+	 * Shows one large image, a row of slots in threeImageLayout, or nothing. It also rebuilds
+	 * pictureUrls, which previewPicture reads.
+	 */
+	private void bindPictures() {
+		// With no pictures, all picture views are hidden and pictureUrls keeps the list from the
+		// previous bind.
+		if (article == null || article.pictures == null || article.pictures.size() == 0) {
+			threeImageLayout.setVisibility(View.GONE);
+			singleImage.setVisibility(View.GONE);
+			imageCountText.setVisibility(View.GONE);
+			return;
+		}
+
+		// Null and empty-url pictures are skipped. Pictures whose isAllowed() is true are added as
+		// "" so they hold a place, and previewPicture drops them.
+		pictureUrls = new ArrayList<String>();
+		for (GbPictureBean pic : article.pictures) {
+			if (pic != null) {
+				if (StringUtil.isEmpty(pic.url))
+					continue;
+
+				if (pic.isAllowed()) {
+					pictureUrls.add("");
+					continue;
+				}
+				pictureUrls.add(pic.url);
+			}
+		}
+
+		// A single picture uses the large param, with B_C_L instead of C_L when isAllowed() is
+		// true. The tag holds the bean so the click listener can read it.
+		if (article.pictures.size() == 1) {
+            GbPictureBean bean = article.pictures.get(0);
+            FrescoParam param = new FrescoParam(bean.url, bean.isAllowed() ? QiniuParam.B_C_L : QiniuParam.C_L);
+            param.DefaultImageID = R.drawable.def_image;
+			FrescoImageHelper.getImage(param, singleImage, null);
+			singleImage.setTag(bean);
+			singleImage.setOnClickListener(new ArticleUgcCell$3(this));
+            // Images are clickable only when a ResourceAdapter has showTags set. With any other
+            // adapter they stay clickable.
+            boolean logResult = true;
+            if (adapter != null && adapter instanceof ResourceAdapter) {
+                logResult = ((ResourceAdapter) adapter).showTags;
+            }
+            singleImage.setClickable(logResult);
+			singleImage.setVisibility(View.VISIBLE);
+			threeImageLayout.setVisibility(View.GONE);
+			imageCountText.setVisibility(View.GONE);
+		} else {
+			// Every child of threeImageLayout must be a FrescoImageView. Slots past the picture
+			// count become INVISIBLE, not GONE, so they still take their space in the row.
+			for (int i = 0; i < threeImageLayout.getChildCount(); i++) {
+				FrescoImageView imageView = (FrescoImageView) threeImageLayout.getChildAt(i);
+
+				if (i <= article.pictures.size() - 1) {
+					// 加载图片
+                    GbPictureBean picture = article.pictures.get(i);
+                    FrescoParam param = new FrescoParam(picture.url, picture.isAllowed() ? QiniuParam.B_C_M : QiniuParam.C_M);
+                    param.DefaultImageID = R.drawable.def_image;
+                    FrescoImageHelper.getImage(param, imageView, null);
+                    imageView.setVisibility(View.VISIBLE);
+					imageView.setTag(picture);
+                    imageView.setOnClickListener(new ArticleUgcCell$4(this));
+                    boolean logResult2 = true;
+                    if (adapter != null && adapter instanceof ResourceAdapter) {
+                        logResult2 = ((ResourceAdapter) adapter).showTags;
+                    }
+                    imageView.setClickable(logResult2);
+                } else {
+					imageView.setVisibility(View.INVISIBLE);
+				}
+			}
+            singleImage.setVisibility(View.GONE);
+			threeImageLayout.setVisibility(View.VISIBLE);
+			// The counter appears only above three pictures. For example, 5 pictures shows "共5张"
+			// beside the filled slots.
+			if (article.pictures.size() > 3) {
+				imageCountText.setText("共" + article.pictures.size() + "张");
+				imageCountText.setVisibility(View.VISIBLE);
+			} else {
+                imageCountText.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	/**
+	 * The layout is inflated into this view. descText's top margin is recorded as laid out, before
+	 * any bind changes it.
+	 */
+	protected void init() {
+		rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.cell_article_ugc, this);
+		bindViews();
+		// 变量赋值
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) descText.getLayoutParams();
+		descTopMargin = params.topMargin;
+
+		// These listeners do not depend on the bound item. They read cell.article when clicked.
+		quoteCardLayout.setOnClickListener(quoteClickListener);
+		praiseCountText.setOnClickListener(praiseClickListener);
+		extendText.setOnClickListener(extendClickListener);
+		imageCountText.setVisibility(View.GONE);
+	}
+
+	ViewGroup rootView;
+
+	ListStateItem listItem;
+	RDBaseAdapter adapter;
+
+	ArticleBean article;
+    ArrayList<String> pictureUrls;
+    String keyword;
+
+	/**
+	 * Binds one ListStateItem. The adapter is kept only if it is an RDBaseAdapter. The showAuthor,
+	 * showComments and showTags flags apply only when it is a ResourceAdapter.
+	 */
+	@Override
+	public void bindData(Object data, final int position, BaseAdapter adapter) {
+        ResourceAdapter myAdapter = null;
+		if (adapter != null && adapter instanceof RDBaseAdapter) {
+			this.adapter = (RDBaseAdapter) adapter;
+            if (adapter instanceof ResourceAdapter) {
+                myAdapter = (ResourceAdapter) this.adapter;
+            }
+        }
+
+		if (data != null && data instanceof ListStateItem) {
+			listItem = (ListStateItem) data;
+			// If the item's data is not an ArticleBean, article keeps the value from the previous
+			// bind.
+			if (listItem.data != null && listItem.data instanceof ArticleBean) {
+				article = (ArticleBean) listItem.data;
+			}
+            String time = TimeUtil.formatTime(article.time);
+            timeText.setText("" + time);
+            timeText.setVisibility(VISIBLE);
+        }
+
+		// Without an article, the whole inflated content is hidden. It is shown again at the end
+		// of a full bind.
+		if (article == null) {
+			rootView.setVisibility(View.GONE);
+			return;
+		}
+        
+        // userLayout is hidden when the adapter's showAuthor is false.
+        if (myAdapter != null) {
+            if (!myAdapter.showAuthor) {
+                userLayout.setVisibility(View.GONE);
+                noUserHeaderLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+		// Author fields are filled only while userLayout is visible and an author is present.
+		if (userLayout.getVisibility() == View.VISIBLE) {
+			if (article.author != null) {
+                FrescoImageHelper.getAvatar_M(article.author.avatar, userAvatar);
+                userNameText.setText(article.author.nickname);
+                MedalBean medal = article.author.getMedal();
+                if (medal != null) {
+                    FrescoParam param = new FrescoParam(medal.icon, QiniuParam.C_S);
+                    FrescoImageHelper.getImage(param, userMedalImage, null);
+                    userMedalImage.setVisibility(View.VISIBLE);
+                } else {
+                    userMedalImage.setVisibility(View.GONE);
+                }
+                userAvatar.setOnClickListener(userClickListener);
+                userNameText.setOnClickListener(userClickListener);
+                // 加V显示
+                if (article.author.userType == 4) {
+                    vUserTagIcon.setVisibility(View.VISIBLE);
+                } else {
+                    vUserTagIcon.setVisibility(View.GONE);
+                }
+			}
+        }
+
+		// 部分视图隐藏或显示
+		if (article.type == 3) {
+            descText.setVisibility(View.GONE);
+            titleText.setMaxLines(5);
+            if (!StringUtil.isEmpty(keyword)) {
+                titleText.setText(StringUtil.highlight(article.content, keyword, "#ED5E31"));
+            } else {
+                titleText.setText(article.content);
+            }
+			// Runs after layout, when getLineCount reflects the text set above, to decide whether
+			// the expand button shows.
+			titleText.post(new ArticleUgcCell$1(this));
+        } else {
+            if (!StringUtil.isEmpty(keyword)) {
+                titleText.setText(StringUtil.highlight(article.title, keyword, "#ED5E31"));
+            } else {
+                titleText.setText(article.title);
+            }
+            // Other types get a two-line title and the content in descText. The expand button is
+            // always hidden for them.
+            titleText.setMaxLines(2);
+            extendText.setVisibility(View.GONE);
+			if (!StringUtil.isEmpty(article.content)) {
+                if (!StringUtil.isEmpty(keyword)) {
+                    descText.setText(StringUtil.highlight(article.content, keyword, "#ED5E31"));
+                } else {
+                    descText.setText(article.content);
+                }
+                descText.setVisibility(View.VISIBLE);
+            } else {
+				descText.setVisibility(View.GONE);
+			}
+		}
+		
+		// article.stat must be non-null here.
+		commentCountText.setText(StringUtil.formatCount((double) article.stat.commentCount));
+		praiseCountText.setText(StringUtil.formatCount((double) article.stat.upCount));
+		praiseCountText.setSelected(article.praised);
+
+        // Topic display is governed by the adapter's showComments flag. Only the first topic is
+        // shown, wrapped in '#', and the tag feeds the click listener.
+        boolean isTopicVisible = false;
+        if (myAdapter != null) {
+            isTopicVisible = myAdapter.showComments;
+        }
+        if (isTopicVisible && article.topics != null && article.topics.size() > 0) {
+            TopicBean topic = article.topics.get(0);
+            topicsText.setText("#" + topic.name + "#");
+            topicsText.setTag(topic);
+            topicsText.setOnClickListener(topicClickListener);
+
+			topicsText.setVisibility(View.VISIBLE);
+		} else {
+            topicsText.setText("");
+            topicsText.setVisibility(View.GONE);
+		}
+		
+		// Runs after this.adapter is assigned, because the clickable state depends on it.
+		bindPictures();
+
+		// 转发文章卡片
+		if (article.quoteArticle != null && article.type == 3) {
+			String picUrl = article.quoteArticle.cover;
+            boolean isAllowed = false;
+			// An empty cover falls back to the quoted article's first picture. Only that picture's
+			// isAllowed() picks the B_C_M param; an explicit cover always uses C_M.
+			if (StringUtil.isEmpty(picUrl)) {
+				if (article.quoteArticle.pictures != null && article.quoteArticle.pictures.size() > 0) {
+                    GbPictureBean picture = article.quoteArticle.pictures.get(0);
+					isAllowed = picture.isAllowed();
+                    picUrl = picture.url;
+                }
+            }
+			// With no cover and no picture, a local resource reference is loaded instead.
+			if (StringUtil.isEmpty(picUrl)) {
+                picUrl = "ref:///2130837535";
+			}
+			if (StringUtil.isEmpty(picUrl)) {
+                coverImage.setVisibility(View.GONE);
+            } else {
+                FrescoImageHelper.getImage(picUrl, isAllowed ? QiniuParam.B_C_M : QiniuParam.C_M, coverImage);
+                coverImage.setVisibility(View.VISIBLE);
+            }
+
+			// An empty quoted title falls back to the quoted content.
+			String title = article.quoteArticle.title;
+			if (StringUtil.isEmpty(article.quoteArticle.title)) {
+				title = article.quoteArticle.content;
+			}
+			cardTitleText.setText(title);
+
+			quoteCardLayout.setVisibility(View.VISIBLE);
+		} else {
+            quoteCardLayout.setVisibility(View.GONE);
+		}
+
+		// The more menu shows only under MyCreateArticleView or MyFavoriteView hosts. The tag
+		// carries the ListStateItem so the host's listener knows which item was tapped.
+		if (this.adapter != null && this.adapter.hostView != null) {
+			if (this.adapter.hostView instanceof MyCreateArticleView) {
+				// 自己的创作
+                moreMenuIcon.setTag(listItem);
+				moreMenuIcon.setVisibility(View.VISIBLE);
+				MyCreateArticleView createMenu = (MyCreateArticleView) this.adapter.hostView;
+                moreMenuIcon.setOnClickListener(createMenu.moreClickListener);
+			} else if (this.adapter.hostView instanceof MyFavoriteView) {
+				// 自己的收藏
+                moreMenuIcon.setTag(listItem);
+				moreMenuIcon.setVisibility(View.VISIBLE);
+				MyFavoriteView favoriteView = (MyFavoriteView) this.adapter.hostView;
+                moreMenuIcon.setOnClickListener(favoriteView.moreClickListener);
+            } else {
+                moreMenuIcon.setVisibility(View.GONE);
+            }
+        } else {
+            moreMenuIcon.setVisibility(View.GONE);
+        }
+        
+        rootView.setVisibility(View.VISIBLE);
+    }
+
+	private View.OnClickListener extendClickListener = new ArticleUgcCell$2(this);
+
+	OnClickListener userClickListener = new ArticleUgcCell$5(this);
+
+	private View.OnClickListener topicClickListener = new ArticleUgcCell$6(this);
+
+	private View.OnClickListener quoteClickListener = new ArticleUgcCell$7(this);
+
+	/**
+	 * Set by the praise listener and cleared by its response callback, so only one praise request
+	 * runs at a time per cell.
+	 */
+	boolean praiseInProgress = false;
+	private View.OnClickListener praiseClickListener = new ArticleUgcCell$8(this);
+
+	@Override
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
+	}
+
+    /**
+     * Opens the picture browser over non-empty pictureUrls only, so the index refers to the
+     * filtered list. The context must be an Activity.
+     */
+    public void previewPicture(String url) {
+        ArrayList<String> pictures = new ArrayList<String>();
+        for (String item : pictureUrls) {
+            if (!StringUtil.isEmpty(item)) {
+                pictures.add(item);
+            }
+        }
+
+        int selectedIndex = Math.max(pictures.indexOf(url), 0);// 找不到时取第一张
+        ViewGT.openPictureBrowser((Activity) getContext(), pictures, selectedIndex, 3, article);
+    }
+
+    TextView titleText;
+    TextView extendText;
+    private TextView descText;
+
+    private RelativeLayout bottomLineLayout;
+    private View bottomLineTen;
+    private View bottomLineOne;
+    private View bottomLineTransparent;
+
+    private RelativeLayout userLayout;
+    private View noUserHeaderLayout;
+    private FrescoImageView userAvatar;
+    private ImageView vUserTagIcon;
+    private TextView userNameText;
+    private FrescoImageView userMedalImage;
+
+    private FrescoImageView singleImage;
+    private LinearLayout threeImageLayout;
+    private TextView imageCountText;
+
+    private FrescoImageView coverImage;
+    private TextView cardTitleText;
+    private LinearLayout quoteCardLayout;
+
+    private LinearLayout bottomStatLayout;
+    TextView praiseCountText;
+    private TextView commentCountText;
+    private ImageView moreMenuIcon;
+
+    private TextView topicsText;
+    private TextView timeText;
+
+    int descTopMargin = 0;
+}

@@ -1,0 +1,204 @@
+package com.zenrafen.android.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zenrafen.android.R;
+import com.zenrafen.android.logic.api.API_Serviceinfo;
+import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.TopicBean;
+import com.zenrafen.android.logic.bean.UserBean;
+
+import java.util.ArrayList;
+
+import org.lorralix.util.DMImageTool;
+import org.lorralix.util.StringUtil;
+import org.lorralix.widget.CustomGridView;
+
+/**
+ * Share target grid. It fills shareTitle, shareContent, shareImage and shareUrl from shareObj for
+ * the picked target, and ShareItemClickListener reads those fields.
+ */
+public class ShareDialog extends BaseDialog implements View.OnClickListener {
+	String shareTitle;
+	String shareContent;
+	String shareImage;
+	String shareUrl;
+
+	/**
+	 * action is a share item type: 0 WeChat, 1 Moments, 2 QQ, 3 QZone, 4 Weibo. Fields are written
+	 * only in matching branches, so an unmatched type or action leaves values from the previous
+	 * call.
+	 */
+	final void loadShareData(ShareDialog$ShareObj obj, int action) {
+		// 1.文章 2.图片 3. 话题 4.event 5.用户
+		switch (obj.type) {
+		case 1:// 1.文章
+			final ArticleBean article = (ArticleBean) obj.data;
+			// The id is trimmed so spaces never get into the link path.
+			shareUrl = API_Serviceinfo.getWebsiteUrl() + "article/detail/"
+					+ article.articleId.trim() + "?share=2";
+			shareTitle = article.title;
+			shareContent = "关注示例资讯社可以随时追八卦啊~";
+			// A missing author throws here. The catch keeps the previous shareImage.
+			try {
+				shareImage = article.user.avatar;
+			} catch (Exception e) {
+			}
+			// Weibo takes a single text: the title with the url appended, e.g. "T" +
+			// ".../article/detail/12?share=2". That text is reused as content, and no image is
+			// sent.
+			if (action == 4) {// 微博
+				shareTitle = shareTitle + shareUrl;
+				shareContent = shareTitle;
+				shareImage = null;
+			}
+			break;
+		case 2:// 2.图片
+			shareImage = obj.image;
+			if (action == 4) {// 微博
+				if (obj.data != null && obj.data instanceof ArticleBean) {
+					final ArticleBean temp = (ArticleBean) obj.data;
+					shareUrl = API_Serviceinfo.getWebsiteUrl() + "article/detail/"
+							+ temp.articleId.trim() + "?share=2";
+					shareTitle = temp.title + shareUrl;
+					shareContent = shareTitle;
+				}
+			}
+			if (action == 2) {// QQ
+				if (obj.data != null && obj.data instanceof ArticleBean) {
+					final ArticleBean temp = (ArticleBean) obj.data;
+					shareUrl = API_Serviceinfo.getWebsiteUrl() + "article/detail/"
+							+ temp.articleId.trim() + "?share=2";
+				} else {
+					// With no article behind the image, QQ links to the site root.
+					shareUrl = API_Serviceinfo.getWebsiteUrl();
+				}
+			}
+			break;
+		case 3:// 3. 话题
+			final TopicBean topic = (TopicBean) obj.data;
+			shareUrl = API_Serviceinfo.getWebsiteUrl() + "topic/" + topic.topicId
+					+ "?share=2";
+			shareTitle = topic.title;
+			shareContent = topic.intro;
+			shareImage = topic.icon;
+			// An empty icon falls back to a bundled default. If that lookup throws, the empty
+			// value stays.
+			if (StringUtil.isEmpty(shareImage)) {
+				try {
+					shareImage = DMImageTool.getImagePath(R.drawable.share_default);
+				} catch (Exception e) {
+				}
+			}
+			if (action == 4) {// 微博
+				shareTitle = shareTitle + shareUrl;
+				shareContent = shareTitle;
+				shareImage = null;
+			}
+			break;
+		case 4:// 4.event
+			final TopicBean topicBean = (TopicBean) obj.data;
+			shareUrl = API_Serviceinfo.getWebsiteUrl() + "topic/timeline/"
+					+ topicBean.topicId + "?share=2";
+			shareTitle = "【" + topicBean.title + "】你不能错过的N件事";
+			shareContent = "不要说我没告诉你";
+			shareImage = topicBean.icon;
+			if (StringUtil.isEmpty(shareImage)) {
+				try {
+					shareImage = DMImageTool.getImagePath(R.drawable.share_default);
+				} catch (Exception e) {
+				}
+			}
+			if (action == 4) {// 微博
+				shareTitle = shareTitle + shareUrl;
+				shareContent = shareTitle;
+				shareImage = null;
+			}
+			break;
+		case 5:// 5.用户
+			final UserBean user = (UserBean) obj.data;
+			shareUrl = API_Serviceinfo.getWebsiteUrl() + "users/" + user.userId
+					+ "?share=2";
+			shareTitle = user.nickname;
+			shareContent = user.signature;
+			shareImage = user.avatar;
+			// Users fall back to a separate default avatar image.
+			if (StringUtil.isEmpty(shareImage)) {
+				try {
+					shareImage = DMImageTool.getImagePath(R.drawable.share_default_user);
+				} catch (Exception e) {
+				}
+			}
+			if (action == 4) {// 微博
+				shareTitle = shareTitle + shareUrl;
+				shareContent = shareTitle;
+				shareImage = null;
+			}
+			break;
+		// Custom content brings its own url. Unlike the other types, Weibo keeps the image here.
+		case 6:// 6.自定义内容
+			shareImage = obj.image;
+			shareTitle = obj.title;
+			shareContent = obj.content;
+			shareUrl = obj.url;
+			if (action == 4) {// 微博
+				shareTitle = obj.title + obj.url;
+				shareContent = shareTitle;
+			}
+			break;
+		}
+	}
+
+	protected ShareDialog() {
+		super(null, 0);
+	}
+
+	private TextView closeView;
+	private CustomGridView gridView;
+
+	ShareDialog$ShareObj shareObj;
+
+	public void initViews() {
+		gridView = (CustomGridView) findViewById(R.id.common_share_gridView);
+		closeView = (TextView) findViewById(R.id.popwin_close);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.popwin_close:
+			dismiss();
+			break;
+		}
+	}
+
+	ShareDialog$ShareItemAdapter adapter;
+	AdapterView.OnItemClickListener itemClickListener;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.dialog_share);
+		initViews();
+		closeView.setOnClickListener(this);
+		// itemClickListener must be set before onCreate. If it is null, taps on items do nothing.
+		gridView.setOnItemClickListener(itemClickListener);
+		// The add order is the grid order. The int is the action passed to loadShareData.
+		ArrayList<ShareDialog$ShareItemBean> items = new ArrayList<ShareDialog$ShareItemBean>();
+		items.add(new ShareDialog$ShareItemBean(this, 2, "QQ", R.drawable.social_qq));
+		items.add(new ShareDialog$ShareItemBean(this, 0, "微信",
+				R.drawable.social_wechat));
+		items.add(new ShareDialog$ShareItemBean(this, 1, "朋友圈",
+				R.drawable.social_moment));
+		items.add(new ShareDialog$ShareItemBean(this, 3, "空间",
+				R.drawable.social_qzone));
+		items.add(new ShareDialog$ShareItemBean(this, 4, "微博",
+				R.drawable.social_weibo));
+		adapter = new ShareDialog$ShareItemAdapter(this);
+		adapter.setData(items);
+		gridView.setAdapter(adapter);
+	}
+}

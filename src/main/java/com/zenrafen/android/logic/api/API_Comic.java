@@ -1,0 +1,5 @@
+package com.zenrafen.android.logic.api;
+
+public class API_Comic {
+
+}

@@ -1,0 +1,7 @@
+package com.zenrafen.android.logic.bean.stat;
+
+/**
+ * Declares no fields or methods, so it carries no statistics.
+ */
+public class TopicStatBean {
+}

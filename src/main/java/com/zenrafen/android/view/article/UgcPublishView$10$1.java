@@ -1,0 +1,39 @@
+package com.zenrafen.android.view.article;
+
+import android.app.Dialog;
+
+import com.zenrafen.android.dialog.AddQuoteLinkDialog;
+import com.zenrafen.android.dialog.BaseDialog$BaseDialogOnclicklistener;
+
+/**
+ * Confirm for adding a quote. It loads the article for the entered link and id, and a failed cast
+ * or read is ignored.
+ */
+class UgcPublishView$10$1 implements BaseDialog$BaseDialogOnclicklistener
+{
+    final UgcPublishView$10 outer;
+
+    UgcPublishView$10$1(UgcPublishView$10 param)
+    {
+        outer = param;
+    }
+
+    @Override
+    public void onConfirm(Dialog dialog)
+    {
+        try
+        {
+            String s = ((AddQuoteLinkDialog)dialog).link;
+            String s1 = ((AddQuoteLinkDialog)dialog).articleId;
+            outer.owner.loadQuoteArticle(s, s1);
+        }
+        catch (Exception exception)
+        {
+        }
+    }
+
+    @Override
+    public void onCancel(Dialog dialog)
+    {
+    }
+}

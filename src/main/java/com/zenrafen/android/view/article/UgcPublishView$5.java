@@ -1,0 +1,31 @@
+package com.zenrafen.android.view.article;
+
+import android.app.Dialog;
+
+import com.zenrafen.android.dialog.BaseDialog$BaseDialogOnclicklistener;
+
+/**
+ * Confirm leaves the page. Clearing checkExitOnBack lets canGoBack pass without asking again.
+ */
+class UgcPublishView$5
+    implements BaseDialog$BaseDialogOnclicklistener
+{
+    final UgcPublishView owner;
+
+    UgcPublishView$5(UgcPublishView ugcpublishview)
+    {
+        owner = ugcpublishview;
+    }
+
+    @Override
+    public void onConfirm(Dialog dialog)
+    {
+        owner.checkExitOnBack = false;
+        owner.exitPage();
+    }
+
+    @Override
+    public void onCancel(Dialog dialog)
+    {
+    }
+}

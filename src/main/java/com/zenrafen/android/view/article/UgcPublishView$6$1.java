@@ -1,0 +1,37 @@
+package com.zenrafen.android.view.article;
+
+import java.util.List;
+
+import org.lorralix.widget.cobe.ChooseImageFeature$ChooseImageCallback;
+
+/**
+ * Appends each chosen path. addItem drops paths already in the list, because equality is by url.
+ * Then it scrolls down to show the new images.
+ */
+class UgcPublishView$6$1
+    implements ChooseImageFeature$ChooseImageCallback
+{
+    final UgcPublishView$6 outer;
+
+    UgcPublishView$6$1(UgcPublishView$6 param)
+    {
+        outer = param;
+    }
+
+    @Override
+    public void onImagesChosen(List<String> result)
+    {
+        if (result != null && result.size() > 0)
+        {
+            for (String url : result)
+            {
+                UgcPublishView$UpdateImgObj updateimgobj = new UgcPublishView$UpdateImgObj();
+                updateimgobj.url = url;
+                outer.owner.imgAdapter.addItem(updateimgobj);
+                outer.owner.imgAdapter.notifyDataSetChanged();
+            }
+
+            outer.owner.scrollToBottom();
+        }
+    }
+}

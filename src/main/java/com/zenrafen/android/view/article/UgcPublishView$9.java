@@ -1,0 +1,19 @@
+package com.zenrafen.android.view.article;
+
+class UgcPublishView$9
+    implements Runnable
+{
+    final UgcPublishView owner;
+
+    UgcPublishView$9(UgcPublishView ugcpublishview)
+    {
+        owner = ugcpublishview;
+    }
+
+    @Override
+    public void run()
+    {
+        // 130 is View.FOCUS_DOWN, so this scrolls to the very bottom.
+        owner.scrollView.fullScroll(130);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenrafen.android.view.comment;
+
+/**
+ * show the keyboard on the input
+ * 
+ * 
+ */
+class ScrollToInputTask implements Runnable {
+
+	final CommentPublishView view;
+
+	/**
+	 * Posted through UiUtil.postOnView from onInit instead of being run directly.
+	 */
+	ScrollToInputTask(CommentPublishView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void run() {
+		view.showKeyboard(view.contentEdit);
+	}
+}

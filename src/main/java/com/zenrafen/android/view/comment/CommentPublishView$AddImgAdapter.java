@@ -1,0 +1,1 @@
+package com.zenrafen.android.view.comment;

@@ -1,0 +1,354 @@
+package com.zenrafen.android.view.comment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zenrafen.android.R;
+import com.zenrafen.android.adapter.ListCell;
+import com.zenrafen.android.cell.UpdateImageCell;
+import com.zenrafen.android.dialog.ChooseImageDialog;
+import com.zenrafen.android.dialog.LoadingDialog;
+import com.zenrafen.android.logic.QiniuMgr;
+import com.zenrafen.android.logic.api.API_Comment;
+import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
+import com.zenrafen.android.logic.bean.CommentBean;
+import com.zenrafen.android.view.ContentStateLayout;
+import com.zenrafen.android.view.article.UgcPublishView.UpdateImgObj;
+
+import java.util.ArrayList;
+
+import org.lorralix.RDBaseAdapter;
+import org.lorralix.net.Network;
+import org.lorralix.runtime.RT;
+import org.lorralix.util.ClickUtil;
+import org.lorralix.util.PhoneUtil;
+import org.lorralix.util.StringUtil;
+import org.lorralix.util.UiUtil;
+import org.lorralix.view.manager.BaseView;
+import org.lorralix.view.manager.ViewParam;
+import org.lorralix.widget.CustomGridView;
+import org.lorralix.widget.ToastHelper;
+
+/**
+ * 发表评论View
+ * 
+ * 
+ */
+public class CommentPublishView extends BaseView implements View.OnClickListener {
+
+	private RelativeLayout headerLayout;
+	private TextView titleText;
+	private TextView publishButton;
+	private TextView hintText;
+	private RelativeLayout imageLayout;
+	private ImageView addImageButton;
+	TextView wordCountText;
+	ScrollView scrollView;
+	EditText contentEdit;
+	CustomGridView imageGrid;
+	private View loadingMask;
+	LoadingDialog loadingDialog;
+
+	ArticleBean article;
+	CommentBean parentComment;
+	final int sendType = 1;
+
+	boolean byteMode = false;
+	TextWatcher textWatcher = new TextLimitWatcher(this);
+
+	AddImgAdapter imgAdapter;
+	AdapterView.OnItemClickListener itemClickListener = new ImageItemClickListener(this);
+
+	public CommentPublishView(Context context, ViewParam preView) {
+		super(context, preView);
+	}
+
+	int uploadIndex = 0;
+
+	/**
+	 * Uploads the images one at a time, starting at uploadIndex, and submits once the last is
+	 * done. Images that already have an uploadedUrl are skipped, so a retry after a failed upload
+	 * does not resend them. images must be non-empty and uploadIndex must be within its range.
+	 */
+	void uploadImages(final CommentBean comment, final ArrayList<UpdateImgObj> images) {
+		final UpdateImgObj imgObj = images.get(uploadIndex);
+		if (StringUtil.isEmpty(imgObj.uploadedUrl)) {
+			QiniuMgr.upload(imgObj.url, true, new ImageUploadListener(this, imgObj.url, true, imgObj, images, comment));
+		} else {
+			if (uploadIndex + 1 < images.size()) {
+				uploadIndex++;
+				uploadImages(comment, images);
+			} else {
+				// submit
+				submitComment(comment, images);
+			}
+		}
+	}
+
+	private void showLoading(String msg) {
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(getContext(), null);
+		}
+		loadingDialog.setMessage(msg);
+		loadingDialog.show();
+	}
+
+	/**
+	 * false disables publish and shows the loading mask while a send runs; true re-enables publish
+	 * after a failure.
+	 */
+	void setSending(boolean sending) {
+		publishButton.setEnabled(sending);
+		loadingMask.setVisibility(sending ? View.GONE : View.VISIBLE);
+	}
+
+	/**
+	 * Only images that have an uploadedUrl become pictures of the comment, and each keeps the
+	 * width and height recorded at upload time.
+	 */
+	final void submitComment(final CommentBean comment, final ArrayList<UpdateImgObj> imgList) {
+		showLoading("正在发送...");
+		if (imgList != null && imgList.size() > 0) {
+			comment.pictures = new ArrayList<ArticlePictureBean>();
+			for (UpdateImgObj img : imgList) {
+				if (img != null && img.uploadedUrl != null) {
+					ArticlePictureBean papb = new ArticlePictureBean();
+					papb.url = img.uploadedUrl;
+					papb.width = img.pictureWidth;
+					papb.height = img.pictureHeight;
+					comment.pictures.add(papb);
+				}
+			}
+		}
+		API_Comment.create(comment, new PublishResponse(this, comment));
+	}
+
+	@Override
+	public String getViewName() {
+		return "CommentPublishView";
+	}
+
+	@Override
+	public void onInit() {
+		this.setContentView(R.layout.view_comment_publish);
+		bindViews();
+		publishButton.setOnClickListener(this);
+		addImageButton.setOnClickListener(this);
+		contentEdit.addTextChangedListener(textWatcher);
+		imgAdapter = new AddImgAdapter(this);
+		imageGrid.setAdapter(imgAdapter);
+		imageGrid.setOnItemClickListener(itemClickListener);
+		// On KitKat and later, both this view and the first child of the activity content root are
+		// set to fit system windows.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			setFitsSystemWindows(true);
+			((ViewGroup) ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(true);
+		}
+		// A failed cast here is swallowed, which leaves article or parentComment null.
+		try{
+			// 关联文章/回复的评论
+			this.article = (ArticleBean)this.V.data;
+			this.parentComment = (CommentBean)this.V.data1;
+			
+			if (parentComment != null && parentComment.user != null) {
+				String s = RT.getString(R.string.default_user_nickname);
+				// Builds the hint "回复<name>:". The default nickname string is used when the
+				// replied user has no nickname.
+				s = "回复" + (parentComment.user == null || StringUtil.isEmpty(parentComment.user.nickname) ? s : StringUtil.formatName(parentComment.user.nickname)) + ":";
+				contentEdit.setHint(s);
+			}
+		} catch(Exception ex) {
+		}
+		// show the keyboard on the input
+		UiUtil.postOnView(contentEdit,new ScrollToInputTask(this));
+	}
+
+	@Override
+	public void onShow() {
+		super.onShow();
+	}
+
+	public void bindViews() {
+		headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+		titleText = (TextView) findViewById(R.id.title_text);
+		publishButton = (TextView) findViewById(R.id.publish_button);
+		hintText = (TextView) findViewById(R.id.hint_text);
+		imageLayout = (RelativeLayout) findViewById(R.id.image_layout);
+		addImageButton = (ImageView) findViewById(R.id.add_image_button);
+		wordCountText = (TextView) findViewById(R.id.word_count_text);
+		scrollView = (ScrollView) findViewById(R.id.scrollView);
+		contentEdit = (EditText) findViewById(R.id.content_edit);
+		imageGrid = (CustomGridView) findViewById(R.id.image_grid);
+		loadingMask = findViewById(R.id.loading_mask);
+	}
+
+	@Override
+	public void onHide() {
+		super.onHide();
+	}
+
+	@Override
+	public Object getTag() {
+		return this.getViewName();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Rapid repeat taps are ignored, so one tap cannot send the same comment twice.
+		if (ClickUtil.isFastClick()) {
+			return;
+		}
+		switch (v.getId()) {
+		case R.id.publish_button:
+			String content = contentEdit.getText().toString();
+			// Text is required even when an image is attached.
+			if (StringUtil.isEmpty(content)) {
+				ToastHelper.show(RT.getString(R.string.comment_publish_empty));
+				return;
+			}
+			if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK) {
+				ToastHelper.show(ContentStateLayout.getRandomString(R.string.err_network_block));
+				return;
+			}
+			final CommentBean comment = new CommentBean();
+			comment.article = article;
+			comment.content = content;
+			comment.originComment = parentComment;
+
+			final ArrayList<UpdateImgObj> images = imgAdapter.getList();
+			if (images == null || images.size() == 0) {
+				comment.pictures = null;
+				// send request
+				setSending(false);
+				submitComment(comment, null);
+			} else {
+				// uploadIndex is reset so a retry starts from the first image. Images that are
+				// already uploaded are still skipped in uploadImages.
+				setSending(false);
+				uploadIndex = 0;
+				showLoading("正在上传图片...");
+				uploadImages(comment, images);
+			}
+			break;
+		case R.id.add_image_button:
+			// At most one image is allowed, so remain is 1 minus the current count. For example,
+			// with one image chosen, remain is 0.
+			int remain = 1 - imgAdapter.getList().size();
+			ChooseImageDialog dlg_choose = new ChooseImageDialog(getContext(), null, remain, 0, false, 1.0f, new ChooseImageResultCallback(this));
+			dlg_choose.show();
+			break;
+		}
+	}
+
+	final void dismissLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+
+	final void scrollToBottom() {
+		// Delayed 100 ms, so it runs after the adapter change made just before each call.
+		scrollView.postDelayed(new ScrollToBottomTask(this), 100l);
+	}
+
+	final void updateAddButton() {
+		if (imgAdapter != null) {
+			// The add button turns off once one image is in the list, which matches the limit in
+			// onClick.
+			boolean enabled = imgAdapter.getCount() < 1;
+			addImageButton.setEnabled(enabled);
+		}
+	}
+
+	public static class AddImgAdapter extends RDBaseAdapter<UpdateImgObj> {
+
+		final int columnCount = 4;
+		final CommentPublishView owner;
+
+		public AddImgAdapter(CommentPublishView owner) {
+			super();
+			this.owner = owner;
+		}
+
+		public void refreshImageCells() {
+			try {
+				int count = owner.imageGrid.getChildCount();
+				for (int i = 0; i < count; i++) {
+					View v = owner.imageGrid.getChildAt(i);
+					if (v != null && v instanceof UpdateImageCell) {
+						UpdateImageCell ic = (UpdateImageCell) v;
+						if (ic.imageObj != null) {
+							ic.setProgress(ic.imageObj.progress);
+						}
+					}
+				}
+			} catch (Exception ex) {
+			}
+		}
+
+		@Override
+		public void addItem(UpdateImgObj item) {
+			// An item that is already in the list is ignored.
+			if (getList() != null && getList().size() > 0 && getList().contains(item)) {
+				return;
+			}
+			super.addItem(item);
+		}
+
+		@Override
+		public View getView(int pos, View view, ViewGroup arg2) {
+			View target = null;
+			if (view == null) {
+				UpdateImageCell cell = new UpdateImageCell(owner.getContext());
+				// The screen width minus dip2px(20) is split over four columns. For example, on a
+				// 1080 px screen where 20 dp is 60 px: (1080 - 60) / 4 = 255 px per cell.
+				int width = (PhoneUtil.getScreenWidth(arg2.getContext()) - PhoneUtil.dip2px(20f, arg2.getContext())) / columnCount;
+				cell.setLayoutParams(new AbsListView.LayoutParams(width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				target = cell;
+			} else {
+				target = view;
+			}
+			try {
+				if (target instanceof ListCell<?>) {
+					ListCell<UpdateImgObj> itemView = (ListCell<UpdateImgObj>) target;
+					itemView.bindItem(getItem(pos), pos, this);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			return target;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			// Every list change also refreshes the enabled state of the add button.
+			super.notifyDataSetChanged();
+			// update add button
+			owner.updateAddButton();
+		}
+
+		@Override
+		public void notifyDataSetInvalidated() {
+			super.notifyDataSetInvalidated();
+			// update add button
+			owner.updateAddButton();
+		}
+	}
+}
