@@ -256,7 +256,7 @@ public class CommentShareDialog extends BaseDialog {
         }
 
         @Override
-        public void bindData(Object obj, BaseRecyclerAdapter adapter) {
+        public void bind(Object obj, BaseRecyclerAdapter adapter) {
             if (adapter != null) {
                 int count = adapter.getItemCount();
                 int pos = this.getPosition();

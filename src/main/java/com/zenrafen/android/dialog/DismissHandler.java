@@ -1,26 +1,34 @@
 package com.zenrafen.android.dialog;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs on the looper passed in; LoadingDialog passes the main looper.
+ * Dismisses its dialog on message 0; other messages are ignored. LoadingDialog passes the main
+ * looper; without one the handler is bound to the creating thread's looper.
  */
 class DismissHandler extends Handler
 {
-    final LoadingDialog dialog;
+    final Dialog dialog;
 
-     DismissHandler(LoadingDialog loadingDialog, Looper looper)
+     DismissHandler(Dialog loadingDialog, Looper looper)
     {
         super(looper);
         dialog = loadingDialog;
     }
 
+    DismissHandler(Dialog dialog)
+    {
+        super();
+        this.dialog = dialog;
+    }
+
     @Override
     public void handleMessage(Message msg)
     {
-        // Errors from dismissing are swallowed. Messages other than 0 are ignored.
+        // Errors from dismissing are only printed.
         try
         {
             super.handleMessage(msg);
@@ -35,7 +43,7 @@ class DismissHandler extends Handler
         }
         catch (Exception e)
         {
-            
+            e.printStackTrace();
         }
     }
 }

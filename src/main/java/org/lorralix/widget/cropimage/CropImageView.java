@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zenrafen.android.R;
+
 import org.lorralix.util.PhoneUtil;
 
 /**

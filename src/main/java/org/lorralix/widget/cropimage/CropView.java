@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zenrafen.android.R;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,7 +178,6 @@ public class CropView extends BaseView implements View.OnClickListener {
         }
     }
 
-    @Override
     public boolean shouldCache() {
         return false;
     }

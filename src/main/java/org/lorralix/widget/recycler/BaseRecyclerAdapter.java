@@ -12,11 +12,15 @@ import java.util.List;
  */
 public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter {
 
+	public interface OnItemClickListener {
+		void onItemClick(View view, int position);
+	}
+
 	boolean                                  looping       = false;
 
 	ArrayList<T>                             items         = new ArrayList<T>();
 
-	BaseRecyclerAdapter$OnItemClickListener itemClickListener;
+	OnItemClickListener itemClickListener;
 
 	public T getItem(int position) {
 		T t = null;
@@ -63,7 +67,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 		items.addAll(data);
 	}
 	
-	public void setOnItemClickListener(BaseRecyclerAdapter$OnItemClickListener listener) {
+	public void setOnItemClickListener(OnItemClickListener listener) {
 	    this.itemClickListener = listener;
 	}
 

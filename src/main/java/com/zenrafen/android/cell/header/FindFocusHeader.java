@@ -151,7 +151,7 @@ public class FindFocusHeader extends LinearLayout {
         }
 
         @Override
-        public void bindData(Object o, BaseRecyclerAdapter adapter) {
+        public void bind(Object o, BaseRecyclerAdapter adapter) {
             try {
                 FocusAdapter focusAdapter = (FocusAdapter) adapter;
                 if (focusAdapter != null) {

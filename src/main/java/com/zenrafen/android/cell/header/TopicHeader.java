@@ -292,7 +292,7 @@ public class TopicHeader extends LinearLayout implements View.OnClickListener, L
 		}
 
 		@Override
-		public void bindData(Object data, BaseRecyclerAdapter adapter) {
+		public void bind(Object data, BaseRecyclerAdapter adapter) {
 			try {
 				TextView textView = (TextView) itemView;
 				String tag = (String) data;

@@ -6,7 +6,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class MainTabHost extends LinearLayout implements View.OnClickListener {
-    private MainTabHost$OnCheckedChangeListener checkedListener;
+    /**选项卡切换时触发*/
+    public interface OnCheckedChangeListener {
+
+        //index：切换后的index
+        //isUser：是否为用户点击控件导致的的切换/代码切换
+        public void onTabChecked(int index, boolean isUser);
+
+    }
+
+    private OnCheckedChangeListener checkedListener;
 
     public MainTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +53,7 @@ public class MainTabHost extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setOnCheckedChangeListener(MainTabHost$OnCheckedChangeListener l) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener l) {
         checkedListener = l;
     }
 

@@ -18,6 +18,14 @@ import org.lorralix.util.PhoneUtil;
  * derived from it.
  */
 public class BottomLineTabHost extends RelativeLayout implements View.OnClickListener {
+    public interface OnTabCheckedChangeListener {
+        /**
+         * pos is the tab index set as the view id. It fires on every click, including the current tab,
+         * and changes no selection itself.
+         */
+        public void onTabChecked(int pos);
+    }
+
 
     String[] tabTitles;
     LinearLayout tabContainer;
@@ -86,10 +94,10 @@ public class BottomLineTabHost extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    private BottomLineTabHost$OnTabCheckedChangeListener tabListener;
+    private OnTabCheckedChangeListener tabListener;
     private String[] pendingTabs;
 
-    public void setOnTabCheckedChangeListener(BottomLineTabHost$OnTabCheckedChangeListener tabListener) {
+    public void setOnTabCheckedChangeListener(OnTabCheckedChangeListener tabListener) {
         this.tabListener = tabListener;
     }
 
@@ -144,7 +152,7 @@ public class BottomLineTabHost extends RelativeLayout implements View.OnClickLis
             // (360 - 144) / 2 = 108 centres it under the first tab.
             int indW=(int)(width/tabs.length*indicatorRatio);
             LinearLayout.LayoutParams lineParams2 = new LinearLayout.LayoutParams(
-                    indW, PhoneUtil.dipToPx(3f, context));
+                    indW, PhoneUtil.dip2px(3f, context));
 
             lineParams2.leftMargin=(width/tabs.length-indW)/2;
             indicatorContainer.addView(indicator,lineParams2);

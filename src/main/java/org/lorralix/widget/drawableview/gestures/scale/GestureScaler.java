@@ -1,6 +1,6 @@
 package org.lorralix.widget.drawableview.gestures.scale;
 
-public class GestureScaler implements GestureScaleListener$OnScaleListener {
+public class GestureScaler implements GestureScaleListener.OnScaleListener {
 
 	private final ScalerListener listener;
 	private float scale = 1f;

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 
-public class GestureScroller implements GestureScrollListener$OnGestureScrollListener {
+public class GestureScroller implements GestureScrollListener.OnGestureScrollListener {
 
 	private final ScrollerListener listener;
 	private RectF				   viewport	    = new RectF();

@@ -1,0 +1,33 @@
+package com.zenrafen.android;
+
+import android.app.Application;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.zenrafen.android.logic.UserMgr;
+
+import org.lorralix.runtime.RT;
+
+/**
+ * 应用启动：运行时信息和目录、图片库、推送、登录用户
+ */
+public class ZenrafenApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RT.init(this);
+
+        // Java heap buffers instead of native memory chunks, which need the pipeline's native library
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .build());
+
+        JPushInterface.init(this);
+
+        UserMgr.getInstance().loadLoginUser();
+    }
+}

@@ -1,0 +1,5 @@
+package org.lorralix.widget.drawableview.gestures.scale;
+
+public interface ScalerListener {
+    void onScaleChange(float scale);
+}
