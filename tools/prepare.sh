@@ -1,10 +1,10 @@
 #!/bin/bash
 # Build step (run by the pom in generate-sources): unpacks the classes of the AARs that Maven
 # copied into target/aar, makes R with Debian's aapt and writes Robolectric's test config.
-# $1: the framework-res.apk that aapt links against.
+# $1: the framework-res.apk that aapt links against; $2: the build directory (target).
 set -e
 FW="$1"
-T=target
+T="${2:-target}"
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-x
 extra=""
 resdirs=""
@@ -39,6 +39,6 @@ cfg=$T/test-classes/com/android/tools
 mkdir -p $cfg
 {
   echo "android_merged_manifest=$PWD/src/main/AndroidManifest.xml"
-  echo "android_resource_apk=$PWD/$T/resources.ap_"
+  echo "android_resource_apk=$(cd $T && pwd)/resources.ap_"
   echo "android_custom_package=com.zenrafen.android"
 } > $cfg/test_config.properties

@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK (cn.sharesdk.framework), which no registry serves. The platforms are
-// Wechat, QQ and SinaWeibo. A sign-in answers with the account the run gives setAccount (only a
-// test or the start calls it); shares are recorded and read back through getShared.
+// Wechat, WechatMoments, QQ, QZone and SinaWeibo. A sign-in answers with the account the run gives
+// setAccount (only a test or the start calls it); shares are recorded and read back through getShared.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -11,7 +11,9 @@ import java.util.List;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareSDK {
 
@@ -22,7 +24,9 @@ public class ShareSDK {
     public static synchronized void initSDK(Context context) {
         if (platforms.isEmpty()) {
             add(new Wechat());
+            add(new WechatMoments());
             add(new QQ());
+            add(new QZone());
             add(new SinaWeibo());
         }
     }

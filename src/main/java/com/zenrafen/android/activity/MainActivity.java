@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
                 RT.linkIsUrl = false;
                 ViewGT.openUrl(this, RT.schemeLink);
             } else {
-                LinkScheme.open(this, RT.schemeLink);
+                LinkScheme.open(this, RT.schemeLink, true);
             }
 
             if (ActivityRecord.getInstance().getCount() > 0) {

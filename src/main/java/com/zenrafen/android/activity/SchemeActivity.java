@@ -46,7 +46,7 @@ public class SchemeActivity extends FragmentActivity {
                 String delMsgId = intent.getStringExtra("DelMsgId");
                 String msgType = intent.getStringExtra("MsgType");
                 if (!StringUtil.isEmpty(delMsgId) && !StringUtil.isEmpty(msgType)) {
-                    DLOG.debug("devuser", "DelMsgId=" + delMsgId);
+                    DLOG.log("devuser", "DelMsgId=" + delMsgId);
                     MessageBaseBean bMsg = new MessageBaseBean();
                     bMsg.messageId = delMsgId;
                     bMsg.type = msgType;

@@ -62,8 +62,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(boolean isFirstCallback, List<String> deniedPermissions, PermissionRequestObj obj) {
-                if (isFirstCallback) {
+            public void onPermissionResult(boolean allGranted, List<String> deniedPermissions, PermissionRequestObj obj) {
+                if (allGranted) {
                     onPermissionsGranted();
                 } else {
 
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
                 System.exit(0);
             }
         };
-        checkPermissions(obj);
+        requestPermission(obj);
     }
 
     public void onPermissionsGranted() {

@@ -6,6 +6,8 @@ public class ListStateItem<T> {
 	public int state = 0;
 
 	public boolean selected = false;
+
+	public boolean simpleStyle = false;
 	
 	public String key = null;
 	

@@ -82,6 +82,10 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 
 	// 关键词标记
 	public String keyword = null;
+	// 是否为搜索结果列表
+	public boolean searchMode = false;
+	// 是否高亮关键词
+	public boolean highlightKeyword = false;
 
 	public ResourceAdapter(Context context) {
 		super(context);
@@ -96,8 +100,8 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 			areaLayout = block.areaLayout;
 			tagStateItem = new ListStateItem(null);
 			tagStateItem.viewType = ResourceItemType.LISTTAG_A.ordinal();
-			tagStateItem.title = block.title;
-			tagStateItem.moreLink = block.moreLink;
+			tagStateItem.key = block.title;
+			tagStateItem.extra = block.moreLink;
 		}
 		// An empty or null list returns null even when a block was given, so callers must handle
 		// null.
@@ -156,7 +160,7 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 		if (itemData instanceof ArticleBean) {
 			ArticleBean articleBean = (ArticleBean) itemData;
 			// Inside a HomeView, layouts 1 to 4 all share ARTICLE_COVER_INHOME.
-			switch (articleBean.layout) {
+			switch (articleBean.listType) {
 			case 1:
 			case 3:
 				itemType = (view instanceof HomeView) ? ResourceItemType.ARTICLE_COVER_INHOME : ResourceItemType.ARTICLE_BIG_COVER;
@@ -249,6 +253,10 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 		return keyword;
 	}
 
+	public void setSearchResult(boolean searchResult) {
+		this.searchMode = searchResult;
+	}
+
 	/**
 	 * 设置是否记录阅读量<br/>
 	 * 一个列表如果不需要每个item的阅读量，就不必开启此功能
@@ -338,7 +346,7 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 			// ARTICLE_VOTE and the PRODUCT_* types have no case and get this placeholder row.
 			default:
 				TextView textView = new TextView(context);
-				textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtil.dipToPixel(50.0F, context)));
+				textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(50.0F, context)));
 				textView.setBackgroundColor(0x80edd531);
 				textView.setTextColor(0xffffffff);
 				textView.setText("当前版本不支持");
@@ -359,7 +367,7 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 		try {
 			ListStateItem dataBean = (ListStateItem) getItem(position);
 			if (v instanceof ListCell)
-				((ListCell) v).setData(dataBean, position, this);
+				((ListCell) v).bindItem(dataBean, position, this);
 			// 是否需要显示底部10px分割线
 			if (!showBottomLine) {
 				// This only hides the line. Nothing here makes it visible again.
@@ -379,45 +387,41 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 	private void recordReadArticle(ArticleBean articleBean) {
 		if (articleBean != null) {
 			// Articles with an empty id are not recorded.
-			if (!StringUtil.isEmpty(articleBean.id)) {
-				readArticleUrls.add(articleBean.id);
+			if (!StringUtil.isEmpty(articleBean.articleId)) {
+				readArticleUrls.add(articleBean.articleId);
 			}
 		}
 	}
 
 	/**
 	 * A null item does nothing, and exceptions while opening are only logged. For ADBean and
-	 * LinkBean the controller is cast to Context, so it must be one. openMode 2 opens a web page,
-	 * and any other value goes through LinkScheme.
+	 * LinkBean the controller is cast to Context, so it must be one. startMode (ADBean) or openMode
+	 * (LinkBean) 2 opens a web page, and any other value goes through LinkScheme.
 	 */
 	public static void openItem(Object item, ViewController vc) {
 		if (item != null) {
 			try {
 				if (item instanceof ArticleBean) { // 打开文章
-					ViewGT.openArticle(vc, (ArticleBean) item);
+					ViewGT.openArticleDetails(vc, (ArticleBean) item);
 				} else if (item instanceof TopicBean) {// 打开话题
 					ViewGT.openTopic(vc, (TopicBean) item);
 				}
 				// 打开AD
 				else if (item instanceof ADBean) {
-					if (((ADBean) item).openMode == 2)
-						ViewGT.openWeb((Context) vc, ((ADBean) item).linkUrl);
+					if (((ADBean) item).startMode == 2)
+						ViewGT.openUrl((Context) vc, ((ADBean) item).outLink);
 					else
-						LinkScheme.open((Context) vc, ((ADBean) item).linkUrl, true);
+						LinkScheme.open((Context) vc, ((ADBean) item).outLink, true);
 				}
 				// 打开评论
 				else if (item instanceof CommentBean) {
 					CommentBean commentBean = (CommentBean) item;
-					if (commentBean.isArticleComment())
-						ViewGT.openArticle(vc, commentBean.article);
-					else if (commentBean.hasLink())
-						ViewGT.openWeb(vc, commentBean.link.title, commentBean.link.getUrl());
-					else if(commentBean.isDiscussion()) {
-					}
+					if (commentBean.article != null && !StringUtil.isEmpty(commentBean.article.articleId))
+						ViewGT.openArticleDetails(vc, commentBean.article);
 				}
 				// 打开用户详情
 				else if (item instanceof UserBean) {
-					ViewGT.openUser(vc, (UserBean) item);
+					ViewGT.openUserInfo(vc, (UserBean) item);
 				}
 				// 产品不处理
 				else if (item instanceof ProductBean) {
@@ -426,7 +430,7 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 				else if (item instanceof LinkBean) {
 					LinkBean linkBean = (LinkBean) item;
 					if (linkBean.openMode == 2)
-						ViewGT.openWeb((Context) vc, linkBean.linkUrl);
+						ViewGT.openUrl((Context) vc, linkBean.linkUrl);
 					else
 						LinkScheme.open((Context) vc, linkBean.linkUrl, true);
 				}
@@ -434,10 +438,10 @@ public class ResourceAdapter extends RDBaseAdapter<ListStateItem> {
 				else if (item instanceof VoteBean) {
 				}else if (item instanceof AlbumBean) {
 					AlbumBean albumBean = (AlbumBean) item;
-					ViewGT.openWeb(vc, albumBean.title, albumBean.getAlbumUrl());
+					ViewGT.openWebPage(vc, albumBean.title, albumBean.getAlbumUrl());
 				}else if (item instanceof ComicBean) {
 					ComicBean comic = (ComicBean) item;
-					ViewGT.openWeb(vc, comic.title, comic.getComicUrl());
+					ViewGT.openWebPage(vc, comic.title, comic.getComicUrl());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

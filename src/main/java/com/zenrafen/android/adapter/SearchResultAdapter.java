@@ -92,7 +92,6 @@ public class SearchResultAdapter extends RDBaseAdapter<ListStateItem> {
 				break;
 			case type_user:
 				convertView = new UserBaseCell(context);
-				((UserBaseCell)convertView).headerView.setVisibility(View.GONE);
 				break;
 			case type_article:
 				convertView = new SearchArticleSmallCoverCell(context);

@@ -62,7 +62,7 @@ public class BigeventInTopicArticleSubListHeader extends LinearLayout implements
             // opened twice.
             if (!ClickUtil.isFastClick()) {
                 ViewGT.openTopicBigEvents((ViewController) getContext(), topic);
-                DLOG.event(UMConstant.BigEventFromTopic, topic.topicId);
+                DLOG.onEvent(UMConstant.BigEventFromTopic, topic.topicId);
             }
         }
     };
@@ -77,12 +77,12 @@ public class BigeventInTopicArticleSubListHeader extends LinearLayout implements
         if (data != null && data instanceof TopicBean) {
             try {
                 topic = (TopicBean) data;
-                if (topic.bigEvent != null && !StringUtil.isEmpty(topic.bigEvent.title)) {
+                if (topic.bigEvent != null && !StringUtil.isEmpty(topic.bigEvent.content)) {
                     //具有可看的大事件
                     FrescoImageHelper.getImage(topic.icon, FrescoParam.QiniuParam.Z_MAX_L, coverImage);
 
-                    titleView.setText(topic.bigEvent.title);
-                    String time = TimeUtil.formatTime(topic.bigEvent.time);
+                    titleView.setText(topic.bigEvent.content);
+                    String time = TimeUtil.formatTime(topic.bigEvent.showTime);
                     timeView.setText(time);
 
                     ratioLayout.setVisibility(View.VISIBLE);

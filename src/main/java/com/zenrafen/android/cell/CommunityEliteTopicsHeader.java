@@ -115,7 +115,7 @@ public class CommunityEliteTopicsHeader extends LinearLayout {
                     case R.id.item_more:
                         // The path is appended directly to the website url, with no separator
                         // added here.
-                        LinkScheme.open(getContext(), API_Serviceinfo.getWebsiteUrl() + "discover");
+                        LinkScheme.open(getContext(), API_Serviceinfo.getWebsiteUrl() + "discover", true);
                         break;
                 }
             }

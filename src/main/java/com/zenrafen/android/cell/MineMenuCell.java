@@ -69,11 +69,11 @@ public class MineMenuCell extends RelativeLayout implements ListCell {
             titleView.setText(menuObj.title);
             iconView.setImageResource(menuObj.iconRes);
             // A count of zero hides the badge. Any other value is shown as formatted by
-            // formatBadgeCount.
+            // formatCount.
             if (menuObj.count == 0L) {
                 badgeView.setVisibility(View.GONE);
             } else {
-                badgeView.setText(StringUtil.formatBadgeCount(menuObj.count));
+                badgeView.setText(StringUtil.formatCount(menuObj.count));
                 badgeView.setVisibility(View.VISIBLE);
             }
         }

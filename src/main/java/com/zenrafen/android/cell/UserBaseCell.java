@@ -143,7 +143,7 @@ public class UserBaseCell extends LinearLayout implements
 					// follow=true.
 					followButton.setEnabled(!user.followed);
 					followButton.setVisibility(View.VISIBLE);
-					fansCountView.setText(StringUtil.formatNumber((double) user.fanCount)
+					fansCountView.setText(StringUtil.formatCount((double) user.fanCount)
 							+ " 粉丝");
 					badgeView.setVisibility(View.VISIBLE);
                     if (parentList != null) {
@@ -247,7 +247,7 @@ public class UserBaseCell extends LinearLayout implements
 										if (user.fanCount < 0)
 											user.fanCount = 0;
 										fansCountView.setText(StringUtil
-												.formatNumber((double) user.fanCount)
+												.formatCount((double) user.fanCount)
 												+ " 粉丝");
 
 										// 通知自己添加粉丝数

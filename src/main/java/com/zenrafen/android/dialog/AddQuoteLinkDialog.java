@@ -1,6 +1,7 @@
 package com.zenrafen.android.dialog;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -14,13 +15,15 @@ import com.zenrafen.android.logic.LinkScheme;
 import org.lorralix.util.PhoneUtil;
 import org.lorralix.util.StringUtil;
 
+import java.util.List;
+
 /**
- * Link input dialog. On confirm, text holds the trimmed input and link holds whatever
- * LinkScheme.parseLink extracted from it.
+ * Link input dialog. On confirm, text holds the trimmed input, link holds whatever
+ * LinkScheme.parseLink extracted from it and articleId the id of the article it points at.
  */
 public class AddQuoteLinkDialog extends BaseDialog implements View.OnClickListener {
 
-    public String text, link;
+    public String text, link, articleId;
     BaseDialogOnclicklistener listener;
 
     private TextView titleView, subtitleView;
@@ -108,8 +111,12 @@ public class AddQuoteLinkDialog extends BaseDialog implements View.OnClickListen
             try {
                 String text = inputEdit.getText().toString();
                 String link = LinkScheme.parseLink(text);
+                // only article/detail/{id} links quote an article
+                List<String> segments = Uri.parse("link:///" + link).getPathSegments();
+                String id = segments.size() == 3 && "article".equals(segments.get(0))
+                        && "detail".equals(segments.get(1)) ? segments.get(2) : null;
                 // An empty parse result keeps the dialog open with the error shown.
-                if (StringUtil.isEmpty(link)) {
+                if (StringUtil.isEmpty(link) || StringUtil.isEmpty(id)) {
                     showError(true, null);
                     return;
                 } else {
@@ -119,6 +126,7 @@ public class AddQuoteLinkDialog extends BaseDialog implements View.OnClickListen
                     dismiss();
                     this.text = text.trim();
                     this.link = link;
+                    this.articleId = id;
                     if (listener != null)
                         listener.onConfirm(this);
                 }

@@ -12,7 +12,7 @@ class ChooseVideoActionListener implements BaseDialog.OnActionSheetSelected
     }
 
     @Override
-    public void onActionSheetSelected(int position)
+    public void onSelected(int position)
     {
         // Repeated fast taps are dropped, so one selection cannot start two permission requests.
         if (ClickUtil.isFastClick())

@@ -41,7 +41,7 @@ public class ChooseVideoDialog
 		this.items = options;
 		// Field initializers run before the constructor body, so actionSheetListener is already
 		// assigned here.
-		this.onSelectedListener = this.actionSheetListener;
+		this.listener = this.actionSheetListener;
 		this.callback = callback;
 	}
 

@@ -35,7 +35,7 @@ class ChooseVideoEventListener implements EventListener
     {
         String filePath = null;
         String videoPath;
-        DLOG.debug("devlog", "data =" + data);
+        DLOG.log("devlog", "data =" + data);
         switch (type)
         {
         case 1111:

@@ -19,12 +19,12 @@ import com.facebook.fresco.FrescoImageHelper;
 import com.facebook.fresco.FrescoImageView;
 import com.facebook.fresco.FrescoParam;
 import com.zenrafen.android.R;
+import com.zenrafen.android.dialog.ShareDialog.ShareObj;
 import com.zenrafen.android.logic.ShareUtil;
 import com.zenrafen.android.logic.api.API_Serviceinfo;
 import com.zenrafen.android.logic.bean.ArticleBean;
 import com.zenrafen.android.logic.bean.CommentBean;
-import com.zenrafen.android.logic.bean.ShareObj;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.zenrafen.android.view.mould.MouldShareCommentImage;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class CommentShareDialog extends BaseDialog {
                 // 4: Weibo
                 if (shareTo == 4 && shareObj.data != null && shareObj.data instanceof ArticleBean) {
                     ArticleBean article = (ArticleBean) shareObj.data;
-                    shareUrl = API_Serviceinfo.getWebHost() + "article/detail/" + article.id.trim() + "?share=2";
+                    shareUrl = API_Serviceinfo.getWebHost() + "article/detail/" + article.articleId.trim() + "?share=2";
                     // Weibo gets the URL appended to the title, and the same string is used as the
                     // text.
                     shareTitle = article.title + shareUrl;
@@ -119,7 +119,7 @@ public class CommentShareDialog extends BaseDialog {
                 if (shareTo == 2) {
                     if (shareObj.data != null && shareObj.data instanceof ArticleBean) {
                         ArticleBean article = (ArticleBean) shareObj.data;
-                        shareUrl = API_Serviceinfo.getWebHost() + "article/detail/" + article.id.trim() + "?share=2";
+                        shareUrl = API_Serviceinfo.getWebHost() + "article/detail/" + article.articleId.trim() + "?share=2";
                     } else {
                         // Without an article, QQ shares a fixed app page URL instead.
                         shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.zenrafen.android";
@@ -137,7 +137,7 @@ public class CommentShareDialog extends BaseDialog {
         long t = System.currentTimeMillis();
         final MouldShareCommentImage mouldshareCommentText = new MouldShareCommentImage(getContext());
         final String path = mouldshareCommentText.renderToImage(comment);
-        DLOG.debug("share_debug", "MouldShareCommentImage time=" + (System.currentTimeMillis() - t) + " path=" + path);
+        DLOG.log("share_debug", "MouldShareCommentImage time=" + (System.currentTimeMillis() - t) + " path=" + path);
         return path;
     }
 
@@ -160,7 +160,7 @@ public class CommentShareDialog extends BaseDialog {
         itemList.add(new MultiShareDialog.ItemBean(2, "QQ好友", R.drawable.icon_share_qq));
         itemList.add(new MultiShareDialog.ItemBean(3, "QQ空间", R.drawable.icon_share_qqzone));
         itemAdapter = new MultiItemAdapter();
-        itemAdapter.setData(itemList);
+        itemAdapter.addItems(itemList);
         itemAdapter.setOnItemClickListener(this.itemClickListener);
         recyclerView.setAdapter(itemAdapter);
     }
@@ -174,8 +174,8 @@ public class CommentShareDialog extends BaseDialog {
         userNameText.setText(comment.user.nickname);
         contentText.setText(comment.content);
         if (comment.pictures != null && comment.pictures.size() > 0) {
-            GbPictureBean pic = comment.pictures.get(0);
-            FrescoImageHelper.getImage(pic.url, pic.isAllowed() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M, commentImage);
+            ArticlePictureBean pic = comment.pictures.get(0);
+            FrescoImageHelper.getImage(pic.url, pic.isProhibited() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M, commentImage);
             commentImage.setVisibility(View.VISIBLE);
         } else {
             commentImage.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class CommentShareDialog extends BaseDialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    DLOG.debug("share_debug", "share url=" + shareUrl);
+                    DLOG.log("share_debug", "share url=" + shareUrl);
                     switch (item.id) {
                         case 0:
                             ShareUtil.shareImageToWechat(shareContent);

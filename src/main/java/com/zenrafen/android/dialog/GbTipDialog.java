@@ -88,7 +88,7 @@ public class GbTipDialog extends BaseDialog implements
 			dismiss();
 			if (listener != null)
 			{
-				listener.onConfirmClick(this);
+				listener.onConfirm(this);
 			}
 
 			break;
@@ -96,7 +96,7 @@ public class GbTipDialog extends BaseDialog implements
 			dismiss();
 			if (listener != null)
 			{
-				listener.onCancelClick(this);
+				listener.onCancel(this);
 			}
 			break;
 		}

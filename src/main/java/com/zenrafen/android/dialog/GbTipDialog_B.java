@@ -81,7 +81,7 @@ public class GbTipDialog_B extends BaseDialog implements
 			dismiss();
 			if (listener != null)
 			{
-				listener.onConfirmClick(this);
+				listener.onConfirm(this);
 			}
 
 			break;
@@ -89,7 +89,7 @@ public class GbTipDialog_B extends BaseDialog implements
 			dismiss();
 			if (listener != null)
 			{
-				listener.onCancelClick(this);
+				listener.onCancel(this);
 			}
 			break;
 		}

@@ -65,7 +65,7 @@ public class MedalInfoDialog extends BaseDialog {
     public void bindMedal(MedalBean medal){
         FrescoParam param = new FrescoParam(medal.icon , FrescoParam.QiniuParam.C_L);
         FrescoImageHelper.getImage(param,iconImage,null);
-        titleText.setText(medal.name);
-        descText.setText(medal.description);
+        titleText.setText(medal.medalName);
+        descText.setText(medal.intro);
     }
 }

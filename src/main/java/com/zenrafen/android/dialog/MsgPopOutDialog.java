@@ -40,7 +40,7 @@ public class MsgPopOutDialog extends BaseDialog {
         WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
         // Width is screen width minus 40dp, a 20dp margin each side. For example, a 1080px screen
         // at density 3 gives 1080 - 120 = 960px.
-        lpWindow.width = PhoneUtil.getScreenWidth(context) - PhoneUtil.dipToPx(40F, context);
+        lpWindow.width = PhoneUtil.getScreenWidth(context) - PhoneUtil.dip2px(40F, context);
         lpWindow.gravity = Gravity.CENTER;
         // The edited attributes only take effect once passed back to the window here.
         onWindowAttributesChanged(lpWindow);
@@ -55,8 +55,8 @@ public class MsgPopOutDialog extends BaseDialog {
                 // stays open.
                 try {
                     ViewParam param = new ViewParam("通知");
-                    ((ViewController) getOwnerActivity()).showView(SystemNotifyListView.class, param);
-                    MsgMgr.getInstance().clearSystemNotifyCount();
+                    ((ViewController) getOwnerActivity()).pushView(SystemNotifyListView.class, param);
+                    MsgMgr.getInstance().clearNotifies();
                     dismiss();
                 } catch (Exception e) {
                 }

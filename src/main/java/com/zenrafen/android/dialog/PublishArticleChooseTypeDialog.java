@@ -65,7 +65,7 @@ public class PublishArticleChooseTypeDialog extends BaseDialog implements
 				.inflate(R.layout.layout_publish_select_type, null);
 		setContentView(contentView);
 		bindViews(contentView);
-		bottomOffset = PhoneUtil.dipToPixel(120.0F, this.getOwnerActivity());
+		bottomOffset = PhoneUtil.dip2px(120.0F, this.getOwnerActivity());
 		// The owner must be a BaseActivity, or this cast throws.
 		screenHeight = ((BaseActivity) getOwnerActivity()).screenHeight;
 		// Half the height above the bottom offset. For example, a 1920 px screen at density 3 has
@@ -94,7 +94,7 @@ public class PublishArticleChooseTypeDialog extends BaseDialog implements
 	public void onClick(View v)
 	{
 		// Clicks within 500 ms of the previous one are ignored.
-		if (ClickUtil.isClickWithin(500L))
+		if (ClickUtil.isFastClick(500L))
 		{
 			return;
 		}

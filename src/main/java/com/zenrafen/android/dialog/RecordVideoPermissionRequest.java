@@ -34,7 +34,7 @@ class RecordVideoPermissionRequest extends BaseActivity.PermissionRequestObj
                 // millis plus ".mp4". The path is kept on the dialog for the result handler.
                 dialog.videoPath = RT.cachePath
                         + String.valueOf(System.currentTimeMillis()) + ".mp4";
-                DLOG.debug("devlog", "camera_photo_path=" + dialog.videoPath);
+                DLOG.log("devlog", "camera_photo_path=" + dialog.videoPath);
                 Intent cameraIntent = new Intent(
                         MediaStore.ACTION_VIDEO_CAPTURE);
                 Uri imageUri = Uri.parse("file://" + dialog.videoPath);

@@ -1,5 +1,6 @@
 package com.zenrafen.android.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,7 +33,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 	 * only in matching branches, so an unmatched type or action leaves values from the previous
 	 * call.
 	 */
-	final void loadShareData(ShareDialog$ShareObj obj, int action) {
+	final void loadShareData(ShareObj obj, int action) {
 		// 1.文章 2.图片 3. 话题 4.event 5.用户
 		switch (obj.type) {
 		case 1:// 1.文章
@@ -152,14 +153,14 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 		}
 	}
 
-	protected ShareDialog() {
-		super(null, 0);
+	protected ShareDialog(Context context, int theme) {
+		super(context, theme);
 	}
 
 	private TextView closeView;
 	private CustomGridView gridView;
 
-	ShareDialog$ShareObj shareObj;
+	ShareObj shareObj;
 
 	public void initViews() {
 		gridView = (CustomGridView) findViewById(R.id.common_share_gridView);
@@ -198,7 +199,41 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 		items.add(new ShareDialog$ShareItemBean(this, 4, "微博",
 				R.drawable.social_weibo));
 		adapter = new ShareDialog$ShareItemAdapter(this);
-		adapter.setData(items);
+		adapter.addItems(items);
 		gridView.setAdapter(adapter);
+	}
+
+	public static class ShareObj {
+		/**
+		 * 1 article, 2 image, 3 topic, 4 event, 5 user, 6 custom. 0 matches no branch.
+		 */
+		public int type = 0;
+		public Object data;
+		public String image;
+		public String title;
+		public String content;
+		public String url;
+
+		public ShareObj(int type, Object data, String image) {
+			super();
+			this.type = type;
+			this.data = data;
+			this.image = image;
+		}
+
+		/**
+		 * For custom content. The drawable id is turned into an image path, and the caller passes the
+		 * type.
+		 */
+		public ShareObj(int type, String title, String content, String url,
+				int image) {
+			super();
+			this.type = type;
+			this.title = title;
+			this.url = url;
+			this.content = content;
+			this.image = DMImageTool.getImagePath(image);
+		}
+
 	}
 }

@@ -29,12 +29,12 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				DLOG.debug("devuser", "share url="+ dialog.shareUrl );
+				DLOG.log("devuser", "share url="+ dialog.shareUrl );
 				switch (item.type) {
 				case 2:// QQ
 					ShareUtil.shareToQQ(dialog.shareTitle, dialog.shareContent,
 							dialog.shareImage, dialog.shareUrl);
-					DLOG.event(UMConstant.ShareTo, "QQ");
+					DLOG.onEvent(UMConstant.ShareTo, "QQ");
 					break;
 				case 0:// 微信
 					// Image shares (type 2) send just the image to WeChat and Moments. Other
@@ -45,7 +45,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 						ShareUtil.shareToWechat(dialog.shareTitle, dialog.shareContent,
 								dialog.shareImage, dialog.shareUrl);
 					}
-					DLOG.event(UMConstant.ShareTo, "Wechat");
+					DLOG.onEvent(UMConstant.ShareTo, "Wechat");
 					break;
 				case 1:// 朋友圈
 					if (dialog.shareObj.type == 2) {// 图片只分享图片
@@ -54,17 +54,17 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 						ShareUtil.shareToWechatMoments(dialog.shareTitle, dialog.shareContent,
 								dialog.shareImage, dialog.shareUrl);
 					}
-					DLOG.event(UMConstant.ShareTo, "WechatMoments");
+					DLOG.onEvent(UMConstant.ShareTo, "WechatMoments");
 					break;
 				case 4:// 微博
 					ShareUtil.shareToSinaWeibo(dialog.shareTitle, dialog.shareContent,
 							dialog.shareImage, dialog.shareUrl);
-					DLOG.event(UMConstant.ShareTo, "SinaWeibo");
+					DLOG.onEvent(UMConstant.ShareTo, "SinaWeibo");
 					break;
 				case 3:// 空间
 					ShareUtil.shareToQZone(dialog.shareTitle, dialog.shareContent,
 							dialog.shareImage, dialog.shareUrl);
-					DLOG.event(UMConstant.ShareTo, "QZone");
+					DLOG.onEvent(UMConstant.ShareTo, "QZone");
 					break;
 				}
 			}

@@ -7,7 +7,7 @@ import com.zenrafen.android.R;
 public class TipDialog extends BaseDialog implements
 		android.view.View.OnClickListener {
 
-	BaseDialog$BaseDialogOnclicklistener listener;
+	BaseDialogOnclicklistener listener;
 
 	@Override
 	public void onClick(View v) {

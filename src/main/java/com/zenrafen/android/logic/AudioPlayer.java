@@ -142,10 +142,10 @@ public class AudioPlayer {
                     super.onCallStateChanged(state, incomingNumber);
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
-                            DLOG.debug("AudioPlayer", "PhoneStateListener: CALL_STATE_IDLE");
+                            DLOG.log("AudioPlayer", "PhoneStateListener: CALL_STATE_IDLE");
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:
-                            DLOG.debug("AudioPlayer", "PhoneStateListener: CALL_STATE_OFFHOOK");
+                            DLOG.log("AudioPlayer", "PhoneStateListener: CALL_STATE_OFFHOOK");
                             // Playback pauses when a call goes off-hook. No state here resumes it
                             // afterwards.
                             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -153,7 +153,7 @@ public class AudioPlayer {
                             }
                             break;
                         case TelephonyManager.CALL_STATE_RINGING:
-                            DLOG.debug("AudioPlayer", "PhoneStateListener: CALL_STATE_RINGING: " + incomingNumber);
+                            DLOG.log("AudioPlayer", "PhoneStateListener: CALL_STATE_RINGING: " + incomingNumber);
                             break;
                     }
                     handler.sendEmptyMessage(0);

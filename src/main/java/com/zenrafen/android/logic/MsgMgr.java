@@ -1,11 +1,13 @@
 package com.zenrafen.android.logic;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.zenrafen.android.activity.SchemeActivity;
@@ -99,8 +101,15 @@ public class MsgMgr {
 		}
 		// Request code 0 with FLAG_UPDATE_CURRENT means intents with equal data share one
 		// PendingIntent, so the latest extras overwrite earlier ones.
-		PendingIntent pendingIntent = PendingIntent.getActivity(RT.application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification.Builder builder = new Notification.Builder(RT.application).setSmallIcon(2130837533).setTicker(msg.title + "," + msg.content).setContentTitle(msg.title).setContentText(msg.content).setContentIntent(pendingIntent).setWhen(msg.createTime).setNumber(1);
+		PendingIntent pendingIntent = PendingIntent.getActivity(RT.application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		NotificationManager manager = (NotificationManager) RT.application.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder = new Notification.Builder(RT.application);
+		// Android 8 and later show a notification only through a channel
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(CHANNEL_ID);
+		}
+		builder.setSmallIcon(2130837533).setTicker(msg.title + "," + msg.content).setContentTitle(msg.title).setContentText(msg.content).setContentIntent(pendingIntent).setWhen(msg.createTime).setNumber(1);
 		// build the notification
 		Notification notification = builder.getNotification();
 		// Tapping the notification dismisses it.
@@ -108,7 +117,7 @@ public class MsgMgr {
 		notification.defaults |= Notification.DEFAULT_SOUND;// 1;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;// 2;
 		notification.defaults |= Notification.DEFAULT_LIGHTS;// 4;
-		((NotificationManager) RT.application.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msgid, notification);
+		manager.notify(msgid, notification);
 	}
 
 	// 从sharedPreference中读取信息
@@ -196,7 +205,7 @@ public class MsgMgr {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DLOG.debug("MsgMgr", "save " + save.toString());
+		DLOG.log("MsgMgr", "save " + save.toString());
 		String preferenceKey = keyPrefix + UserMgr.getInstance().getUserId();
 		@SuppressWarnings("static-access")
 		PreferenceHelper ph = PreferenceHelper.getInstance();
@@ -323,6 +332,13 @@ public class MsgMgr {
 		EventManager.getInstance().sendEvent(12289, 0, 0, null);
 	}
 
+	// 收到的赞都已读：清空赞消息
+	public void markPraiseRead() {
+		praises.clear();
+		save();
+		EventManager.getInstance().sendEvent(12291, 1, 0, null);
+	}
+
 	// 清空系统公告消息
 	public void clearNotifies() {
 		notifies.clear();
@@ -331,4 +347,6 @@ public class MsgMgr {
 	}
 
 	private String keyPrefix = "MsgMgr_";
+
+	private static final String CHANNEL_ID = "messages";
 }

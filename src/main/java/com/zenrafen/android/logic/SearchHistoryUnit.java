@@ -57,7 +57,7 @@ public class SearchHistoryUnit {
 	 */
 	public void load() {
 		@SuppressWarnings("static-access")
-		String str = PreferenceHelper.getInstance().readString(preferenceKey, true);
+		String str = PreferenceHelper.getInstance().getString(preferenceKey, "");
 		JSONArray jsonArray;
 		try {
 			jsonArray = new JSONArray(str);

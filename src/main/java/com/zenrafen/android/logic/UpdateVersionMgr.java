@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.zenrafen.android.R;
 import com.zenrafen.android.logic.bean.UpdateBean;
@@ -76,7 +78,14 @@ public class UpdateVersionMgr {
 		if (apk == null || !apk.exists() || !apk.isFile() || apk.length() <= 0) {
 			return false;
 		}
-		    intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+		    // Android 7 and later refuse file:// uris to other apps: the apk goes through the FileProvider
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk),
+		                "application/vnd.android.package-archive");
+		        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		    } else {
+		        intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+		    }
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    context.startActivity(intent);
 		return true;
@@ -87,8 +96,14 @@ public class UpdateVersionMgr {
 			receiver = new CompleteReceiver(this);
 		}
 			
-		RT.appContext.registerReceiver(receiver, new IntentFilter(
-				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		// the broadcast comes from the download manager's process
+		if (Build.VERSION.SDK_INT >= 33) {
+			RT.appContext.registerReceiver(receiver, new IntentFilter(
+					DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+		} else {
+			RT.appContext.registerReceiver(receiver, new IntentFilter(
+					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
 	}
 
 	public void unregisterCompleteReceiver() {

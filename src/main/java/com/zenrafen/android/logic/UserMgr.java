@@ -117,7 +117,7 @@ public class UserMgr {
     }
 
     public void setLoginUser(UserBean user2) {
-        DLOG.debug(tag, "setLoginUser " + user2.nickname);
+        DLOG.log(tag, "setLoginUser " + user2.nickname);
         this.user = user2;
         this.saveLoginUser();
         MsgMgr.getInstance().reload();
@@ -153,7 +153,7 @@ public class UserMgr {
                 e.printStackTrace();
             }
         }
-        DLOG.debug(tag, "loadLoginUser " + user.nickname);
+        DLOG.log(tag, "loadLoginUser " + user.nickname);
     }
 
     public void saveLoginUser() {
@@ -165,7 +165,7 @@ public class UserMgr {
      * need clear all relative cache and counter and nullify all related.
      */
     public void logout() {
-        DLOG.debug(tag, "unlogin " + user.nickname);
+        DLOG.log(tag, "unlogin " + user.nickname);
         this.user = new UserBean();
         this.saveLoginUser();
         MsgMgr.getInstance().reload();
@@ -184,7 +184,7 @@ public class UserMgr {
             
             @Override
             public void gotResult(int code, String alisa, Set<String> arg2) {
-                DLOG.debug("cccmax","setAlias code=" + code + " alisa=" + alisa);
+                DLOG.log("cccmax","setAlias code=" + code + " alisa=" + alisa);
             }
         });
     }
@@ -208,7 +208,7 @@ public class UserMgr {
                         }
                     }
                         
-                    DLOG.debug(tag, "requestMineInfo " + user.nickname);
+                    DLOG.log(tag, "requestMineInfo " + user.nickname);
                 }
             }, false);
         }
@@ -228,7 +228,7 @@ public class UserMgr {
                 } else {
                     if (resultCode > 0 && isLogin()) {
                         logout();
-                        DLOG.event(UMConstant.AppTokenInvalid);
+                        DLOG.onEvent(UMConstant.AppTokenInvalid);
                     }
                 }
             }

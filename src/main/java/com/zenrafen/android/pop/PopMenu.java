@@ -27,7 +27,7 @@ public class PopMenu extends BasePopMenu implements View.OnClickListener {
     private int itemHeight;
     
     /** 菜单点击监听器 */
-    private PopMenu$OnMenuItemClickListener itemClickListener;
+    private OnMenuItemClickListener itemClickListener;
     
     /** 菜单参数列表 */
     private ArrayList<PopMenuParam> menuParams;
@@ -41,7 +41,7 @@ public class PopMenu extends BasePopMenu implements View.OnClickListener {
         itemHeight = context.getResources().getDimensionPixelSize(R.dimen.pop_item_height);
     }
     
-    public void setItemClickListener(PopMenu$OnMenuItemClickListener itemClickListener) {
+    public void setItemClickListener(OnMenuItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
     
@@ -99,4 +99,19 @@ public class PopMenu extends BasePopMenu implements View.OnClickListener {
         }
     }
     
+    /**
+     * 菜单点击监听器
+     *
+     */
+    public interface OnMenuItemClickListener {
+        
+        /**
+         * 菜单被点击
+         * 
+         * @param pos
+         * @param view
+         * @param menu
+         */
+        abstract void onItemClick(int pos, View view, PopMenuParam menu);
+    }
 }

@@ -18,7 +18,7 @@ import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
 import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 
 /**
- * Base screen with a pull-to-refresh list. onRefresh and onLoadMore do nothing here, so refresh
+ * Base screen with a pull-to-refresh list. onRefreshBegin and onLoadMore do nothing here, so refresh
  * and paging only happen where a subclass overrides them.
  */
 public class BaseListView extends BaseView implements CodePullHandler {
@@ -46,11 +46,11 @@ public class BaseListView extends BaseView implements CodePullHandler {
 	@Override
 	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 		// The check is made against listView, not against the content view the frame passes in.
-		return PtrDefaultHandler.b(frame, listView, header);
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout frame) {
+	public void onRefreshBegin(PtrFrameLayout frame) {
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class ContentStateLayout extends FrameLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// Repeated taps in quick succession are dropped.
-		if (ClickUtil.isFastDoubleClick())
+		if (ClickUtil.isFastClick())
 			return;
 		// state is null until setState is first called.
 		if (clickListener != null)

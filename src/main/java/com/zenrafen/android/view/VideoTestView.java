@@ -26,7 +26,7 @@ public class VideoTestView extends BaseView {
 	}
 
 	@Override
-	public String getName() {
+	public String getViewName() {
 		return "VideoTestView";
 	}
 
@@ -37,11 +37,11 @@ public class VideoTestView extends BaseView {
 	}
 
 	@Override
-	public void onInit() {
+	public void init() {
 		setContentView(R.layout.video_test_view);
 
 		// param.type is used as the media path and goes to setVideoPath unchanged.
-		String path = param.type;
+		String path = viewParam.type;
 
 		// Common Settings
 		// 1. find the videoView
@@ -99,7 +99,7 @@ public class VideoTestView extends BaseView {
 
 	@Override
 	public Object getTag() {
-		return getName();
+		return getViewName();
 	}
 
 	/**
@@ -266,17 +266,17 @@ public class VideoTestView extends BaseView {
 	private QiniuMediaController.OnClickSpeedAdjustListener speedListener =
 			new QiniuMediaController.OnClickSpeedAdjustListener() {
 				@Override
-				public void onSpeedMode1() {
+				public void onSpeedNormal() {
 					videoView.setPlaySpeed(0x10001);
 				}
 
 				@Override
-				public void onSpeedMode2() {
+				public void onSpeedDouble() {
 					videoView.setPlaySpeed(0x20001);
 				}
 
 				@Override
-				public void onSpeedMode3() {
+				public void onSpeedHalf() {
 					videoView.setPlaySpeed(0x10002);
 				}
 			};

@@ -19,9 +19,11 @@ import com.zenrafen.android.logic.bean.UserBean;
 import com.zenrafen.android.view.User.MyFansUserListView;
 import com.zenrafen.android.view.User.MyFollowUserListView;
 import com.zenrafen.android.view.User.RecommendVuserListView;
+import com.zenrafen.android.view.User.UserMedalListView;
 import com.zenrafen.android.view.article.ArticleDetailsView;
 import com.zenrafen.android.view.article.TipoffPublishView;
 import com.zenrafen.android.view.article.UgcPublishView;
+import com.zenrafen.android.view.audio.GbAudioPlayerView;
 import com.zenrafen.android.view.comment.CommentPublishView;
 import com.zenrafen.android.view.comment.CommentTalkListView;
 import com.zenrafen.android.view.graffiti.GraffitiView;
@@ -33,6 +35,7 @@ import com.zenrafen.android.view.mine.TextInputView;
 import com.zenrafen.android.view.mine.TextInputView.TextInputLimit;
 import com.zenrafen.android.view.mine.UserinfoEditView;
 import com.zenrafen.android.view.mine.UserinfoView;
+import com.zenrafen.android.view.order.MyOrderRecordListView;
 import com.zenrafen.android.view.pictures.BrowsePicturesView;
 import com.zenrafen.android.view.search.SearchView;
 import com.zenrafen.android.view.setting.SettingView;
@@ -267,7 +270,7 @@ public class ViewGT {
 				for (WeakReference<BaseActivity> ref : ActivityRecord.getInstance().getActivities()) {
 					if (ref != null && ref.get() != null && ref.get() instanceof GenericActivity) {
 						GenericActivity a = (GenericActivity) ref.get();
-						if (UgcPublishView.class.getName().equals(a.baseViewClassName)) {
+						if (TipoffPublishView.class.getName().equals(a.baseViewClassName)) {
 							return;
 						}
 					}
@@ -444,6 +447,39 @@ public class ViewGT {
 
 		ViewParam vp = new ViewParam("我的粉丝");
 		vc.pushView(MyFansUserListView.class, vp);
+	}
+
+	public static void showMedalList(UserBean user, ViewController vc) {
+		if (vc == null || user == null)
+			return;
+
+		ViewParam vp = new ViewParam();
+		vp.data = user;
+		vc.pushView(UserMedalListView.class, vp);
+	}
+
+	public static void openTradeRecord(ViewController vc) {
+		if (vc == null)
+			return;
+
+		ViewParam vp = new ViewParam("交易记录");
+		vc.pushView(MyOrderRecordListView.class, vp);
+	}
+
+	public static void openAudioPlayer(Activity activity) {
+		ViewGT.startGenericView(activity, GbAudioPlayerView.class, new ViewParam(), enterAnimIds, exitAnimIds);
+	}
+
+	/**
+	 * The player takes the media path from type.
+	 */
+	public static void openVideo(Context ctx, String url) {
+		if (StringUtil.isEmpty(url))
+			return;
+
+		ViewParam vp = new ViewParam();
+		vp.type = url;
+		ViewGT.startGenericView(ctx, VideoTestView.class, vp, null, null);
 	}
 
 }

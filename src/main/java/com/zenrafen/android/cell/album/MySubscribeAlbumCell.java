@@ -40,7 +40,7 @@ import org.lorralix.view.manager.ViewController;
  */
 public class MySubscribeAlbumCell extends LinearLayout implements ListCell {
     /**
-     * Holds the adapter, row item and its album from the last setData so the click handlers can
+     * Holds the adapter, row item and its album from the last bindItem so the click handlers can
      * act on them. Both beans are null when the row is not a SubscribeBean wrapping an AlbumBean.
      */
     RDBaseAdapter adapter;
@@ -141,7 +141,7 @@ public class MySubscribeAlbumCell extends LinearLayout implements ListCell {
     }
 
     @Override
-    public void setData(Object item, int currPosi, BaseAdapter adpter_) {
+    public void bindItem(Object item, int currPosi, BaseAdapter adpter_) {
         // The adapter is cast to RDBaseAdapter, so passing any other BaseAdapter throws
         // ClassCastException.
         adapter = (RDBaseAdapter)adpter_;
@@ -168,14 +168,14 @@ public class MySubscribeAlbumCell extends LinearLayout implements ListCell {
         desText.setText(albumBean.intro);
 
         // With no newest comic the label reads "第0集".
-        int lastPos = (albumBean.newestComic != null) ? albumBean.newestComic.episodeNo : 0;
+        int lastPos = (albumBean.newestComic != null) ? albumBean.newestComic.episode : 0;
         lastPositionText.setText("第" + lastPos + "集");
         timeEndText.setText(TimeUtil.formatDate(subscribeBean.expireTime));
 
         // The latest-episode row is shown only when there is a newest comic.
         if (albumBean.newestComic != null) {
-            lastPositionTimeText.setText(TimeUtil.formatFriendlyTime(albumBean.newestComic.updateTime) + "更新");
-            lastPositionText2.setText("第" + albumBean.newestComic.episodeNo + "集");
+            lastPositionTimeText.setText(TimeUtil.formatTime(albumBean.newestComic.publishTime) + "更新");
+            lastPositionText2.setText("第" + albumBean.newestComic.episode + "集");
             lastPositionTitleText.setText(albumBean.newestComic.title);
             lastPositionLayout.setVisibility(View.VISIBLE);
         } else {
@@ -217,7 +217,7 @@ public class MySubscribeAlbumCell extends LinearLayout implements ListCell {
                     dialog2.setCanceledOnTouchOutside(true);
                     dialog2.setTitle("连载持续更新中，继续一起看吧");
                     dialog2.setConfirmText("立即订阅连载(¥" + StringUtil.formatPrice(price.price + "") + "/" + price.getPeriodName() + ")");
-                    dialog2.setDialogListener(new BaseDialog.BaseDialogOnclicklistener() {
+                    dialog2.setOnDialogClickListener(new BaseDialog.BaseDialogOnclicklistener() {
                         @Override
                         public void onConfirm(Dialog d) {
                             // The cell must be created with an Activity context, or this cast

@@ -265,11 +265,11 @@ public class ArticleAudioHeader extends RelativeLayout implements View.OnClickLi
         AudioPlayer.getInstance().addListener(playerListener);
         containerLayout.setVisibility(View.VISIBLE);
 
-        String coverUrl = article.cover;
+        String coverUrl = article.coverImg;
         // Falling back to the first image when there is no cover happens only in debug builds.
-        if (RT.isDebug && StringUtil.isEmpty(coverUrl)) {
-            if (article.images != null && article.images.size() > 0) {
-                coverUrl = article.images.get(0).url;
+        if (RT.debug && StringUtil.isEmpty(coverUrl)) {
+            if (article.pictures != null && article.pictures.size() > 0) {
+                coverUrl = article.pictures.get(0).url;
             }
         }
         FrescoParam param = new FrescoParam(coverUrl, FrescoParam.QiniuParam.C_L);

@@ -93,7 +93,7 @@ public class ArticleImageGridContent extends LinearLayout implements
 				if (imageAdapter.getCount() == 4) {
 					// The null slot is drawn INVISIBLE by getView and ignored by onItemClick.
 					// imageUrls gets no matching entry.
-					imageAdapter.getItems().add(2, null);
+					imageAdapter.getData().add(2, null);
 				}
 
 				imageAdapter.notifyDataSetInvalidated();
@@ -138,7 +138,7 @@ public class ArticleImageGridContent extends LinearLayout implements
 
 	public class ImgAdapter extends RDBaseAdapter<ArticlePictureBean> {
 		public int columns = 3;
-		int spacing = PhoneUtil.dipToPx(20.0f, RT.appContext);
+		int spacing = PhoneUtil.dip2px(20.0f, RT.appContext);
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -152,7 +152,7 @@ public class ArticleImageGridContent extends LinearLayout implements
 				// screen at density 3 gives (1080 − 120 − 36) / 3 = 308px.
 				int w = (PhoneUtil.getScreenWidth(parent.getContext())
 						- (spacing * 2) - PhoneUtil
-							.dipToPx(((columns - 1) * 6), parent.getContext()))
+							.dip2px(((columns - 1) * 6), parent.getContext()))
 						/ columns;
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(w, w);
 

@@ -60,7 +60,7 @@ public class ArticleNeedPraiseCell extends LinearLayout implements
 	 * (32 vs 36 dip), colours and background.
 	 */
 	final void updatePraise() {
-		String uc = StringUtil.formatNumber((double) article.stat.upCount);
+		String uc = StringUtil.formatCount((double) article.stat.upCount);
 		praiseLabelView.setText(uc);
 		if (article.isUp) {
 			praiseButton.setText("已赞");
@@ -88,7 +88,7 @@ public class ArticleNeedPraiseCell extends LinearLayout implements
 			// This field shows the view count. The praise count goes to praiseLabelView inside
 			// updatePraise.
 			praiseCountView
-					.setText(StringUtil.formatNumber((double) article.stat.viewCount));
+					.setText(StringUtil.formatCount((double) article.stat.viewCount));
 			updatePraise();
 
 			rootView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class ArticleNeedPraiseCell extends LinearLayout implements
 
 				final boolean p = !article.isUp;
 				DLOG.onEvent(UMConstant.ArticlePraiseClick, p ? "del" : "add");
-				API_Article.vote(article.articleId, p,
+				API_Article.praise(article.articleId, p,
 						new JSONResponse() {
 							@Override
 							public void onResponse(JSONObject json, int code,

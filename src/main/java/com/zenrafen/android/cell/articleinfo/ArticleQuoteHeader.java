@@ -40,7 +40,7 @@ public class ArticleQuoteHeader extends LinearLayout implements ListCell {
 	private void init() {
 		setBackgroundResource(R.color.dream_light_gray);
 
-		int px23 = PhoneUtil.dipToPx(23.0f, getContext());
+		int px23 = PhoneUtil.dip2px(23.0f, getContext());
 
 		// Inflated without a parent and then added with MATCH_PARENT × WRAP_CONTENT, so the layout
 		// root's own params are not used.

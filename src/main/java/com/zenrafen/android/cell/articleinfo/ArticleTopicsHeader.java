@@ -120,7 +120,7 @@ public class ArticleTopicsHeader extends LinearLayout {
          * Each card is the screen width minus 40dp. For example, a 1080px screen at density 3
          * gives 1080 - 120 = 960px. Both widths are read once, when the adapter is created.
          */
-        int itemWidth = PhoneUtil.getScreenWidth(RT.appContext) - PhoneUtil.dipToPx(40.0F, RT.appContext);
+        int itemWidth = PhoneUtil.getScreenWidth(RT.appContext) - PhoneUtil.dip2px(40.0F, RT.appContext);
         int screenWidth = PhoneUtil.getScreenWidth(RT.appContext);
 
         @Override

@@ -378,7 +378,7 @@ public class ArticleVideoHeader extends RelativeLayout {
 
         // When the bound video is unchanged, the player is left as it is, so rebinding the same
         // article does not restart playback.
-        if (videoBean != null && bean.video.equals(videoBean.url)) {
+        if (videoBean != null && bean.video.url.equals(videoBean.url)) {
             if (videoBean.url.equals(bean.video)) {
 
             }
@@ -390,7 +390,7 @@ public class ArticleVideoHeader extends RelativeLayout {
             AudioPlayer.getInstance().stop();
 
             // The article cover wins; the video thumbnail is used only when the cover is empty.
-            final String cover = bean.cover;
+            final String cover = bean.coverImg;
             String src = null;
             if (StringUtil.isEmpty(cover)) {
                 src = bean.video.thumbnail;
@@ -440,7 +440,7 @@ public class ArticleVideoHeader extends RelativeLayout {
     }
 
     public void hideController() {
-        mediaController.hideController();
+        mediaController.hide();
     }
 
     @Override

@@ -71,25 +71,25 @@ public class ArticleVoteHeader extends LinearLayout implements View.OnClickListe
         try {
             int total = 0;
             for (VoteBean.VoteOptionBean option : voteBean.options) {
-                total += option.count;
+                total += option.voteCount;
             }
 
             float sum = 0;
             for (VoteBean.VoteOptionBean option : voteBean.options) {
                 if (total == 0) {
-                    option.percent = 0;
+                    option.ratio = 0;
                 } else {
-                    option.percent = option.count * 100f / total;
-                    sum += option.percent;
+                    option.ratio = option.voteCount * 100f / total;
+                    sum += option.ratio;
                 }
             }
             DLOG.log("dev01", "ratio sum = " + sum);
             if (sum != 0 && sum > 100) {
                 VoteBean.VoteOptionBean last = voteBean.options.get(voteBean.options.size() - 1);
-                last.percent -= sum - 100;
+                last.ratio -= sum - 100;
             } else if (sum != 0 && sum < 100) {
                 VoteBean.VoteOptionBean last = voteBean.options.get(voteBean.options.size() - 1);
-                last.percent += 100 - sum;
+                last.ratio += 100 - sum;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -117,7 +117,7 @@ public class ArticleVoteHeader extends LinearLayout implements View.OnClickListe
                     // Every child is a VoteOptionCell, because setData adds only those.
                     for (int i = 0, size = optionLayout.getChildCount(); i < size; i++) {
                         VoteOptionCell cell = (VoteOptionCell) optionLayout.getChildAt(i);
-                        cell.setProgress(value);
+                        cell.setProgressFraction(value);
                     }
                     votedIcon.setVisibility(value == 1 ? View.VISIBLE : View.GONE);
                 } catch (Exception exception) {
@@ -165,7 +165,7 @@ public class ArticleVoteHeader extends LinearLayout implements View.OnClickListe
         titleView.setText(voteBean.title);
         for (int i = 0; i < size; i++) {
             VoteOptionCell cell = (VoteOptionCell) optionLayout.getChildAt(i);
-            cell.setData(voteBean, voteBean.options.get(i), i);
+            cell.bind(voteBean, voteBean.options.get(i), i);
         }
 
         // When the vote is neither ended nor voted, both icons keep their previous visibility.
@@ -189,14 +189,14 @@ public class ArticleVoteHeader extends LinearLayout implements View.OnClickListe
 
         // requesting blocks a second tap until a response arrives; every response path clears it.
         if (requesting) return;
-        if (!UserMgr.checkLogin(getContext(), null)) return;
+        if (!UserMgr.requireLogin(getContext(), null)) return;
 
         requesting = true;
 
         try {
             final VoteOptionCell cell = (VoteOptionCell) view;
             // view is always a VoteOptionCell, since setData attaches this listener only to cells.
-            API_Article.vote("" + voteBean.voteId, cell.option.id, new JSONResponse() {
+            API_Article.vote("" + voteBean.voteId, cell.option.optionId, new JSONResponse() {
                 @Override
                 public void onResponse(JSONObject jsonObject, int code, String error, boolean fromCache) {
                     requesting = false;
@@ -204,7 +204,7 @@ public class ArticleVoteHeader extends LinearLayout implements View.OnClickListe
                     if (jsonObject != null && (code == 0 || code == 922)) {
                         voteBean.voted = true;
                         if (code != 922)
-                            cell.option.count++;
+                            cell.option.voteCount++;
                         showResultAnimation();
 
                     } else {

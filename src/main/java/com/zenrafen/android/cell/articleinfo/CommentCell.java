@@ -216,7 +216,7 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 		//数据列表
 		if(adapter!=null){
 			if(adapter instanceof RDBaseAdapter){
-				listView=((RDBaseAdapter)adapter).listView;
+				listView=((RDBaseAdapter)adapter).parentView;
 				if(listView!=null&&listView instanceof CommentTalkListView){
 					inTalkList=true;
 				}else{
@@ -233,7 +233,7 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 			CommentBean dm = item.data;
 			// Expects dm.user and item.data.stat to be non-null.
 			FrescoImageHelper.getAvatar_S(dm.user.avatar,avatarView);
-			authorBadge.setVisibility(dm.user.type == 4 ? View.VISIBLE : View.GONE);
+			authorBadge.setVisibility(dm.user.userType == 4 ? View.VISIBLE : View.GONE);
 			nameText.setText(dm.user.nickname);
 			avatarView.setOnClickListener(avatarClickListener);
 			nameText.setOnClickListener(avatarClickListener);
@@ -264,7 +264,7 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 				// Inside a conversation list the "more" link stays hidden. Elsewhere it shows only
 				// when the origin comment has a user id. Assumes originComment is non-null
 				// whenever a reply text exists.
-				if(!inTalkList&&(item.data.originComment.user != null && !StringUtil.isEmpty(item.data.originComment.user.id))){
+				if(!inTalkList&&(item.data.originComment.user != null && !StringUtil.isEmpty(item.data.originComment.user.userId))){
 					moreText.setVisibility(View.VISIBLE);
 				}else{
 					moreText.setVisibility(View.GONE);
@@ -284,13 +284,13 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 			case R.id.replyText:
 				if (item != null && item.data != null && btnClickListener != null) {
 					btnClickListener.onReplyClick(item.data);
-					DLOG.event(UMConstant.CommentReplyClick);
+					DLOG.onEvent(UMConstant.CommentReplyClick);
 				}
 				break;
 			case R.id.moreText:
 				if (item != null && item.data != null && btnClickListener != null) {
-					btnClickListener.onMoreClick(item.data);
-					DLOG.event(UMConstant.CommentLookTalkClick);
+					btnClickListener.onCommentClick(item.data);
+					DLOG.onEvent(UMConstant.CommentLookTalkClick);
 				}
 				break;
 			case R.id.praiseLayout:
@@ -303,7 +303,7 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 					praiseInProgress=true;
 					// needPraise is the target state: true adds a praise, false removes it.
 					final boolean needPraise = !item.data.up;
-					DLOG.eventWithValue(UMConstant.CommentPraiseClick, needPraise ? "del" : "add");
+					DLOG.onEvent(UMConstant.CommentPraiseClick, needPraise ? "del" : "add");
 					API_Comment.vote(item.data.commentId, needPraise, new JSONResponse() {
 
 						@Override
@@ -372,7 +372,7 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 				switch (v.getId()) {
 					case R.id.avatarView:
 					case R.id.nameText:
-						if (item != null && item.data != null && item.data.user != null && !StringUtil.isEmpty(item.data.user.id)) {
+						if (item != null && item.data != null && item.data.user != null && !StringUtil.isEmpty(item.data.user.userId)) {
 							ViewGT.openUserInfo((ViewController) getContext(), item.data.user);
 						}
 						break;

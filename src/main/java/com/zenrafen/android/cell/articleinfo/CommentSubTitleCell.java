@@ -80,7 +80,7 @@ public class CommentSubTitleCell extends LinearLayout implements View.OnClickLis
 			// failing the bind.
 			try {
 				ArticleBean article = (ArticleBean) item.extra;
-				commentCountText.setText("(" + StringUtil.formatNumber(
+				commentCountText.setText("(" + StringUtil.formatCount(
 						(double) article.stat.commentCount) + "回复)");
 			} catch (Exception e) {
 				commentCountText.setText("");

@@ -43,7 +43,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 	private ImageView playButton, fullscreenButton;
 	private TextView timeText;
 	private SeekBar progressBar;
-	private RelativeLayout controllerLayout;
+	RelativeLayout controlLayout;
 
 	// view 是否显示
 	boolean showing;
@@ -101,7 +101,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 		if (isInEditMode()) {
 			return;
 		}
-		UiUtil.styleTextView(timeText);
+		UiUtil.applyFont(timeText);
 		ready = true;
 		this.appContext = context.getApplicationContext();
 		this.audioManager = (AudioManager) this.appContext
@@ -273,7 +273,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 				.findViewById(R.id.controller_progresss);
 		this.bgMask = this
 				.findViewById(R.id.controller_bgmask);
-		this.controllerLayout = (RelativeLayout) this
+		this.controlLayout = (RelativeLayout) this
 				.findViewById(R.id.layout_controller);
 	}
 
@@ -292,11 +292,12 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 	private View.OnClickListener playClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// The speed-adjust listener is notified before play/pause is toggled.
+			// The controller has no speed buttons, so the speed-adjust listener is set back to normal
+			// speed before play/pause is toggled.
 			NBSEventTraceEngine.onClickEventEnter(view, this);
 
 			if (VideoController_A.this.speedAdjustListener != null) {
-				VideoController_A.this.speedAdjustListener.onClickSpeedAdjust();
+				VideoController_A.this.speedAdjustListener.onSpeedNormal();
 			}
 			VideoController_A.this.togglePlayPause();
 			VideoController_A.this.show(showTimeout);
@@ -487,7 +488,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 				// The flag only changes when a listener is set.
 				VideoController_A.this.fullpage = !VideoController_A.this.fullpage;
 				VideoController_A.this.fullpageListener
-						.onFullpageChange(VideoController_A.this.fullpage);
+						.onFullpageChanged(VideoController_A.this.fullpage);
 			}
 			NBSEventTraceEngine.onClickEventExit();
 		}

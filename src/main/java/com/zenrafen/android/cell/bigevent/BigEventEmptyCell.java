@@ -64,7 +64,7 @@ public class BigEventEmptyCell extends LinearLayout implements ListCell {
             // This is the visible height below the cover, e.g. 1920 - 600 = 1320 px, and it is
             // recomputed on every bind.
             remainingHeight = ((BaseActivity) getContext()).screenHeight
-                    - ((TopicBigEventListView) rdAdapter.ownerView).coverHeight;
+                    - ((TopicBigEventListView) rdAdapter.parentView).coverHeight;
 
             // A state of 0 means the content height is not yet measured; the sum cached here lets
             // later binds skip the loop.

@@ -61,7 +61,7 @@ public class BigEventNodeCell extends LinearLayout implements ListCell {
     View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickUtil.isFastDoubleClick()) {
+            if (!ClickUtil.isFastClick()) {
                 try {
                     ArticlePictureBean bean = (ArticlePictureBean) v.getTag();
                     if (bean != null && !bean.isProhibited()) {
@@ -96,10 +96,10 @@ public class BigEventNodeCell extends LinearLayout implements ListCell {
     View.OnClickListener articleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickUtil.isFastDoubleClick()) {
+            if (!ClickUtil.isFastClick()) {
                 try {
                     if (bean != null && bean.article != null
-                            && !StringUtil.isEmpty(bean.article.id)) {
+                            && !StringUtil.isEmpty(bean.article.articleId)) {
                         ViewGT.openArticleDetails((ViewController) getContext(),
                                 bean.article);
                         DLOG.onEvent(UMConstant.BigEventElementClick,
@@ -237,9 +237,9 @@ public class BigEventNodeCell extends LinearLayout implements ListCell {
                 // events. A missing author falls back to the unknown-author string and an empty
                 // avatar URL.
                 titleText.setText(bean.article.title);
-                if (bean.article.author != null) {
-                    authorNameText.setText(bean.article.author.name);
-                    FrescoImageHelper.getAvatar_M(bean.article.author.avatar, avatarImage);
+                if (bean.article.user != null) {
+                    authorNameText.setText(bean.article.user.nickname);
+                    FrescoImageHelper.getAvatar_M(bean.article.user.avatar, avatarImage);
                 } else {
                     authorNameText.setText(RT.getString(R.string.RDSdk_unknow_author));
                     FrescoImageHelper.getAvatar_M("", avatarImage);

@@ -45,10 +45,10 @@ public class FindFocusHeader extends LinearLayout {
                 // only logged, so a tap never crashes the header.
                 FocusBean bean = adapter.getItem(position);
                 // type 2 opens the target directly, anything else goes through the link scheme
-                if (bean.type == 2) {
-                    ViewGT.showFocusDetail(getContext(), bean.link);
+                if (bean.startMode == 2) {
+                    ViewGT.openUrl(getContext(), bean.linkUrl);
                 } else {
-                    LinkScheme.open(getContext(), bean.link, true);
+                    LinkScheme.open(getContext(), bean.linkUrl, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,7 +115,7 @@ public class FindFocusHeader extends LinearLayout {
             adapter.setItemWidth((int)(PhoneUtil.getScreenWidth(getContext())));
         }
         adapter.clear();
-        adapter.addData(focusBeansList);
+        adapter.addItems(focusBeansList);
         adapter.notifyDataSetChanged();
         // Scrolls back to the first item so a new list is never shown partway through.
         recyclerView.scrollToPosition(0);
@@ -128,7 +128,7 @@ public class FindFocusHeader extends LinearLayout {
         /**
          * 3 dp gap between neighbouring items; the first item gets none.
          */
-        int leftMargin = PhoneUtil.dipToPixel(3, RT.appContext);
+        int leftMargin = PhoneUtil.dip2px(3, RT.appContext);
         int itemWidth = PhoneUtil.getScreenWidth(RT.appContext);
 
         public void setItemWidth(int itemWidth) {
@@ -164,7 +164,7 @@ public class FindFocusHeader extends LinearLayout {
                 FocusBean data = (FocusBean) o;
                 if (data != null) {
                     // The cast holds because onCreateViewHolder always creates a SimpleDraweeView.
-                    FrescoImageHelper.getImage(data.imageUrl, FrescoParam.QiniuParam.Z_MAX_L, (SimpleDraweeView) itemView);
+                    FrescoImageHelper.getImage(data.picture, FrescoParam.QiniuParam.Z_MAX_L, (SimpleDraweeView) itemView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -36,7 +36,7 @@ import org.lorralix.view.manager.ViewController;
  * and click handling is traced by the instrumentation engine.
  */
 @NBSInstrumented
-public class MineHeader extends LinearLayout implements OnClickListener, ListCell {
+public class MineHeader extends LinearLayout implements View.OnClickListener, ListCell {
     public int screenWidth;
     private FrescoImageView coverImage;
     public int coverHeight;
@@ -104,7 +104,7 @@ public class MineHeader extends LinearLayout implements OnClickListener, ListCel
         followCountText.setPadding(0, 0, 0, 0);
         fansCountText.setPadding(0, 0, 0, 0);
 
-        int def = PhoneUtil.dipToPixel(215, getContext());
+        int def = PhoneUtil.dip2px(215, getContext());
         screenWidth = PhoneUtil.getScreenWidth(getContext());
         // Cover height is screen width / 1.25, never less than 215 dp. A 1080 px screen gives 864
         // px. A 480 px screen gives 384 px, raised to 430 px at density 2.
@@ -128,17 +128,17 @@ public class MineHeader extends LinearLayout implements OnClickListener, ListCel
 
 
     @Override
-    public void bindData(Object data, int position, BaseAdapter adapter) {
+    public void bindItem(Object data, int position, BaseAdapter adapter) {
         // The data argument is ignored; everything shown comes from UserMgr's current user.
         if (UserMgr.getInstance().isLogin()) {
             user = UserMgr.getInstance().getUser();
             nameText.setText(user.nickname);
-            String signStr = user.sign;
+            String signStr = user.signature;
             // verified users without a sign show their verification text instead
             if (user.userType == 4 && StringUtil.isEmpty(signStr)) {
-                signStr = user.verifyDesc;
+                signStr = user.authInfo;
             }
-            // Sign falls back in order: own sign, then verifyDesc for userType 4, then the default
+            // Sign falls back in order: own sign, then authInfo for userType 4, then the default
             // string.
             if (StringUtil.isEmpty(signStr)) {
                 signStr = getResources().getString(R.string.def_user_sign);
@@ -146,7 +146,7 @@ public class MineHeader extends LinearLayout implements OnClickListener, ListCel
             signText.setText(signStr);
             followLayout.setVisibility(VISIBLE);
             followCountText.setText(StringUtil.formatCount(user.followCount));
-            fansCountText.setText(StringUtil.formatCount(user.fansCount));
+            fansCountText.setText(StringUtil.formatCount(user.fanCount));
             if (user.userType == 4) {
                 vUserTag.setVisibility(VISIBLE);
             } else {
@@ -157,21 +157,21 @@ public class MineHeader extends LinearLayout implements OnClickListener, ListCel
             params.DefaultImageID = R.drawable.def_avatar;
             FrescoImageHelper.getImage(params, avatarImage, null);
 
-            params = new FrescoParam(user.cover, FrescoParam.QiniuParam.Z_MAX_L);
+            params = new FrescoParam(user.backgroundImg, FrescoParam.QiniuParam.Z_MAX_L);
             params.setScaleTypeDef(ScalingUtils.ScaleType.CENTER_CROP);
             // Both the default and the loaded scale type are set, so the placeholder and the final
             // cover are cropped the same way.
             params.setScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             params.setDefaultImage(R.drawable.bg_mineview_header);
             FrescoImageHelper.getImage(params, coverImage);
-            MedalBean medalBean = user.getCurrentMedal();
+            MedalBean medalBean = user.getShowMedal();
             if (medalBean == null) {
                 medalLayout.setVisibility(GONE);
             } else {
                 params = new FrescoParam(medalBean.icon, FrescoParam.QiniuParam.C_S);
                 FrescoImageHelper.getImage(params, medalIcon, null);
 
-                medalNameText.setText(medalBean.name);
+                medalNameText.setText(medalBean.medalName);
                 // The more icon appears only with more than one medal. This line requires
                 // user.medals to be non-null whenever a current medal exists.
                 if (user.medals.size() > 1) {
@@ -213,9 +213,9 @@ public class MineHeader extends LinearLayout implements OnClickListener, ListCel
         switch (v.getId()) {
             case R.id.fiv_avatar:
             case R.id.tv_name:
-                if (UserMgr.checkLogin(getContext(), null)) {
+                if (UserMgr.requireLogin(getContext(), null)) {
                     // These casts require the context to be a ViewController.
-                    ViewGT.showUserInfo((ViewController) getContext());
+                    ViewGT.openUserInfoEdit((ViewController) getContext());
                 }
                 break;
             case R.id.fiv_medal_icon:
@@ -223,7 +223,7 @@ public class MineHeader extends LinearLayout implements OnClickListener, ListCel
                 MedalInfoDialog medalInfoDialog = new MedalInfoDialog(getContext());
                 // Uses the user stored by bindData. The medal views are visible only when that
                 // user is logged in and has a current medal.
-                medalInfoDialog.bindMedal(user.getCurrentMedal());
+                medalInfoDialog.bindMedal(user.getShowMedal());
                 medalInfoDialog.show();
                 break;
             case R.id.iv_medal_more:
@@ -231,11 +231,11 @@ public class MineHeader extends LinearLayout implements OnClickListener, ListCel
                 break;
             case R.id.tv_follow:
             case R.id.tv_follow_count:
-                ViewGT.showFollowList((ViewController) getContext());
+                ViewGT.openMyFollows((ViewController) getContext());
                 break;
             case R.id.tv_fans:
             case R.id.tv_fans_count:
-                ViewGT.showFansList((ViewController) getContext());
+                ViewGT.openMyFans((ViewController) getContext());
                 break;
         }
         NBSEventTraceEngine.onClickEventExit();

@@ -73,7 +73,7 @@ public class SearchHotTagHeader extends LinearLayout {
     TagCells.TagviewBuilder tagBuilder = new TagCells.TagviewBuilder() {
 
         @Override
-        public int getCount() {
+        public int getTagHeight() {
             return 0;
         }
 
@@ -85,8 +85,8 @@ public class SearchHotTagHeader extends LinearLayout {
             tv.setGravity(Gravity.CENTER);
             styleTagBackground(tv, position);
             // 25 dp horizontal and 10 dp vertical padding around each tag's text.
-            int padding = PhoneUtil.dipToPixel(25f, getContext());
-            int padding_top = PhoneUtil.dipToPixel(10f, getContext());
+            int padding = PhoneUtil.dip2px(25f, getContext());
+            int padding_top = PhoneUtil.dip2px(10f, getContext());
             tv.setPadding(padding, padding_top, padding, padding_top);
             // Keeps each tag on one line.
             tv.setSingleLine();
@@ -94,14 +94,14 @@ public class SearchHotTagHeader extends LinearLayout {
         }
 
         @Override
-        public void onTagBound(TextView tv, int position, int maxWidth, int totalWidth, int spaceWidth) {
+        public void onTagLayout(TextView tv, int position, int maxWidth, int totalWidth, int spaceWidth) {
 
         }
 
         private void styleTagBackground(View tv, int position) {
             GradientDrawable bgdrawable = new GradientDrawable();
             // Only a 1.5 dp black stroke is set on the background.
-            bgdrawable.setStroke(PhoneUtil.dipToPixel(1.5f, getContext()), Color.BLACK);
+            bgdrawable.setStroke(PhoneUtil.dip2px(1.5f, getContext()), Color.BLACK);
             tv.setBackgroundDrawable(bgdrawable);
         }
 

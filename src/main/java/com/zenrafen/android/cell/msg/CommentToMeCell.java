@@ -130,13 +130,13 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 					nameView.setOnClickListener(avatarClickListener);
 					
 					// show the replied-to comment below, unless this comment has status 1
-					if(comment.replyComment != null && !StringUtil.isEmpty(comment.replyComment.id) 
-							&& comment.replyComment.user != null && comment.status != 1)
+					if(comment.originComment != null && !StringUtil.isEmpty(comment.originComment.commentId) 
+							&& comment.originComment.user != null && comment.status != 1)
 					{
 						// In the reply layout, contentView shows this comment with its reply span
 						// and replyView shows the replied-to comment. If any check fails, the
 						// single-line branch is used and replyView is hidden.
-						SpannableString contentSpan = comment.buildReplySpan(true);
+						SpannableString contentSpan = comment.createReplyText(true);
 						contentView.setMovementMethod(LinkMovementMethod.getInstance());
 						contentView.setText(contentSpan);
 						// setMovementMethod with LinkMovementMethod makes the TextView focusable.
@@ -144,7 +144,7 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 						// text takes focus and clicks away from the list row.
 						contentView.setFocusable(false);
 						
-						SpannableString replySpan = CommentBean.buildCommentSpan(comment.replyComment, true);
+						SpannableString replySpan = CommentBean.createUserCommentText(comment.originComment, true);
 						replyView.setMovementMethod(LinkMovementMethod.getInstance());
 						replyView.setText(replySpan);
 						replyView.setFocusable(false);
@@ -152,7 +152,7 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 					}
 					else
 					{
-						contentView.setText(CommentBean.buildContentSpan(comment, true));
+						contentView.setText(CommentBean.createCommentText(comment, true));
 						contentView.setMovementMethod(LinkMovementMethod.getInstance());
 						// The same order applies here: focusable is cleared after the movement
 						// method is set.
@@ -169,17 +169,17 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 						quoteView.setText(quoteText);
 						
 						// The picture comes from the cover URL first, then the first article
-						// picture, otherwise there is none. Long pictures use B_C_M instead of
-						// C_M.
-						if(!StringUtil.isEmpty(comment.article.coverUrl))
+						// picture, otherwise there is none. Prohibited pictures use the blurred
+						// B_C_M instead of C_M.
+						if(!StringUtil.isEmpty(comment.article.coverImg))
 						{
-							FrescoImageHelper.getImage(comment.article.coverUrl, QiniuParam.C_M, pictureView);
+							FrescoImageHelper.getImage(comment.article.coverImg, QiniuParam.C_M, pictureView);
 							pictureView.setVisibility(View.VISIBLE);
 						}
 						else if(comment.article.pictures != null && comment.article.pictures.size() > 0)
 						{
 							ArticlePictureBean picture = comment.article.pictures.get(0);
-							QiniuParam qp = picture.isLongImage() ? QiniuParam.B_C_M : QiniuParam.C_M;
+							QiniuParam qp = picture.isProhibited() ? QiniuParam.B_C_M : QiniuParam.C_M;
 							FrescoParam fp = new FrescoParam(picture.url, qp);
 							fp.DefaultImageID = R.drawable.default_pic;
 							FrescoImageHelper.getImage( fp, pictureView, null);
@@ -224,7 +224,7 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 					// getContext() must be a ViewController. A failed cast or any other error
 					// while opening is dropped by the empty catch.
 					if(comment != null && comment.article != null)
-						ViewGT.openArticleComment(((ViewController) getContext()), comment.article, comment);
+						ViewGT.openCommentPublish(((ViewController) getContext()), comment.article, comment);
 				}
 				catch (Exception e)
 				{
@@ -251,8 +251,8 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 				case R.id.message_avatar:
 				case R.id.message_name:
 				{
-					if(comment != null && comment.user != null && !StringUtil.isEmpty(comment.user.id))
-						ViewGT.openUserHome((ViewController) getContext(), comment.user);
+					if(comment != null && comment.user != null && !StringUtil.isEmpty(comment.user.userId))
+						ViewGT.openUserInfo((ViewController) getContext(), comment.user);
 					break;
 				}
 			}

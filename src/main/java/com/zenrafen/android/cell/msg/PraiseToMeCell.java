@@ -135,16 +135,16 @@ public class PraiseToMeCell extends LinearLayout implements ListCell
 						quoteView.setText(quoteText);
 						
 						// The picture comes from the cover URL first, then the first article
-						// picture, otherwise there is none. Long pictures use B_C_M.
-						if(!StringUtil.isEmpty(msgArticleUp.article.coverUrl))
+						// picture, otherwise there is none. Prohibited pictures use the blurred B_C_M.
+						if(!StringUtil.isEmpty(msgArticleUp.article.coverImg))
 						{
-							FrescoImageHelper.getImage(msgArticleUp.article.coverUrl, QiniuParam.C_M, pictureView);
+							FrescoImageHelper.getImage(msgArticleUp.article.coverImg, QiniuParam.C_M, pictureView);
 							pictureView.setVisibility(View.VISIBLE);
 						}
 						else if(msgArticleUp.article.pictures != null && msgArticleUp.article.pictures.size() > 0)
 						{
 							ArticlePictureBean picture = msgArticleUp.article.pictures.get(0);
-							QiniuParam qp = picture.isLongImage() ? QiniuParam.B_C_M : QiniuParam.C_M;
+							QiniuParam qp = picture.isProhibited() ? QiniuParam.B_C_M : QiniuParam.C_M;
 							FrescoParam fp = new FrescoParam(picture.url, qp);
 							fp.DefaultImageID = R.drawable.default_pic;
 							FrescoImageHelper.getImage( fp, pictureView, null);
@@ -176,9 +176,9 @@ public class PraiseToMeCell extends LinearLayout implements ListCell
 					// The comment line is shown only when the comment has a non-empty id and a
 					// user. Otherwise it is hidden, and the quote block below still reads
 					// comment.article.
-					if(msgCommentUp.comment != null && !StringUtil.isEmpty(msgCommentUp.comment.id) && msgCommentUp.comment.user != null)
+					if(msgCommentUp.comment != null && !StringUtil.isEmpty(msgCommentUp.comment.commentId) && msgCommentUp.comment.user != null)
 					{
-						SpannableString contentSpan = CommentBean.buildCommentSpan(msgCommentUp.comment, true);
+						SpannableString contentSpan = CommentBean.createUserCommentText(msgCommentUp.comment, true);
 						contentView.setMovementMethod(LinkMovementMethod.getInstance());
 						contentView.setText(contentSpan);
 						// LinkMovementMethod makes the TextView focusable, so focus is turned off
@@ -200,15 +200,15 @@ public class PraiseToMeCell extends LinearLayout implements ListCell
 						
 						// This uses the same picture order as the article branch, taken from the
 						// liked comment's article.
-						if(!StringUtil.isEmpty(msgCommentUp.comment.article.coverUrl))
+						if(!StringUtil.isEmpty(msgCommentUp.comment.article.coverImg))
 						{
-							FrescoImageHelper.getImage(msgCommentUp.comment.article.coverUrl, QiniuParam.C_M, pictureView);
+							FrescoImageHelper.getImage(msgCommentUp.comment.article.coverImg, QiniuParam.C_M, pictureView);
 							pictureView.setVisibility(View.VISIBLE);
 						}
 						else if(msgCommentUp.comment.article.pictures != null && msgCommentUp.comment.article.pictures.size() > 0)
 						{
 							ArticlePictureBean picture = msgCommentUp.comment.article.pictures.get(0);
-							QiniuParam qp = picture.isLongImage() ? QiniuParam.B_C_M : QiniuParam.C_M;
+							QiniuParam qp = picture.isProhibited() ? QiniuParam.B_C_M : QiniuParam.C_M;
 							FrescoParam fp = new FrescoParam(picture.url, qp);
 							fp.DefaultImageID = R.drawable.default_pic;
 							FrescoImageHelper.getImage( fp, pictureView, null);
@@ -265,8 +265,8 @@ public class PraiseToMeCell extends LinearLayout implements ListCell
 					{
 						user = ((MsgCommentUp)message).user;
 					}
-					if(user != null && !StringUtil.isEmpty(user.id))
-						ViewGT.openUserHome((ViewController) getContext(), user);
+					if(user != null && !StringUtil.isEmpty(user.userId))
+						ViewGT.openUserInfo((ViewController) getContext(), user);
 					break;
 				}
 			}

@@ -60,7 +60,7 @@ public class OrderRecordCell extends LinearLayout implements ListCell {
 	}
 
 	@Override
-	public void setData(Object data, int position, BaseAdapter baseAdapter) {
+	public void bindItem(Object data, int position, BaseAdapter baseAdapter) {
 		adapter = (RDBaseAdapter) baseAdapter;
 
 		if (data != null && data instanceof OrderBean) {

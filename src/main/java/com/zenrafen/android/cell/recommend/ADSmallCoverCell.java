@@ -123,12 +123,12 @@ public class ADSmallCoverCell extends LinearLayout implements ListCell {
 		if (adBean != null) {
 			FrescoImageHelper.getAvatar_S(adBean.user.avatar, avatarView);
 			nameText.setText(adBean.user.nickname);
-			summaryText.setText(adBean.content);
+			summaryText.setText(adBean.intro);
 			hiddenText.setVisibility(View.GONE);
 			// The cover block is shown only when a cover URL exists. Otherwise it is collapsed so
 			// no stale image shows.
-			if (!StringUtil.isEmpty(adBean.coverImg)) {
-				FrescoImageHelper.getImage(adBean.coverImg, FrescoParam.QiniuParam.Z_MAX_L, coverImage);
+			if (!StringUtil.isEmpty(adBean.icon)) {
+				FrescoImageHelper.getImage(adBean.icon, FrescoParam.QiniuParam.Z_MAX_L, coverImage);
 				coverLayout.setVisibility(View.VISIBLE);
 			} else {
 				coverLayout.setVisibility(GONE);
@@ -157,7 +157,7 @@ public class ADSmallCoverCell extends LinearLayout implements ListCell {
 				try {
 					if (!(adBean == null || adBean.user == null)) {
 						// An empty uid or "0" does not open a profile.
-						if (!StringUtil.isEmpty(adBean.user.uid) && !"0".equals(adBean.user.uid)) {
+						if (!StringUtil.isEmpty(adBean.user.userId) && !"0".equals(adBean.user.userId)) {
 							// The context must be a ViewController. Any exception here, including
 							// a failed cast, is dropped and the tap does nothing.
 							ViewGT.openUserInfo((ViewController) getContext(), adBean.user);

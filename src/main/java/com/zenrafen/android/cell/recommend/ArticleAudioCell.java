@@ -6,8 +6,6 @@ public class ArticleAudioCell extends ArticleSmallCoverCell {
 
 	public ArticleAudioCell(Context context) {
 		super(context);
-		
-		initView();
 	}
 
 	@Override

@@ -117,8 +117,8 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 				long time = article.publishTime;
 				String suffix = "";
 				// sortType 1: show the last update time instead of the publish time
-				if (this.adapter.hostView instanceof CommunityNewestView
-						&& ((CommunityNewestView) this.adapter.hostView).sortType == 1) {
+				if (this.adapter.parentView instanceof CommunityNewestView
+						&& ((CommunityNewestView) this.adapter.parentView).sortType == 1) {
 					suffix = "更新";
 					time = article.lastCommentTime;
 				}
@@ -131,10 +131,10 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 		if (article != null) {
 			// Inside MyCreateArticleView the author row is replaced by the edit row. The delete
 			// button gets the article as its tag for the host's listener.
-			if (this.adapter.hostView instanceof MyCreateArticleView) {
+			if (this.adapter.parentView instanceof MyCreateArticleView) {
 				editTimeText.setText(TimeUtil.formatTime(article.publishTime));
 				editButton.setTag(article);
-				editButton.setOnClickListener(((MyCreateArticleView) this.adapter.hostView).deleteClickListener);
+				editButton.setOnClickListener(((MyCreateArticleView) this.adapter.parentView).deleteClickListener);
 				authorLayout.setVisibility(View.GONE);
 				editLayout.setVisibility(View.VISIBLE);
 			}
@@ -149,8 +149,8 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 
 				// Only userType 4 shows the badge, plus the user title when it is non-empty.
 				if (article.user.userType == 4) {
-					if (!StringUtil.isEmpty(article.user.userTitle)) {
-						authorTitleText.setText(article.user.userTitle);
+					if (!StringUtil.isEmpty(article.user.authInfo)) {
+						authorTitleText.setText(article.user.authInfo);
 						authorTitleText.setVisibility(View.VISIBLE);
 					} else {
 						authorTitleText.setVisibility(View.GONE);
@@ -164,9 +164,9 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 
 			// The pinned flag counts only in UserArticleListView. In community views,
 			// community-top also marks the title as pinned and the elite flag applies.
-			boolean isPgcTop = this.adapter.hostView instanceof UserArticleListView?article.isPgcTop:false;
+			boolean isPgcTop = this.adapter.parentView instanceof UserArticleListView?article.isPgcTop:false;
 			boolean isCommunityElite = false;
-			if (CommunityView.isCommunityView((BaseView) this.adapter.hostView)) {
+			if (CommunityView.isCommunityView((BaseView) this.adapter.parentView)) {
 				if (isPgcTop || article.isCommunityTop) {
 					isPgcTop = true;
 				}
@@ -201,8 +201,8 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 			}
 
 			// This label shows the comment count.
-			readCountText.setText(StringUtil.formatNumber((double) article.stat.commentCount));
-			praiseCountText.setText(StringUtil.formatNumber((double) article.stat.upCount));
+			readCountText.setText(StringUtil.formatCount((double) article.stat.commentCount));
+			praiseCountText.setText(StringUtil.formatCount((double) article.stat.upCount));
 			praiseCountText.setSelected(article.isUp);
 
 			// The topic tag appears only under a RecommendAdapter with showFooter set. Otherwise
@@ -263,7 +263,7 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 				case R.id.iv_avatar:
 				case R.id.tv_name: {
 					if (!(article == null || article.user == null)) {
-						if (!StringUtil.isEmpty(article.user.uid)) {
+						if (!StringUtil.isEmpty(article.user.userId)) {
 							ViewGT.openUserInfo((ViewController) getContext(), article.user);
 						}
 					}
@@ -310,10 +310,10 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 						final ArticleBean clicked = article;
 						final boolean toUp = !clicked.isUp;
 
-						DLOG.event(UMConstant.ArticlePraiseClick, toUp ? "del" : "add");
+						DLOG.onEvent(UMConstant.ArticlePraiseClick, toUp ? "del" : "add");
 
 						// 提交服务器
-						API_Article.vote(clicked.articleId, toUp, new JSONResponse() {
+						API_Article.praise(clicked.articleId, toUp, new JSONResponse() {
 
 							@Override
 							public void onResponse(JSONObject json, int status, String message, boolean reLogin) {
@@ -335,12 +335,12 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 									// same article. The bean itself is updated either way.
 									if (clicked.equals(article)) {
 										// 更新点赞数
-										praiseCountText.setText(StringUtil.formatNumber((double) clicked.stat.upCount));
+										praiseCountText.setText(StringUtil.formatCount((double) clicked.stat.upCount));
 										praiseCountText.setSelected(clicked.isUp);
 									}
 									// Other views are told of the change: arg1 is 1 for a new vote
 									// and 0 for a removed one, with the article id as payload.
-									EventManager.getInstance().sendMessage(8196, toUp ? 1 : 0, 0, clicked.articleId);
+									EventManager.getInstance().sendEvent(8196, toUp ? 1 : 0, 0, clicked.articleId);
 								} else {
 									ToastHelper.show(message);
 								}

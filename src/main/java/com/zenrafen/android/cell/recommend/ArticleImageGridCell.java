@@ -118,7 +118,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 				if (article != null && article.user != null && !StringUtil.isEmpty(article.user.userId)) {
 					// getContext() must be a ViewController here; openPicture casts it to Activity
 					// instead.
-					ViewGT.showUserView((ViewController) getContext(), article.user);
+					ViewGT.openUserInfo((ViewController) getContext(), article.user);
 				}
 				break;
 			}
@@ -135,7 +135,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 				// Any exception here, such as a tag that is not a TopicBean, is dropped and the
 				// click does nothing.
 				TopicBean topic = (TopicBean) v.getTag();
-				ViewGT.showTopicView((ViewController) getContext(), topic);
+				ViewGT.openTopic((ViewController) getContext(), topic);
 			} catch (Exception e) {
 			}
 		}
@@ -149,7 +149,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 			}
 			try {
 				if (article != null && article.refArticle != null) {
-					ViewGT.showArticleView((ViewController) getContext(), article.refArticle);
+					ViewGT.openArticleDetails((ViewController) getContext(), article.refArticle);
 				}
 			} catch (Exception e) {
 			}
@@ -163,7 +163,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 			if (ClickUtil.isFastClick()) {
 				return;
 			}
-			if (!UserMgr.checkLogin(getContext(), null)) {
+			if (!UserMgr.requireLogin(getContext(), null)) {
 				return;
 			}
 			try {
@@ -179,7 +179,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 					DLOG.onEvent(UMConstant.ArticlePraiseClick, up ? "del" : "add");
 					API_Article.praise(current.articleId, up, new JSONResponse() {
 						@Override
-						public void onJsonResponse(JSONObject o, int errCode, String errDesc, boolean cache) {
+						public void onResponse(JSONObject o, int errCode, String errDesc, boolean cache) {
 							praising = false;
 							// Error codes 509 and 510 are treated like 0, so the new praise state
 							// is applied for all three.
@@ -201,7 +201,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 								// for unpraised, and the article id.
 								EventManager.getInstance().sendEvent(8196, up ? 1 : 0, 0, current.articleId);
 							} else {
-								ToastHelper.showToast(errDesc);
+								ToastHelper.show(errDesc);
 							}
 						}
 					});
@@ -299,14 +299,14 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 		// article keeps its earlier value when the new item holds no ArticleBean.
 		if (article != null) {
 			// 资料管理界面需要管理参数
-			if (this.adapter.ownerView instanceof MyCreateArticleView) {
+			if (this.adapter.parentView instanceof MyCreateArticleView) {
 				// 文章管理时间
 				manageTimeText.setText(TimeUtil.formatTime(article.publishTime));
 				// 文章删除按钮
 				deleteIcon.setTag(article);
 				// The tag carries the article so the owner's delete listener knows which one to
 				// remove.
-				deleteIcon.setOnClickListener(((MyCreateArticleView) this.adapter.ownerView).deleteClickListener);
+				deleteIcon.setOnClickListener(((MyCreateArticleView) this.adapter.parentView).deleteClickListener);
 
 				// Hiding the user row here also makes the check below skip avatar and nickname
 				// loading.
@@ -317,15 +317,15 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 			if (userInfoLayout.getVisibility() == View.VISIBLE) {
 				// 隐藏了头像与昵称行，不应该再加载资源
 				if (article.user != null) {
-					FrescoImageHelper.getAvatar_S(article.user.avatarUrl, avatar);
+					FrescoImageHelper.getAvatar_S(article.user.avatar, avatar);
 
 					nickname.setText(article.user.nickname);
 					avatar.setOnClickListener(userClickListener);
 					nickname.setOnClickListener(userClickListener);
 
 					if (article.user.userType == 4) {
-						if (!StringUtil.isEmpty(article.user.verifyInfo)) {
-							verifyText.setText(article.user.verifyInfo);
+						if (!StringUtil.isEmpty(article.user.authInfo)) {
+							verifyText.setText(article.user.authInfo);
 							verifyText.setVisibility(View.VISIBLE);
 						} else {
 							verifyText.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 				// 社区最新列表 sortType 为 1 时显示最后评论时间
 				long localTime = this.article.publishTime;
 				// With sortType 1 the time shown is the last comment time, followed by "更新".
-				if ((BaseView) this.adapter.ownerView instanceof CommunityNewestView && ((CommunityNewestView) this.adapter.ownerView).sortType == 1) {
+				if ((BaseView) this.adapter.parentView instanceof CommunityNewestView && ((CommunityNewestView) this.adapter.parentView).sortType == 1) {
 					localTime = this.article.lastCommentTime;
 					quote = "更新";
 				}
@@ -350,10 +350,10 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 
 			// Pinning counts only in a user's article list; community views also add community
 			// pinning and elite marking.
-			boolean isArticleTop = this.adapter.ownerView instanceof UserArticleListView && article.isPgcTop;
+			boolean isArticleTop = this.adapter.parentView instanceof UserArticleListView && article.isPgcTop;
 			boolean isCommunityArticleElite = false;
 
-			if (CommunityView.isCommunityView((BaseView) this.adapter.ownerView)) {
+			if (CommunityView.isCommunityView((BaseView) this.adapter.parentView)) {
 				isArticleTop = isArticleTop || article.isCommunityTop;
 				isCommunityArticleElite = article.isCommunityElite;
 			}
@@ -420,7 +420,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 				}
 				// 没有封面时使用默认图
 				if (StringUtil.isEmpty(image)) {
-					image = "ref:///2130837516";
+					image = "res:///2130837516";
 				}
 				if (StringUtil.isEmpty(image)) {
 					refImage.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 
 			// Only the first comment is shown, and only in community views. Any exception while
 			// building it hides the whole comment block.
-			if (article.comments != null && article.comments.size() > 0 && CommunityView.isCommunityView((BaseView) this.adapter.ownerView)) {
+			if (article.comments != null && article.comments.size() > 0 && CommunityView.isCommunityView((BaseView) this.adapter.parentView)) {
 				try {
 					CommentBean comment = article.comments.get(0);
 					String line1 = "";
@@ -585,6 +585,6 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 		// indexOf gives -1 when the url is not in the filtered list, so the viewer opens at the
 		// first image. For example, urls [a, "", c] become [a, c], and tapping c opens index 1.
 		int index = Math.max(noProhibitedPictures.indexOf(url), 0);
-		ViewGT.showPictureView((Activity) getContext(), noProhibitedPictures, index, 3, article);
+		ViewGT.showBrowsePicturesDialog((Activity) getContext(), noProhibitedPictures, index, 3, article);
 	}
 }

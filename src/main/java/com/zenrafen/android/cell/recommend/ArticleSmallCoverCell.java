@@ -129,8 +129,8 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
             String diff = "";
             // In the community newest list with sortType 1, the row shows the last comment time
             // with "更新" appended instead of the publish time.
-            if (this.adapter.ownerView instanceof CommunityNewestView) {
-            	CommunityNewestView view = (CommunityNewestView) this.adapter.ownerView;
+            if (this.adapter.parentView instanceof CommunityNewestView) {
+            	CommunityNewestView view = (CommunityNewestView) this.adapter.parentView;
             	if (view.sortType == 1) {
             		time= article.lastCommentTime;
             		diff = "更新";
@@ -146,12 +146,12 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 		if (article != null) {
 			// In the user's own article list, the row shows a manage bar with a delete button and
 			// hides the avatar. The delete listener gets the article from the button tag.
-			if (this.adapter.ownerView instanceof MyCreateArticleView) {
+			if (this.adapter.parentView instanceof MyCreateArticleView) {
 				// 我创建的攻略列表(左边没有头像)
 				manageTimeText.setText(TimeUtil.formatTime(article.publishTime));
 				// 删除
 				deleteButton.setTag(article);
-				deleteButton.setOnClickListener(((MyCreateArticleView)this.adapter.ownerView).deleteClickListener);
+				deleteButton.setOnClickListener(((MyCreateArticleView)this.adapter.parentView).deleteClickListener);
 				
 				avatarLayout.setVisibility(View.GONE);
 				manageLayout.setVisibility(View.VISIBLE);
@@ -169,9 +169,9 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 					nicknameText.setOnClickListener(userClickListener);
 					
 					// 用户认证
-					if (article.user.authType == 4) {
-						if (!StringUtil.isEmpty(article.user.authReason)) {
-							reasonText.setText(article.user.authReason);
+					if (article.user.userType == 4) {
+						if (!StringUtil.isEmpty(article.user.authInfo)) {
+							reasonText.setText(article.user.authInfo);
 	                    	reasonText.setVisibility(VISIBLE);
 						} else {
 							reasonText.setVisibility(GONE);
@@ -188,16 +188,16 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 			boolean isTop = false;
 			// The PGC top flag counts only in a user's article list. Community pages add the
 			// community top and elite flags.
-			if (this.adapter.ownerView instanceof UserArticleListView) {
+			if (this.adapter.parentView instanceof UserArticleListView) {
 				isTop = article.isPgcTop;
 			}
 			boolean communityElite = false;
-			if (CommunityView.isCommunityPage((BaseView) this.adapter.ownerView)) {
+			if (CommunityView.isCommunityView((BaseView) this.adapter.parentView)) {
 				isTop = isTop || article.isCommunityTop;
 				communityElite = article.isCommunityElite;
 			}
 			// decorateTitle is called only when at least one flag is set.
-			String title = (isTop || communityElite) ? ArticleBean.decorateTitle(article.title, isTop, communityElite) : article.title;
+			CharSequence title = (isTop || communityElite) ? ArticleBean.buildTaggedTitle(article.title, isTop, communityElite) : article.title;
 			titleText.setText(title);
 			
 			// 封面
@@ -209,7 +209,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 				if ((article.pictures != null) && (article.pictures.size() > 0)){
 					ArticlePictureBean picture = article.pictures.get(0);
 					FrescoParam param = new FrescoParam(picture.url,
-							picture.isLarge() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M);
+							picture.isProhibited() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M);
 					param.DefaultImageID = R.drawable.cmt_img_defalt;
 					FrescoImageHelper.getImage(param, coverImage, null);
 				}
@@ -281,9 +281,9 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
             		case R.id.img_avatar:
             		case R.id.text_nickname:
             		{
-            			if ((article != null) && (article.user != null) && !StringUtil.isEmpty(article.user.uid)) {
+            			if ((article != null) && (article.user != null) && !StringUtil.isEmpty(article.user.userId)) {
             				// The context must be a ViewController, or this cast throws.
-            				ViewGT.openUserHome((ViewController)getContext(), article.user);
+            				ViewGT.openUserInfo((ViewController)getContext(), article.user);
             			}
             		}
             		break;
@@ -319,7 +319,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 
 		@Override
 		public void onClick(View v) {
-			if (!ClickUtil.isFastClick() && UserMgr.checkLogin(getContext(), null) && (article != null)) {
+			if (!ClickUtil.isFastClick() && UserMgr.requireLogin(getContext(), null) && (article != null)) {
 	            	try {
 	            		if (!isPraising) {
 		            		isPraising = true;
@@ -330,7 +330,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 		            		final ArticleBean current = article;
 
 		            		final boolean nextUp = !current.isUp;
-		            		DLOG.event(UMConstant.ArticlePraiseClick, nextUp?"del":"add");
+		            		DLOG.onEvent(UMConstant.ArticlePraiseClick, nextUp?"del":"add");
 		            		API_Article.praise(current.articleId, nextUp,
 		                             new JSONResponse() {
 		                                 
@@ -359,7 +359,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 		                                    	 
 		                                    	 // Posts event 8196 with 1 for praise or 0 for
 		                                    	 // un-praise, plus the article id.
-		                                    	 EventManager.getInstance().post(8196, nextUp ? 1 : 0, 0, current.articleId);
+		                                    	 EventManager.getInstance().sendEvent(8196, nextUp ? 1 : 0, 0, current.articleId);
 		                                     } else {
 		                                    	 ToastHelper.show(msg);
 		                                     }

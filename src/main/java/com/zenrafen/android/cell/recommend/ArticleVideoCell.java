@@ -10,8 +10,6 @@ public class ArticleVideoCell extends ArticleBigCoverCell {
 	
 	public ArticleVideoCell(Context context) {
         super(context);
-        
-        init();
     }
 
 	@Override

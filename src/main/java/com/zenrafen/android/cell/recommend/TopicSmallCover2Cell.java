@@ -87,7 +87,7 @@ public class TopicSmallCover2Cell extends LinearLayout implements
 			FrescoParam param = new FrescoParam(topic.icon);
 			// The icon is requested at C_M, with a default image picked for this topic by
 			// TopicBean.
-			param.DefaultImageID = TopicBean.getDefaultIcon(topic);
+			param.DefaultImageID = TopicBean.pickPlaceholderIcon(topic);
 			param.setQiniuParam(QiniuParam.C_M);
 			FrescoImageHelper.getImage(param, coverImage, null);
 

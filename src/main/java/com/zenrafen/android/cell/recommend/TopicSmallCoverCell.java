@@ -87,7 +87,7 @@ public class TopicSmallCoverCell extends LinearLayout implements LightKeywordCel
 			}
 
 			FrescoParam param = new FrescoParam(topic.icon);
-			param.DefaultImageID = TopicBean.getDefaultIcon(topic);
+			param.DefaultImageID = TopicBean.pickPlaceholderIcon(topic);
 			param.setQiniuParam(QiniuParam.C_M);
 			FrescoImageHelper.getImage(param, coverImage, null);
 			

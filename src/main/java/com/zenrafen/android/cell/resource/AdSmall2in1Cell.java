@@ -39,19 +39,19 @@ public class AdSmall2in1Cell extends BaseLineGroupCell {
         groupContainer.setDividerDrawable(getResources().getDrawable(
                 R.drawable.shape_divider_transparent_3dp));
         groupContainer.setPadding(0, 0, 0,
-                PhoneUtil.dipToPx(3f, getContext()));
+                PhoneUtil.dip2px(3f, getContext()));
         // bind loops over the same count, so set it before the loop; that way child i exists for
         // every slot bind visits.
         maxGroupCount = 2;
         for(int i=0; i<maxGroupCount;i++) {
             SimpleDraweeView v = FrescoImageHelper.createView(getContext());
             addSizedView(v, LayoutParams.MATCH_PARENT,
-                    PhoneUtil.dipToPx(125f, getContext()));
+                    PhoneUtil.dip2px(125f, getContext()));
         }
     }
 
     @Override
-    public void bind(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         this.adapter = (RDBaseAdapter) adapter;
         this.position = position;
         try {
@@ -70,7 +70,7 @@ public class AdSmall2in1Cell extends BaseLineGroupCell {
                 adItem = (ADBean) groupItems.get(i);
             }
             if (adItem != null) {
-                FrescoImageHelper.getImage(adItem.imageUrl,
+                FrescoImageHelper.getImage(adItem.icon,
                         FrescoParam.QiniuParam.Z_MAX_M, gv);
                 gv.setTag(adItem);
                 gv.setVisibility(View.VISIBLE);

@@ -60,8 +60,8 @@ public class AdSmallCell extends LinearLayout implements ListCell {
      */
     public void updateBottomLines() {
         try {
-            if (RDBaseAdapter.safeGetItem(adapter, position) == null
-                    || !(adapter.ownerView instanceof HomeView)) {
+            if (RDBaseAdapter.getItemSafe(adapter, position) == null
+                    || !(adapter.parentView instanceof HomeView)) {
                 return;
             }
             int nextItemViewType = adapter.getItemViewType(position + 1);
@@ -84,7 +84,7 @@ public class AdSmallCell extends LinearLayout implements ListCell {
     }
 
     @Override
-    public void bind(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         this.position = position;
         // Any other adapter type keeps the adapter from the previous bind.
         if (adapter != null && adapter instanceof RDBaseAdapter) {
@@ -98,8 +98,8 @@ public class AdSmallCell extends LinearLayout implements ListCell {
         }
         if (adBean != null) {
             // Set the ratio before loading, so the view is sized for the image.
-            coverImage.setAspectRatio(adBean.aspectRatio);
-            FrescoImageHelper.getImage(adBean.imageUrl,
+            coverImage.setAspectRatio(adBean.ratio);
+            FrescoImageHelper.getImage(adBean.icon,
                     FrescoParam.QiniuParam.Z_MAX_L,
                     coverImage);
             coverImage.setVisibility(View.VISIBLE);

@@ -19,9 +19,9 @@ import com.zenrafen.android.adapter.ListCell;
 import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.adapter.ResourceAdapter;
 import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.zenrafen.android.logic.bean.MedalBean;
 import com.zenrafen.android.logic.bean.TopicBean;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
 import com.zenrafen.android.view.mine.MyFavoriteView;
 import com.zenrafen.android.view.mine.subpage.MyCreateArticleView;
 
@@ -119,7 +119,7 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
         // cell.
         root = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.cell_article_big_cover, this);
         findViews();
-        // Hidden by default; bind shows it only for originType 3.
+        // Hidden by default; bindItem shows it only for listType 3 (video).
         playButton.setVisibility(View.GONE);
         // praiseClickListener is declared further down, but field initializers run before the
         // constructor body, so it is not null here.
@@ -128,7 +128,7 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
     }
 
     @Override
-    public void bind(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         ResourceAdapter resourceAdapter = null;
         // Without a ResourceAdapter, resourceAdapter stays null: the author is shown and topics
         // are hidden.
@@ -145,7 +145,7 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
                 if (stateItem.data != null && (stateItem.data instanceof ArticleBean)) {
                     this.article = (ArticleBean) stateItem.data;
                 }
-                String time= TimeUtil.formatTime(this.article.time);
+                String time= TimeUtil.formatTime(this.article.publishTime);
 
                 timeText.setText(""+time);
                 timeText.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
             if (userLayout.getVisibility() == View.VISIBLE && this.article.user != null) {
                 FrescoImageHelper.getAvatar_M(article.user.avatar, userAvatar);
                 userName.setText(article.user.nickname);
-                MedalBean medal = this.article.user.getMedal();
+                MedalBean medal = this.article.user.getShowMedal();
                 if (medal != null) {
                     FrescoImageHelper.getImage(new FrescoParam(medal.icon,
                             FrescoParam.QiniuParam.C_S), userMedal, null);
@@ -180,25 +180,25 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
             // 标题
             if (!StringUtil.isEmpty(keyword)) {
                 titleText.setText(StringUtil.highlight(this.article.title, keyword, "#ED5E31"));
-                descriptionText.setText(StringUtil.highlight(this.article.description, keyword, "#ED5E31"));
-                descriptionText.setVisibility(StringUtil.isEmpty(this.article.description) ? View.GONE : View.VISIBLE);
+                descriptionText.setText(StringUtil.highlight(this.article.summary, keyword, "#ED5E31"));
+                descriptionText.setVisibility(StringUtil.isEmpty(this.article.summary) ? View.GONE : View.VISIBLE);
             } else {
                 titleText.setText(this.article.title);
-                descriptionText.setText(this.article.description);
+                descriptionText.setText(this.article.summary);
                 descriptionText.setVisibility(StringUtil.isEmpty(
-                        this.article.description) ? View.GONE : View.VISIBLE);
+                        this.article.summary) ? View.GONE : View.VISIBLE);
             }
 
             // 封面
-            if (!StringUtil.isEmpty(this.article.cover)) {
+            if (!StringUtil.isEmpty(this.article.coverImg)) {
                 // 封面为图片
-                FrescoImageHelper.getImage(this.article.cover,
+                FrescoImageHelper.getImage(this.article.coverImg,
                         FrescoParam.QiniuParam.Z_MAX_L, coverImage);
                 coverLayout.setVisibility(View.VISIBLE);
             } else if (this.article.pictures != null && this.article.pictures.size() > 0) {
-                GbPictureBean imagePicLarge = this.article.pictures.get(0);
+                ArticlePictureBean imagePicLarge = this.article.pictures.get(0);
                 FrescoParam param = new FrescoParam(imagePicLarge.url,
-                        imagePicLarge.isAllowed() ? FrescoParam.QiniuParam.B_Z_MAX_L :
+                        imagePicLarge.isProhibited() ? FrescoParam.QiniuParam.B_Z_MAX_L :
                                 FrescoParam.QiniuParam.Z_MAX_L);
                 param.DefaultImageID = R.drawable.def_image_big;
                 FrescoImageHelper.getImage(param, coverImage, null);
@@ -207,8 +207,8 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
                 // 无图片
                 coverLayout.setVisibility(View.GONE);
             }
-            // originType 3 shows coverLayout even when no image was found above.
-            if (this.article.originType == 3) {
+            // listType 3 shows coverLayout even when no image was found above.
+            if (this.article.listType == 3) {
                 // 是否显示播放按钮
                 playButton.setVisibility(View.VISIBLE);
                 coverLayout.setVisibility(View.VISIBLE);
@@ -217,14 +217,14 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
             }
 
             // 赞和评论
-            commentText.setText(StringUtil.formatNumber((double) this.article.stat.commentCount));
-            praiseText.setText(StringUtil.formatNumber((double) this.article.stat.upCount));
-            praiseText.setSelected(this.article.praised);
+            commentText.setText(StringUtil.formatCount((double) this.article.stat.commentCount));
+            praiseText.setText(StringUtil.formatCount((double) this.article.stat.upCount));
+            praiseText.setSelected(this.article.isUp);
             // 话题列表
             boolean showTopics = (resourceAdapter != null && resourceAdapter.showComments);
             if (showTopics && this.article.topics != null && this.article.topics.size() > 0) {
                 TopicBean topic = this.article.topics.get(0);
-                topicsText.setText("#" + topic.name + "#");
+                topicsText.setText("#" + topic.title + "#");
                 // TopicClickListener reads the topic back from this tag.
                 topicsText.setTag(topic);
                 topicsText.setOnClickListener(topicClickListener);
@@ -235,16 +235,16 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
             }
 
             // 更多按钮显示
-            if (this.adapter == null || this.adapter.ownerView == null) {
+            if (this.adapter == null || this.adapter.parentView == null) {
                 menuIcon.setVisibility(View.GONE);
-            } else if (this.adapter.ownerView instanceof MyCreateArticleView) { // 我的创建
+            } else if (this.adapter.parentView instanceof MyCreateArticleView) { // 我的创建
+                menuIcon.setTag(this.article);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setOnClickListener(((MyCreateArticleView) this.adapter.parentView).deleteClickListener);
+            } else if (this.adapter.parentView instanceof MyFavoriteView) { // 收藏、点赞
                 menuIcon.setTag(stateItem);
                 menuIcon.setVisibility(View.VISIBLE);
-                menuIcon.setOnClickListener(((MyCreateArticleView) this.adapter.ownerView).moreClickListener);
-            } else if (this.adapter.ownerView instanceof MyFavoriteView) { // 收藏、点赞
-                menuIcon.setTag(stateItem);
-                menuIcon.setVisibility(View.VISIBLE);
-                menuIcon.setOnClickListener(((MyFavoriteView) this.adapter.ownerView).moreClickListener);
+                menuIcon.setOnClickListener(((MyFavoriteView) this.adapter.parentView).moreClickListener);
             } else {
                 menuIcon.setVisibility(View.GONE);
             }

@@ -20,8 +20,8 @@ import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.adapter.ResourceAdapter;
 import com.zenrafen.android.adapter.ResourceAdapter.ResourceItemType;
 import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.zenrafen.android.logic.bean.MedalBean;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
 import com.zenrafen.android.view.ViewGT;
 
 import org.lorralix.RDBaseAdapter;
@@ -69,7 +69,7 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 	
 	/**
 	 * Builds the view tree once in the constructor. Afterwards the cell is reused, and each
-	 * bindData call overwrites the same child views.
+	 * bindItem call overwrites the same child views.
 	 */
 	public ArticleCoverInHomeCell(Context context) {
 		super(context);
@@ -105,7 +105,7 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 		container = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.cell_article_cover_in_home,
 				this);
 		bindViews();
-		// The play button stays hidden unless bindData sees mediaType 3 or 4.
+		// The play button stays hidden unless bindItem sees listType 3 or 4.
 		playButton.setVisibility(View.GONE);
 	}
 
@@ -123,9 +123,9 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 			switch (v.getId()) {
 			case R.id.fiv_user_avatar:
 			case R.id.tv_user_name:
-				if (article != null && article.author != null) {
-					if (!StringUtil.isEmpty(article.author.id)) {
-						ViewGT.showUserHomeView((ViewController) ArticleCoverInHomeCell.this.getContext(), article.author);
+				if (article != null && article.user != null) {
+					if (!StringUtil.isEmpty(article.user.userId)) {
+						ViewGT.openUserInfo((ViewController) ArticleCoverInHomeCell.this.getContext(), article.user);
 					}
 				}
 				break;
@@ -135,7 +135,7 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 
 
 	@Override
-	public void bindData(Object data, int position, BaseAdapter adapter) {
+	public void bindItem(Object data, int position, BaseAdapter adapter) {
 		// The position is kept for updateBottomLine, which inspects the following row.
 		this.position = position;
 		if (adapter != null && adapter instanceof RDBaseAdapter) {
@@ -151,7 +151,7 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 			if (listItem.data != null && listItem.data instanceof ArticleBean) {
 				article = (ArticleBean) listItem.data;
 			}
-			String time = TimeUtil.formatTime(article.createTime);
+			String time = TimeUtil.formatTime(article.publishTime);
 			timeView.setText(time + "");
 			timeView.setVisibility(VISIBLE);
 		}
@@ -160,11 +160,11 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 
 			// The author row is filled only while the layout shows it. This class never changes
 			// that visibility itself.
-			if (userLayout.getVisibility() == VISIBLE && article.author != null) {
-				FrescoImageHelper.getAvatar_M(article.author.avatar, avatarView);
-				userNameView.setText(article.author.nickname);
+			if (userLayout.getVisibility() == VISIBLE && article.user != null) {
+				FrescoImageHelper.getAvatar_M(article.user.avatar, avatarView);
+				userNameView.setText(article.user.nickname);
 
-				MedalBean medalBean = article.author.getMedal();
+				MedalBean medalBean = article.user.getShowMedal();
 				if (medalBean != null) {
 					FrescoImageHelper.getImage(
 							new FrescoParam(medalBean.icon,
@@ -178,7 +178,7 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 				userNameView.setOnClickListener(clickListener);
 
 				// userType 4 is the only value that shows the vip tag.
-				if (article.author.userType == 4) {
+				if (article.user.userType == 4) {
 					vipTagView.setVisibility(VISIBLE);
 				} else {
 					vipTagView.setVisibility(GONE);
@@ -198,14 +198,14 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 			
 			// Cover order is coverUrl first, then the first picture, and otherwise the image area
 			// is hidden.
-			if(!StringUtil.isEmpty(article.coverUrl)) {
-				FrescoImageHelper.getImage(article.coverUrl,
+			if(!StringUtil.isEmpty(article.coverImg)) {
+				FrescoImageHelper.getImage(article.coverImg,
 						QiniuParam.Z_MAX_L, coverView);
 				imageLayout.setVisibility(VISIBLE);				
 			}else if (article.pictures != null && article.pictures.size() > 0) {
-				GbPictureBean pic = article.pictures.get(0);
+				ArticlePictureBean pic = article.pictures.get(0);
 				FrescoParam fp = new FrescoParam(
-						pic.url, pic.isAllowed() ? 
+						pic.url, pic.isProhibited() ? 
 								QiniuParam.B_Z_MAX_L : QiniuParam.Z_MAX_L);
 				fp.DefaultImageID = R.drawable.def_image_big;
 				FrescoImageHelper.getImage(fp, coverView, null);
@@ -218,11 +218,11 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 			
 
 			// 3: 视频, 4: 音频
-			if (article.mediaType == 3) {
+			if (article.listType == 3) {
 				playButton.setBackgroundResource(R.drawable.btn_video_play_n);
 				playButton.setVisibility(VISIBLE);
 				imageLayout.setVisibility(VISIBLE);
-			} else if (article.mediaType == 4) {
+			} else if (article.listType == 4) {
 				playButton.setBackgroundResource(R.drawable.icon_audio_in_home);
 				playButton.setVisibility(VISIBLE);
 				imageLayout.setVisibility(VISIBLE);
@@ -231,7 +231,7 @@ public class ArticleCoverInHomeCell extends LinearLayout implements ListCell {
 			}
 
 			// stat must be non-null here. The count gets the "回复" suffix.
-			commentView.setText(StringUtil.formatNumber(article.stat.commentCount)+"回复");
+			commentView.setText(StringUtil.formatCount(article.stat.commentCount)+"回复");
 
 			container.setVisibility(VISIBLE);
 		} else {

@@ -22,9 +22,9 @@ import com.zenrafen.android.adapter.ResourceAdapter;
 import com.zenrafen.android.logic.UserMgr;
 import com.zenrafen.android.logic.api.API_Article;
 import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.zenrafen.android.logic.bean.MedalBean;
 import com.zenrafen.android.logic.bean.TopicBean;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
 import com.zenrafen.android.view.ViewGT;
 import com.zenrafen.android.view.mine.MyFavoriteView;
 import com.zenrafen.android.view.mine.subpage.MyCreateArticleView;
@@ -100,7 +100,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 
 	RDBaseAdapter adapter;
 	/**
-	 * Set through setKeyword before bindData. A non-empty value turns on highlighting of the title
+	 * Set through setKeyword before bindItem. A non-empty value turns on highlighting of the title
 	 * and description.
 	 */
 	String keyword;
@@ -149,7 +149,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 	}
 
 	/**
-	 * The praise listener is attached once here. bindData only refreshes the count and the
+	 * The praise listener is attached once here. bindItem only refreshes the count and the
 	 * selected state.
 	 */
 	protected void init() {
@@ -171,9 +171,9 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 			switch (v.getId()) {
 			case R.id.fiv_user_avatar:
 			case R.id.tv_user_name:
-				if (article != null && article.author != null) {
-					if (!StringUtil.isEmpty(article.author.id)) {
-						ViewGT.showUserHomeView((ViewController) ArticleSmallCoverCell.this.getContext(), article.author);
+				if (article != null && article.user != null) {
+					if (!StringUtil.isEmpty(article.user.userId)) {
+						ViewGT.openUserInfo((ViewController) ArticleSmallCoverCell.this.getContext(), article.user);
 					}
 				}
 				break;
@@ -182,7 +182,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 	};
 
 	/**
-	 * The topic comes from the view tag set in bindData. Any failure, such as a missing tag or a
+	 * The topic comes from the view tag set in bindItem. Any failure, such as a missing tag or a
 	 * context that is not a ViewController, is caught, and the click then does nothing.
 	 */
 	private OnClickListener topicClickListener = new OnClickListener() {
@@ -193,7 +193,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 			}
 			try {
 				TopicBean topic = (TopicBean) v.getTag();
-				ViewGT.showTopicView((ViewController) getContext(), topic);
+				ViewGT.openTopic((ViewController) getContext(), topic);
 			} catch (Exception e) {
 			}
 		}
@@ -202,7 +202,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 	
 
 	@Override
-	public void bindData(Object data, int position, BaseAdapter adapter) {
+	public void bindItem(Object data, int position, BaseAdapter adapter) {
 		// Stays null unless the adapter is a ResourceAdapter. The showAuthor and showComments
 		// checks below then fall back to their else paths.
 		ResourceAdapter listAdapter = null;
@@ -218,7 +218,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 			if (listItem.data != null && listItem.data instanceof ArticleBean) {
 				article = (ArticleBean) listItem.data;
 			}
-			String time = TimeUtil.formatTime(article.createTime);
+			String time = TimeUtil.formatTime(article.publishTime);
 			timeView.setText(time + "");
 			timeView.setVisibility(VISIBLE);
 		}
@@ -230,11 +230,11 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 				userLayout.setVisibility(GONE);
 			}
 
-			if (userLayout.getVisibility() == VISIBLE && article.author != null) {
-				FrescoImageHelper.getAvatar_M(article.author.avatar, avatarView);
-				userNameView.setText(article.author.nickname);
+			if (userLayout.getVisibility() == VISIBLE && article.user != null) {
+				FrescoImageHelper.getAvatar_M(article.user.avatar, avatarView);
+				userNameView.setText(article.user.nickname);
 
-				MedalBean medalBean = article.author.getMedal();
+				MedalBean medalBean = article.user.getShowMedal();
 				if (medalBean != null) {
 					FrescoImageHelper.getImage(
 							new FrescoParam(medalBean.icon, QiniuParam.C_S),
@@ -247,7 +247,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 				avatarView.setOnClickListener(clickListener);
 				userNameView.setOnClickListener(clickListener);
 
-				if (article.author.userType == 4) {
+				if (article.user.userType == 4) {
 					vipTagView.setVisibility(VISIBLE);
 				} else {
 					vipTagView.setVisibility(GONE);
@@ -266,23 +266,23 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 				desView.setVisibility(StringUtil.isEmpty(article.content)?GONE:VISIBLE);
 			}
 
-			if (!StringUtil.isEmpty(article.coverUrl)) {
-				FrescoImageHelper.getImage(article.coverUrl, QiniuParam.Z_MAX_M,
+			if (!StringUtil.isEmpty(article.coverImg)) {
+				FrescoImageHelper.getImage(article.coverImg, QiniuParam.Z_MAX_M,
 						coverView);
 				// The background copy loads the same URL with a different QiniuParam. Animations
 				// are off, so only the main cover can animate.
 				FrescoParam bgParam = new FrescoParam(
-						article.coverUrl,
+						article.coverImg,
 						QiniuParam.B_Z_MAX_M);
 				bgParam.setAutoPlayAnimations(false);
 				FrescoImageHelper.getImage(bgParam,
 						coverBgView, null);
 				imageLayout.setVisibility(VISIBLE);
 			} else if (article.pictures != null && article.pictures.size() > 0) {
-				GbPictureBean pic = article.pictures.get(0);
+				ArticlePictureBean pic = article.pictures.get(0);
 				FrescoParam coverParam = new FrescoParam(
 						pic.url,
-						pic.isAllowed() ? QiniuParam.B_Z_MAX_M : QiniuParam.Z_MAX_M);
+						pic.isProhibited() ? QiniuParam.B_Z_MAX_M : QiniuParam.Z_MAX_M);
 				coverParam.setDefaultImage(R.drawable.def_image);
 				coverParam.setFailureImage(R.drawable.def_image_failure);
 				FrescoImageHelper.getImage(coverParam, coverView, null);
@@ -297,13 +297,13 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 			
 
 			// 4: 音频
-			if (article.mediaType == 4) {
+			if (article.listType == 4) {
 				playButton.setVisibility(VISIBLE);
 				imageLayout.setVisibility(VISIBLE);
 
 				int duration = 0;
-				if (article.media != null) {
-					duration = article.media.duration;
+				if (article.audio != null) {
+					duration = article.audio.duration;
 				}
 				if (duration < 0) {
 					duration = 0;
@@ -318,15 +318,15 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 			}
 
 			commentView.setText(StringUtil
-					.formatNumber(article.stat.commentCount));
-			praiseView.setText(StringUtil.formatNumber(article.stat.upCount));
-			praiseView.setSelected(article.praised);
+					.formatCount(article.stat.commentCount));
+			praiseView.setText(StringUtil.formatCount(article.stat.upCount));
+			praiseView.setSelected(article.isUp);
 
 			if ((listAdapter != null && listAdapter.showComments) 
 					&& article.topics != null
 					&& article.topics.size() > 0) {
 				TopicBean topic = article.topics.get(0);
-				topicsView.setText("#" + topic.name + "#");
+				topicsView.setText("#" + topic.title + "#");
 				topicsView.setTag(topic);
 				topicsView.setOnClickListener(topicClickListener);
 				topicsView.setVisibility(GONE);				
@@ -336,14 +336,14 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 			}
 			
 			// The menu appears only under MyCreateArticleView or MyFavoriteView. The tag holds
-			// listItem so the parent's listener knows which row was clicked.
+			// what the parent's listener reads (the article, or listItem) to know which row was clicked.
 			if (this.adapter == null || this.adapter.parentView == null) {
 				menuButton.setVisibility(GONE);
 			} else {
 				if (this.adapter.parentView instanceof MyCreateArticleView) {
-					menuButton.setTag(listItem);
+					menuButton.setTag(article);
 					menuButton.setVisibility(VISIBLE);
-					menuButton.setOnClickListener(((MyCreateArticleView)this.adapter.parentView).moreClickListener);
+					menuButton.setOnClickListener(((MyCreateArticleView)this.adapter.parentView).deleteClickListener);
 				} else if(this.adapter.parentView instanceof MyFavoriteView) {
 					menuButton.setTag(listItem);
 					menuButton.setVisibility(VISIBLE);
@@ -375,7 +375,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 			if (ClickUtil.isFastClick()) {
 				return;
 			}
-			if (!UserMgr.checkLogin(getContext(), null)) {
+			if (!UserMgr.requireLogin(getContext(), null)) {
 				return;
 			}
 			if(article == null){
@@ -391,12 +391,12 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 				// Captures the article at click time. The response then updates that bean even if
 				// the cell has been rebound to another item.
 				final ArticleBean article = ArticleSmallCoverCell.this.article;
-				final boolean isPraise = !article.praised;
+				final boolean isPraise = !article.isUp;
 
-				DLOG.event(UMConstant.ArticlePraiseClick, isPraise ? "del" : "add");
+				DLOG.onEvent(UMConstant.ArticlePraiseClick, isPraise ? "del" : "add");
 
 				// 请求
-				API_Article.praiseArticle(article.id,
+				API_Article.praise(article.articleId,
 						isPraise,
 						new JSONResponse() {
 
@@ -409,7 +409,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 								if (j != null
 										&& (statusCode == 0 || statusCode == 507 || statusCode == 508)) {
 									// 修复本地数据
-									article.praised = isPraise;
+									article.isUp = isPraise;
 									// 更新点赞数
 									article.stat.upCount += isPraise ? 1 : -1;
 									// The count never goes below zero. For example, un-praising at
@@ -422,8 +422,8 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 									// same article. Otherwise only the bean changes.
 									if (article.equals(ArticleSmallCoverCell.this.article)) {
 										praiseView.setText(StringUtil
-												.formatNumber(article.stat.upCount));
-										praiseView.setSelected(article.praised);
+												.formatCount(article.stat.upCount));
+										praiseView.setSelected(article.isUp);
 									}
 
 									// Broadcasts event 8196 with 1 for praise and 0 for un-praise,
@@ -432,7 +432,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 											8196,
 											isPraise ? 1 : 0,
 											0,
-											article.id);
+											article.articleId);
 
 								} else {
 									// On failure the local state is left unchanged and the server

@@ -1,6 +1,6 @@
 package com.zenrafen.android.cell.resource;
 
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -19,8 +19,8 @@ class ArticleUgcCell$3 implements android.view.View.OnClickListener {
     public void onClick(android.view.View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         try {
-            GbPictureBean picture = (GbPictureBean) v.getTag();
-            if (picture != null && !picture.isAllowed()) {
+            ArticlePictureBean picture = (ArticlePictureBean) v.getTag();
+            if (picture != null && !picture.isProhibited()) {
                 String url = picture.url;
                 cell.previewPicture(url);
             }

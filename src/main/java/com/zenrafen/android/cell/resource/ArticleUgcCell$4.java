@@ -2,7 +2,7 @@ package com.zenrafen.android.cell.resource;
 
 import android.view.View;
 
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -15,14 +15,14 @@ class ArticleUgcCell$4 implements View.OnClickListener {
     }
 
     /**
-     * Grid-slot tap. The tag is the GbPictureBean set in bindPictures. Pictures with isAllowed()
+     * Grid-slot tap. The tag is the ArticlePictureBean set in bindPictures. Pictures with isAllowed()
      * true do nothing, and exceptions are swallowed.
      */
     public void onClick(android.view.View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         try {
-            GbPictureBean picture = (GbPictureBean) v.getTag();
-            if (picture != null && !picture.isAllowed()) {
+            ArticlePictureBean picture = (ArticlePictureBean) v.getTag();
+            if (picture != null && !picture.isProhibited()) {
                 String url = picture.url;
                 cell.previewPicture(url);
             }

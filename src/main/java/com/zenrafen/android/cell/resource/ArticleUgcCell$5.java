@@ -30,8 +30,8 @@ class ArticleUgcCell$5 implements android.view.View.OnClickListener {
         switch (v.getId()) {
             case R.id.fiv_user_avatar:
             case R.id.tv_user_name:
-                if (cell.article != null && cell.article.author != null && !StringUtil.isEmpty(cell.article.author.uid)) {
-                    ViewGT.openUserHome((ViewController) cell.getContext(), cell.article.author);
+                if (cell.article != null && cell.article.user != null && !StringUtil.isEmpty(cell.article.user.userId)) {
+                    ViewGT.openUserInfo((ViewController) cell.getContext(), cell.article.user);
                 }
                 break;
         }

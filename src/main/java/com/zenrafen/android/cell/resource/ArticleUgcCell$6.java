@@ -19,7 +19,7 @@ class ArticleUgcCell$6 implements View.OnClickListener {
     }
 
     /**
-     * The tag is the TopicBean set in bindData. The context is cast to ViewController, and any
+     * The tag is the TopicBean set in bindItem. The context is cast to ViewController, and any
      * failure, including a bad cast, is swallowed silently.
      */
     public void onClick(android.view.View v) {

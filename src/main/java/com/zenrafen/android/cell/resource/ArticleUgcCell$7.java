@@ -28,8 +28,8 @@ class ArticleUgcCell$7 implements View.OnClickListener {
             return;
         }
         try {
-            if (cell.article != null && cell.article.quoteArticle != null) {
-                ViewGT.openArticle((ViewController) cell.getContext(), cell.article.quoteArticle);
+            if (cell.article != null && cell.article.refArticle != null) {
+                ViewGT.openArticleDetails((ViewController) cell.getContext(), cell.article.refArticle);
             }
         } catch (Exception e) {
         }

@@ -32,7 +32,7 @@ class ArticleUgcCell$8$1 implements JSONResponse {
             ToastHelper.show(errorMsg);
             return;
         }
-        article.praised = praised;
+        article.isUp = praised;
         article.stat.upCount = article.stat.upCount + (praised ? 1 : -1);
         // The count is clamped so it never drops below 0.
         if (article.stat.upCount < 0)
@@ -41,9 +41,9 @@ class ArticleUgcCell$8$1 implements JSONResponse {
         // been reused.
         if (article.equals(outer.cell.article)) {
             outer.cell.praiseCountText.setText(StringUtil.formatCount((double) article.stat.upCount));
-            outer.cell.praiseCountText.setSelected(article.praised);
+            outer.cell.praiseCountText.setSelected(article.isUp);
         }
         EventManager.getInstance()
-                .sendEvent(8196, praised ? 1 : 0, 0, article.id);
+                .sendEvent(8196, praised ? 1 : 0, 0, article.articleId);
     }
 }

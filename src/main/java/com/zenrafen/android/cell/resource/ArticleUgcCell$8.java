@@ -28,7 +28,7 @@ class ArticleUgcCell$8 implements android.view.View.OnClickListener {
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
-        if (!UserMgr.checkLogin(cell.getContext(), null)) {
+        if (!UserMgr.requireLogin(cell.getContext(), null)) {
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
@@ -42,9 +42,9 @@ class ArticleUgcCell$8 implements android.view.View.OnClickListener {
                 // Captured so the response updates the tapped article even if the cell is rebound
                 // meanwhile.
                 final ArticleBean bean = cell.article;
-                boolean isUp = !bean.praised;
+                boolean isUp = !bean.isUp;
                 DLOG.onEvent(UMConstant.ArticlePraiseClick, (isUp ? "del" : "add"));
-                API_Article.praise(bean.id, isUp, new ArticleUgcCell$8$1(this, bean, isUp));
+                API_Article.praise(bean.articleId, isUp, new ArticleUgcCell$8$1(this, bean, isUp));
             }
         } catch (Exception e) {
         }

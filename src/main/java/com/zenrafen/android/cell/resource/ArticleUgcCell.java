@@ -21,9 +21,9 @@ import com.zenrafen.android.adapter.ListCell;
 import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.adapter.ResourceAdapter;
 import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.zenrafen.android.logic.bean.MedalBean;
 import com.zenrafen.android.logic.bean.TopicBean;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
 import com.zenrafen.android.view.ViewGT;
 import com.zenrafen.android.view.mine.MyFavoriteView;
 import com.zenrafen.android.view.mine.subpage.MyCreateArticleView;
@@ -98,12 +98,12 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 		// Null and empty-url pictures are skipped. Pictures whose isAllowed() is true are added as
 		// "" so they hold a place, and previewPicture drops them.
 		pictureUrls = new ArrayList<String>();
-		for (GbPictureBean pic : article.pictures) {
+		for (ArticlePictureBean pic : article.pictures) {
 			if (pic != null) {
 				if (StringUtil.isEmpty(pic.url))
 					continue;
 
-				if (pic.isAllowed()) {
+				if (pic.isProhibited()) {
 					pictureUrls.add("");
 					continue;
 				}
@@ -114,8 +114,8 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 		// A single picture uses the large param, with B_C_L instead of C_L when isAllowed() is
 		// true. The tag holds the bean so the click listener can read it.
 		if (article.pictures.size() == 1) {
-            GbPictureBean bean = article.pictures.get(0);
-            FrescoParam param = new FrescoParam(bean.url, bean.isAllowed() ? QiniuParam.B_C_L : QiniuParam.C_L);
+            ArticlePictureBean bean = article.pictures.get(0);
+            FrescoParam param = new FrescoParam(bean.url, bean.isProhibited() ? QiniuParam.B_C_L : QiniuParam.C_L);
             param.DefaultImageID = R.drawable.def_image;
 			FrescoImageHelper.getImage(param, singleImage, null);
 			singleImage.setTag(bean);
@@ -138,8 +138,8 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 
 				if (i <= article.pictures.size() - 1) {
 					// 加载图片
-                    GbPictureBean picture = article.pictures.get(i);
-                    FrescoParam param = new FrescoParam(picture.url, picture.isAllowed() ? QiniuParam.B_C_M : QiniuParam.C_M);
+                    ArticlePictureBean picture = article.pictures.get(i);
+                    FrescoParam param = new FrescoParam(picture.url, picture.isProhibited() ? QiniuParam.B_C_M : QiniuParam.C_M);
                     param.DefaultImageID = R.drawable.def_image;
                     FrescoImageHelper.getImage(param, imageView, null);
                     imageView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 	 * showComments and showTags flags apply only when it is a ResourceAdapter.
 	 */
 	@Override
-	public void bindData(Object data, final int position, BaseAdapter adapter) {
+	public void bindItem(Object data, final int position, BaseAdapter adapter) {
         ResourceAdapter myAdapter = null;
 		if (adapter != null && adapter instanceof RDBaseAdapter) {
 			this.adapter = (RDBaseAdapter) adapter;
@@ -215,7 +215,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 			if (listItem.data != null && listItem.data instanceof ArticleBean) {
 				article = (ArticleBean) listItem.data;
 			}
-            String time = TimeUtil.formatTime(article.time);
+            String time = TimeUtil.formatTime(article.publishTime);
             timeText.setText("" + time);
             timeText.setVisibility(VISIBLE);
         }
@@ -237,10 +237,10 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 
 		// Author fields are filled only while userLayout is visible and an author is present.
 		if (userLayout.getVisibility() == View.VISIBLE) {
-			if (article.author != null) {
-                FrescoImageHelper.getAvatar_M(article.author.avatar, userAvatar);
-                userNameText.setText(article.author.nickname);
-                MedalBean medal = article.author.getMedal();
+			if (article.user != null) {
+                FrescoImageHelper.getAvatar_M(article.user.avatar, userAvatar);
+                userNameText.setText(article.user.nickname);
+                MedalBean medal = article.user.getShowMedal();
                 if (medal != null) {
                     FrescoParam param = new FrescoParam(medal.icon, QiniuParam.C_S);
                     FrescoImageHelper.getImage(param, userMedalImage, null);
@@ -251,7 +251,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
                 userAvatar.setOnClickListener(userClickListener);
                 userNameText.setOnClickListener(userClickListener);
                 // 加V显示
-                if (article.author.userType == 4) {
+                if (article.user.userType == 4) {
                     vUserTagIcon.setVisibility(View.VISIBLE);
                 } else {
                     vUserTagIcon.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
         }
 
 		// 部分视图隐藏或显示
-		if (article.type == 3) {
+		if (article.contentType == 3) {
             descText.setVisibility(View.GONE);
             titleText.setMaxLines(5);
             if (!StringUtil.isEmpty(keyword)) {
@@ -296,7 +296,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 		// article.stat must be non-null here.
 		commentCountText.setText(StringUtil.formatCount((double) article.stat.commentCount));
 		praiseCountText.setText(StringUtil.formatCount((double) article.stat.upCount));
-		praiseCountText.setSelected(article.praised);
+		praiseCountText.setSelected(article.isUp);
 
         // Topic display is governed by the adapter's showComments flag. Only the first topic is
         // shown, wrapped in '#', and the tag feeds the click listener.
@@ -306,7 +306,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
         }
         if (isTopicVisible && article.topics != null && article.topics.size() > 0) {
             TopicBean topic = article.topics.get(0);
-            topicsText.setText("#" + topic.name + "#");
+            topicsText.setText("#" + topic.title + "#");
             topicsText.setTag(topic);
             topicsText.setOnClickListener(topicClickListener);
 
@@ -320,21 +320,21 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 		bindPictures();
 
 		// 转发文章卡片
-		if (article.quoteArticle != null && article.type == 3) {
-			String picUrl = article.quoteArticle.cover;
+		if (article.refArticle != null && article.contentType == 3) {
+			String picUrl = article.refArticle.coverImg;
             boolean isAllowed = false;
 			// An empty cover falls back to the quoted article's first picture. Only that picture's
 			// isAllowed() picks the B_C_M param; an explicit cover always uses C_M.
 			if (StringUtil.isEmpty(picUrl)) {
-				if (article.quoteArticle.pictures != null && article.quoteArticle.pictures.size() > 0) {
-                    GbPictureBean picture = article.quoteArticle.pictures.get(0);
-					isAllowed = picture.isAllowed();
+				if (article.refArticle.pictures != null && article.refArticle.pictures.size() > 0) {
+                    ArticlePictureBean picture = article.refArticle.pictures.get(0);
+					isAllowed = picture.isProhibited();
                     picUrl = picture.url;
                 }
             }
 			// With no cover and no picture, a local resource reference is loaded instead.
 			if (StringUtil.isEmpty(picUrl)) {
-                picUrl = "ref:///2130837535";
+                picUrl = "res:///2130837535";
 			}
 			if (StringUtil.isEmpty(picUrl)) {
                 coverImage.setVisibility(View.GONE);
@@ -344,9 +344,9 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
             }
 
 			// An empty quoted title falls back to the quoted content.
-			String title = article.quoteArticle.title;
-			if (StringUtil.isEmpty(article.quoteArticle.title)) {
-				title = article.quoteArticle.content;
+			String title = article.refArticle.title;
+			if (StringUtil.isEmpty(article.refArticle.title)) {
+				title = article.refArticle.content;
 			}
 			cardTitleText.setText(title);
 
@@ -356,19 +356,20 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 		}
 
 		// The more menu shows only under MyCreateArticleView or MyFavoriteView hosts. The tag
-		// carries the ListStateItem so the host's listener knows which item was tapped.
-		if (this.adapter != null && this.adapter.hostView != null) {
-			if (this.adapter.hostView instanceof MyCreateArticleView) {
+		// carries what the host's listener reads (the article, or the ListStateItem) to know
+		// which item was tapped.
+		if (this.adapter != null && this.adapter.parentView != null) {
+			if (this.adapter.parentView instanceof MyCreateArticleView) {
 				// 自己的创作
-                moreMenuIcon.setTag(listItem);
+                moreMenuIcon.setTag(article);
 				moreMenuIcon.setVisibility(View.VISIBLE);
-				MyCreateArticleView createMenu = (MyCreateArticleView) this.adapter.hostView;
-                moreMenuIcon.setOnClickListener(createMenu.moreClickListener);
-			} else if (this.adapter.hostView instanceof MyFavoriteView) {
+				MyCreateArticleView createMenu = (MyCreateArticleView) this.adapter.parentView;
+                moreMenuIcon.setOnClickListener(createMenu.deleteClickListener);
+			} else if (this.adapter.parentView instanceof MyFavoriteView) {
 				// 自己的收藏
                 moreMenuIcon.setTag(listItem);
 				moreMenuIcon.setVisibility(View.VISIBLE);
-				MyFavoriteView favoriteView = (MyFavoriteView) this.adapter.hostView;
+				MyFavoriteView favoriteView = (MyFavoriteView) this.adapter.parentView;
                 moreMenuIcon.setOnClickListener(favoriteView.moreClickListener);
             } else {
                 moreMenuIcon.setVisibility(View.GONE);
@@ -413,7 +414,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
         }
 
         int selectedIndex = Math.max(pictures.indexOf(url), 0);// 找不到时取第一张
-        ViewGT.openPictureBrowser((Activity) getContext(), pictures, selectedIndex, 3, article);
+        ViewGT.showBrowsePicturesDialog((Activity) getContext(), pictures, selectedIndex, 3, article);
     }
 
     TextView titleText;

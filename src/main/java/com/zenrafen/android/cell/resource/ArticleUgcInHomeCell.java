@@ -19,9 +19,9 @@ import com.zenrafen.android.adapter.ListCell;
 import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.adapter.ResourceAdapter;
 import com.zenrafen.android.logic.bean.ArticleBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.zenrafen.android.logic.bean.MedalBean;
 import com.zenrafen.android.logic.bean.TopicBean;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
 import com.zenrafen.android.view.ViewGT;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
      * 初始化单图（或三图）
      */
     private void bindImages() {
-        GbPictureBean pic;
+        ArticlePictureBean pic;
         // A null or empty picture list hides the whole image area and leaves imageUrls as it was
         // from the previous bind.
         if (article != null && article.pictures != null && article.pictures.size() != 0) {
@@ -121,9 +121,9 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
             
             // 收集可放大查看的图片地址，隐藏的图片占空位
             imageUrls = new ArrayList<String>();
-            for (GbPictureBean tmpPic : article.pictures) {
+            for (ArticlePictureBean tmpPic : article.pictures) {
                 if(tmpPic!=null && !StringUtil.isEmpty(tmpPic.url)){
-                    if(tmpPic.isHidden()){
+                    if(tmpPic.isProhibited()){
                         imageUrls.add("");
                     }else{
                         imageUrls.add(tmpPic.url);
@@ -137,7 +137,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                 pic = article.pictures.get(0);
                 // Hidden pictures still load, but with a different processing parameter than
                 // visible ones. Their click handler refuses to open them.
-                FrescoParam fp = new FrescoParam(pic.url, pic.isHidden() ? FrescoParam.QiniuParam.B_Z_MAX_L : FrescoParam.QiniuParam.Z_MAX_L);
+                FrescoParam fp = new FrescoParam(pic.url, pic.isProhibited() ? FrescoParam.QiniuParam.B_Z_MAX_L : FrescoParam.QiniuParam.Z_MAX_L);
                 fp.DefaultImageID = R.drawable.def_image;
                 FrescoImageHelper.getImage(fp, singleImage, null);
                 // The listener reads the picture from the tag when it is clicked, so it always
@@ -150,8 +150,8 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                         // Any failure from the tag cast or from opening the viewer is swallowed,
                         // so a tap cannot crash the list.
                         try {
-                            GbPictureBean pic = (GbPictureBean) v.getTag();
-                            if(pic!=null && !pic.isHidden()){
+                            ArticlePictureBean pic = (ArticlePictureBean) v.getTag();
+                            if(pic!=null && !pic.isProhibited()){
                                 String url = pic.url;
                                 openImage(url);
                             }
@@ -160,8 +160,8 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                     }
                 });
                 // Clickability defaults to true. Only a ResourceAdapter can turn it off, through
-                // its imageClickable flag.
-                boolean result = adapter != null && adapter instanceof ResourceAdapter ? ((ResourceAdapter) adapter).imageClickable : true;
+                // its showTags flag.
+                boolean result = adapter != null && adapter instanceof ResourceAdapter ? ((ResourceAdapter) adapter).showTags : true;
                 singleImage.setClickable(result); 
                 singleImage.setVisibility(View.VISIBLE);
                 threeImageLayout.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                     // GONE.
                     if (i <= article.pictures.size() - 1) {
                         pic = article.pictures.get(i);
-                        FrescoParam fp = new FrescoParam(pic.url, pic.isHidden()?FrescoParam.QiniuParam.B_C_M:FrescoParam.QiniuParam.C_M);
+                        FrescoParam fp = new FrescoParam(pic.url, pic.isProhibited()?FrescoParam.QiniuParam.B_C_M:FrescoParam.QiniuParam.C_M);
                         fp.DefaultImageID = R.drawable.def_image;
                         FrescoImageHelper.getImage(fp, v, null);
                         v.setVisibility(View.VISIBLE);
@@ -187,8 +187,8 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GbPictureBean pic = (GbPictureBean) v.getTag();
-                                    if(pic!=null && !pic.isHidden()){
+                                    ArticlePictureBean pic = (ArticlePictureBean) v.getTag();
+                                    if(pic!=null && !pic.isProhibited()){
                                         String url = pic.url;
                                         openImage( url);
                                     }
@@ -196,7 +196,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                                 }
                             }
                         });
-                        boolean result = adapter != null && adapter instanceof ResourceAdapter ? ((ResourceAdapter) adapter).imageClickable : true;
+                        boolean result = adapter != null && adapter instanceof ResourceAdapter ? ((ResourceAdapter) adapter).showTags : true;
                         v.setClickable(result);
                     } else {
                         v.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
     }
     
     @Override
-    public void bindData(Object data,int pos, BaseAdapter adapter1) {
+    public void bindItem(Object data,int pos, BaseAdapter adapter1) {
         
         this.position = pos;
         
@@ -259,7 +259,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                 }
             }
             
-            String timeStr = TimeUtil.formatTime(article.createTime);
+            String timeStr = TimeUtil.formatTime(article.publishTime);
             
             time.setText("" + timeStr);
             time.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
         if (article != null) {
             // An adapter other than ResourceAdapter leaves the user row's visibility as the layout
             // or an earlier bind left it.
-            if (adapter != null && !adapter.showUser) {
+            if (adapter != null && !adapter.showAuthor) {
                 userLayout.setVisibility(View.GONE);
             }
             
@@ -280,7 +280,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                     // 昵称
                     userName.setText(article.user.nickname);
                     // 军衔
-                    MedalBean item = article.user.getMedal();
+                    MedalBean item = article.user.getShowMedal();
                     if (item != null) {
                         FrescoImageHelper.getImage(new FrescoParam(item.icon, FrescoParam.QiniuParam.C_S), userMedal, null);
                         userMedal.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                     userAvatar.setOnClickListener(userClickListener);
                     userName.setOnClickListener(userClickListener);
                     
-                    if (article.user.type == 4) {
+                    if (article.user.userType == 4) {
                         vuserTag.setVisibility(View.VISIBLE);
                     } else {
                         vuserTag.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
             }
             
             // 标题
-            if( article.type == 3 ){
+            if( article.contentType == 3 ){
                 title.setText(article.title);
                 title.setMaxLines(3);
             }else{
@@ -346,9 +346,9 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
             switch (v.getId()) {
                 case R.id.fiv_user_avatar:
                 case R.id.tv_user_name:
-                    if (article != null && article.user != null && !StringUtil.isEmpty(article.user.id)) {
+                    if (article != null && article.user != null && !StringUtil.isEmpty(article.user.userId)) {
                         // The cell's context must be a ViewController, or this cast throws.
-                        ViewGT.showUserView((ViewController) getContext(), article.user);
+                        ViewGT.openUserInfo((ViewController) getContext(), article.user);
                     }
                     break;
             }
@@ -364,7 +364,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
             }
             try {
                 TopicBean bean = (TopicBean) v.getTag();
-                ViewGT.showTopicView((ViewController) getContext(), bean);
+                ViewGT.openTopic((ViewController) getContext(), bean);
             } catch (Exception e) {
             }
         }
@@ -378,8 +378,8 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
                 return;
             }
             try {
-                if (null != article && article.quote != null) {
-                    ViewGT.showQuoteView((ViewController) getContext(), article.quote);
+                if (null != article && article.refArticle != null) {
+                    ViewGT.openArticleDetails((ViewController) getContext(), article.refArticle);
                 }
             } catch (Exception e) {
             }
@@ -401,7 +401,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
         // first image. With duplicate urls, the first match wins.
         int tmpPos = Math.max(urls.indexOf(url), 0);
         // The cell's context must be an Activity here.
-        ViewGT.showImageView((Activity)getContext(), urls, tmpPos, 3, article);
+        ViewGT.showBrowsePicturesDialog((Activity)getContext(), urls, tmpPos, 3, article);
     }
     
     /**
@@ -411,7 +411,7 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
         boolean isShow = true;
         // Only a following item can change the separator. The last row keeps the thin line and
         // spacer.
-        if(null!=RDBaseAdapter.getNextItem(adapter,position)){
+        if(null!=RDBaseAdapter.getItemSafe(adapter,position+1)){
             // This compares the next row's view type against ResourceItemType ordinals, so the
             // adapter must report those ordinals as its view types.
             int type = adapter.getItemViewType(position+1);

@@ -34,9 +34,9 @@ class AvatarClickListener implements View.OnClickListener {
             case R.id.fiv_user_avatar:
             case R.id.tv_user_name:
                 if (cell.article != null && cell.article.user != null
-                        && !StringUtil.isEmpty(cell.article.user.id)) {
+                        && !StringUtil.isEmpty(cell.article.user.userId)) {
                     // The cell's context must be a ViewController; this cast is not guarded.
-                    ViewGT.openUser(((ViewController) cell.getContext()), cell.article.user);
+                    ViewGT.openUserInfo(((ViewController) cell.getContext()), cell.article.user);
                 }
                 break;
 

@@ -91,7 +91,7 @@ public class CommentEliteCell extends LinearLayout implements ListCell {
     }
     
     @Override
-    public void bindData(Object data, int pos,BaseAdapter adapter1) {
+    public void bindItem(Object data, int pos,BaseAdapter adapter1) {
         
         this.position = pos;
         // adapter1 must be null or an RDBaseAdapter, or this cast throws.
@@ -119,7 +119,7 @@ public class CommentEliteCell extends LinearLayout implements ListCell {
                 // 昵称
                 userName.setText(comment.user.nickname);
                 // 军衔
-                MedalBean item = comment.user.getMedal();
+                MedalBean item = comment.user.getShowMedal();
                 if (item != null) {
                     FrescoImageHelper.getImage(new FrescoParam(item.icon, FrescoParam.QiniuParam.C_S), userMedal, null);
                     userMedal.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class CommentEliteCell extends LinearLayout implements ListCell {
                 userAvatar.setOnClickListener(userClickListener);
                 userName.setOnClickListener(userClickListener);
                 
-                if (comment.user.type == 4) {
+                if (comment.user.userType == 4) {
                     vuserTag.setVisibility(View.VISIBLE);
                 } else {
                     vuserTag.setVisibility(View.GONE);
@@ -155,9 +155,9 @@ public class CommentEliteCell extends LinearLayout implements ListCell {
             switch (v.getId()) {
                 case R.id.fiv_user_avatar:
                 case R.id.tv_user_name:
-                    if (comment != null && comment.user != null && !StringUtil.isEmpty(comment.user.id)) {
+                    if (comment != null && comment.user != null && !StringUtil.isEmpty(comment.user.userId)) {
                         // The cell's context must be a ViewController, or this cast throws.
-                        ViewGT.showUserView((ViewController) getContext(), comment.user);
+                        ViewGT.openUserInfo((ViewController) getContext(), comment.user);
                     }
                     break;
             }
@@ -170,7 +170,7 @@ public class CommentEliteCell extends LinearLayout implements ListCell {
             // The lines change only when the list belongs to a HomeView and a next item exists.
             // Otherwise they keep what the layout or an earlier bind set. Any exception here also
             // leaves them unchanged.
-            if (null != RDBaseAdapter.getNextItem(adapter, position)&& adapter.ownerView instanceof HomeView) {
+            if (null != RDBaseAdapter.getItemSafe(adapter, position + 1)&& adapter.parentView instanceof HomeView) {
                 int type = adapter.getItemViewType(position + 1);
                 boolean isShow = true;
                 if (type == ResourceAdapter.ResourceItemType.LISTTAG_A.ordinal() ||//

@@ -29,6 +29,7 @@ import org.lorralix.RDBaseAdapter;
 import org.lorralix.runtime.RT;
 import org.lorralix.util.ClickUtil;
 import org.lorralix.util.PhoneUtil;
+import org.lorralix.util.StringUtil;
 import org.lorralix.view.manager.ViewController;
 import org.lorralix.widget.recycler.BaseRecyclerAdapter;
 import org.lorralix.widget.recycler.BaseViewHolder;
@@ -40,7 +41,7 @@ import org.lorralix.widget.recycler.hor.HorLinearLayoutManager;
 public class CommentEliteHorizontalCell extends LinearLayout implements ListCell {
     /**
      * Shows the comments of one ListStateItem as cards in a horizontal RecyclerView. The whole
-     * container stays hidden until setData finds at least one comment.
+     * container stays hidden until bindItem finds at least one comment.
      */
     ListStateItem stateItem;
     RDBaseAdapter adapter;
@@ -101,10 +102,10 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
                     // The author takes precedence over the source. A comment with neither does
                     // nothing on tap. Any exception, including a Context that is not a
                     // ViewController, is caught and only printed.
-                    if (commentBean.hasAuthor()) {
-                        ViewGT.openAuthor((ViewController) getContext(), commentBean.author);
-                    } else if (commentBean.hasSource()) {
-                        ViewGT.openSource((ViewController) getContext(), commentBean.source.id, commentBean.source.getType());
+                    if (commentBean.user != null && !StringUtil.isEmpty(commentBean.user.userId)) {
+                        ViewGT.openUserInfo((ViewController) getContext(), commentBean.user);
+                    } else if (commentBean.article != null && !StringUtil.isEmpty(commentBean.article.articleId)) {
+                        ViewGT.openArticleDetails((ViewController) getContext(), commentBean.article);
                     }
                 }
             } catch (Exception e) {
@@ -120,7 +121,7 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
         try {
             // Changes nothing unless the row exists and the list is hosted by HomeView. In that
             // case the bottom lines keep whatever state the layout or an earlier bind left.
-            if (RDBaseAdapter.getItemSafe(adapter, position) != null && adapter.hostView instanceof HomeView) {
+            if (RDBaseAdapter.getItemSafe(adapter, position) != null && adapter.parentView instanceof HomeView) {
                 int nextItemType = adapter.getItemViewType(position + 1);
                 // If the next row is one of the three tag headers, only the 10dp gap is shown. Any
                 // other next row gets the 1dp bar plus the 5dp transparent gap.
@@ -141,7 +142,7 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
     }
 
     @Override
-    public void setData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         // Adapter and position are stored before parsing, so updateBottomLine can still use them
         // if the item turns out to be malformed.
         this.adapter = (RDBaseAdapter) adapter;
@@ -176,7 +177,7 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
             // Clear, refill, notify, then scroll back to the first card, so a recycled cell does
             // not keep the previous list's scroll offset.
             horizontalAdapter.clear();
-            horizontalAdapter.addAll(comments);
+            horizontalAdapter.addItems(comments);
             horizontalAdapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
             container.setVisibility(VISIBLE);
@@ -192,8 +193,8 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
          * Example on a 1080px-wide screen at 3x density: the margin is 45px and the default card
          * is 1080 - 240 = 840px.
          */
-        int horizontalMargin = PhoneUtil.dipToPx(15, RT.appContext);
-        int itemWidth = PhoneUtil.getScreenWidth(RT.appContext) - PhoneUtil.dipToPx(80f, RT.appContext);
+        int horizontalMargin = PhoneUtil.dip2px(15, RT.appContext);
+        int itemWidth = PhoneUtil.getScreenWidth(RT.appContext) - PhoneUtil.dip2px(80f, RT.appContext);
         int screenWidth = PhoneUtil.getScreenWidth(RT.appContext);
 
         public void setItemWidth(int itemWidth) {
@@ -247,11 +248,11 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
             try {
                 CommentHorizontalAdapter horizontalAdapter = (CommentHorizontalAdapter) el_adapter;
                 if (horizontalAdapter != null) {
-                    // Undoes the full-screen marker from setData. The check against zero keeps the
+                    // Undoes the full-screen marker from bindItem. The check against zero keeps the
                     // two values from matching when the screen width reads as 0.
                     if (horizontalAdapter.itemWidth == horizontalAdapter.screenWidth&&
                             horizontalAdapter.itemWidth!=0) {
-                        horizontalAdapter.itemWidth = PhoneUtil.getScreenWidth(RT.appContext) - PhoneUtil.dipToPx(80f, RT.appContext);
+                        horizontalAdapter.itemWidth = PhoneUtil.getScreenWidth(RT.appContext) - PhoneUtil.dip2px(80f, RT.appContext);
                     }
                     ViewGroup.MarginLayoutParams ll_lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
                     // The first card also gets a left margin so the row starts indented. Later
@@ -281,7 +282,7 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
                         FrescoImageHelper.getAvatar_M(commentBean.user.avatar, avatar); // 设置头像
                         userName.setText(commentBean.user.nickname); // 设置用户昵称
                         // 设置勋章
-                        MedalBean mb = commentBean.user.getMedal();
+                        MedalBean mb = commentBean.user.getShowMedal();
                         if (mb != null) {
                             // Medal and tag visibility are set on every bind, because holders are
                             // reused for other comments.

@@ -40,18 +40,18 @@ public class Link2in1Cell extends BaseLineGroupCell {
     protected void init() {
         super.init();
         groupContainer.setDividerDrawable(getResources().getDrawable(R.drawable.shape_divider_transparent_3dp));
-        groupContainer.setPadding(0, 0, 0, PhoneUtil.dipToPx(3, getContext()));
-        // Must be set before the loop. setData walks the same count and expects child i to be a
+        groupContainer.setPadding(0, 0, 0, PhoneUtil.dip2px(3, getContext()));
+        // Must be set before the loop. bindItem walks the same count and expects child i to be a
         // SimpleDraweeView.
         maxGroupCount = 2;
         for (int i = 0; i < maxGroupCount; i++) {
             SimpleDraweeView img = FrescoImageHelper.createView(getContext());
-            addSizedView(img, ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtil.dipToPx(125f, getContext()));
+            addSizedView(img, ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(125f, getContext()));
         }
     }
 
     @Override
-    public void setData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         this.adapter = (RDBaseAdapter) adapter;
         this.position = position;
         try {
@@ -68,7 +68,7 @@ public class Link2in1Cell extends BaseLineGroupCell {
             if (obj != null) {
                 // Every non-null entry must be a LinkBean.
                 link = (LinkBean) obj;
-                FrescoImageHelper.getImage(link.image, FrescoParam.QiniuParam.Z_MAX_M, img);
+                FrescoImageHelper.getImage(link.icon, FrescoParam.QiniuParam.Z_MAX_M, img);
                 // onClick reads the link back from this tag. Hidden slots get a null tag and no
                 // listener.
                 img.setTag(link);

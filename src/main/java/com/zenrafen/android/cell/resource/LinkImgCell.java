@@ -67,7 +67,7 @@ public class LinkImgCell extends LinearLayout implements ListCell {
      */
     public void updateBottomLine() {
         try {
-            if (RDBaseAdapter.getItemSafe(adapter, position) != null && adapter.hostView instanceof HomeView) {
+            if (RDBaseAdapter.getItemSafe(adapter, position) != null && adapter.parentView instanceof HomeView) {
                 int nextItemType = adapter.getItemViewType(position + 1);
                 if (nextItemType == ResourceAdapter.ResourceItemType.LISTTAG_A.ordinal() ||
                         nextItemType == ResourceAdapter.ResourceItemType.LISTTAG_B.ordinal() ||
@@ -87,7 +87,7 @@ public class LinkImgCell extends LinearLayout implements ListCell {
     }
 
     @Override
-    public void setData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         this.position = position;
         // An adapter that is not an RDBaseAdapter is not stored, so the field keeps the adapter
         // from an earlier bind.
@@ -101,8 +101,8 @@ public class LinkImgCell extends LinearLayout implements ListCell {
         }
         if (link != null) {
             // 设置封面
-            cover.setAspectRatio(link.aspectRatio);
-            FrescoImageHelper.getImage(link.image, FrescoParam.QiniuParam.Z_MAX_L, cover);
+            cover.setAspectRatio(link.ratio);
+            FrescoImageHelper.getImage(link.icon, FrescoParam.QiniuParam.Z_MAX_L, cover);
             cover.setVisibility(VISIBLE);
             // 设置分割线
             try {

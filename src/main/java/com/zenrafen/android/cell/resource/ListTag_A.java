@@ -50,11 +50,11 @@ public class ListTag_A extends LinearLayout implements ListCell {
 
 
     @Override
-    public void setData(Object item, int position, BaseAdapter adapter1) {
+    public void bindItem(Object item, int position, BaseAdapter adapter1) {
         // Anything that is not a ListStateItem leaves the row showing its previous content.
         if (item != null && item instanceof ListStateItem) {
             stateItem = (ListStateItem) item;
-            titleView.setText(stateItem.title);
+            titleView.setText(stateItem.key);
             // extra is used in one of two ways. A click listener is attached directly. A non-empty
             // String is a link opened through LinkScheme. Any other value hides "more" and
             // detaches its listener.
@@ -89,7 +89,7 @@ public class ListTag_A extends LinearLayout implements ListCell {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            LinkScheme.open(getContext(), link);
+            LinkScheme.open(getContext(), link, true);
             NBSEventTraceEngine.onClickEventExit();
         }
     };

@@ -27,7 +27,7 @@ public class ListTag_B extends LinearLayout implements ListCell {
 
     /**
      * Header row built in code: a 13dp title and a spacer below it whose height comes from the
-     * item's spacing.
+     * item's state.
      */
     public ListTag_B(Context context) {
         super(context);
@@ -40,14 +40,14 @@ public class ListTag_B extends LinearLayout implements ListCell {
      * @param paddingHeight
      */
     private void setSpacerHeight(int paddingHeight) {
-        // A negative spacing falls back to 15dp, the same as the initial height. Any other value
-        // is taken as dp: spacing 8 gives 8dp, and 0 collapses the spacer.
-        if (stateItem.spacing < 0) {
+        // A negative state falls back to 15dp, the same as the initial height. Any other value
+        // is taken as dp: state 8 gives 8dp, and 0 collapses the spacer.
+        if (stateItem.state < 0) {
             paddingHeight = 15;
         }
         // This cast holds because LinearLayout.LayoutParams extends MarginLayoutParams.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) spacer.getLayoutParams();
-        lp.height = PhoneUtil.dipToPx(paddingHeight, getContext());
+        lp.height = PhoneUtil.dip2px(paddingHeight, getContext());
         spacer.setLayoutParams(lp);
     }
 
@@ -63,23 +63,23 @@ public class ListTag_B extends LinearLayout implements ListCell {
         LayoutParams lp;
         lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        lp.topMargin = PhoneUtil.dipToPx(15, getContext());
-        lp.leftMargin = PhoneUtil.dipToPx(15, getContext());
+        lp.topMargin = PhoneUtil.dip2px(15, getContext());
+        lp.leftMargin = PhoneUtil.dip2px(15, getContext());
         lp.rightMargin = lp.leftMargin;
         addView(titleView, lp);
 
         spacer = new View(getContext());
-        lp = new LayoutParams(LayoutParams.MATCH_PARENT, PhoneUtil.dipToPx(15, getContext()));
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(15, getContext()));
         addView(spacer, lp);
     }
 
     @Override
-    public void setData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         // Anything that is not a ListStateItem leaves the title and spacer unchanged.
         if (item != null && item instanceof ListStateItem) {
             stateItem = (ListStateItem) item;
-            titleView.setText(stateItem.title);
-            setSpacerHeight(stateItem.spacing);
+            titleView.setText(stateItem.key);
+            setSpacerHeight(stateItem.state);
         }
     }
 }

@@ -40,18 +40,18 @@ public class ListTag_C extends LinearLayout implements ListCell {
         LayoutParams lp;
         lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        lp.topMargin = PhoneUtil.dipToPx(25, getContext());
-        lp.leftMargin = PhoneUtil.dipToPx(15, getContext());
+        lp.topMargin = PhoneUtil.dip2px(25, getContext());
+        lp.leftMargin = PhoneUtil.dip2px(15, getContext());
         lp.rightMargin = lp.leftMargin;
         addView(titleView, lp);
     }
 
     @Override
-    public void setData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         // Anything that is not a ListStateItem leaves the previous title in place.
         if (item != null && item instanceof ListStateItem) {
             stateItem = (ListStateItem) item;
-            titleView.setText(stateItem.title);
+            titleView.setText(stateItem.key);
         }
     }
 }

@@ -30,7 +30,7 @@ class PraiseClickListener implements View.OnClickListener {
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
-        if (!UserMgr.checkLogin(cell.getContext(), null)) {
+        if (!UserMgr.requireLogin(cell.getContext(), null)) {
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
@@ -48,10 +48,10 @@ class PraiseClickListener implements View.OnClickListener {
             cell.praising = true;
             ArticleBean bean = cell.article;
             // 是点赞或取消操作
-            boolean add = !bean.praised;
-            DLOG.event(UMConstant.ArticlePraiseClick, add ? "del" : "add");
+            boolean add = !bean.isUp;
+            DLOG.onEvent(UMConstant.ArticlePraiseClick, add ? "del" : "add");
             // 点赞
-            API_Article.praise(bean.id, add, new PraiseResponseHandler(
+            API_Article.praise(bean.articleId, add, new PraiseResponseHandler(
                     this, bean,  add));
         } catch (Exception e) {
         }

@@ -1,7 +1,7 @@
 package com.zenrafen.android.cell.resource;
 
 import com.zenrafen.android.logic.bean.ArticleBean;
-import com.zenrafen.android.logic.bean.stat.ArticleStatBean;
+import com.zenrafen.android.logic.bean.StatBean;
 
 import org.json.JSONObject;
 import org.lorralix.http.JSONResponse;
@@ -33,8 +33,8 @@ class PraiseResponseHandler implements JSONResponse {
         if (json != null
                 && (errorCode == 0 || errorCode == 509 || errorCode == 510)) {
 
-            article.praised = praised;// 被请求的点赞状态一定与当前需要更新的状态相同
-            ArticleStatBean stat = article.stat;
+            article.isUp = praised;// 被请求的点赞状态一定与当前需要更新的状态相同
+            StatBean stat = article.stat;
             stat.upCount = stat.upCount
                     + (praised ? 1 : -1);
             // Never goes below zero: 0 with an unpraise gives 0, not -1.
@@ -44,12 +44,12 @@ class PraiseResponseHandler implements JSONResponse {
             // The text view is updated only if the cell still shows this article.
             if (article.equals(owner.cell.article)) {
                 owner.cell.praiseText.setText(StringUtil
-                        .formatNumber((double) article.stat.upCount));
-                owner.cell.praiseText.setSelected(article.praised);
+                        .formatCount((double) article.stat.upCount));
+                owner.cell.praiseText.setSelected(article.isUp);
             }
             // Posts 1 for a praise and 0 for a removal, with the article id.
-            EventManager.getInstance().post(8196,
-                    praised ? 1 : 0, 0, article.id);
+            EventManager.getInstance().sendEvent(8196,
+                    praised ? 1 : 0, 0, article.articleId);
         } else {
             ToastHelper.show(errorMsg);
         }

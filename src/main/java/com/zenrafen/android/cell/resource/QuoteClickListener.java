@@ -30,9 +30,9 @@ class QuoteClickListener implements View.OnClickListener {
         try {
             // Does nothing without a quote; if the context is not a ViewController, the cast fails
             // and the failure is swallowed.
-            if (cell.article != null && cell.article.quote != null) {
-                ViewGT.openArticle(((ViewController) cell.getContext()),
-                        cell.article.quote);
+            if (cell.article != null && cell.article.refArticle != null) {
+                ViewGT.openArticleDetails(((ViewController) cell.getContext()),
+                        cell.article.refArticle);
             }
         } catch (Exception e) {
         }

@@ -33,7 +33,7 @@ public class Topic2in1Cell extends BaseLineGroupCell {
     protected void init() {
         super.init();
         groupContainer.setDividerDrawable(getResources().getDrawable(R.drawable.shape_divider_transparent_3dp));
-        groupContainer.setPadding(0, 0, 0, PhoneUtil.dipToPx(3, getContext()));
+        groupContainer.setPadding(0, 0, 0, PhoneUtil.dip2px(3, getContext()));
         maxGroupCount = 2;
         for (int i = 0; i < maxGroupCount; i++) {
             addWeightedView(new LineSubTopic2in1Cell(getContext()));
@@ -41,9 +41,9 @@ public class Topic2in1Cell extends BaseLineGroupCell {
     }
 
     @Override
-    public void setData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         // All binding is done by BaseLineGroupCell.
-        super.setData(item, position, adapter);
+        super.bindItem(item, position, adapter);
     }
 
     @Override

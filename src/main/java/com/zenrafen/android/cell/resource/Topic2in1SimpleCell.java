@@ -40,9 +40,9 @@ public class Topic2in1SimpleCell extends BaseLineGroupCell {
     protected void init() {
         super.init();
         groupContainer.setDividerDrawable(getResources().getDrawable(R.drawable.shape_divider_transparent_15dp));
-        int padding = PhoneUtil.dpToPx(15, getContext());
+        int padding = PhoneUtil.dip2px(15, getContext());
         groupContainer.setPadding(padding, 0, padding, padding);
-        // Must equal the number of TextViews added below. bindData casts getChildAt(i) to TextView
+        // Must equal the number of TextViews added below. bindItem casts getChildAt(i) to TextView
         // for every i below this count.
         maxGroupCount = 2;
         for (int i = 0; i < maxGroupCount; i++) {
@@ -55,7 +55,7 @@ public class Topic2in1SimpleCell extends BaseLineGroupCell {
             textView.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    PhoneUtil.dpToPx(30, getContext()));
+                    PhoneUtil.dip2px(30, getContext()));
             // Equal weights make the visible labels split the container evenly. A GONE label takes
             // no space, so a single topic fills the row.
             textLayoutParams.weight = 1;
@@ -64,7 +64,7 @@ public class Topic2in1SimpleCell extends BaseLineGroupCell {
     }
 
     @Override
-    public void bindData(Object item, int position, BaseAdapter baseAdapter) {
+    public void bindItem(Object item, int position, BaseAdapter baseAdapter) {
         this.adapter = (RDBaseAdapter) baseAdapter;
         this.position = position;
         // If the cast fails, the exception is swallowed and stateItem and groupItems keep their
@@ -117,7 +117,7 @@ public class Topic2in1SimpleCell extends BaseLineGroupCell {
                 return;
             }
         }
-        // The tag is the TopicBean set in bindData. A failed ViewController cast of the context is
+        // The tag is the TopicBean set in bindItem. A failed ViewController cast of the context is
         // printed and the tap is dropped.
         try {
             TopicBean topic = (TopicBean) view.getTag();

@@ -99,9 +99,9 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
         } else {
             ViewGroup.MarginLayoutParams params = (MarginLayoutParams) topLayout.getLayoutParams();
             if (prevState != null && adapter.getItemViewType(position - 1) == ResourceAdapter.ResourceItemType.TOPIC.ordinal()) {
-                params.height = PhoneUtil.dpToPx(10, getContext());
+                params.height = PhoneUtil.dip2px(10, getContext());
             } else {
-                params.height = PhoneUtil.dpToPx(15, getContext());
+                params.height = PhoneUtil.dip2px(15, getContext());
             }
             topLayout.setLayoutParams(params);
             topLayout.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
             bottomLayout.setVisibility(View.GONE);
             bottomLineLastGroup.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams params = (MarginLayoutParams) bottomLineLastGroup.getLayoutParams();
-            params.height = PhoneUtil.dpToPx(30, getContext());
+            params.height = PhoneUtil.dip2px(30, getContext());
             bottomLineLastGroup.setLayoutParams(params);
             bottomLine10.setVisibility(View.GONE);
             bottomLine1.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
             bottomLayout.setVisibility(View.VISIBLE);
             bottomLineLastGroup.setVisibility(View.VISIBLE);
             ViewGroup.MarginLayoutParams params = (MarginLayoutParams) bottomLineLastGroup.getLayoutParams();
-            params.height = PhoneUtil.dpToPx(10, getContext());
+            params.height = PhoneUtil.dip2px(10, getContext());
             bottomLineLastGroup.setLayoutParams(params);
             bottomLine10.setVisibility(View.VISIBLE);
             bottomLineLayout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
     }
 
     @Override
-    public void bindData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         this.adapter = (RDBaseAdapter) adapter;
         this.position = position;
         // If the cast fails, the exception is swallowed and topic keeps its value from the
@@ -153,19 +153,19 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
             // The join count goes through StringUtil.formatCount and is followed by the "人参与"
             // suffix.
             countView.setText(StringUtil.formatCount((double) topic.joinCount) + "人参与");
-            FrescoImageHelper.getImage(topic.cover, FrescoParam.QiniuParam.Z_MAX_M, coverImage);
+            FrescoImageHelper.getImage(topic.icon, FrescoParam.QiniuParam.Z_MAX_M, coverImage);
             // The same cover is loaded twice: the foreground with Z_MAX_M and the background with
             // B_Z_MAX_M.
-            FrescoParam bgCoverParam = new FrescoParam(topic.cover, FrescoParam.QiniuParam.B_Z_MAX_M);
+            FrescoParam bgCoverParam = new FrescoParam(topic.icon, FrescoParam.QiniuParam.B_Z_MAX_M);
             // 背景图不自动播放动画
             bgCoverParam.setAutoPlayAnimations(false);
             FrescoImageHelper.getImage(bgCoverParam, coverBgImage, null);
 
             // Inside MyFavoriteView the menu carries the ListStateItem as its tag for the host's
             // moreClickListener. Dividers are only recomputed in the other branch.
-            if (this.adapter != null && this.adapter.hostView != null && this.adapter.hostView instanceof MyFavoriteView) {
+            if (this.adapter != null && this.adapter.parentView != null && this.adapter.parentView instanceof MyFavoriteView) {
                 menuImage.setTag(listItem);
-                menuImage.setOnClickListener(((MyFavoriteView) this.adapter.hostView).moreClickListener);
+                menuImage.setOnClickListener(((MyFavoriteView) this.adapter.parentView).moreClickListener);
                 menuImage.setVisibility(View.VISIBLE);
             } else {
                 menuImage.setVisibility(View.GONE);

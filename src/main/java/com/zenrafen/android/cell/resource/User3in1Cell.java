@@ -32,7 +32,7 @@ public class User3in1Cell extends BaseLineGroupCell {
     protected void init() {
         super.init();
         groupContainer.setDividerDrawable(getResources().getDrawable(R.drawable.shape_divider_f1f1f1_1dp));
-        groupContainer.setPadding(0, PhoneUtil.dpToPx(3, getContext()), 0, 0);
+        groupContainer.setPadding(0, PhoneUtil.dip2px(3, getContext()), 0, 0);
         // Must equal the number of sub-cells added below.
         maxGroupCount = 3;
         for (int i = 0; i < maxGroupCount; i++) {
@@ -42,8 +42,8 @@ public class User3in1Cell extends BaseLineGroupCell {
     }
 
     @Override
-    public void bindData(Object item, int position, BaseAdapter adapter) {
-        super.bindData(item, position, adapter);
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
+        super.bindItem(item, position, adapter);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class User3in1Cell extends BaseLineGroupCell {
                     transparentLine.setVisibility(View.GONE);
                     line1.setVisibility(View.GONE);
                     bottomLine.setVisibility(View.VISIBLE);
-                } else if (adapter.hostView instanceof HomeView) { // 首页UI
+                } else if (adapter.parentView instanceof HomeView) { // 首页UI
                     // On the home view, a following list tag header gets the 10dp line. Any other
                     // following row gets the 1dp line plus a transparent spacer.
                     if (nextType == ResourceAdapter.ResourceItemType.LISTTAG_A.ordinal() ||
@@ -113,7 +113,7 @@ public class User3in1Cell extends BaseLineGroupCell {
         // Only taps on a sub-cell open a profile, using the user held by that sub-cell.
         if (view instanceof LineSubUser3in1Cell) {
             UserBean user = ((LineSubUser3in1Cell) view).user;
-            ViewGT.openUser((ViewController) getContext(), user);
+            ViewGT.openUserInfo((ViewController) getContext(), user);
         }
         NBSEventTraceEngine.onClickEventExit();
     }

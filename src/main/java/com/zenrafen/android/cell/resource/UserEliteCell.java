@@ -20,9 +20,9 @@ import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.adapter.ResourceAdapter;
 import com.zenrafen.android.logic.UserMgr;
 import com.zenrafen.android.logic.api.API_User;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 import com.zenrafen.android.logic.bean.MedalBean;
 import com.zenrafen.android.logic.bean.UserBean;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
 import com.zenrafen.android.view.main.HomeView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -113,7 +113,7 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
     }
 
     @Override
-    public void bindData(Object item, int position, BaseAdapter adapter) {
+    public void bindItem(Object item, int position, BaseAdapter adapter) {
         this.position = position;
         this.adapter = (RDBaseAdapter) adapter;
         // If the cast fails, user is null, all content views keep their old state, and only
@@ -131,7 +131,7 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
             } else {
                 nameView.setText(user.nickname);
             }
-            MedalBean medal = user.getMedal();
+            MedalBean medal = user.getShowMedal();
             if (medal != null) {
                 FrescoImageHelper.getImage(new FrescoParam(medal.icon, FrescoParam.QiniuParam.C_S), medalImage, null);
                 medalImage.setVisibility(VISIBLE);
@@ -146,10 +146,10 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
             }
             // description wins over signature. If both are empty, the info line is hidden.
             String info;
-            if (StringUtil.isEmpty(user.description)) {
+            if (StringUtil.isEmpty(user.authInfo)) {
                 info = user.signature;
             } else {
-                info = user.description;
+                info = user.authInfo;
             }
             if (!StringUtil.isEmpty(info)) {
                 infoView.setText(info);
@@ -170,16 +170,16 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
                     title = user.article.summary;
                 }
                 articleTitleView.setText(title);
-                if (!StringUtil.isEmpty(user.article.cover)) {
-                    FrescoImageHelper.getImage(user.article.cover, FrescoParam.QiniuParam.C_M, articleCoverImage);
+                if (!StringUtil.isEmpty(user.article.coverImg)) {
+                    FrescoImageHelper.getImage(user.article.coverImg, FrescoParam.QiniuParam.C_M, articleCoverImage);
                     articleCoverImage.setVisibility(VISIBLE);
                 } else if (user.article.pictures != null && user.article.pictures.size() > 0) {
-                    GbPictureBean pic = user.article.pictures.get(0);
-                    FrescoImageHelper.getImage(new FrescoParam(pic.url, pic.isAllowed() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M),
+                    ArticlePictureBean pic = user.article.pictures.get(0);
+                    FrescoImageHelper.getImage(new FrescoParam(pic.url, pic.isProhibited() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M),
                             articleCoverImage, null);
                     articleCoverImage.setVisibility(VISIBLE);
                 } else {
-                    FrescoImageHelper.getImage("res://2130837535", FrescoParam.QiniuParam.C_M, articleCoverImage);
+                    FrescoImageHelper.getImage("res:///2130837535", FrescoParam.QiniuParam.C_M, articleCoverImage);
                 }
                 articleTimeView.setText(TimeUtil.formatTime(user.article.publishTime));
                 articleTimeView.setVisibility(VISIBLE);
@@ -215,7 +215,7 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
-            if (!UserMgr.checkLogin(getContext(), null)) {
+            if (!UserMgr.requireLogin(getContext(), null)) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -226,22 +226,22 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
                 // response body arrives with errno 0, so a failed request leaves the button
                 // unchanged.
                 boolean follow = user.followed ? false : true;
-                API_User.follow(user, follow, new JSONResponse() {
+                API_User.followUser(user, follow, new JSONResponse() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int errno, String errdesc, boolean cache) {
                         if (jsonObject != null && errno == 0) {
                             user.followed = follow;
                             textView.setText(user.followed ? "已关注" : "+ 关注");
                             textView.setSelected(user.followed);
-                            // hash stays 0 when the adapter or its hostView is missing.
+                            // hash stays 0 when the adapter or its parentView is missing.
                             int hash = 0;
                             try {
-                                hash = adapter.hostView.hashCode();
+                                hash = adapter.parentView.hashCode();
                             } catch (Exception ge) {
                             }
                             // Posts event 8198 with 1 for followed or 0 for unfollowed, the host
                             // view's hash, and the user.
-                            EventManager.getInstance().postEvent(8198, user.followed ? 1 : 0, hash, user);
+                            EventManager.getInstance().sendEvent(8198, user.followed ? 1 : 0, hash, user);
                         } else {
                             // The server's errdesc is shown when given. Otherwise a generic error
                             // shows when the network is up, and a network error when it is not.
@@ -279,14 +279,14 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
             bottomLineLayout.setVisibility(View.GONE);
             padBottom.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = padBottom.getLayoutParams();
-            params.height = PhoneUtil.dpToPx(5, getContext());
+            params.height = PhoneUtil.dip2px(5, getContext());
             padBottom.setLayoutParams(params);
         }
         // When the next row has the same view type, a 15dp pad replaces every line so consecutive
         // users join up.
         if (getAdapterItem(adapter, position + 1) != null && adapter.getItemViewType(position + 1) == listItem.viewType) {
             ViewGroup.LayoutParams params = padBottom.getLayoutParams();
-            params.height = PhoneUtil.dpToPx(15, getContext());
+            params.height = PhoneUtil.dip2px(15, getContext());
             padBottom.setLayoutParams(params);
             padBottom.setVisibility(View.VISIBLE);
             bottomLineLastGroup.setVisibility(View.GONE);
@@ -303,8 +303,8 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
     public void updateHomeLines() {
         try {
             // Any exception here is swallowed, leaving the lines as updateDividers set them.
-            Object nextState = RDBaseAdapter.getItemSafely(adapter, position);
-            if (nextState != null && adapter.hostView instanceof HomeView) { // 首页UI
+            Object nextState = RDBaseAdapter.getItemSafe(adapter, position);
+            if (nextState != null && adapter.parentView instanceof HomeView) { // 首页UI
                 int nextType = adapter.getItemViewType(position + 1);
                 // On the home view, a following list tag header gets the 10dp line. Any other
                 // following row gets the 1dp line plus the 5dp transparent spacer.

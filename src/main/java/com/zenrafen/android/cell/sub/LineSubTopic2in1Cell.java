@@ -48,7 +48,7 @@ public class LineSubTopic2in1Cell extends LinearLayout implements ListCell {
     }
 
     @Override
-    public void bindData(Object obj, int position, BaseAdapter adapter) {
+    public void bindItem(Object obj, int position, BaseAdapter adapter) {
         this.adapter = adapter;
         try {
             // A null obj casts to null. Any other type throws ClassCastException, which is caught
@@ -58,8 +58,8 @@ public class LineSubTopic2in1Cell extends LinearLayout implements ListCell {
             this.topic = null;
         }
         if (topic != null) {
-            FrescoImageHelper.getImage(topic.cover, FrescoParam.QiniuParam.Z_MAX_M, coverImage);
-            nameText.setText("#" + topic.name);
+            FrescoImageHelper.getImage(topic.icon, FrescoParam.QiniuParam.Z_MAX_M, coverImage);
+            nameText.setText("#" + topic.title);
             String infoStr = StringUtil.formatCount((double) topic.joinCount) + "人参与";
             infoText.setText(infoStr);
             rootView.setVisibility(VISIBLE);

@@ -67,7 +67,7 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
     }
 
     @Override
-    public void bindData(Object obj, int position, BaseAdapter adapter) {
+    public void bindItem(Object obj, int position, BaseAdapter adapter) {
         this.adapter = adapter;
         try {
             // Same cast rule as the topic cell: a null or non-UserBean value leaves user null, and
@@ -79,7 +79,7 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
         if (user != null) {
             FrescoImageHelper.getAvatar_M(user.avatar, avatarImage);
             nameText.setText(user.nickname);
-            MedalBean medal = user.getMedal();
+            MedalBean medal = user.getShowMedal();
             if(medal != null){
                 FrescoImageHelper.getImage(new FrescoParam(medal.icon, FrescoParam.QiniuParam.C_S), medalImage, null);
                 medalImage.setVisibility(VISIBLE);
@@ -88,14 +88,14 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
                 // followed by blank space.
                 medalImage.setVisibility(GONE);
             }
-            if (user.type == 4) {
+            if (user.userType == 4) {
                 vipTagImage.setVisibility(VISIBLE);
             } else {
                 vipTagImage.setVisibility(GONE);
             }
             // The description wins over the sign. If both are empty, the default sign string is
             // shown.
-            String infoStr = StringUtil.isEmpty(user.description) ? user.sign : user.description;
+            String infoStr = StringUtil.isEmpty(user.authInfo) ? user.signature : user.authInfo;
             if (StringUtil.isEmpty(infoStr)) {
                 infoStr = RT.getString(R.string.def_user_sign);
             }
@@ -112,10 +112,10 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
         public void onClick(View v) {
             // Guards run in this order: fast double tap, then login, then a request already in
             // flight. Any one of them drops the tap.
-            if (ClickUtil.isFastDoubleClick()) {
+            if (ClickUtil.isFastClick()) {
                 return;
             }
-            if (!UserMgr.checkLogin(getContext(), null)) {
+            if (!UserMgr.requireLogin(getContext(), null)) {
                 return;
             }
             if (requesting) {
@@ -141,11 +141,11 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
                             try {
                                 // Stays 0 when the adapter is not an RDBaseAdapter or has no
                                 // owner; that exception is ignored.
-                                hash = ((RDBaseAdapter) adapter).owner.hashCode();
+                                hash = ((RDBaseAdapter) adapter).parentView.hashCode();
                             }catch (Exception e){}
 
                             // 8198: follow state of a user changed
-                            EventManager.getInstance().post(8198, user.followed ? 1 : 0, hash, user);
+                            EventManager.getInstance().sendEvent(8198, user.followed ? 1 : 0, hash, user);
                         } else {
                             // An empty server message is replaced by the generic error when the
                             // network is up, otherwise by the network error string.
@@ -160,7 +160,7 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
                         }
                     }
                 };
-                API_User.setFollow(user, follow, response);
+                API_User.followUser(user, follow, response);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -29,7 +29,7 @@ public class API_Area {
         HttpParam param = new HttpParam();
         param.put("source", source);
 
-        UserMgr.addUserParams(param);
+        UserMgr.addAuthParam(param);
 
         HttpUtil.get(callurl, param, cb, cancellable, true);
     }

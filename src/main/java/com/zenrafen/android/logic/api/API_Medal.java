@@ -20,7 +20,7 @@ public class API_Medal {
         HttpParam param = new HttpParam();
         param.put("medalId", medalId);
         param.put("action", (isShow == true ? 1 : 2));
-        UserMgr.addUserParams(param);
+        UserMgr.addAuthParam(param);
         HttpUtil.post(callurl, param, cb, false, false);
     }
     

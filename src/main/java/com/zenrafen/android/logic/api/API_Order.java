@@ -37,7 +37,7 @@ public class API_Order {
 
         param.put("page", page);
         param.put("pageSize", pageSize);
-        UserMgr.addUserParams(param);
+        UserMgr.addAuthParam(param);
         HttpUtil.get(callurl, param, cb, showdialog, cancellable);
     }
 
@@ -59,7 +59,7 @@ public class API_Order {
         param.put("albumId", albumId);
         param.put("periodType", periodType);
         param.put("payChannel", payChannel);
-        UserMgr.addUserParams(param);
+        UserMgr.addAuthParam(param);
         HttpUtil.post(callurl, param, cb, false, false);
     }
 
@@ -82,7 +82,7 @@ public class API_Order {
         param.put("orderNo", (Object) orderNo);
         param.put("payChannel", payChannel);
         param.put("voucher", (Object) voucher);
-        UserMgr.addUserParams(param);
+        UserMgr.addAuthParam(param);
         HttpUtil.post(callurl, param, cb, false, false);
     }
 

@@ -52,7 +52,7 @@ public class API_User {
 		}
 
 		if (StringUtil.isEmpty(avatar)) {
-			avatar = "http://cdn.example/def_avatar.png";
+			avatar = API_Serviceinfo.getWebsiteUrl() + "def_avatar.png";
 		}
 
 		String url = getBaseUrl() + "loginByThirdpartNew";
@@ -222,5 +222,47 @@ public class API_User {
 		UserMgr.addAuthParam(param);
 		
 		HttpUtil.get(url, param, rp);
+	}
+
+	// 我收藏的文章和话题，data里有total、list
+	public static void getFavoriteList(int page, int pageSize,
+			JSONResponse rp, boolean cache, boolean sync) {
+		String url = getBaseUrl() + "favorite/list";
+		HttpParam param = new HttpParam();
+		param.put("page", page);
+		param.put("pageSize", pageSize);
+		UserMgr.addAuthParam(param);
+		HttpUtil.get(url, param, rp, cache, sync);
+	}
+
+	// 取消收藏：type 1文章，2话题
+	public static void removeFavorite(int type, String id, JSONResponse rp) {
+		String url = getBaseUrl() + "favorite/remove";
+		HttpParam param = new HttpParam();
+		param.put("type", type);
+		param.put("id", id);
+		UserMgr.addAuthParam(param);
+		HttpUtil.post(url, param, rp);
+	}
+
+	// 我的资源列表，data里有total、resources
+	public static void getUserResources(String resourceType, int page,
+			int pageSize, JSONResponse rp, boolean cache, boolean sync) {
+		getUserResourcesOfKind(resourceType, 0, page, pageSize, rp, cache, sync);
+	}
+
+	// kind大于0时才传
+	public static void getUserResourcesOfKind(String resourceType, int kind,
+			int page, int pageSize, JSONResponse rp, boolean cache, boolean sync) {
+		String url = getBaseUrl() + "resource/list";
+		HttpParam param = new HttpParam();
+		param.put("resourceType", resourceType);
+		if (kind > 0) {
+			param.put("kind", kind);
+		}
+		param.put("page", page);
+		param.put("pageSize", pageSize);
+		UserMgr.addAuthParam(param);
+		HttpUtil.get(url, param, rp, cache, sync);
 	}
 }

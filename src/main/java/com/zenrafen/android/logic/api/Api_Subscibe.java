@@ -26,7 +26,7 @@ public class Api_Subscibe {
 
         param.put("page", page);
         param.put("pageSize", pageSize);
-        UserMgr.addUserParams(param);
+        UserMgr.addAuthParam(param);
         HttpUtil.get(callurl, param, cb, showdialog, cancellable);
     }
     

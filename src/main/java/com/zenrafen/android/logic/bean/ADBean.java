@@ -23,6 +23,8 @@ public class ADBean extends JsonParser {
 
 	public UserBean user;
 
+	public float ratio; // 广告图宽高比
+
 	@Override
 	public JsonParser parseJson(JSONObject json) {
 		return this.fillFromJson(json);
@@ -38,6 +40,7 @@ public class ADBean extends JsonParser {
 			title = json.optString("title");
 			// startMode defaults to 1 when missing, the same default as ADSplashBean.
 			startMode = json.optInt("startMode", 1);
+			ratio = (float) json.optDouble("ratio", 3.0);
 			// A failure while building user is swallowed, so the ad fields above are kept.
 			try {
 				user = new UserBean().fillFromJson(json

@@ -141,7 +141,7 @@ public class AlbumBean extends JsonParser {
         public float price;
 
         public static ArrayList<PricesBean> parseArray(JSONArray array) {
-            return JsonParser.parseJsonArray(PricesBean.class, array);
+            return JsonParser.parseArray(PricesBean.class, array);
         }
 
         public PricesBean fromJson(JSONObject jObj) {

@@ -100,7 +100,7 @@ public class AreaBean extends JsonParser {
             } else if (res instanceof TopicBean) {
                 return ((TopicBean) res).topicId;
             } else if (res instanceof ADBean) {
-                return ((ADBean) res).adId;
+                return ((ADBean) res).advertisementId;
             } else if (res instanceof CommentBean) {
                 return ((CommentBean) res).commentId;
             } else if (res instanceof UserBean) {
@@ -152,7 +152,7 @@ public class AreaBean extends JsonParser {
     }
 
     /**
-     * Display text for a resource. For articles it falls back from title to subTitle to content,
+     * Display text for a resource. For articles it falls back from title to summary to content,
      * moving on whenever the current one is empty.
      */
     public static String getResTitle(Object res) {
@@ -161,7 +161,7 @@ public class AreaBean extends JsonParser {
                 ArticleBean articleBean = (ArticleBean) res;
                 String title = articleBean.title;
                 if (StringUtil.isEmpty(title)) {
-                    title = articleBean.subTitle;
+                    title = articleBean.summary;
                 }
                 if (StringUtil.isEmpty(title)) {
                     title = articleBean.content;
@@ -174,7 +174,7 @@ public class AreaBean extends JsonParser {
             } else if (res instanceof CommentBean) {
                 return ((CommentBean) res).content;
             } else if (res instanceof UserBean) {
-                return ((UserBean) res).nickName;
+                return ((UserBean) res).nickname;
             } else if (res instanceof ProductBean) {
                 return ((ProductBean) res).productName;
             } else if (res instanceof LinkBean) {
@@ -191,7 +191,7 @@ public class AreaBean extends JsonParser {
     }
 
     public static ArrayList<AreaBean> parseList(JSONArray arr) {
-        return JsonParser.parseJsonArray(AreaBean.class, arr);
+        return JsonParser.parseArray(AreaBean.class, arr);
     }
 
     /**
@@ -236,22 +236,22 @@ public class AreaBean extends JsonParser {
         try {
             switch (resType) {
                 case ResType.ARTICLE:
-                    resource = new ArticleBean().fromJson(jsonObj);
+                    resource = new ArticleBean().fillFromJson(jsonObj);
                     break;
                 case ResType.TOPIC:
-                    resource = new TopicBean().fromJson(jsonObj);
+                    resource = new TopicBean().fillFromJson(jsonObj);
                     break;
                 case ResType.AD:
-                    resource = new ADBean().fromJson(jsonObj);
+                    resource = new ADBean().fillFromJson(jsonObj);
                     break;
                 case ResType.COMMENT:
-                    resource = new CommentBean().fromJson(jsonObj);
+                    resource = new CommentBean().fillFromJson(jsonObj);
                     break;
                 case ResType.USER:
-                    resource = new UserBean().fromJson(jsonObj);
+                    resource = new UserBean().fillFromJson(jsonObj);
                     break;
                 case ResType.PRODUCT:
-                    resource = new ProductBean().fromJson(jsonObj);
+                    resource = new ProductBean().parse(jsonObj);
                     break;
                 case ResType.LINK:
                     resource = new LinkBean().fromJson(jsonObj);

@@ -3,6 +3,8 @@ package com.zenrafen.android.logic.bean;
 import android.text.SpannableString;
 
 import com.zenrafen.android.logic.api.API_Serviceinfo;
+import com.zenrafen.android.logic.bean.media.GbAudioBean;
+import com.zenrafen.android.logic.bean.media.GbVideoBean;
 
 import java.util.ArrayList;
 
@@ -40,6 +42,8 @@ public class ArticleBean extends JsonParser {
 	public ArrayList<TopicBean> topics; // 话题列表
 	public ArticleBean refArticle; // 引用文章
 	public ArrayList<CommentBean> comments; // 评论
+	public GbAudioBean audio; // 音频
+	public GbVideoBean video; // 视频
 
 	/**
 	 * 文章类型
@@ -175,6 +179,10 @@ public class ArticleBean extends JsonParser {
 								.fillFromJson(json.optJSONObject("refArticle"));
 					}
 				}
+				JSONObject audioObj = json.optJSONObject("audio");
+				this.audio = audioObj != null ? new GbAudioBean().parse(audioObj) : null;
+				JSONObject videoObj = json.optJSONObject("video");
+				this.video = videoObj != null ? new GbVideoBean().parse(videoObj) : null;
 				// comments are replaced only when parseList returns non-null; otherwise the
 				// earlier list stays.
 				if (json.isNull("comments") == false) {

@@ -56,7 +56,7 @@ public class ComicBean extends JsonParser {
             coverImg = jObj.optString("coverImg");
             JSONObject userJson = jObj.optJSONObject("user");
             if (userJson != null) {
-                user = new UserBean().fromJson(userJson);
+                user = new UserBean().fillFromJson(userJson);
             } else {
                 user = new UserBean();
             }
@@ -143,7 +143,7 @@ public class ComicBean extends JsonParser {
         public int height;
 
         public static ArrayList<ComicContentBean> parseList(JSONArray array) {
-            return JsonParser.parseJsonArray(ComicContentBean.class, array);
+            return JsonParser.parseArray(ComicContentBean.class, array);
         }
 
         @Override

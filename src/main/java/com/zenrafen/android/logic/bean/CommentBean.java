@@ -45,7 +45,11 @@ public class CommentBean extends JsonParser {
 
     public boolean     up;
 
+    public boolean     elite;
+
     public long        createTime;
+
+    public int         status;
 
     public static ArrayList<CommentBean> parseList(JSONArray data) {
 
@@ -226,7 +230,9 @@ public class CommentBean extends JsonParser {
             }
             commentType = obj.optInt("commentType", commentType); // 没有默认为评论
             up = obj.optBoolean("isUp");
+            elite = obj.optBoolean("isElite");
             createTime = obj.optLong("createTime");
+            status = obj.optInt("status");
             JSONObject articleObj = obj.optJSONObject("article");
             try {
                 // article is always non-null after this call, even when the JSON has no "article"
@@ -297,7 +303,7 @@ public class CommentBean extends JsonParser {
 
             try {
                 if (!StringUtil.isEmpty(imageUrl)) {
-                    DLOG.d("cccmax", "CommentImageIconClickableSpan " + imageUrl);
+                    DLOG.log("cccmax", "CommentImageIconClickableSpan " + imageUrl);
                     ArrayList<String> images = new ArrayList<String>();
                     images.add(imageUrl);
                     // The cast fails when the view's context is not an Activity. The exception is
@@ -327,7 +333,7 @@ public class CommentBean extends JsonParser {
 
             try {
                 if (user != null) {
-                    DLOG.d("cccmax", "CommentUserClickableSpan " + user.nickname + "_" + user.userId);
+                    DLOG.log("cccmax", "CommentUserClickableSpan " + user.nickname + "_" + user.userId);
                     if (user != null && !StringUtil.isEmpty(user.userId) && widget != null
                             && widget.getContext() instanceof ViewController) {
                         ViewGT.openUserInfo((ViewController)widget.getContext(), user);

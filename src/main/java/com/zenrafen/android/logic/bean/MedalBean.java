@@ -22,7 +22,7 @@ public class MedalBean extends JsonParser{
 	public long getTime;
 
 	public static ArrayList<MedalBean> parseList(JSONArray arr) {
-		return JsonParser.parseJsonArray(MedalBean.class, arr);
+		return JsonParser.parseArray(MedalBean.class, arr);
 	}
 	
 	@Override

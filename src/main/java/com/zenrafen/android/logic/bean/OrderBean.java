@@ -33,7 +33,7 @@ public class OrderBean extends JsonParser {
     public int resourceType;
 
     public static ArrayList<OrderBean> parseList(JSONArray arr) {
-        return JsonParser.parseJsonArray(OrderBean.class, arr);
+        return JsonParser.parseArray(OrderBean.class, arr);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ProductBean extends JsonParser {
                 if (null == userInfo) {
                     userInfo = new UserBean();
                 }
-                userInfo.parse(jobjUser);
+                userInfo.fillFromJson(jobjUser);
             }
 			JSONArray jar = jb.optJSONArray("resources");
 			// A missing or empty array gives null, never an empty list, so callers must check for
@@ -106,7 +106,7 @@ public class ProductBean extends JsonParser {
 	}
 
 	@Override
-	public JsonParser parseFromJson(final JSONObject jo) {
+	public JsonParser parseJson(final JSONObject jo) {
 		return parse(jo);
 	}
 

@@ -28,7 +28,7 @@ public class ProductResBean extends JsonParser {
             if (type == 1) {
                 resource = new ProductBean().parse(jobjRes);
             } else {
-                resource = new ArticleBean().parse(jobjRes);
+                resource = new ArticleBean().fillFromJson(jobjRes);
             }
             // Without "extend" the next line throws, and free and recommendation keep their
             // previous values.
@@ -41,7 +41,7 @@ public class ProductResBean extends JsonParser {
     }
 
     @Override
-    public JsonParser parseFromJson(final JSONObject jo) {
+    public JsonParser parseJson(final JSONObject jo) {
         return parse(jo);
     }
 

@@ -45,7 +45,7 @@ public class SubscribeBean extends JsonParser {
 	}
 
 	@Override
-	public JsonParser parseFromJson(JSONObject jo) {
+	public JsonParser parseJson(JSONObject jo) {
 		return parse(jo);
 	}
 

@@ -19,4 +19,8 @@ public class TipoffBean {
 
     public long createTime;
 
+    public String tipOffId;
+
+    public String title;
+
 }

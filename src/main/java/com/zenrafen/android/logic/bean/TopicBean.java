@@ -29,6 +29,8 @@ public class TopicBean extends JsonParser {
 
     public int             articleCount;
 
+    public int             joinCount; // 参与人数
+
     public boolean         favorite;
 
     public BigEventBean    bigEvent;
@@ -62,6 +64,7 @@ public class TopicBean extends JsonParser {
             intro = obj.optString("intro", intro);
             close = obj.optBoolean("isClose", close);
             articleCount = obj.optInt("articleCount", articleCount);
+            joinCount = obj.optInt("joinCount", joinCount);
             // A missing "isFavorite" reads as false, not as the previous value.
             favorite = obj.optBoolean("isFavorite", false);
             JSONObject bigEventObj = obj.optJSONObject("bigEvent");
@@ -93,7 +96,7 @@ public class TopicBean extends JsonParser {
         @Override
         public void onClick(View widget) {
 
-            DLOG.d("cccmax", "TopicClickableSpan " + topic.title);
+            DLOG.log("cccmax", "TopicClickableSpan " + topic.title);
 
             if (topic != null && !StringUtil.isEmpty(topic.topicId) && widget != null
                     && widget.getContext() instanceof ViewController) {

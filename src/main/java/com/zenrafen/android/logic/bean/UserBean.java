@@ -68,6 +68,9 @@ public class UserBean extends JsonParser {
 
     public ArticleBean article;
 
+    /** 获得的勋章 **/
+    public ArrayList<MedalBean> medals;
+
     public static ArrayList<UserBean> parseList(JSONArray data) {
 
         return parseArray(UserBean.class, data);
@@ -118,6 +121,8 @@ public class UserBean extends JsonParser {
                 }
             } catch (Exception e) {
             }
+
+            medals = MedalBean.parseList(obj.optJSONArray("medals"));
 
             // Cleared first so an article from an earlier fill does not survive a refresh whose
             // JSON has none.
@@ -181,6 +186,21 @@ public class UserBean extends JsonParser {
     @Override
     public JsonParser parseJson(JSONObject obj) {
         return fillFromJson(obj);
+    }
+
+    /**
+     * The medal the user chose to show, or null when none is shown.
+     */
+    public MedalBean getShowMedal() {
+
+        if (medals != null) {
+            for (MedalBean medal : medals) {
+                if (medal != null && medal.isShow) {
+                    return medal;
+                }
+            }
+        }
+        return null;
     }
 
     public String toJsonString() {

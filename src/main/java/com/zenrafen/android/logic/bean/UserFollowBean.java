@@ -23,7 +23,7 @@ public class UserFollowBean extends JsonParser {
 	}
 
 	@Override
-	public JsonParser parseFromJson(JSONObject jo) {
+	public JsonParser parseJson(JSONObject jo) {
 		return parse(jo);
 	}
 

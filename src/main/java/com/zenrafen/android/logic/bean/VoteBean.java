@@ -61,7 +61,7 @@ public class VoteBean extends JsonParser {
 		}
 		
 		@Override
-		public JsonParser parseFromJson(JSONObject jo) {
+		public JsonParser parseJson(JSONObject jo) {
 			return parse(jo);
 		}
 	}
@@ -127,7 +127,7 @@ public class VoteBean extends JsonParser {
 	}
 
 	@Override
-	public JsonParser parseFromJson(JSONObject jo) {
+	public JsonParser parseJson(JSONObject jo) {
 		return parse(jo);
 	}
 

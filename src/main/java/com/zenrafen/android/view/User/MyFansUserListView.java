@@ -47,7 +47,7 @@ public class MyFansUserListView extends BaseListView implements
 				// 如果arg1为1，表示关注了，则刷新列表
 				if (arg1 == 1) {
 					// 刷新列表
-					refreshData();
+					loadData();
 				} else {
 					try {
 						// 刷新ui
@@ -95,7 +95,7 @@ public class MyFansUserListView extends BaseListView implements
 				// Only a fresh response writes fansCount, so a cached total never overwrites the
 				// user's count.
 				if (!cached) {
-					UserMgr.getInstance().getUser().fansCount = total;
+					UserMgr.getInstance().getUser().fanCount = total;
 					// 通知更新粉丝数
 					EventManager.getInstance().sendEvent(4099, 0, 0, null);
 				}
@@ -167,9 +167,9 @@ public class MyFansUserListView extends BaseListView implements
 	}
 
 	@Override
-	public void onRefresh(final PtrFrameLayout frame) {
+	public void onRefreshBegin(final PtrFrameLayout frame) {
 
-		refreshData();
+		loadData();
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class MyFansUserListView extends BaseListView implements
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void initViews() {
+		super.initViews();
 		setBackgroundResource(R.color.bg_page);
 		this.listView.setOnItemClickListener(new OnItemClickProxy(this));
 		this.listView.setAdapter(this.adapter);
@@ -188,12 +188,12 @@ public class MyFansUserListView extends BaseListView implements
 
 		// This is paired with unregister in onDetachedFromWindow, so the listener does not outlive
 		// the view.
-		EventManager.getInstance().register(8198, this.eventListener);
+		EventManager.getInstance().addListener(8198, this.eventListener);
 	}
 
 	@Override
-	public void refreshData() {
-		if (!isDataLoaded() || isContentStateShowing()) {
+	public void loadData() {
+		if (!isLoaded() || isContentStateShown()) {
 			showContentState(
 					ContentStateType.Loading, 0, null);
 		}
@@ -202,13 +202,13 @@ public class MyFansUserListView extends BaseListView implements
 		pageIndex = 1;
 		// 首次加载时先读取缓存
 		API_User.fetchFanList(UserMgr.getInstance().getUser(), 1, pageSize,
-				this.responseCallback, !this.isDataLoaded(), true);
-		super.refreshData();
+				this.responseCallback, !this.isLoaded(), true);
+		super.loadData();
 	};
 
 	@Override
-	protected void onLoadComplete() {
-		super.onLoadComplete();
+	public void onHide() {
+		super.onHide();
 		// 通知更新粉丝数
 		EventManager.getInstance().sendEvent(4099, 0, 0, null);
 	}
@@ -222,7 +222,7 @@ public class MyFansUserListView extends BaseListView implements
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().unregister(8198, this.eventListener);
+		EventManager.getInstance().removeListener(8198, this.eventListener);
 	}
 
 	class MyAdapter extends RDBaseAdapter<ListStateItem> {

@@ -58,8 +58,8 @@ public class MyFollowUserListView extends BaseListView implements
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         setBackgroundResource(2131296299);
         adapter.parentView = this;
         listView.setOnItemClickListener(new OnItemClickProxy(this));
@@ -68,12 +68,12 @@ public class MyFollowUserListView extends BaseListView implements
         listLayout.loadMoreFinish(false, false);
         // Registered here and unregistered in onDetachedFromWindow, so the listener lives only
         // while the view is attached.
-        EventManager.getInstance().register(8198, eventListener);
+        EventManager.getInstance().addListener(8198, eventListener);
     }
 
     /**
      * Set by event 8198 posts from other views with msgId 1. It is cleared and acted on at the
-     * next onViewShow, so a hidden view reloads once instead of on every event.
+     * next onShow, so a hidden view reloads once instead of on every event.
      */
     boolean needRefresh = false;
     EventListener eventListener = new EventListener() {
@@ -93,7 +93,7 @@ public class MyFollowUserListView extends BaseListView implements
                                     // Finds the row by comparing against a new wrapper, so a match
                                     // depends on how ListStateItem defines equality for the
                                     // wrapped bean.
-                                    int position = adapter.getItems().indexOf(new ListStateItem<>((UserBean) strValue));
+                                    int position = adapter.getData().indexOf(new ListStateItem<>((UserBean) strValue));
                                     if (position >= 0) {
                                         ListStateItem<UserBean> listStateItem = (ListStateItem) adapter.getItem(position);
                                         if (listStateItem != null) {
@@ -120,14 +120,14 @@ public class MyFollowUserListView extends BaseListView implements
     };
 
     @Override
-    protected void onViewHide() {
-        super.onViewHide();
-        EventManager.getInstance().post(4099, 0, 0, null);
+    public void onHide() {
+        super.onHide();
+        EventManager.getInstance().sendEvent(4099, 0, 0, null);
     }
 
     @Override
-    public void onViewShow() {
-        super.onViewShow();
+    public void onShow() {
+        super.onShow();
         if(needRefresh){
             needRefresh = false;
             // The reload is deferred until the view is visible again.
@@ -138,12 +138,12 @@ public class MyFollowUserListView extends BaseListView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventManager.getInstance().unregister(8198, eventListener);
+        EventManager.getInstance().removeListener(8198, eventListener);
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrLayout) {
-        refresh();
+        loadData();
     }
 
     @Override
@@ -360,17 +360,17 @@ public class MyFollowUserListView extends BaseListView implements
     }
 
     @Override
-    public void refresh() {
+    public void loadData() {
         // The Loading overlay appears only on the first load or over an existing state screen, so
         // a pull refresh does not hide rows already shown.
-        if (!hasLoaded() || isContentStateShown()) {
+        if (!isLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         {
             pageIndex = 1;
-            API_User.fetchFollowList(UserMgr.getInstance().getUser(), pageIndex, pageSize, followListResponse, !hasLoaded(), true);
+            API_User.fetchFollowList(UserMgr.getInstance().getUser(), pageIndex, pageSize, followListResponse, !isLoaded(), true);
         }
-        super.refresh();
+        super.loadData();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class MyFollowUserListView extends BaseListView implements
                                                 // redraw the row at once. This view has already
                                                 // removed the row, so its own listener finds no
                                                 // match.
-                                                EventManager.getInstance().post(8198, 0, 0, data);
+                                                EventManager.getInstance().sendEvent(8198, 0, 0, data);
                                                 success = true;
                                             }
                                             if (!success) {

@@ -1,4 +1,4 @@
-package com.zenrafen.android.view.user;
+package com.zenrafen.android.view.User;
 
 import android.content.Context;
 import android.view.View;
@@ -52,7 +52,7 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
             switch (code) {
                 case 4097:
                 case 4098:
-                    refreshData();
+                    loadData();
                     break;
                 case 8198:
                     if (data != null && data instanceof UserBean) {
@@ -79,8 +79,8 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
                                boolean isCache) {
             // Both refresh and load-more are closed first; load-more is re-enabled below only if
             // more exists.
-            refreshLayout.refreshComplete();
-            refreshLayout.loadMoreFinish(false, false);
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false, false);
             if (data != null && errno == 0) {
                 ArrayList<ListStateItem> list = new ArrayList<ListStateItem>();
                 data = data.optJSONObject("data");
@@ -91,7 +91,7 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
                 if (listData != null && listData.size() > 0) {
                     // The last user's id becomes the cursor for the next page.
                     UserBean userBean = listData.get(listData.size() - 1);
-                    curCursor = userBean.id;
+                    curCursor = userBean.userId;
                     list = ResourceAdapter.buildListItems(listData, null,
                             RecommendUserListView.this);
                 }
@@ -105,7 +105,7 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
                         adapter.clearItems();
                         adapter.addItems(list);
                         adapter.notifyDataSetInvalidated();
-                        showContent();
+                        hideContentState();
                     } else {
                         showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                     }
@@ -121,7 +121,7 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
                 // Cached responses never enable it.
                 boolean hasMore = !StringUtil.isEmpty(nextCursor)
                         && list.size() < total && !isCache;
-                refreshLayout.loadMoreFinish(false, hasMore);
+                listLayout.loadMoreFinish(false, hasMore);
             } else {
                 // Only a failed first page shows an error state; a failed load-more keeps the
                 // loaded rows.
@@ -146,12 +146,12 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
 
     @Override
     public void onLoadMore(LoadMoreContainer container) {
-        API_User.getRecommendUsers(nextCursor, pageSize, responseListener, false, false);
+        API_User.fetchRecommendVList(nextCursor, pageSize, responseListener, false, false);
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        refreshData();
+        loadData();
     }
 
     @Override
@@ -161,12 +161,12 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
     }
 
     @Override
-    public void initContent() {
-        super.initContent();
+    public void initViews() {
+        super.initViews();
         setBackgroundResource(R.color.view_background);
-        contentListView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
-        contentListView.setAdapter(adapter);
-        refreshLayout.loadMoreFinish(false, false);
+        listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
+        listView.setAdapter(adapter);
+        listLayout.loadMoreFinish(false, false);
         // All three listeners are removed in onDetachedFromWindow; keep the lists in step.
         EventManager.getInstance().addListener(
                 4097, eventListener);
@@ -178,18 +178,18 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
     }
 
     @Override
-    public void refreshData() {
-        if (!isDataLoaded()
-                || isStateViewShowing()) {
+    public void loadData() {
+        if (!isLoaded()
+                || isContentStateShown()) {
             // Shows Loading only on first load or over a state view, so pull-to-refresh keeps the
             // list visible.
             showContentState(ContentStateType.Loading, 0, null);
         }
         // Clearing the cursor requests the first page and makes the response replace the list.
         nextCursor = null;
-        API_User.getRecommendUsers(nextCursor, pageSize, responseListener, !isDataLoaded(),
+        API_User.fetchRecommendVList(nextCursor, pageSize, responseListener, !isLoaded(),
                 true);
-        super.refreshData();
+        super.loadData();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
             if (temp != null && temp.data != null
                     && temp.data instanceof UserBean) {
                 UserBean userInfo = (UserBean) temp.data;
-                ViewGT.openUserDetail(getController(), userInfo);
+                ViewGT.openUserInfo(getController(), userInfo);
             }
         } catch (Exception e) {
         }

@@ -46,17 +46,17 @@ public class RecommendVuserListView extends BaseListView implements
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         setBackgroundResource(2131296299);
         listView.setOnItemClickListener(new OnItemClickProxy(this));
         listView.setAdapter(adapter);
         listLayout.loadMoreFinish(false, false);
         // Events 4097 and 4098 reload the list. Event 8198 only redraws rows so changed bean state
         // shows.
-        EventManager.getInstance().register(4097, eventListener);
-        EventManager.getInstance().register(4098, eventListener);
-        EventManager.getInstance().register(8198, eventListener);
+        EventManager.getInstance().addListener(4097, eventListener);
+        EventManager.getInstance().addListener(4098, eventListener);
+        EventManager.getInstance().addListener(8198, eventListener);
     }
 
     EventListener eventListener = new EventListener() {
@@ -65,7 +65,7 @@ public class RecommendVuserListView extends BaseListView implements
             switch (eventId) {
                 case 4097:
                 case 4098:
-                    refresh();
+                    loadData();
                     break;
                 case 8198:
                     if (strValue != null && strValue instanceof UserBean) {
@@ -81,14 +81,14 @@ public class RecommendVuserListView extends BaseListView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventManager.getInstance().unregister(4097, eventListener);
-        EventManager.getInstance().unregister(4098, eventListener);
-        EventManager.getInstance().unregister(8198, eventListener);
+        EventManager.getInstance().removeListener(4097, eventListener);
+        EventManager.getInstance().removeListener(4098, eventListener);
+        EventManager.getInstance().removeListener(8198, eventListener);
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrLayout) {
-        refresh();
+        loadData();
     }
 
     @Override
@@ -173,16 +173,16 @@ public class RecommendVuserListView extends BaseListView implements
     }
 
     @Override
-    public void refresh() {
-        if (!hasLoaded() || isContentStateShown()) {
+    public void loadData() {
+        if (!isLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         {
             // Clearing the cursor makes the response replace the list rather than append to it.
             nextCursor = null;
-            API_User.fetchRecommendVList(nextCursor, pageSize, responseCallback, !hasLoaded(), true);
+            API_User.fetchRecommendVList(nextCursor, pageSize, responseCallback, !isLoaded(), true);
         }
-        super.refresh();
+        super.loadData();
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.zenrafen.android.view.user;
+package com.zenrafen.android.view.User;
 
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
@@ -132,21 +132,21 @@ public class UserMedalListView extends BaseView implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 
 		setContentView(R.layout.user_medal_listview);
 		bindViews();
-		refreshLayout.setCodePullHandler(this);
+		refreshLayout.setPullHandler(this);
 		user = (UserBean) viewParam.data;
 		// 判断是否为用户自己
-		if (UserMgr.getInstance().isLogin() && UserMgr.getInstance().getUid().equals(user.uid)) {
+		if (UserMgr.getInstance().isLogin() && UserMgr.getInstance().getUserId().equals(user.userId)) {
 			isSelf = true;
 		}
-		// Set before setAdapter, because cells receive this adapter in bindData.
+		// Set before setAdapter, because cells receive this adapter in bindItem.
 		adapter.isSelf = isSelf;
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 		if (UiUtil.isTranslucentStatusBar()) {
-			int topMargin = UiUtil.getStatusBarHeight();
+			int topMargin = PhoneUtil.getStatusBarHeight(getContext());
 			ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) avatar
 					.getLayoutParams();
 			// Under a translucent status bar the avatar is pushed down by the bar height. The
@@ -178,7 +178,7 @@ public class UserMedalListView extends BaseView implements AdapterView.OnItemCli
 			public void run() {
 				// Attached only after the avatar is laid out, so the measurements used in onScroll
 				// are valid.
-				refreshLayout.listContainer.setOnScrollListener(scrollListener);
+				refreshLayout.listView.addOnScrollListener(scrollListener);
 			}
 		});
 
@@ -236,7 +236,8 @@ public class UserMedalListView extends BaseView implements AdapterView.OnItemCli
 		// Rebinds on every resume so changes to user and user.medals made elsewhere are shown.
 		bindUserInfo();
 		bindMedalInfo();
-		adapter.setData(user.medals);
+		adapter.clearItems();
+		adapter.addItems(user.medals);
 		adapter.notifyDataSetInvalidated();
 	}
 
@@ -311,15 +312,15 @@ public class UserMedalListView extends BaseView implements AdapterView.OnItemCli
 		userName.setText(user.nickname);
 		// Verified users (userType 4) show verifyInfo when present. Otherwise the sign is shown,
 		// and then the default string.
-		if (user.userType == 4 && !StringUtil.isEmpty(user.verifyInfo)) {
-			userSign.setText(user.verifyInfo);
-		} else if (!StringUtil.isEmpty(user.sign)) {
-			userSign.setText(user.sign);
+		if (user.userType == 4 && !StringUtil.isEmpty(user.authInfo)) {
+			userSign.setText(user.authInfo);
+		} else if (!StringUtil.isEmpty(user.signature)) {
+			userSign.setText(user.signature);
 		} else {
 			userSign.setText(RT.getString(R.string.def_user_sign));
 		}
 
-		int dwidth = UiUtil.measureView(layoutMedal).x;
+		int dwidth = UiUtil.measureView(layoutMedal, 0).x;
 		int awidth = PhoneUtil.getScreenWidth(getContext())
 				- PhoneUtil.dip2px(75f, getContext()) - dwidth;
 		// If the sign text fits in screen width minus 75dp minus the medal block, the medal goes
@@ -406,7 +407,7 @@ public class UserMedalListView extends BaseView implements AdapterView.OnItemCli
 											}
 											adapter.notifyDataSetChanged();
 											bindMedalInfo();
-											UserMgr.getInstance().refreshUserInfo();
+											UserMgr.getInstance().refreshMineInfo();
 											EventManager.getInstance().sendEvent(
 													4099,
 													0, 0, null);
@@ -435,7 +436,7 @@ public class UserMedalListView extends BaseView implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * The list of a user's medals. isSelf is read by cells through the adapter passed to bindData.
+	 * The list of a user's medals. isSelf is read by cells through the adapter passed to bindItem.
 	 */
 	public static class MedalAdapter extends RDBaseAdapter<MedalBean> {
 
@@ -453,7 +454,7 @@ public class UserMedalListView extends BaseView implements AdapterView.OnItemCli
 				view = new UserMedalCell(context);
 			}
 			if (view instanceof ListCell) {
-				((ListCell) view).bindData(getItem(position), position,
+				((ListCell) view).bindItem(getItem(position), position,
 						this);
 			}
 			return view;

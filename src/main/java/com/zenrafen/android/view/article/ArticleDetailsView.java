@@ -97,11 +97,11 @@ public class ArticleDetailsView extends BaseListView {
 						// Only comments for this article are counted. The hot list gets the new
 						// comment at the end, and the latest list gets it at the top.
 						if (com.article != null
-								&& !StringUtil.isEmpty(com.article.id)
+								&& !StringUtil.isEmpty(com.article.articleId)
 								&& article != null
-								&& !StringUtil.isEmpty(article.id)
-								&& article.id.equals(com.article.id)) {
-							article.stats.commentCount++;
+								&& !StringUtil.isEmpty(article.articleId)
+								&& article.articleId.equals(com.article.articleId)) {
+							article.stat.commentCount++;
 							hotComments.add(com); // 添加到热回复
 							latestComments.add(0, com); // 最上插入最新回复
 							refreshComments();
@@ -126,8 +126,8 @@ public class ArticleDetailsView extends BaseListView {
 			if (ClickUtil.isFastClick()) {
 				return;
 			}
-			if (UserMgr.getInstance().checkLogin(getContext(), null)) {
-				ViewGT.openCommentReply(getController(), ArticleDetailsView.this.article, comment);
+			if (UserMgr.requireLogin(getContext(), null)) {
+				ViewGT.openCommentPublish(getController(), ArticleDetailsView.this.article, comment);
 			}
 		}
 
@@ -136,7 +136,7 @@ public class ArticleDetailsView extends BaseListView {
 			// The busy flag is set and cleared around a synchronous call.
 			if (!commentBusy) {
 				commentBusy = true;
-				ViewGT.openCommentDetails(getController(), comment);
+				ViewGT.openCommentTalk(getController(), comment);
 				commentBusy = false;
 			}
 		}
@@ -149,13 +149,13 @@ public class ArticleDetailsView extends BaseListView {
 
 	GbWebChromeClient.WebViewProgressListener webProgressListener = new GbWebChromeClient.WebViewProgressListener() {
 		@Override
-		public void onPageFinished() {
+		public void onReady() {
 			webLoading = false;
-			showContent();
+			hideContentState();
 		}
 
 		@Override
-		public void onLoadError(int errorCode) {
+		public void onJsProgress(int errorCode) {
 			webLoading = false;
 			showContentState(ContentStateType.LoadErr, 0, null);
 		}
@@ -175,17 +175,17 @@ public class ArticleDetailsView extends BaseListView {
 
 						@Override
 						public void run() {
-							showContent();
+							hideContentState();
 						}
 					}, 300);
 				} else {
-					showContent();
+					hideContentState();
 				}
 			}
 		}
 	};
 
-	private TextView titleText;
+	private TextView contentTitleView;
 	private ImageView backButton;
 	private ImageView shareButton;
 	private LinearLayout titleBar;
@@ -222,8 +222,8 @@ public class ArticleDetailsView extends BaseListView {
 					public void onSelected(int which) {
 						switch (which) {
 						case 1:
-							if (UserMgr.checkLogin(getContext(), null)) {
-								API_Comment.report(bean.id,
+							if (UserMgr.requireLogin(getContext(), null)) {
+								API_Comment.report(bean.commentId,
 										new JSONResponse() {
 
 											@Override
@@ -258,13 +258,13 @@ public class ArticleDetailsView extends BaseListView {
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout frame, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 			View header) {
 		return false; // 禁用下拉刷新
 	}
 
 	@Override
-	public void onPullRefresh(PtrFrameLayout frameLayout) {
+	public void onRefreshBegin(PtrFrameLayout frameLayout) {
 
 	}
 
@@ -273,11 +273,11 @@ public class ArticleDetailsView extends BaseListView {
 		// State 2 pages the hot list with request type 2; any other state pages the latest list
 		// with type 1.
 		if (listStateItem.state == 2) {
-			API_Article.getComments(article.id,
+			API_Article.getComments(article.articleId,
 					2, hotPage, pageSize,
 					hotCommentsResponse, false, false);
 		} else {
-			API_Article.getComments(article.id,
+			API_Article.getComments(article.articleId,
 					1, latestPage, pageSize,
 					latestCommentsResponse, false, false);
 		}
@@ -301,7 +301,7 @@ public class ArticleDetailsView extends BaseListView {
 			}
 			if (result != null && responseCode == 0) {
 				try {
-					API_Article.markRead(article.id, null);
+					API_Article.markRead(article.articleId, null);
 				} catch (Exception e) {
 				}
 				try {
@@ -310,7 +310,7 @@ public class ArticleDetailsView extends BaseListView {
 						String articleId = data.optString("articleId");
 						// A different id in the response replaces the bean. listStateItem.extra
 						// must be updated too, or the tab cell keeps the old article.
-						if (article.id.equals(articleId)) {
+						if (article.articleId.equals(articleId)) {
 							article.fillFromJson(data);
 						} else {
 							ArticleBean ab = new ArticleBean()
@@ -326,13 +326,13 @@ public class ArticleDetailsView extends BaseListView {
 						if (!fromCache) {
 							hotPage = 1;
 							API_Article
-									.getComments(article.id,
+									.getComments(article.articleId,
 											2,
 											hotPage, pageSize, hotCommentsResponse,
 											false, false);
 							latestPage = 1;
 							API_Article.getComments(
-									article.id,
+									article.articleId,
 									1,
 									latestPage, pageSize, latestCommentsResponse,
 									false, false);
@@ -341,7 +341,7 @@ public class ArticleDetailsView extends BaseListView {
 						// A web-type article keeps the loading state until the web progress
 						// listener shows content, so the JSON response alone does not reveal it.
 						if (!webLoading) {
-							showContent();
+							hideContentState();
 						}
 					}
 				} catch (Exception e) {
@@ -361,15 +361,15 @@ public class ArticleDetailsView extends BaseListView {
 	final void bindArticle() {
 		contentTitleView.setText(article.title);
 		titleHeader.bindItem(article, 0, null);
-		if (article.sourceType == 1) {// 网页类型帖子
+		if (article.source == 1) {// 网页类型帖子
 			// The URL is loaded only once: a web view that already has a URL or is visible is left
 			// alone on later responses.
 			if (StringUtil.isEmpty(webView.getUrl())
 					&& webView.getVisibility() == View.GONE) {// 只加载一次
 				webView.setParentView(this);
 				String url = API_Serviceinfo.getWebsiteUrl()
-						+ "article/detail/" + article.id
-						+ "?phone=1&UD=" + UserMgr.getUD();
+						+ "article/detail/" + article.articleId
+						+ "?phone=1&UD=" + UserMgr.buildAuthToken();
 				webView.loadContent(url);
 				webView.setVisibility(View.VISIBLE);
 				webLoading = true;
@@ -390,7 +390,7 @@ public class ArticleDetailsView extends BaseListView {
 	}
 
 	final void refreshComments() {
-		adapter.clear();
+		adapter.clearItems();
 		adapter.addItem(listStateItem);
 		ArrayList<CommentBean> list;
 		// listStateItem is always the first adapter row, and the tab bar is drawn from it. State 2
@@ -549,7 +549,7 @@ public class ArticleDetailsView extends BaseListView {
 			if (item != null) {
 				switch (ArticleDetailsAdapter.ArticleDetailsItemType.values()[item.viewType]) {
 				case TYPE_COMMENT_EMPTY:// 没有评论时点击跳转
-					ViewGT.openCommentReply(
+					ViewGT.openCommentPublish(
 							getController(), article, null);
 					break;
 				case TYPE_COMMENT:// 被点击的评论数据
@@ -601,7 +601,7 @@ public class ArticleDetailsView extends BaseListView {
 						case 1:// 复制链接
 							dialog.dismiss();
 							String url = API_Serviceinfo.getWebsiteUrl()
-									+ "article/detail/" + article.id.trim()
+									+ "article/detail/" + article.articleId.trim()
 									+ "?share=2";
 							StringUtil.copyToClipboard(RT.appContext,
 									url);
@@ -609,9 +609,9 @@ public class ArticleDetailsView extends BaseListView {
 							break;
 						case 2:// 举报帖子
 							dialog.dismiss();
-							if (UserMgr.checkLogin(getContext(),
+							if (UserMgr.requireLogin(getContext(),
 									null)) {
-								API_Article.report(article.id,
+								API_Article.report(article.articleId,
 										new JSONResponse() {
 
 											@Override
@@ -655,9 +655,9 @@ public class ArticleDetailsView extends BaseListView {
 			}
 			switch (v.getId()) {
 			case R.id.franchise_write_comment:// 我要回复
-				if (UserMgr.getInstance()
-						.checkLogin(getContext(), null)) {
-					ViewGT.openCommentReply(
+				if (UserMgr
+						.requireLogin(getContext(), null)) {
+					ViewGT.openCommentPublish(
 							getController(), article, null);
 				}
 				break;
@@ -666,13 +666,13 @@ public class ArticleDetailsView extends BaseListView {
 				// callbacks clear it first.
 				if (article != null && !favoriteBusy
 						&& UserMgr
-								.checkLogin(getContext(),
+								.requireLogin(getContext(),
 										null)) {
 					favoriteBusy = true;
 					if (article.isFavorite) {// 如果已经收藏了则删除收藏
-						DLOG.event(UMConstant.ArticleFavoriteClick,
+						DLOG.onEvent(UMConstant.ArticleFavoriteClick,
 								"del");
-						API_Article.deleteFavorite(article.id,
+						API_Article.deleteFavorite(article.articleId,
 								new JSONResponse() {
 									@Override
 									public void onResponse(
@@ -684,10 +684,10 @@ public class ArticleDetailsView extends BaseListView {
 										favoriteBusy = false;
 										if (result != null
 												&& (responseCode == 0 || responseCode == 531)) {
-											article.stats.favoriteCount--;
+											article.stat.favoriteCount--;
 											// The count is clamped so it never goes below zero.
-											if (article.stats.favoriteCount < 0) {
-												article.stats.favoriteCount = 0;
+											if (article.stat.favoriteCount < 0) {
+												article.stat.favoriteCount = 0;
 											}
 											article.isFavorite = false;
 											updateFavoriteIcon();
@@ -696,7 +696,7 @@ public class ArticleDetailsView extends BaseListView {
 											// article bean is passed as data.
 											EventManager
 													.getInstance()
-													.postEvent(8193,
+													.sendEvent(8193,
 															0, 0,
 															article);
 										} else {
@@ -705,9 +705,9 @@ public class ArticleDetailsView extends BaseListView {
 									}
 								});
 					} else {
-						DLOG.event(UMConstant.ArticleFavoriteClick,
+						DLOG.onEvent(UMConstant.ArticleFavoriteClick,
 								"add");
-						API_Article.addFavorite(article.id,
+						API_Article.addFavorite(article.articleId,
 								new JSONResponse() {
 									@Override
 									public void onResponse(
@@ -719,13 +719,13 @@ public class ArticleDetailsView extends BaseListView {
 										favoriteBusy = false;
 										if (result != null
 												&& (responseCode == 0 || responseCode == 530)) {
-											article.stats.favoriteCount++;
+											article.stat.favoriteCount++;
 											article.isFavorite = true;
 											updateFavoriteIcon();
 											ToastHelper.show(RT.getString(2131427366));
 											EventManager
 													.getInstance()
-													.postEvent(8193,
+													.sendEvent(8193,
 															1, 0,
 															article);
 										} else {
@@ -848,7 +848,7 @@ public class ArticleDetailsView extends BaseListView {
 	 */
 	private void updateTopMargin(boolean collapsed) {
 		// This sets the margin and state directly without animating, and must match the transition
-		// value set in initViews2.
+		// value set in init.
 		titleCollapsed = collapsed;
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentTitleView
 				.getLayoutParams();
@@ -873,7 +873,7 @@ public class ArticleDetailsView extends BaseListView {
 		// The state is set before the animation runs, so scroll callbacks during the 200 ms
 		// already see the new state.
 		titleCollapsed = collapsed;
-		// true animates the transition value from 1 to 0, and false from 0 to 1. initViews2 starts
+		// true animates the transition value from 1 to 0, and false from 0 to 1. init starts
 		// at 1 with titleCollapsed false.
 		titleAnimator = collapsed ? ValueAnimator.ofFloat(1, 0)
 				: ValueAnimator.ofFloat(0, 1);
@@ -899,24 +899,24 @@ public class ArticleDetailsView extends BaseListView {
 
 	@Override
 	public void loadData() {
-		// The loading state is shown only when nothing is loaded yet or the data has expired, so a
-		// refresh over fresh data keeps the content on screen.
-		if (!isDataLoaded() || isDataExpired()) {
+		// The loading state is shown only when nothing is loaded yet, so a refresh over loaded
+		// data keeps the content on screen.
+		if (!isLoaded()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		super.loadData();
 		updateFavoriteIcon();
-		API_Article.getInfo(article.id,
+		API_Article.getInfo(article.articleId,
 				articleResponse, true);
 
 	}
 
 	@Override
-	public void initViews2() {
+	public void init() {
 		setContentView(2130903042);
 		bindViews();
 		applyTransition(1);
-		pullLayout.setCodePullHandler((CodePullHandler) this);// 启用上拉加载更多，禁用下拉刷新
+		pullLayout.setPullHandler((CodePullHandler) this);// 启用上拉加载更多，禁用下拉刷新
 		listView2.setAdapter(adapter);
 		titleHeader = new ArticleTitleHeader(getContext());
 		webContainer = new RelativeLayout(getContext());
@@ -961,14 +961,14 @@ public class ArticleDetailsView extends BaseListView {
 		// The view opens on the hot comment list.
 		listStateItem.state = 2;
 		listStateItem.extra = article;
-		pullLayout.loadMoreContainer.setOnScrollListener(scrollListener);
+		pullLayout.listView.addOnScrollListener(scrollListener);
 		updateTopMargin(false);
 		// Registered here and removed in onDetachedFromWindow.
 		EventManager.getInstance().addListener(8194, eventListener);
 	}
 
 	@Override
-	protected void onShow() {
+	public void onShow() {
 		super.onShow();
 	}
 
@@ -1026,7 +1026,7 @@ public class ArticleDetailsView extends BaseListView {
 		titleBar = (LinearLayout)findViewById(R.id.article_details_titleBar);
 		titleBarBackground = findViewById(R.id.article_details_titleBarBackground);
 		backButton = (ImageView)findViewById(R.id.article_details_backButton);
-		titleText = (TextView)findViewById(R.id.article_details_titleText);
+		contentTitleView = (TextView)findViewById(R.id.article_details_titleText);
 		shareButton = (ImageView)findViewById(R.id.franchise_btn_more);
 		pullLayout = (PtrListLayout)findViewById(R.id.article_details_pullLayout);
 		listView2 = (ListView)findViewById(R.id.article_details_listView);
@@ -1053,6 +1053,12 @@ public class ArticleDetailsView extends BaseListView {
 				statusPadView.setLayoutParams(lp);
 			}
 		}
+	}
+
+	/** 视频全屏时隐藏标题栏和底栏 */
+	public void setFullpage(boolean fullpage) {
+		titleBar.setVisibility(fullpage ? View.GONE : View.VISIBLE);
+		bottomBar.setVisibility(fullpage ? View.GONE : View.VISIBLE);
 	}
 
 	/** 更新收藏按钮图标 **/
@@ -1082,7 +1088,7 @@ public class ArticleDetailsView extends BaseListView {
 	}
 
 	@Override
-	public boolean onDestroyView() {
+	public void onDestroy() {
 		try {
 			// The web view is torn down only if it is visible. Setting it to null makes the null
 			// checks in onResume and onPause skip it afterward.
@@ -1101,7 +1107,7 @@ public class ArticleDetailsView extends BaseListView {
 			e.printStackTrace();
 		}
 		getController().restoreUIStyle(true);
-		return super.onDestroyView();
+		super.onDestroy();
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
         public void afterTextChanged(Editable s) {
             String tempString;
             if (useByteCount) {
-                tempString = StringUtil.cutByByteCount(s.toString(), maxLength);
+                tempString = StringUtil.limit(s.toString(), maxLength);
             } else {
                 // Counts UTF-16 chars. Pasting 35 characters keeps the first 30 and shows the
                 // toast.
@@ -145,10 +145,10 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
             String tempString;
             int len;
             if (useByteCount) {
-                tempString = StringUtil.cutByByteCount(s.toString(), maxLength);
+                tempString = StringUtil.limit(s.toString(), maxLength);
                 // In byte mode the counter shows bytes of the kept text against the same
                 // maxLength.
-                len = StringUtil.getByteCount(tempString);
+                len = StringUtil.countLength(tempString);
             } else {
                 tempString = s.length() > maxLength ? s.toString().substring(0, maxLength) : s.toString();
                 len = tempString.length();
@@ -226,7 +226,7 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
             return;
         }
         resourceAdapter.resourceType = type;
-        resourceAdapter.clear();
+        resourceAdapter.clearItems();
         resourceAdapter.notifyDataSetChanged();
         switch (type) {
             case AddResourceAdapter.TYPE_IMAGE: {
@@ -261,7 +261,7 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
                 if (item == null) {
                     new ChooseVideoDialog(getContext(), new ChooseVideoDialog.ChooseVideoCallback() {
                         @Override
-                        public void onVideoChosen(String frameImagePath, String videoPath, int duration, long size) {
+                        public void onVideoChosen(String videoPath, String frameImagePath, int duration, long size) {
                             UpdateResourceObj resourceObj = new UpdateResourceObj();
                             // 2 marks video; image objects keep the constructor default of 1.
                             resourceObj.mediaType = 2;
@@ -281,7 +281,7 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
                     int count  = isAddAction ? (resourceAdapter.getMaxCount() - resourceAdapter.getData().size()) : 1;
                     new ChooseImageDialog(getContext(), null, count, 0, false, 1.0f, new ChooseImageFeature.ChooseImageCallback() {
                         @Override
-                        public void onImageChosen(List<String> paths) {
+                        public void onImagesChosen(List<String> paths) {
                             if (paths != null && paths.size() > 0) {
                                 for (String s : paths) {
                                     UpdateResourceObj obj = new UpdateResourceObj();
@@ -450,9 +450,9 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
         if (i == R.id.upload_mask) {
             ToastHelper.show("正在发布...");
         } else if (i == R.id.video_tab) {
-            setResourceType(AddResourceAdapter.TYPE_IMAGE);
-        } else if (i == R.id.image_tab) {
             setResourceType(AddResourceAdapter.TYPE_VIDEO);
+        } else if (i == R.id.image_tab) {
+            setResourceType(AddResourceAdapter.TYPE_IMAGE);
         } else if (i == R.id.submit_button) {
             // The title text is sent as reportId.
             final String reportId = titleEdit.getText().toString();
@@ -469,7 +469,7 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
 
             // The network is checked before the confirm dialog, so an offline user never reaches
             // the upload.
-            if (Network.getNetworkState() != Network.NetworkMode.NET_WORK_OK) {
+            if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK) {
                 ToastHelper.show(ContentStateLayout.getRandomString(R.array.bottom_error_hint));
                 return;
             }
@@ -563,7 +563,7 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
 
     @Override
     protected void close() {
-        ViewParam viewParam = getViewParam();
+        ViewParam viewParam = this.viewParam;
         // Open type 1 means this view was opened in its own Activity, which is finished instead.
         // This assumes the context is an Activity.
         if (viewParam.getOpenType() == 1) { // 直接关掉所在的Activity
@@ -616,7 +616,7 @@ public class TipoffPublishView extends BaseView implements View.OnClickListener 
                     setUploadMaskVisible(true);
                     DLOG.onEvent(UMConstant.TipoffPublish, "fail_post");
                 } else {
-                    EventManager.getInstance().notifyEvent(8195, 0, 0, null);
+                    EventManager.getInstance().sendEvent(8195, 0, 0, null);
                     close();
 
                     // The dialog is attached to MainActivity because this view has just closed. It

@@ -3,13 +3,13 @@ package com.zenrafen.android.view.article;
 import android.app.Dialog;
 
 import com.zenrafen.android.dialog.AddQuoteLinkDialog;
-import com.zenrafen.android.dialog.BaseDialog$BaseDialogOnclicklistener;
+import com.zenrafen.android.dialog.BaseDialog;
 
 /**
  * Confirm for adding a quote. It loads the article for the entered link and id, and a failed cast
  * or read is ignored.
  */
-class UgcPublishView$10$1 implements BaseDialog$BaseDialogOnclicklistener
+class UgcPublishView$10$1 implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView$10 outer;
 
@@ -23,7 +23,7 @@ class UgcPublishView$10$1 implements BaseDialog$BaseDialogOnclicklistener
     {
         try
         {
-            String s = ((AddQuoteLinkDialog)dialog).link;
+            String s = ((AddQuoteLinkDialog)dialog).text;
             String s1 = ((AddQuoteLinkDialog)dialog).articleId;
             outer.owner.loadQuoteArticle(s, s1);
         }

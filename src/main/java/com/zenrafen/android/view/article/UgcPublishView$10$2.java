@@ -3,12 +3,12 @@ package com.zenrafen.android.view.article;
 import android.app.Dialog;
 
 import com.zenrafen.android.dialog.AddQuoteLinkDialog;
-import com.zenrafen.android.dialog.BaseDialog$BaseDialogOnclicklistener;
+import com.zenrafen.android.dialog.BaseDialog;
 
 /**
  * Confirm for editing a quote. The old quote stays until the edited link loads successfully.
  */
-class UgcPublishView$10$2 implements BaseDialog$BaseDialogOnclicklistener
+class UgcPublishView$10$2 implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView$10 outer;
 
@@ -22,7 +22,7 @@ class UgcPublishView$10$2 implements BaseDialog$BaseDialogOnclicklistener
     {
         try
         {
-            String s = ((AddQuoteLinkDialog)dialog).link;
+            String s = ((AddQuoteLinkDialog)dialog).text;
             String s1 = ((AddQuoteLinkDialog)dialog).articleId;
             outer.owner.loadQuoteArticle(s, s1);
         }

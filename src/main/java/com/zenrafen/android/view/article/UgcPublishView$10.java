@@ -36,7 +36,7 @@ class UgcPublishView$10
             {
                 // 添加引用文章链接
                 AddQuoteLinkDialog addquotelinkdialog = new AddQuoteLinkDialog(owner.getContext());
-                addquotelinkdialog.setOnDialogClickListener(new UgcPublishView$10$1(this));
+                addquotelinkdialog.setListener(new UgcPublishView$10$1(this));
                 addquotelinkdialog.show();
                 break;
             }
@@ -44,8 +44,8 @@ class UgcPublishView$10
             {
                 // 修改引用文章链接
                 AddQuoteLinkDialog addquotelinkdialog = new AddQuoteLinkDialog(owner.getContext());
-                addquotelinkdialog.setLink(owner.quoteLink);
-                addquotelinkdialog.setOnDialogClickListener(new UgcPublishView$10$2(this));
+                addquotelinkdialog.setInputText(owner.quoteLink);
+                addquotelinkdialog.setListener(new UgcPublishView$10$2(this));
                 addquotelinkdialog.show();
                 break;
             }

@@ -50,9 +50,10 @@ class UgcPublishView$11
             }
             catch (Exception exception) { }
         }
-        // The failure toast is skipped when flag is true.
+        // The failure toast (and hiding the loading dialog) is skipped when flag is true.
         if (!flag)
         {
+            owner.hideLoading();
             ToastHelper.show("\u52A0\u8F7D\u5F15\u7528\u6587\u7AE0\u5931\u8D25");
         }
     }

@@ -1,14 +1,14 @@
 package com.zenrafen.android.view.article;
 
 import com.zenrafen.android.dialog.ArticlePublishAddTopicDialog;
-import com.zenrafen.android.dialog.ArticlePublishAddTopicView$AddTopicListener;
+import com.zenrafen.android.dialog.ArticlePublishAddTopicView;
 import com.zenrafen.android.logic.bean.TopicBean;
 
 /**
  * Add-topic listener. It closes the dialog, stores the chosen topic and redraws the topic row.
  */
 class UgcPublishView$12$1
-    implements ArticlePublishAddTopicView$AddTopicListener
+    implements ArticlePublishAddTopicView.AddTopicListener
 {
     final UgcPublishView$12 outer;
     final ArticlePublishAddTopicDialog dialog;

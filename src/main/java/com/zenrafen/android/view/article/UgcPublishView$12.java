@@ -34,7 +34,7 @@ class UgcPublishView$12
             {
                 // 选择话题
                 ArticlePublishAddTopicDialog articlepublishadddialog = new ArticlePublishAddTopicDialog(owner.getContext());
-                articlepublishadddialog.setAddTopicListener(new UgcPublishView$12$1(this, articlepublishadddialog));
+                articlepublishadddialog.setListener(new UgcPublishView$12$1(this, articlepublishadddialog));
                 articlepublishadddialog.show();
                 break;
             }
@@ -43,7 +43,7 @@ class UgcPublishView$12
                 // 修改话题
                 ArticlePublishAddTopicDialog articlepublishadddialog1 = new ArticlePublishAddTopicDialog(owner.getContext());
                 articlepublishadddialog1.setTopic(owner.topic);
-                articlepublishadddialog1.setAddTopicListener(new UgcPublishView$12$2(this, articlepublishadddialog1));
+                articlepublishadddialog1.setListener(new UgcPublishView$12$2(this, articlepublishadddialog1));
                 articlepublishadddialog1.show();
                 break;
             }

@@ -2,14 +2,14 @@ package com.zenrafen.android.view.article;
 
 import android.app.Dialog;
 
-import com.zenrafen.android.dialog.BaseDialog$BaseDialogOnclicklistener;
+import com.zenrafen.android.dialog.BaseDialog;
 
 /**
  * Confirm on the "too long" tip. It switches to long mode, recounts against the 2000 limit (for
  * example "200/2000") and focuses the content editor.
  */
 class UgcPublishView$3
-    implements BaseDialog$BaseDialogOnclicklistener
+    implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView owner;
     final String content;
@@ -26,7 +26,7 @@ class UgcPublishView$3
         // 修改成长贴，并且focus
         owner.setShortMode(false);
         owner.countText.setText(content.length() + "/" + owner.getMaxLength());
-        owner.showSoftInput(owner.contentEdit);
+        owner.showKeyboard(owner.contentEdit);
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.zenrafen.android.view.article;
 import android.app.Dialog;
 
 import com.zenrafen.android.dialog.ArticlePublishConfirmDialog;
-import com.zenrafen.android.dialog.BaseDialog$BaseDialogOnclicklistener;
+import com.zenrafen.android.dialog.BaseDialog;
 import com.zenrafen.android.logic.bean.ArticleBean;
 import com.zenrafen.android.logic.bean.TopicBean;
 
 import java.util.ArrayList;
 
 class UgcPublishView$4
-    implements BaseDialog$BaseDialogOnclicklistener
+    implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView owner;
     final ArticleBean bean;

@@ -2,13 +2,13 @@ package com.zenrafen.android.view.article;
 
 import android.app.Dialog;
 
-import com.zenrafen.android.dialog.BaseDialog$BaseDialogOnclicklistener;
+import com.zenrafen.android.dialog.BaseDialog;
 
 /**
  * Confirm leaves the page. Clearing checkExitOnBack lets canGoBack pass without asking again.
  */
 class UgcPublishView$5
-    implements BaseDialog$BaseDialogOnclicklistener
+    implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView owner;
 
@@ -21,7 +21,7 @@ class UgcPublishView$5
     public void onConfirm(Dialog dialog)
     {
         owner.checkExitOnBack = false;
-        owner.exitPage();
+        owner.close();
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.zenrafen.android.view.article;
 
 import java.util.List;
 
-import org.lorralix.widget.cobe.ChooseImageFeature$ChooseImageCallback;
+import org.lorralix.widget.cobe.ChooseImageFeature;
 
 /**
  * Appends each chosen path. addItem drops paths already in the list, because equality is by url.
  * Then it scrolls down to show the new images.
  */
 class UgcPublishView$6$1
-    implements ChooseImageFeature$ChooseImageCallback
+    implements ChooseImageFeature.ChooseImageCallback
 {
     final UgcPublishView$6 outer;
 
@@ -25,7 +25,7 @@ class UgcPublishView$6$1
         {
             for (String url : result)
             {
-                UgcPublishView$UpdateImgObj updateimgobj = new UgcPublishView$UpdateImgObj();
+                UgcPublishView.UpdateImgObj updateimgobj = new UgcPublishView.UpdateImgObj();
                 updateimgobj.url = url;
                 outer.owner.imgAdapter.addItem(updateimgobj);
                 outer.owner.imgAdapter.notifyDataSetChanged();

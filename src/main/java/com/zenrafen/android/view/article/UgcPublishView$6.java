@@ -25,7 +25,7 @@ class UgcPublishView$6
         {
             return;
         }
-        UgcPublishView$UpdateImgObj selectImgObj = (UgcPublishView$UpdateImgObj)parent.getAdapter().getItem(position);
+        UgcPublishView.UpdateImgObj selectImgObj = (UgcPublishView.UpdateImgObj)parent.getAdapter().getItem(position);
         // A null item is the trailing add slot, which the adapter appends while there are fewer
         // than nine images.
         boolean isAddObj = selectImgObj == null;

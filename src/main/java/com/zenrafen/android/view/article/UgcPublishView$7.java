@@ -1,7 +1,7 @@
 package com.zenrafen.android.view.article;
 
 import com.zenrafen.android.R;
-import com.zenrafen.android.logic.QiniuMgr$QiniuUploadListener;
+import com.zenrafen.android.logic.QiniuMgr;
 import com.zenrafen.android.logic.bean.ArticleBean;
 import com.qiniu.android.http.ResponseInfo;
 
@@ -16,15 +16,15 @@ import org.lorralix.widget.ToastHelper;
 /**
  * Upload callback for one image in the chain started by uploadImages.
  */
-class UgcPublishView$7 extends QiniuMgr$QiniuUploadListener
+class UgcPublishView$7 extends QiniuMgr.QiniuUploadListener
 {
     final UgcPublishView owner;
-    final UgcPublishView$UpdateImgObj obj;
-    final ArrayList<UgcPublishView$UpdateImgObj> list;
+    final UgcPublishView.UpdateImgObj obj;
+    final ArrayList<UgcPublishView.UpdateImgObj> list;
     final ArticleBean bean;
 
-    UgcPublishView$7(UgcPublishView ugcpublishview, String s, boolean flag, UgcPublishView$UpdateImgObj updateimgobj,
-            ArrayList<UgcPublishView$UpdateImgObj> arraylist, ArticleBean articlebean)
+    UgcPublishView$7(UgcPublishView ugcpublishview, String s, boolean flag, UgcPublishView.UpdateImgObj updateimgobj,
+            ArrayList<UgcPublishView.UpdateImgObj> arraylist, ArticleBean articlebean)
     {
         super(s, flag);
         owner = ugcpublishview;

@@ -36,7 +36,7 @@ class UgcPublishView$8
             EventManager.getInstance().sendEvent(8195, 0, 0, null);
             // The page exits before the success dialog appears. That dialog is attached to
             // MainActivity, and a toast is used when MainActivity is absent.
-            owner.exitPage();
+            owner.close();
             try
             {
                 if (MainActivity.getInstance() != null)

@@ -13,7 +13,7 @@ import org.lorralix.util.PhoneUtil;
 /**
  * Adapter_选择图片Adapter
  */
-public class UgcPublishView$AddImgAdapter extends RDBaseAdapter<UgcPublishView$UpdateImgObj>
+public class UgcPublishView$AddImgAdapter extends RDBaseAdapter<UgcPublishView.UpdateImgObj>
 {
 
     // 每一行的个数
@@ -51,7 +51,7 @@ public class UgcPublishView$AddImgAdapter extends RDBaseAdapter<UgcPublishView$U
     }
 
     @Override
-    public void addItem(UgcPublishView$UpdateImgObj updateimgobj)
+    public void addItem(UgcPublishView.UpdateImgObj updateimgobj)
     {
         // Drops an item whose url is already in the list.
         if (getData() == null || getData().size() <= 0 || !getData().contains(updateimgobj))

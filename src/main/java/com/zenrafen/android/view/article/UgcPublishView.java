@@ -28,11 +28,11 @@ import java.util.ArrayList;
 
 import org.lorralix.http.JSONResponse;
 import org.lorralix.net.Network;
-import org.lorralix.net.Network$NetworkMode;
+import org.lorralix.net.Network.NetworkMode;
 import org.lorralix.runtime.RT;
 import org.lorralix.util.ClickUtil;
 import org.lorralix.util.StringUtil;
-import org.lorralix.util.UiUtil$OnClickProxy;
+import org.lorralix.util.UiUtil.OnClickProxy;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.GenericActivity;
 import org.lorralix.view.manager.ViewParam;
@@ -198,8 +198,8 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
      * image the article is submitted. The list must be non-empty, and uploadIndex must be within
      * it.
      */
-    void uploadImages(ArticleBean bean, ArrayList<UgcPublishView$UpdateImgObj> list) {
-        UgcPublishView$UpdateImgObj obj = list.get(uploadIndex);
+    void uploadImages(ArticleBean bean, ArrayList<UpdateImgObj> list) {
+        UpdateImgObj obj = list.get(uploadIndex);
         if (!StringUtil.isEmpty(obj.uploadedUrl)) {
             if (uploadIndex + 1 < list.size()) {
                 uploadIndex++;
@@ -231,11 +231,11 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
      * Only images with an uploadedUrl become pictures, kept in list order with their measured
      * size. With null or empty images, pictures is left as the caller set it.
      */
-    final void submitArticle(ArticleBean in, ArrayList<UgcPublishView$UpdateImgObj> images) {
+    final void submitArticle(ArticleBean in, ArrayList<UpdateImgObj> images) {
         showLoading();
         if (images != null && images.size() > 0) {
             in.pictures = new ArrayList<ArticlePictureBean>();
-            for (UgcPublishView$UpdateImgObj obj : images) {
+            for (UpdateImgObj obj : images) {
                 if (obj != null && obj.uploadedUrl != null) {
                     ArticlePictureBean pic = new ArticlePictureBean();
                     pic.url = obj.uploadedUrl;
@@ -297,14 +297,14 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void initView() {
+    public void init() {
         setContentView(R.layout.ugc_publish_view);
         bindViews();
         // 去掉所有OVER_SCROLL_ALWAYS
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // 绑定事件
         backButton.setOnClickListener(this);
-        publishButton.setOnClickListener(new UiUtil$OnClickProxy(this, false));
+        publishButton.setOnClickListener(new OnClickProxy(this, false));
         loadingMask.setOnClickListener(this);
 
         imgAdapter = new UgcPublishView$AddImgAdapter(this);
@@ -375,10 +375,10 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void refreshAll() {
+    public void loadData() {
         // Refreshes the submit state, the quote row and the topic row from the current fields,
         // then starts the recommended topic fetch.
-        super.refreshAll();
+        super.loadData();
         updateSubmitState();
         refreshQuoteView();
         refreshTopicView();
@@ -425,12 +425,12 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    protected void exitPage() {
-        if (getViewController().getViewCount() == 1) {
+    protected void close() {
+        if (getController().getViewCount() == 1) {
             // 在单独页面里发布的，需要finish掉activity
             ((Activity) getContext()).finish();
         } else {
-            super.exitPage();
+            super.close();
         }
     }
 
@@ -440,7 +440,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean onBackPressed() {
         // Cleared after the user confirms the exit dialog, so the exit that follows is not blocked
         // again.
         if (checkExitOnBack) {
@@ -460,7 +460,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ugc_publish_back:
                 if (confirmLeave()) {
-                    exitPage();
+                    close();
                 }
                 break;
             case R.id.ugc_publish_button:
@@ -499,7 +499,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
                 }
 
                 // Stops before the bean is built or the confirm dialog opens.
-                if (Network.getNetworkMode() != Network$NetworkMode.NET_WORK_OK) { // 没网检测
+                if (Network.getNetworkMode() != NetworkMode.NET_WORK_OK) { // 没网检测
                     ToastHelper.show(ContentStateLayout.getRandomString(R.array.random_response_net));
                     return;
                 }
@@ -537,4 +537,36 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
         }
     }
 
+    /**
+     * Bean_上传图片的对象
+     */
+    public static class UpdateImgObj
+    {
+
+        /**
+         * 图片的本地地址
+         */
+        public String url = null;
+        /**
+         * 已经上传到七牛的地址
+         */
+        public String uploadedUrl = null;
+        /**
+         * 图片进度
+         */
+        public double progress = -1D;
+        /**
+         * Filled from the upload result, and zero until then.
+         */
+        public int pictureWidth;
+        public int pictureHeight;
+
+        @Override
+        public boolean equals(Object obj)
+        {
+            // Equality is by local url only, so two objects with a null url are never equal.
+            return obj != null && (obj instanceof UpdateImgObj) && url != null
+                    && url.equals(((UpdateImgObj)obj).url);
+        }
+    }
 }

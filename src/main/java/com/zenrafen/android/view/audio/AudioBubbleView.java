@@ -20,6 +20,7 @@ import com.pili.pldroid.player.PlayerState;
 import org.lorralix.runtime.event.EventListener;
 import org.lorralix.runtime.event.EventManager;
 import org.lorralix.util.ClickUtil;
+import org.lorralix.util.PhoneUtil;
 import org.lorralix.util.UiUtil;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ViewParam;
@@ -88,7 +89,7 @@ public class AudioBubbleView extends BaseView {
 	}
 
 	@Override
-	public String getName() {
+	public String getViewName() {
 		return "AudioBubbleView";
 	}
 
@@ -99,7 +100,7 @@ public class AudioBubbleView extends BaseView {
 	}
 
 	/**
-	 * Mutates the layoutParams taken in onInit, so this must not run before onInit.
+	 * Mutates the layoutParams taken in init, so this must not run before init.
 	 */
 	public void setBubbleBounds(int x, int y, int w, int h) {
 		layoutParams.x = x;
@@ -130,17 +131,17 @@ public class AudioBubbleView extends BaseView {
 	}
 
 	@Override
-	public void onInit() {
+	public void init() {
 		setContentView(R.layout.audio_bubble);
 		findViews();
-		UiUtil.applyTextStyle(timeView);
+		UiUtil.applyFont(timeView);
 		setClickable(false);
 		layoutParams = (AbsoluteLayout.LayoutParams) bubbleLayout.getLayoutParams();
 		bubbleWidth = layoutParams.width;
 		bubbleHeight = layoutParams.height;
 		bubbleLayout.setOnTouchListener(touchListener);
 		measureScreen();
-		minY = UiUtil.getTopOffset();
+		minY = PhoneUtil.getStatusBarHeight(getContext());
 		// Scales 640 from a 750-wide layout. A width of 1080 gives 921.
 		posY = (int) (screenWidth / 750f * 640);
 		posX = screenWidth - bubbleWidth;
@@ -165,7 +166,7 @@ public class AudioBubbleView extends BaseView {
 
 	@Override
 	public Object getTag() {
-		return getName();
+		return getViewName();
 	}
 
 	////////////////////////////////////

@@ -154,21 +154,21 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
+	public void onHide() {
+		super.onHide();
 		AudioPlayer.getInstance().removeListener(playerListener);
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 
 		// 页面
 		setContentView(R.layout.gb_audio_player_view);
 		
 		findViews();
 
-		UiUtil.styleTimeText(this.startTimeText);
-		UiUtil.styleTimeText(this.endTimeText);
+		UiUtil.applyFont(this.startTimeText);
+		UiUtil.applyFont(this.endTimeText);
 
 		audioManager = (AudioManager) this.getContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -220,24 +220,24 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void onAttach() {
-		super.onAttach();
-		// This listener is added in onAttach and removed in onDetach. Keep the two calls paired so
+	public void onShow() {
+		super.onShow();
+		// This listener is added in onShow and removed in onHide. Keep the two calls paired so
 		// no callbacks arrive on a detached view.
 		AudioPlayer.getInstance().addListener(playerListener);
-		// The current bean is read on attach so the title and cover show before the first progress
+		// The current bean is read on show so the title and cover show before the first progress
 		// callback.
 		this.audioBean = AudioPlayer.getInstance().getCurrentBean();
 		updateInfo();
 	}
 
 	@Override
-	protected void onStop() {
+	public void onPause() {
 	}
 
 	@Override
@@ -356,24 +356,20 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 		if (this.audioBean != null && this.audioBean.payload != null && this.audioBean.payload instanceof ArticleBean) {
 			ArticleBean article = ((ArticleBean) (this.audioBean.payload));
 			// 使用文章封面
-			cover = article.coverUrl;
+			cover = article.coverImg;
 			// When the cover URL is empty, the first image is used if there is one.
-			if (StringUtil.isEmpty(cover) && article.images != null && article.images.size() > 0) {
-				cover = article.images.get(0).url;
+			if (StringUtil.isEmpty(cover) && article.pictures != null && article.pictures.size() > 0) {
+				cover = article.pictures.get(0).url;
 			}
 			title = article.title;
-			// The title falls back to the subtitle, then to the summary.
+			// The title falls back to the summary.
 			if (StringUtil.isEmpty(title)) {
-				if (!StringUtil.isEmpty(article.subtitle)) {
-					title = article.subtitle;
-				} else {
-					title = article.summary;
-				}
+				title = article.summary;
 			}
 			final String defNickname = this.getResources().getString(R.string.def_nickname);
 			// Without an author the default nickname string is shown.
-			if (article.author != null) {
-				des = article.author.nickname;
+			if (article.user != null) {
+				des = article.user.nickname;
 			} else {
 				des = defNickname;
 			}
@@ -398,7 +394,7 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		// Fast double clicks are dropped. onClickEventExit is still called so it stays balanced
 		// with onClickEventEnter.
-		if (ClickUtil.isFastDoubleClick()) {
+		if (ClickUtil.isFastClick()) {
 			NBSEventTraceEngine.onClickEventExit();
 			return;
 		}
@@ -421,7 +417,7 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 					FullScreenDialog d = (FullScreenDialog) getDialog();
 					ViewController c = (ViewController) d.getOwnerActivity();
 					if (this.audioBean.payload instanceof ArticleBean) {
-						ViewGT.showArticleView(c, (ArticleBean) (this.audioBean.payload));
+						ViewGT.openArticleDetails(c, (ArticleBean) (this.audioBean.payload));
 					}
 				}
 			} catch (Exception e) {

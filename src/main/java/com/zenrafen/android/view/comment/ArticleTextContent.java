@@ -12,7 +12,7 @@ import com.zenrafen.android.adapter.ListCell;
 import com.zenrafen.android.logic.bean.ArticleBean;
 
 /**
- * Shows an article's text only for srcType 2 or 3; for anything else the container stays
+ * Shows an article's text only for contentType 2 or 3; for anything else the container stays
  * collapsed.
  */
 public class ArticleTextContent extends LinearLayout implements ListCell {
@@ -28,7 +28,7 @@ public class ArticleTextContent extends LinearLayout implements ListCell {
         setBackgroundResource(R.color.white);
         LayoutInflater.from(getContext()).inflate(R.layout.header_article_text_content, this);
         bindViews();
-        // Hidden until setData finds an article that qualifies.
+        // Hidden until bindItem finds an article that qualifies.
         containerLayout.setVisibility(View.GONE);
     }
 
@@ -40,19 +40,19 @@ public class ArticleTextContent extends LinearLayout implements ListCell {
     ArticleBean articleBean;
 
     @Override
-    public void setData(Object data, int position, BaseAdapter adapter) {
+    public void bindItem(Object data, int position, BaseAdapter adapter) {
         if (data != null && data instanceof ArticleBean) {
             articleBean = (ArticleBean) data;
             // only articles of type 2 or 3 show their text content
-            if ((articleBean.srcType == 2
-                    || articleBean.srcType == 3)) {
+            if ((articleBean.contentType == 2
+                    || articleBean.contentType == 3)) {
                 contentText.setText(articleBean.content);
                 containerLayout.setVisibility(View.VISIBLE);
                 // Returning here skips the hide below.
                 return;
             }
         }
-        // Null data, a non-article object or any other srcType all collapse the container, so a
+        // Null data, a non-article object or any other contentType all collapse the container, so a
         // reused cell never keeps text from its previous article.
         containerLayout.setVisibility(View.GONE);
     }

@@ -8,5 +8,5 @@ import com.zenrafen.android.logic.bean.CommentBean;
 public interface CommentBtnClickListener {
 
 	void onReplyClick(CommentBean comment);
-	void onMoreClick(CommentBean comment);
+	void onCommentClick(CommentBean comment);
 }

@@ -43,9 +43,9 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
     JSONResponse responseCallback = new JSONResponse() {
         @Override
         public void onResponse(JSONObject o, int errCode, final String errString, boolean cache) {
-            onRequestComplete();
-            loadMoreContainer.f();
-            loadMoreContainer.a(false, false);
+            hideContentState();
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false, false);
             if (o != null && errCode == 0) {
                 JSONObject data = o.optJSONObject("data");
                 long total = data.optLong("total");
@@ -65,7 +65,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
                 } else {
                     updateList(list);
                 }
-                loadMoreContainer.a(false, hasMore);
+                listLayout.loadMoreFinish(false, hasMore);
                 if (hasMore) {
                     // pageIndex advances only after a successful page that reports more, so a
                     // failed load-more requests the same page again.
@@ -99,12 +99,12 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
             } else {
                 comments = new ArrayList<>();
             }
-            adapter.clearData();
+            adapter.clearItems();
         } else {
             if (comments == null) {
                 comments = new ArrayList<>();
             }
-            adapter.clearData();
+            adapter.clearItems();
         }
         comments.addAll(list);
         ArrayList<String> dates = new ArrayList<>();
@@ -118,7 +118,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
             if (obj != null) {
                 String timeStr = "";
                 try {
-                    timeStr = TimeUtil.formatDate(new Date(comments.get(i).createTime), "yyyyMMdd");
+                    timeStr = TimeUtil.format(new Date(comments.get(i).createTime), "yyyyMMdd");
                 } catch (ParseException ignored) {
                 }
                 // a date row precedes the first comment of each day
@@ -138,7 +138,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
                             SimpleDateFormat sdf = new SimpleDateFormat("yy.M.d");
                             shortTime = sdf.format(new Date(comments.get(i).createTime));
                         }
-                        longTime = TimeUtil.getTimeDescription(new Date(comments.get(i).createTime));
+                        longTime = TimeUtil.formatTime(comments.get(i).createTime);
                         data[0] = shortTime;
                         data[1] = longTime;
                     } catch (Exception e) {
@@ -154,7 +154,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
                 headers.add(as);
             }
         }
-        adapter.addData(headers);
+        adapter.addItems(headers);
         // Page 1 replaced every row; later pages only added rows.
         if (pageIndex == 1) {
             adapter.notifyDataSetInvalidated();
@@ -164,16 +164,16 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
     }
 
     @Override
-    public void initView() {
-        super.initView();
-        getController().register(this);
+    public void initViews() {
+        super.initViews();
+        getController().register(this, 0);
         setBackgroundResource(R.color.view_background);
         listView.setBackgroundColor(getResources().getColor(R.color.full_transparent));
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
-        adapter.ownerView = this;
+        adapter.parentView = this;
         listView.setAdapter(adapter);
-        loadMoreContainer.a(false, false);
-        loadMoreContainer.a(false);
+        listLayout.loadMoreFinish(false, false);
+        listLayout.setAutoLoadMore(false);
     }
 
     CommentBtnClickListener btnClickListener = new CommentBtnClickListener() {
@@ -184,8 +184,8 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
                 return;
             }
             UserMgr userMgr = UserMgr.getInstance();
-            if (userMgr.checkLogin(getContext(), null)) {
-                ViewGT.openReply(getController(), objs.getReplyTarget(), objs);
+            if (UserMgr.requireLogin(getContext(), null)) {
+                ViewGT.openCommentPublish(getController(), objs.article, objs);
             }
         }
 
@@ -195,7 +195,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
             // during that call.
             if (!isRequesting) {
                 isRequesting = true;
-                ViewGT.openCommentDetail(getController(), objs);
+                ViewGT.openCommentTalk(getController(), objs);
                 isRequesting = false;
             }
         }
@@ -206,7 +206,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
     public void loadData() {
         // The loading state covers only a first load or an empty list, so a refresh keeps the
         // current rows visible.
-        if (!isLoaded() || isListEmpty()) {
+        if (!isLoaded() || adapter.getCount() == 0) {
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         adapter.btnClickListener = btnClickListener;
@@ -218,17 +218,17 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
     }
 
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
-        return super.a(frame, content, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return super.checkCanDoRefresh(frame, content, header);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         loadData();
     }
 
     @Override
-    public void a(LoadMoreContainer loadMoreContainer) {
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Uses the pageIndex the previous response already advanced.
         API_Comment.getEliteComments(pageIndex, pageSize, responseCallback, false, false);
     }
@@ -242,10 +242,8 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
             ListStateItem<?> as = (ListStateItem<?>) parent.getAdapter().getItem(position);
             if (as != null && as.data != null && as.data instanceof CommentBean) {
                 CommentBean obj = (CommentBean) as.data;
-                if (obj.isArticleComment()) {
-                    ViewGT.openArticle(getController(), obj.article);
-                } else if (obj.isResourceComment()) {
-                    ViewGT.openResource(getController(), obj.resource.key, obj.resource.getType());
+                if (obj.article != null) {
+                    ViewGT.openArticleDetails(getController(), obj.article);
                 }
             }
         } catch (Exception ignored) {
@@ -268,7 +266,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
 
         @Override
         public View getView(int position, View contentView, ViewGroup parent) {
-            // A new cell is built only when no recycled view is given; setData runs on every call.
+            // A new cell is built only when no recycled view is given; bindItem runs on every call.
             if (contentView == null) {
                 int type = getItemViewType(position);
                 EliteCommentItemType key = EliteCommentItemType.values()[type];
@@ -290,7 +288,7 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
             }
             try {
                 if (contentView instanceof ListCell) {
-                    ((ListCell) contentView).setData(getItem(position), position, this);
+                    ((ListCell) contentView).bindItem(getItem(position), position, this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

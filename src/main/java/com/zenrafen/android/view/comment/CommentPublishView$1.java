@@ -10,7 +10,7 @@ class ScrollToInputTask implements Runnable {
 	final CommentPublishView view;
 
 	/**
-	 * Posted through UiUtil.postOnView from onInit instead of being run directly.
+	 * Posted through UiUtil.runAfterLayout from init instead of being run directly.
 	 */
 	ScrollToInputTask(CommentPublishView view) {
 		this.view = view;

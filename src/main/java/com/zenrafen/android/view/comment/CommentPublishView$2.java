@@ -22,8 +22,8 @@ class TextLimitWatcher implements TextWatcher {
 		String content = null;
 		int currentLength = 0;
 		if (publishView.byteMode) {
-			content = StringUtil.truncate(editable.toString(), maxLength);
-			currentLength = StringUtil.byteLength(content);
+			content = StringUtil.limit(editable.toString(), maxLength);
+			currentLength = StringUtil.countLength(content);
 		} else {
 			// For example, pasting 520 chars keeps the first 500, and the counter shows "500/500".
 			if (editable.length() > maxLength) {

@@ -45,13 +45,13 @@ class ImageUploadListener extends QiniuUploadListener {
 	}
 
 	@Override
-	public void onUploaded(String uploadedUrl, ResponseInfo info) {
+	public void onComplete(String uploadedUrl, ResponseInfo info) {
 		if (!StringUtil.isEmpty(uploadedUrl)) {
 			imgObj.uploadedUrl = uploadedUrl;
-			// imageWidth and imageHeight come from the QiniuUploadListener base and are kept for
-			// the picture sent with the comment.
-			imgObj.pictureWidth = imageWidth;
-			imgObj.pictureHeight = imageHeight;
+			// width and height come from the QiniuUploadListener base and are kept for the
+			// picture sent with the comment.
+			imgObj.pictureWidth = width;
+			imgObj.pictureHeight = height;
 			// Moves on to the next image, or submits the comment after the last one.
 			if (publishView.uploadIndex + 1 < imgList.size()) {
 				publishView.uploadIndex++;

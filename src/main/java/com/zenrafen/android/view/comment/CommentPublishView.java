@@ -20,6 +20,7 @@ import com.zenrafen.android.cell.UpdateImageCell;
 import com.zenrafen.android.dialog.ChooseImageDialog;
 import com.zenrafen.android.dialog.LoadingDialog;
 import com.zenrafen.android.logic.QiniuMgr;
+import com.zenrafen.android.logic.UserMgr;
 import com.zenrafen.android.logic.api.API_Comment;
 import com.zenrafen.android.logic.bean.ArticleBean;
 import com.zenrafen.android.logic.bean.ArticlePictureBean;
@@ -29,9 +30,12 @@ import com.zenrafen.android.view.article.UgcPublishView.UpdateImgObj;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.lorralix.RDBaseAdapter;
+import org.lorralix.http.JSONResponse;
 import org.lorralix.net.Network;
 import org.lorralix.runtime.RT;
+import org.lorralix.runtime.event.EventManager;
 import org.lorralix.util.ClickUtil;
 import org.lorralix.util.PhoneUtil;
 import org.lorralix.util.StringUtil;
@@ -141,7 +145,7 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 	}
 
 	@Override
-	public void onInit() {
+	public void init() {
 		this.setContentView(R.layout.view_comment_publish);
 		bindViews();
 		publishButton.setOnClickListener(this);
@@ -159,8 +163,8 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 		// A failed cast here is swallowed, which leaves article or parentComment null.
 		try{
 			// 关联文章/回复的评论
-			this.article = (ArticleBean)this.V.data;
-			this.parentComment = (CommentBean)this.V.data1;
+			this.article = (ArticleBean)this.viewParam.data;
+			this.parentComment = (CommentBean)this.viewParam.data1;
 			
 			if (parentComment != null && parentComment.user != null) {
 				String s = RT.getString(R.string.default_user_nickname);
@@ -172,7 +176,7 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 		} catch(Exception ex) {
 		}
 		// show the keyboard on the input
-		UiUtil.postOnView(contentEdit,new ScrollToInputTask(this));
+		UiUtil.runAfterLayout(contentEdit,new ScrollToInputTask(this));
 	}
 
 	@Override
@@ -224,7 +228,7 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 				return;
 			}
 			if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK) {
-				ToastHelper.show(ContentStateLayout.getRandomString(R.string.err_network_block));
+				ToastHelper.show(ContentStateLayout.getRandomString(R.array.err_network_block));
 				return;
 			}
 			final CommentBean comment = new CommentBean();
@@ -232,7 +236,7 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 			comment.content = content;
 			comment.originComment = parentComment;
 
-			final ArrayList<UpdateImgObj> images = imgAdapter.getList();
+			final ArrayList<UpdateImgObj> images = imgAdapter.getData();
 			if (images == null || images.size() == 0) {
 				comment.pictures = null;
 				// send request
@@ -250,7 +254,7 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 		case R.id.add_image_button:
 			// At most one image is allowed, so remain is 1 minus the current count. For example,
 			// with one image chosen, remain is 0.
-			int remain = 1 - imgAdapter.getList().size();
+			int remain = 1 - imgAdapter.getData().size();
 			ChooseImageDialog dlg_choose = new ChooseImageDialog(getContext(), null, remain, 0, false, 1.0f, new ChooseImageResultCallback(this));
 			dlg_choose.show();
 			break;
@@ -306,7 +310,7 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 		@Override
 		public void addItem(UpdateImgObj item) {
 			// An item that is already in the list is ignored.
-			if (getList() != null && getList().size() > 0 && getList().contains(item)) {
+			if (getData() != null && getData().size() > 0 && getData().contains(item)) {
 				return;
 			}
 			super.addItem(item);
@@ -326,8 +330,8 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 				target = view;
 			}
 			try {
-				if (target instanceof ListCell<?>) {
-					ListCell<UpdateImgObj> itemView = (ListCell<UpdateImgObj>) target;
+				if (target instanceof ListCell) {
+					ListCell itemView = (ListCell) target;
 					itemView.bindItem(getItem(pos), pos, this);
 				}
 			} catch (Exception ex) {
@@ -349,6 +353,62 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 			super.notifyDataSetInvalidated();
 			// update add button
 			owner.updateAddButton();
+		}
+	}
+
+	/**
+	 * 发表评论服务器响应监听
+	 * 
+	 * 
+	 */
+	static class PublishResponse implements JSONResponse {
+
+		final CommentPublishView publishView;
+		final CommentBean comment;
+
+		PublishResponse(CommentPublishView publishView, CommentBean comment) {
+			this.publishView = publishView;
+			this.comment = comment;
+		}
+
+		@Override
+		public void onResponse(JSONObject json, int errno, String errMsg, boolean isBackup) {
+			// The loading dialog is closed before either the success or the failure path runs.
+			publishView.dismissLoading();
+			if (json != null && errno == 0) {
+				try {
+					// If data is absent, the exception is swallowed and commentId keeps its earlier
+					// value. A missing commentId inside data gives "0", which is not empty.
+					int cid = json.optJSONObject("data").optInt("commentId");
+					comment.commentId = "" + cid;
+				} catch (Exception e) {
+				}
+				if (!StringUtil.isEmpty(comment.commentId)) {
+					// The user and creation time are filled in locally before the new comment is
+					// broadcast with event 8194.
+					comment.user = UserMgr.getInstance().getUser();
+					comment.createTime = System.currentTimeMillis();
+					EventManager.getInstance().sendEvent(8194, 0, 0, comment);
+				}
+				// The success toast and closing the view happen even when no comment id was read.
+				ToastHelper.show(RT.getString(R.string.tip_comment_send_success));
+				// finish publish view
+				publishView.close();
+			} else {
+				// Each of these errno values shows its own message, and any other error shows the
+				// generic send failure.
+				if (errno == 301) {
+					ToastHelper.show(RT.getString(R.string.article_delete_tips));
+				} else if (errno == 801) {
+					ToastHelper.show(RT.getString(R.string.err_send_shielded));
+				} else if (errno == 524) {
+					ToastHelper.show(RT.getString(R.string.close_comment));
+				} else {
+					ToastHelper.show(RT.getString(R.string.comment_send_fail));
+				}
+				// Publish is re-enabled so the same text can be sent again.
+				publishView.setSending(true);
+			}
 		}
 	}
 }

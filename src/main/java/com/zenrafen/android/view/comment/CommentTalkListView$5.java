@@ -1,6 +1,6 @@
 package com.zenrafen.android.view.comment;
 
-import com.zenrafen.android.adapter.ArticleDetailsAdapter$ArticleDetailsItemType;
+import com.zenrafen.android.adapter.ArticleDetailsAdapter;
 import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.logic.bean.CommentBean;
 
@@ -42,7 +42,7 @@ class CommentTalkListView$5 implements JSONResponse {
 						if(obj != null){
 							CommentBean com = new CommentBean().fillFromJson(obj);
 							item = new ListStateItem<Object>(com);
-							item.viewType = ArticleDetailsAdapter$ArticleDetailsItemType.TYPE_COMMENT.ordinal();
+							item.viewType = ArticleDetailsAdapter.ArticleDetailsItemType.TYPE_COMMENT.ordinal();
 							items.add(item);
 						}
 					}

@@ -27,6 +27,6 @@ class CommentTalkListView$7 implements CommentBtnClickListener {
 	}
 
 	@Override
-	public void onMoreClick(CommentBean comment) {}
+	public void onCommentClick(CommentBean comment) {}
 	
 }

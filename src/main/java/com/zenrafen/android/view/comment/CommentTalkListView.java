@@ -73,7 +73,7 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 		adapter.parentView = this;
 		listView.setAdapter(adapter);
 		listView.setBackgroundResource(R.color.white);
-		// Pull-to-refresh is off, so pages come only from load more and explicit refresh().
+		// Pull-to-refresh is off, so pages come only from load more and explicit loadData().
 		refreshLayout.setRefreshEnabled(false);
 		refreshLayout.setPullHandler(this);
 		listView.setOnItemClickListener(itemClickListener);
@@ -91,8 +91,8 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 		}
 		 // Both ids are user ids: the reply's author and the origin comment's author. comment, its
 		 // user and originComment must be non-null.
-		 articleId = comment.user.id;
-		 authorId = comment.originComment.user.id;
+		 articleId = comment.user.userId;
+		 authorId = comment.originComment.user.userId;
 		
 		// Waits for layout so show() reads a real measured height instead of 0.
 		UiUtil.runAfterLayout(headerImage, new CommentTalkListView$1(this));
@@ -140,29 +140,29 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 	}
 
 	@Override
-	public void a(LoadMoreContainer default_load_view) {
+	public void onLoadMore(LoadMoreContainer default_load_view) {
 		// Uses the current pageIndex; the response handler advances it only when more pages
 		// remain.
-		API_Article.getCommentDialog(comment.article.id, articleId, authorId, pageIndex, pageSize, commentsResponse, false,false);
+		API_Article.getCommentDialog(comment.article.articleId, articleId, authorId, pageIndex, pageSize, commentsResponse, false,false);
 		
 	}
 
 	@Override
-	public void a(PtrFrameLayout lay) {
-        refresh();
+	public void onRefreshBegin(PtrFrameLayout lay) {
+        loadData();
 	}
 
 	@Override
-	public boolean a(PtrFrameLayout frame, View content, View header) {
-		return PtrDefaultHandler.b(frame, listView, header);
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 	}
 
 	@Override
-	public void refresh() {
+	public void loadData() {
 		// Resetting to 1 makes the response replace the list instead of appending.
 		pageIndex = 1;
-		API_Article.getCommentDialog(comment.article.id, articleId, authorId, pageIndex, pageSize, commentsResponse, isLoaded() == false, true);
-		super.refresh();
+		API_Article.getCommentDialog(comment.article.articleId, articleId, authorId, pageIndex, pageSize, commentsResponse, isLoaded() == false, true);
+		super.loadData();
 	}
 
 	@Override
@@ -175,4 +175,31 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 	CommentBtnClickListener btnClickListener  = new CommentTalkListView$7(this);
 	
 
+	static class CommentTalkListView$4 implements ValueAnimator.AnimatorUpdateListener {
+
+		final CommentTalkListView view;
+		final int height;
+		CommentTalkListView$4(CommentTalkListView commenttalklistview, int i) {
+			view = commenttalklistview;
+			height = i;
+		}
+
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+
+			float val = (Float) animation.getAnimatedValue();
+			view.overlayView.setAlpha(val);
+			// Value runs 1 to 0, lowering content by up to height while the overlay fades; the last
+			// frame closes.
+			float cY = (val - 1) * height;
+			view.contentLayout.setScrollY((int) cY);
+			if (val <= 0) {
+				view.dismissed = true;
+				view.close();
+			}
+
+		}
+
+	}
 }

@@ -52,7 +52,7 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
                         if (eventBusyData != null && eventBusyData instanceof CommentBean) {
                             CommentBean obj = (CommentBean) eventBusyData;
                             // Both the object type and a non-empty, equal key must match.
-                            if (obj.objectType == objectType && !StringUtil.isEmpty(objectKey) && objectKey.equals(obj.getObjectKey())) {
+                            if (objectType == 1 && obj.article != null && !StringUtil.isEmpty(objectKey) && objectKey.equals(obj.article.articleId)) {
                                 ListStateItem<Object> st = new ListStateItem<Object>(obj);
                                 st.viewType = ArticleDetailsAdapter.ArticleDetailsItemType.TYPE_COMMENT.ordinal();
                                 // With index 1 a new comment goes to the top; otherwise it is
@@ -84,8 +84,8 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
         @Override
         public void onReplyClick(CommentBean objs) {
             UserMgr userMgr = UserMgr.getInstance();
-            if (userMgr.checkLogin(getContext(), null)) {
-                ViewGT.openReply(getController(), objs.getReplyTarget(), objs);
+            if (UserMgr.requireLogin(getContext(), null)) {
+                ViewGT.openCommentPublish(getController(), objs.article, objs);
             }
         }
 
@@ -93,7 +93,7 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
         public void onCommentClick(CommentBean objs) {
             if (!isClicking) {
                 isClicking = true;
-                ViewGT.openCommentDetail(getController(), objs);
+                ViewGT.openCommentTalk(getController(), objs);
                 isClicking = false;
             }
         }
@@ -101,9 +101,9 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
     JSONResponse responseCallback = new JSONResponse() {
         @Override
         public void onResponse(JSONObject o, int errCode, final String errString, boolean cache) {
-            onRequestComplete();
-            loadMoreContainer.f();
-            loadMoreContainer.a(false, false);
+            hideContentState();
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false, false);
             // The completion calls above run before parsing, so they still happen when parsing
             // throws.
             try {
@@ -118,7 +118,7 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
                             for (int i = 0; i < comments.length(); i++) {
                                 JSONObject obj = comments.optJSONObject(i);
                                 if (obj != null) {
-                                    CommentBean comm = new CommentBean().parse(obj);
+                                    CommentBean comm = new CommentBean().fillFromJson(obj);
                                     ListStateItem<Object> st = new ListStateItem<Object>(comm);
                                     st.viewType = ArticleDetailsAdapter.ArticleDetailsItemType.TYPE_COMMENT.ordinal();
                                     list.add(st);
@@ -133,17 +133,17 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
                     // leaves the adapter untouched. Later pages append.
                     if (pageIndex == 1) {
                         if (list != null && list.size() > 0) {
-                            adapter.clearData();
-                            adapter.addData(list);
+                            adapter.clearItems();
+                            adapter.addItems(list);
                             adapter.notifyDataSetInvalidated();
                         } else {
                             showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                         }
                     } else {
-                        adapter.addData(list);
+                        adapter.addItems(list);
                         adapter.notifyDataSetChanged();
                     }
-                    loadMoreContainer.a(false, hasMore);
+                    listLayout.loadMoreFinish(false, hasMore);
                     if (hasMore) {
                         // Advances only after a successful page that reports more, so a failed
                         // load-more retries the same page.
@@ -168,13 +168,13 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
     }
 
     @Override
-    public String getPageName() {
+    public String getViewName() {
         return "ResourceCommentPageSubListView";
     }
 
     @Override
-    public void onContentStateClick(ContentStateLayout.ContentStateType type, View view) {
-        super.onContentStateClick(type, view);
+    public void onContentStateChanged(ContentStateLayout.ContentStateType type, View view) {
+        super.onContentStateChanged(type, view);
         // Tapping the state view reloads unless a load is already showing.
         if (type == ContentStateLayout.ContentStateType.Loading) { } else{
             loadData();
@@ -182,19 +182,19 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
     }
 
     @Override
-    public void initView() {
-        super.initView();
-        titleBar.setVisibility(View.GONE);
+    public void initViews() {
+        super.initViews();
+        headerLayout.setVisibility(View.GONE);
         adapter = new ArticleDetailsAdapter(getContext());
-        adapter.ownerView = this;
-        adapter.setBtnClickListener(btnClickListener);
+        adapter.parentView = this;
+        adapter.setCommentBtnClickListener(btnClickListener);
         View view = new View(getContext());
         // A 30dp spacer header. Some older Android versions require headers to be added before
         // setAdapter.
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(30, getContext())));
         listView.addHeaderView(view);
         listView.setAdapter(adapter);
-        loadMoreContainer.a(false);
+        listLayout.setAutoLoadMore(false);
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(itemClickListener));
         // These fields must be set before loadData and before the event listener is registered,
         // because both read them.
@@ -202,12 +202,12 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
         objectKey = viewParam.type;
         index = viewParam.index;
         // Paired with the unregister in onDetachedFromWindow.
-        EventManager.getInstance().register(8194, eventListener);
+        EventManager.getInstance().addListener(8194, eventListener);
     }
 
     @Override
     public void loadData() {
-        if (!isLoaded() || isListEmpty()) {
+        if (!isLoaded() || adapter.getCount() == 0) {
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         pageIndex = 1;
@@ -216,28 +216,28 @@ public class ResourceCommentPageSubListView extends BaseListView implements Code
     }
 
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Passes the list view, not the given content view.
-        return PtrDefaultHandler.b(frame, listView, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         loadData();
     }
 
     @Override
-    public void a(LoadMoreContainer loadMoreContainer) {
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         API_Comment.getComments(objectType, objectKey, index, pageIndex, pageSize, responseCallback, false, false);
     }
     @Override
     public Object getTag() {
-        return this.getPageName();
+        return this.getViewName();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventManager.getInstance().unregister(8194, eventListener);
+        EventManager.getInstance().removeListener(8194, eventListener);
     }
 }

@@ -159,8 +159,8 @@ public class ResourceCommentPagerView extends BaseView implements
 	};
 
 	@Override
-	public void initView() {
-		setContentLayout(R.layout.resource_comment_pager_view);
+	public void init() {
+		setContentView(R.layout.resource_comment_pager_view);
 
 		findViews();
 
@@ -204,7 +204,7 @@ public class ResourceCommentPagerView extends BaseView implements
 
 		switch (v.getId()) {
 		case R.id.btn_publish_comment:
-			ViewGT.showCommentPublish(getController(), resource, null);
+			ViewGT.openCommentPublish(getController(), (ArticleBean) resource, null);
 			break;
 		}
 		NBSEventTraceEngine.onClickEventExit();

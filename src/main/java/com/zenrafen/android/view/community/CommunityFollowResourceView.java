@@ -51,19 +51,19 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 			switch (id) {
 			case 4097:
 			case 4098:
-				refreshData();
+				loadData();
 				break;
 			case 8198:
 				// Events arriving while a page load is under way are ignored, unless the Loading
 				// state is still shown.
-				if (isPageLoading()
-						&& stateLayout.getContentState() != ContentStateType.Loading) {
+				if (isContentStateShown()
+						&& contentStateLayout.getState() != ContentStateType.Loading) {
 					break;
 				}
 				// While the recommended-users header is visible, the event only enables the
 				// refresh button, or defers to pendingRefresh if the view is hidden. Otherwise the
 				// feed reloads at once.
-				if (emptyHeader.rootView.getVisibility() == View.VISIBLE) {
+				if (emptyHeader.emptyContainer.getVisibility() == View.VISIBLE) {
 					if (arg1 == 1) {
 						if (obj != null) {
 							if (isVisibleToUser()) {
@@ -77,7 +77,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 						}
 					}
 				} else {
-					refreshData();
+					loadData();
 				}
 				break;
 			}
@@ -105,7 +105,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 		case NetErr:
 		case Empty:
 		case LoadErr:
-			refreshData();
+			loadData();
 			break;
 		case UnLogin:
 			ViewGT.openThirdpartyLogin(getContext(), null);
@@ -125,7 +125,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		refreshData();
+		loadData();
 	}
 
 	@Override
@@ -137,10 +137,8 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 	}
 
 	@Override
-	public void setupViews() {
-		autoLoadEnabled = true;
-
-		setContentLayout(2130903086);
+	public void init() {
+		setContentView(2130903086);
 
 		initViews();
 
@@ -166,22 +164,22 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 		footerLayout3 = new LinearLayout(getContext());
 		footerSpacer = new View(getContext());
 		footerLayout3
-				.addView(footerSpacer, -1, PhoneUtil.dipToPixel(50, getContext()));
+				.addView(footerSpacer, -1, PhoneUtil.dip2px(50, getContext()));
 		footerSpacer.setVisibility(View.GONE);
 		listView.addFooterView(footerLayout3);
 
 		listView.setAdapter(adapter);
 		listLayout.setLoadMoreEnabled(true);
 
-		listLayout.setHeaderHeight(PhoneUtil.dipToPixel(110, getContext()));
+		listLayout.setHeaderOffset(PhoneUtil.dip2px(110, getContext()));
 
-		adapter.listener = this;
+		adapter.clickListener = this;
 
 		// These registrations must stay paired with the removals in onDetachedFromWindow.
-		EventManager.getInstance().addEventListener(4097, eventListener);
-		EventManager.getInstance().addEventListener(4098, eventListener);
+		EventManager.getInstance().addListener(4097, eventListener);
+		EventManager.getInstance().addListener(4098, eventListener);
 
-		EventManager.getInstance().addEventListener(8198, eventListener);
+		EventManager.getInstance().addListener(8198, eventListener);
 		try {
 			// If data1 is missing or of another type, communityView stays null. Every use checks
 			// for null.
@@ -202,7 +200,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 	CommunityView communityView;
 
 	@Override
-	public void refreshData() {
+	public void loadData() {
 		// Any deferred refresh is satisfied by this call.
 		pendingRefresh = false;
 		tipView.setVisibility(View.GONE);
@@ -212,21 +210,21 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 		}
 
 		if (!UserMgr.getInstance().isLogin()) {
-			showState(ContentStateType.UnLogin, 0, "登录之后看各位大神给你聊娱乐圈~");
+			showContentState(ContentStateType.UnLogin, 0, "登录之后看各位大神给你聊娱乐圈~");
 
-			adapter.clear();
+			adapter.clearItems();
 			adapter.notifyDataSetInvalidated();
 		} else {
 			// The full-page loading state shows only before the first load or during a page load.
 			// Otherwise current rows stay on screen.
-			if (!isLoaded() || isPageLoading()) {
-				showState(ContentStateType.Loading, 0, null);
+			if (!isLoaded() || isContentStateShown()) {
+				showContentState(ContentStateType.Loading, 0, null);
 			}
 			// Reset before fetching so the response handler treats the result as a first page.
 			pageIndex = 1;
 			API_User.fetchFollowResourceList(pageIndex, pageSize,
 					resourceResponse, (!isLoaded()) ? true : false, true);
-			super.refreshData();
+			super.loadData();
 		}
 	}
 
@@ -236,7 +234,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 	JSONResponse userResponse = new JSONResponse() {
 
 		@Override
-		public void onJsonResponse(JSONObject response, int errCode, String errMsg,
+		public void onResponse(JSONObject response, int errCode, String errMsg,
 				boolean isCacheData) {
 			if (response != null && errCode == 0) {
 				try {
@@ -271,7 +269,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 							recommendUsers.add(item2);
 						}
 					}
-					adapter.clear();
+					adapter.clearItems();
 					if (recommendUsers.size() > 0) {
 						ListStateItem item = new ListStateItem(null,
 								RecommendItemType.LISTTAG_B.ordinal());
@@ -286,7 +284,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 									if (!ClickUtil.isFastClick()) {
 										if (UserMgr
 												.requireLogin(getContext(), null)) {
-											ViewGT.openRecommendVusers(getViewController());
+											ViewGT.openRecommendVusers(getController());
 										}
 									}
 								}
@@ -295,7 +293,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 						adapter.addItem(item);
 						adapter.addItems(recommendUsers);
 
-						emptyHeader.setData("", 0, null);
+						emptyHeader.bindItem("", 0, null);
 
 						adapter.notifyDataSetInvalidated();
 
@@ -305,7 +303,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 							communityView.setHidden((tipView.getVisibility() == View.VISIBLE));
 						}
 						setRefreshEnabled(false);
-						finishLoading();
+						hideContentState();
 						listLayout.refreshComplete();
 						listLayout.loadMoreFinish(false, false);
 						return;
@@ -317,17 +315,17 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 			// any exception while parsing.
 			ContentStateType state = (errCode == -2) ? ContentStateType.NetErr
 					: ContentStateType.LoadErr;
-			showState(state, 0, null);
+			showContentState(state, 0, null);
 
 		}
 	};
 	JSONResponse resourceResponse = new JSONResponse() {
 		@Override
-		public void onJsonResponse(JSONObject response, int errCode, String errMsg,
+		public void onResponse(JSONObject response, int errCode, String errMsg,
 				boolean isCacheData) {
 			// The pull, load-more and loading indicators are ended before parsing, so they close
 			// on success and on error alike.
-			finishLoading();
+			hideContentState();
 			listLayout.refreshComplete();
 			listLayout.loadMoreFinish(false, false);
 			if (response != null && errCode == 0) {
@@ -393,22 +391,22 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 				// The first page replaces the adapter contents; later pages append.
 				if (pageIndex == 1) {
 					if (list != null && list.size() > 0) {
-						adapter.clear();
+						adapter.clearItems();
 						adapter.addItems(list);
 						adapter.notifyDataSetInvalidated();
 
-						emptyHeader.setData(null, 0, null);
+						emptyHeader.bindItem(null, 0, null);
 					} else {
 						// An empty cached first page only shows Loading and waits for the network
 						// response. An empty network page switches to recommended users instead.
 						if (isCacheData) {
-							showState(ContentStateType.Loading, 0, null);
+							showContentState(ContentStateType.Loading, 0, null);
 						} else {
 							// nothing followed yet: load recommended users instead
-							showState(ContentStateType.Loading, 0, null);
+							showContentState(ContentStateType.Loading, 0, null);
 							// Asks for 8 users, which is why the "more" link appears only when
 							// total exceeds 8.
-							API_User.fetchVUserList(null, 8, userResponse,
+							API_User.fetchRecommendVList(null, 8, userResponse,
 									(!isLoaded()) ? true : false, true);
 						}
 					}
@@ -431,7 +429,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 				if (pageIndex == 1 && adapter.getCount() == 0) {
 					ContentStateType state = (errCode == -2) ? ContentStateType.NetErr
 							: ContentStateType.LoadErr;
-					showState(state, 0, null);
+					showContentState(state, 0, null);
 				}
 			}
 		}
@@ -440,7 +438,7 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Runs a refresh that was deferred while the view was not visible. refreshData clears the
+		// Runs a refresh that was deferred while the view was not visible. loadData clears the
 		// flag.
 		if (pendingRefresh) {
 			listLayout.autoRefresh();
@@ -460,14 +458,14 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 			case R.id.bt_refresh:
 				// Hides the tip and disables the button before reloading, so it cannot be pressed
 				// again until re-enabled.
-				showState(ContentStateType.Loading, 0, null);
+				showContentState(ContentStateType.Loading, 0, null);
 				tipView.setVisibility(View.GONE);
 				footerSpacer.setVisibility(View.GONE);
 				if (communityView != null) {
 					communityView.setHidden((tipView.getVisibility() == View.VISIBLE));
 				}
 				setRefreshEnabled(false);
-				refreshData();
+				loadData();
 				break;
 			default:
 				break;
@@ -479,10 +477,10 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().removeEventListener(4097, eventListener);
-		EventManager.getInstance().removeEventListener(4098, eventListener);
+		EventManager.getInstance().removeListener(4097, eventListener);
+		EventManager.getInstance().removeListener(4098, eventListener);
 
-		EventManager.getInstance().removeEventListener(8198, eventListener);
+		EventManager.getInstance().removeListener(8198, eventListener);
 	}
 
 	@Override
@@ -495,10 +493,10 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 					position);
 			if (item != null && item.data != null) {
 				if (item.data instanceof ArticleBean) {
-					ViewGT.openArticleDetails(getViewController(),
+					ViewGT.openArticleDetails(getController(),
 							(ArticleBean) item.data);
 				} else if (item.data instanceof TopicBean) {
-					ViewGT.openTopic(getViewController(),
+					ViewGT.openTopic(getController(),
 							(TopicBean) item.data);
 				} else if (item.data instanceof ADBean) {
 					// startMode 2 opens outLink as a plain URL. Other modes go through LinkScheme.
@@ -506,11 +504,11 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 						ViewGT.openUrl(getContext(),
 								((ADBean) item.data).outLink);
 					} else {
-						LinkScheme.openLink(getContext(),
+						LinkScheme.open(getContext(),
 								((ADBean) item.data).outLink, true);
 					}
 
-					DLOG.logEvent(UMConstant.AdClick, "community_follow");
+					DLOG.onEvent(UMConstant.AdClick, "community_follow");
 				}
 			}
 		} catch (Exception e) {

@@ -70,7 +70,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
     }
 
     @Override
-    public void onRefresh(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         loadData();
     }
 
@@ -80,9 +80,8 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
     }
 
     @Override
-    public void initViews3() {
-        super.initViews3();
-        customListSetup = true;
+    public void initViews() {
+        super.initViews();
         headerLayout.setVisibility(GONE);
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
         header = new TickerHeader(getContext());
@@ -91,23 +90,23 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
         listView.addHeaderView(header);
         listView.setAdapter(adapter);
         listLayout.setAutoLoadMore(true);
-        listLayout.setOffset(PhoneUtil.dip2px(110.0f, getContext()));
-        adapter.hostView = this;
+        listLayout.setHeaderOffset(PhoneUtil.dip2px(110.0f, getContext()));
+        adapter.parentView = this;
     }
 
     @Override
     public void loadData() {
-        if (!hasLoaded() || isContentEmpty()) {
+        if (!isLoaded() || isContentStateShown()) {
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         // Resetting page and cursor before the request makes the response take the page == 1
         // branch and replace the list.
         page = 1;
         cursor = null;
-        // hasLoaded() is read here, before super.loadData() runs.
-        API_Community.getResourceList(2, cursor, page, pageSize, refreshResponse, !hasLoaded(), true);
+        // isLoaded() is read here, before super.loadData() runs.
+        API_Community.getResourceList(2, cursor, page, pageSize, refreshResponse, !isLoaded(), true);
         // The focus banner is fetched again with every full load, next to page 1 of the list.
-        API_Community.getFocusList(2, focusResponse, hasLoaded() ? false : true);
+        API_Community.getFocusList(2, focusResponse, isLoaded() ? false : true);
         super.loadData();
     }
 
@@ -135,7 +134,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
         public void onResponse(JSONObject jsonObject, int errorCode, String errorMessage, boolean isPending) {
             // These run first on every outcome. Load-more starts disabled and only the success
             // path turns it back on.
-            finishLoading();
+            hideContentState();
             listLayout.refreshComplete();
             listLayout.loadMoreFinish(false, false);
             if (jsonObject != null && errorCode == 0) {
@@ -188,14 +187,14 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
                 // was.
                 if (page == 1) {// 刷新
                     if (beanList != null && beanList.size() > 0) {
-                        adapter.clearData();
-                        adapter.addData(beanList);
+                        adapter.clearItems();
+                        adapter.addItems(beanList);
                         adapter.notifyDataSetInvalidated();
                     } else {// 暂无数据
                         showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                     }
                 } else {// 加载更多
-                    adapter.addData(beanList);
+                    adapter.addItems(beanList);
                     adapter.notifyDataSetChanged();
                 }
                 // Load-more stays on only while the pages fetched so far are fewer than total.
@@ -243,12 +242,12 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
     TickerHeader.TickerheaderHandle headerHandle = new TickerHeader.TickerheaderHandle() {
 
         @Override
-        public View getGalleryView(RDBaseAdapter baseAdapter, int index, View convertView, ViewGroup parent) {
+        public View getGalleryItemView(RDBaseAdapter baseAdapter, int index, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 SimpleDraweeView imgView = FrescoImageHelper.createView(getContext());
                 convertView = imgView;
                 // Each gallery item takes the header's item height, which follows the 2.5 ratio
-                // set in initViews3.
+                // set in initViews.
                 convertView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, header.getItemHeight()));
             }
             FocusBean focusBean = (FocusBean) baseAdapter.getItem(index);
@@ -266,7 +265,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
         }
 
         @Override
-        public void onTickerItemClick(Object o, View convertView) {
+        public void onTickerClick(Object o, View convertView) {
             try {
                 if (o != null && o instanceof FocusBean) {
                     FocusBean fBean = (FocusBean) o;
@@ -275,7 +274,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
                     if (fBean.startMode == 2)//外部
                         ViewGT.openUrl(getContext(), fBean.linkUrl);
                     else
-                        LinkScheme.handleLink(getContext(), fBean.linkUrl, true);
+                        LinkScheme.open(getContext(), fBean.linkUrl, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -293,16 +292,16 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
             if (stateItem == null || stateItem.data == null)
                 return;
             if (stateItem.data instanceof ArticleBean)
-                ViewGT.openArticle(getController(), (ArticleBean) stateItem.data);
+                ViewGT.openArticleDetails(getController(), (ArticleBean) stateItem.data);
             else if (stateItem.data instanceof TopicBean) {
                 ViewGT.openTopic(getController(), (TopicBean) stateItem.data);
             } else if (stateItem.data instanceof ADBean) {
                 if (((ADBean) stateItem.data).startMode == 2)//外部
                     ViewGT.openUrl(getContext(), ((ADBean) stateItem.data).outLink);
                 else
-                    LinkScheme.handleLink(getContext(), ((ADBean) stateItem.data).outLink, true);
+                    LinkScheme.open(getContext(), ((ADBean) stateItem.data).outLink, true);
                 // The click event is logged only for ads, after navigation starts.
-                DLOG.event(UMConstant.AdClick, "community_hot");
+                DLOG.onEvent(UMConstant.AdClick, "community_hot");
             }
         } catch (Exception e) {
             e.printStackTrace();

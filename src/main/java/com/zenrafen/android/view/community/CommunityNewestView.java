@@ -103,11 +103,11 @@ public class CommunityNewestView extends BaseListView implements
     }
 
     @Override
-    public void onContentStateClick(ContentStateType type, View view) {
-        super.onContentStateClick(type, view);
+    public void onContentStateChanged(ContentStateType type, View view) {
+        super.onContentStateChanged(type, view);
         // Tapping an error or empty state retries, but not while loading.
         if (type != ContentStateType.Loading) {
-            refresh();
+            loadData();
         }
     }
 
@@ -119,7 +119,7 @@ public class CommunityNewestView extends BaseListView implements
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        refresh();
+        loadData();
     }
 
     @Override
@@ -131,7 +131,6 @@ public class CommunityNewestView extends BaseListView implements
     @Override
     public void init() {
         super.init();
-        autoLoad = true;
         headerLayout.setVisibility(View.GONE);
 
         listView.setOnItemClickListener(new OnItemClickProxy(this));
@@ -149,7 +148,7 @@ public class CommunityNewestView extends BaseListView implements
 
         listView.setAdapter(adapter);
         listLayout.disableWhenHorizontalMove(true);
-        listLayout.setOffsetToRefresh(PhoneUtil.dip2px(110f, getContext()));
+        listLayout.setHeaderOffset(PhoneUtil.dip2px(110f, getContext()));
         adapter.parentView = this;
         // This overrides the field default, so the first load sorts by newest publish.
         sortType = 3;
@@ -157,27 +156,27 @@ public class CommunityNewestView extends BaseListView implements
     }
 
     @Override
-    public void refresh() {
+    public void loadData() {
         // The loading screen is shown only on a first load or over an existing state screen; a
         // pull over a filled list keeps the list visible.
-        if (!hasLoaded() || isShowingContentState()) {
+        if (!isLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         // A refresh restarts from page 1, so its response replaces the list instead of appending
         // to it.
         page = 1;
         API_Community.getResourceList(sortType, null, page, pageSize,
-                listResponse, !hasLoaded(), true);
+                listResponse, !isLoaded(), true);
         API_Community.getFocusList(3, focusResponse,
-                !hasLoaded());
-        super.refresh();
+                !isLoaded());
+        super.loadData();
     }
 
     @Override
     public void onShow() {
         super.onShow();
         // The ticker runs only while this view is shown.
-        tickerHeader.startTicker();
+        tickerHeader.startScroll();
     }
 
     @Override
@@ -188,7 +187,7 @@ public class CommunityNewestView extends BaseListView implements
     @Override
     public void onHide() {
         super.onHide();
-        tickerHeader.stopTicker();
+        tickerHeader.stopScroll();
     }
 
     JSONResponse listResponse = new JSONResponse() {
@@ -230,7 +229,7 @@ public class CommunityNewestView extends BaseListView implements
                             // A style not listed below keeps viewType 0, the ordinal of the first
                             // RecommendItemType constant.
                             int viewType = 0;
-                            switch (article.style) {
+                            switch (article.listType) {
                                 case 1:
                                     // 大封面
                                     viewType = RecommendItemType.ARTICLE_BIG_COVER
@@ -282,14 +281,14 @@ public class CommunityNewestView extends BaseListView implements
                     if (ds == null || ds.size() <= 0) {
                         showContentState(ContentStateType.Empty, 0, null);
                     } else {
-                        adapter.clearData();
-                        adapter.addData(ds);
+                        adapter.clearItems();
+                        adapter.addItems(ds);
                         // A first page replaces all rows, so the adapter is invalidated; later
                         // pages only append.
                         adapter.notifyDataSetInvalidated();
                     }
                 } else {
-                    adapter.addData(ds);
+                    adapter.addItems(ds);
                     adapter.notifyDataSetChanged();
                 }
                 // Load more is offered only while earlier pages hold fewer items than the total,
@@ -333,7 +332,7 @@ public class CommunityNewestView extends BaseListView implements
     TickerheaderHandle tickerHandle = new TickerheaderHandle() {
 
         @Override
-        public View getView(RDBaseAdapter adapter, int wrapPageIndex,
+        public View getGalleryItemView(RDBaseAdapter adapter, int wrapPageIndex,
                 View convertView, ViewGroup parent) {
             // Views are reused; size is set only when a view is first created.
             if (convertView == null) {
@@ -379,7 +378,7 @@ public class CommunityNewestView extends BaseListView implements
     @Override
     public void onClick(View v) {
         // Repeated quick taps are ignored.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -419,7 +418,7 @@ public class CommunityNewestView extends BaseListView implements
 
     PopMenu.OnMenuItemClickListener menuItemClickListener = new PopMenu.OnMenuItemClickListener() {
         @Override
-        public void onMenuItemClick(int v, View anchor, PopMenuParam item) {
+        public void onItemClick(int v, View anchor, PopMenuParam item) {
             switch (item.id) {
                 case 0:
                     // 最新回复

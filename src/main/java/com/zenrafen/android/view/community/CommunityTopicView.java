@@ -95,42 +95,38 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
     }
 
     @Override
-    public void onRefresh(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         loadData();
     }
 
     @Override
-    public boolean checkCanRefresh(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.b(frame, listView, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initViews() {
+        super.initViews();
 
-        // Loading is lazy, and the inherited header is hidden in favor of the ticker added as a
-        // list header.
-        this.lazyLoad = true;
+        // The inherited header is hidden in favor of the ticker added as a list header.
         this.headerLayout.setVisibility(GONE);
 
-        adapter.isCommunityPage = true;
-        adapter.isHomePage = false;
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
         tickerHeader = new TickerHeader(getContext());
         tickerHeader.setHandle(tickerHandle);
-        tickerHeader.setAspectRatio(2.5f);
+        tickerHeader.setRatio(2.5f);
         listView.addHeaderView(tickerHeader);
         listView.setAdapter(adapter);
 
-        listLayout.setPullEnabled(true);
+        listLayout.setRefreshEnabled(true);
         listLayout.setHeaderOffset(PhoneUtil.dip2px(110f, getContext()));
 
         adapter.parentView = this;
 
         // These registrations are paired with the removals in onDetachedFromWindow.
-        EventManager.getInstance().register(4097, eventListener);
-        EventManager.getInstance().register(4098, eventListener);
-        EventManager.getInstance().register(8199, eventListener);
+        EventManager.getInstance().addListener(4097, eventListener);
+        EventManager.getInstance().addListener(4098, eventListener);
+        EventManager.getInstance().addListener(8199, eventListener);
     }
 
     @Override
@@ -140,13 +136,13 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
         needRefresh = false;
         // The loading state covers the list only on the first load or while a state layout is
         // already showing. Otherwise the current rows stay visible.
-        if (!this.isDataLoaded() || this.isStateLayoutShown())
+        if (!this.isLoaded() || this.isContentStateShown())
             showContentState(ContentStateType.Loading, 0, null);
 
-        API_Community.getFocusList(4, focusesCallback, !this.isDataLoaded());
+        API_Community.getFocusList(4, focusesCallback, !this.isLoaded());
 
         if (UserMgr.getInstance().isLogin())
-            API_Topic.getFavoriteList(1, 3, favoriteTopicsCallback, !this.isDataLoaded(), true);
+            API_Topic.getFavoriteList(1, 3, favoriteTopicsCallback, !this.isLoaded(), true);
         else {
             // After logout, the favorites are dropped so the next updateList omits that section.
             if (favoriteTopics != null)
@@ -157,7 +153,7 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
         // Resetting page before the request makes topicsCallback treat the reply as a fresh first
         // page rather than appending it to the old rows.
         page = 1;
-        API_Topic.getTopicList(page, pageSize, topicsCallback, !this.isDataLoaded(), true);
+        API_Topic.getTopicList(page, pageSize, topicsCallback, !this.isLoaded(), true);
 
         super.loadData();
     }
@@ -189,9 +185,9 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        EventManager.getInstance().unregister(4097, eventListener);
-        EventManager.getInstance().unregister(4098, eventListener);
-        EventManager.getInstance().unregister(8199, eventListener);
+        EventManager.getInstance().removeListener(4097, eventListener);
+        EventManager.getInstance().removeListener(4098, eventListener);
+        EventManager.getInstance().removeListener(8199, eventListener);
     }
 
     JSONResponse favoriteTopicsCallback = new JSONResponse() {
@@ -237,7 +233,7 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
 
                         recommendTopics.addAll(lst);
                         updateList();
-                        showContent();
+                        hideContentState();
                     } else
                         showContentState(ContentStateType.Empty, 0, null);
                 } else {
@@ -337,17 +333,17 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
             Object obj = ((ListStateItem) parent.getAdapter().getItem(position));
             if (obj != null && ((ListStateItem) obj).data != null) {
                 if (((ListStateItem) obj).data instanceof ArticleBean)
-                    ViewGT.openArticle(getController(), (ArticleBean) ((ListStateItem) obj).data);
+                    ViewGT.openArticleDetails(getController(), (ArticleBean) ((ListStateItem) obj).data);
                 else if (((ListStateItem) obj).data instanceof TopicBean)
                     ViewGT.openTopic(getController(), (TopicBean) ((ListStateItem) obj).data);
                 else if (((ListStateItem) obj).data instanceof ADBean) {
                     // Ads follow the same startMode rule as focus items, and every ad click is
                     // logged as a community_topic ad click.
                     if (((ADBean) ((ListStateItem) obj).data).startMode == 2)
-                        ViewGT.openWebPage(getContext(), ((ADBean) ((ListStateItem) obj).data).outLink);
+                        ViewGT.openUrl(getContext(), ((ADBean) ((ListStateItem) obj).data).outLink);
                     else
-                        LinkScheme.handleLink(this.getContext(), ((ADBean) ((ListStateItem) obj).data).outLink, true);
-                    DLOG.logEvent(UMConstant.AdClick, "community_topic");
+                        LinkScheme.open(this.getContext(), ((ADBean) ((ListStateItem) obj).data).outLink, true);
+                    DLOG.onEvent(UMConstant.AdClick, "community_topic");
                 }
             }
         } catch (Exception ex) {
@@ -373,21 +369,21 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
         }
 
         @Override
-        public View getPagerItemView(TickerHeader.TickerPagerViewAdapter adapter, int index, View sender, ViewGroup itemView) {
+        public View getPagerView(TickerHeader.TickerPagerViewAdapter adapter, int index, View sender, ViewGroup itemView) {
             return sender;
         }
 
         @Override
-        public void onItemClick(Object sender, View itemView) {
+        public void onTickerClick(Object sender, View itemView) {
             try {
                 if (sender != null && sender instanceof FocusBean) {
                     FocusBean focus = ((FocusBean) sender);
                     // A startMode of 2 opens linkUrl as a web page. Any other mode goes through
                     // LinkScheme.
                     if (focus.startMode == 2)
-                        ViewGT.openWebPage(getContext(), focus.linkUrl);
+                        ViewGT.openUrl(getContext(), focus.linkUrl);
                     else
-                        LinkScheme.handleLink(getContext(), focus.linkUrl, true);
+                        LinkScheme.open(getContext(), focus.linkUrl, true);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

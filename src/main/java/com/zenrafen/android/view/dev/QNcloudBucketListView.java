@@ -35,15 +35,15 @@ public class QNcloudBucketListView extends BaseListView implements AdapterView.O
     }
 
     @Override
-    protected void onInitViews() {
-        super.onInitViews();
-        this.titleView.setText("存储空间");
+    public void initViews() {
+        super.initViews();
+        this.headerTitle.setText("存储空间");
     }
 
     @Override
     public void init() {
         super.init();
-        listLayout.setPullEnabled(false, false);
+        listLayout.setRefreshEnabled(false);
         BucketAdapter adapter = new BucketAdapter(this);
         // The bucket names are fixed, and the order added is the order shown.
         adapter.addItem("officeicon");
@@ -56,8 +56,8 @@ public class QNcloudBucketListView extends BaseListView implements AdapterView.O
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void loadData() {
+        super.loadData();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class QNcloudBucketListView extends BaseListView implements AdapterView.O
             // list.
             ViewParam param = new ViewParam(bucketName);
             param.data = bucketName;
-            getController().showView(QNcloudResListView.class, param);
+            getController().pushView(QNcloudResListView.class, param);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.facebook.fresco.FrescoImageHelper;
 import com.facebook.fresco.FrescoImageView;
-import com.facebook.fresco.FrescoParam$QiniuParam;
+import com.facebook.fresco.FrescoParam;
 import com.zenrafen.android.R;
 
 import org.lorralix.RDBaseAdapter;
@@ -40,10 +40,10 @@ class QNcloudResListView$ResAdapter extends RDBaseAdapter<QNcloudResListView$QnR
 		// placeholder.
 		if (!StringUtil.isEmpty(res.mimeType) && res.mimeType.startsWith("image")) {
 			String url = view.baseUrl + res.key;
-			FrescoImageHelper.getImage(url, FrescoParam$QiniuParam.C_S,
+			FrescoImageHelper.getImage(url, FrescoParam.QiniuParam.C_S,
 					iconView);
 		} else {
-			FrescoImageHelper.getImage("res:///" + R.drawable.jm_ic_work_offline, FrescoParam$QiniuParam.C_S,
+			FrescoImageHelper.getImage("res:///" + R.drawable.jm_ic_work_offline, FrescoParam.QiniuParam.C_S,
 					iconView);
 		}
 		keyView.setText(res.key);

@@ -58,7 +58,7 @@ public class QNcloudResListView extends BaseListView implements
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-		reload();
+		loadData();
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class QNcloudResListView extends BaseListView implements
 	}
 
 	@Override
-	public void reload() {
-		super.reload();
+	public void loadData() {
+		super.loadData();
 		// The marker is cleared before the request so the callback replaces the list rather than
 		// appending to it.
 		marker = "";
@@ -99,7 +99,7 @@ public class QNcloudResListView extends BaseListView implements
 	}
 
 	JSONResponse listCallback = new JSONResponse() {
-		public void onJsonResponse(JSONObject json, int arg1, String arg2, boolean arg3) {
+		public void onResponse(JSONObject json, int arg1, String arg2, boolean arg3) {
 			// Both indicators are stopped first, so a null response still ends the spinner and
 			// leaves the list as it was.
 			listLayout.refreshComplete();
@@ -114,11 +114,11 @@ public class QNcloudResListView extends BaseListView implements
 				// marker still holds the value this request was sent with, because it is only
 				// advanced below.
 				if (StringUtil.isEmpty(marker)) {
-					adapter.clearData();
-					adapter.addData(data);
+					adapter.clearItems();
+					adapter.addItems(data);
 					adapter.notifyDataSetInvalidated();
 				} else {
-					adapter.addData(data);
+					adapter.addItems(data);
 					adapter.notifyDataSetChanged();
 				}
 				if (data == null || data.size() < pageSize) {
@@ -155,7 +155,7 @@ public class QNcloudResListView extends BaseListView implements
 				}
 				loadingDialog.setMessage("查找中...");
 				loadingDialog.show();
-				adapter.clearData();
+				adapter.clearItems();
 				adapter.notifyDataSetInvalidated();
 				// Both buffers are reset for each search. They collect newline-separated URLs that
 				// are written to files when the scan ends.
@@ -168,7 +168,7 @@ public class QNcloudResListView extends BaseListView implements
 	StringBuilder imageUrls, videoUrls;
 	JSONResponse searchCallback = new JSONResponse() {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		public void onJsonResponse(final JSONObject json, int arg1, String arg2, boolean arg3) {
+		public void onResponse(final JSONObject json, int arg1, String arg2, boolean arg3) {
 			// Once the view is detached, returning here ends the request chain.
 			if (detached) {
 				return;
@@ -210,11 +210,11 @@ public class QNcloudResListView extends BaseListView implements
 					// The dialog closes on the first page with matches, and later pages keep
 					// appending while the scan goes on.
 					if (adapter.getCount() == 0) {
-						adapter.addData(data);
+						adapter.addItems(data);
 						adapter.notifyDataSetInvalidated();
 						loadingDialog.dismiss();
 					} else {
-						adapter.addData(data);
+						adapter.addItems(data);
 						adapter.notifyDataSetChanged();
 					}
 					ToastHelper.show("查找到" + data.size() + " 共" + adapter.getCount());

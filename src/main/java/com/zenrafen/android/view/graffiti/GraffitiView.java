@@ -91,12 +91,12 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
     }
 
     @Override
-    public void initData() {
+    public void init() {
         setContentView(R.layout.act_graffiti);
         findViews();
         // Both casts throw ClassCastException if the view params carry other types.
-        imagePath = (String) V.data;
-        cropCallback = (CropImageCallBack) V.data1;
+        imagePath = (String) viewParam.data;
+        cropCallback = (CropImageCallBack) viewParam.data1;
         okView.setOnClickListener(this);
         resetView.setOnClickListener(this);
         modeGroup.setOnCheckedChangeListener(this);
@@ -115,11 +115,11 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
     }
 
     @Override
-    public void onReady() {
-        super.onReady();
+    public void onShow() {
+        super.onShow();
         // setupCanvas needs the container's measured size, which is 0 before the first layout
         // pass, so it runs from this callback.
-        UiUtil.postAfterMeasure(canvasContainer, new Runnable() {
+        UiUtil.runAfterLayout(canvasContainer, new Runnable() {
             @Override
             public void run() {
                 canvasWidth = canvasContainer.getMeasuredWidth();
@@ -277,7 +277,7 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
      */
     public void notifyImageSaved() {
         if (cropCallback != null) {
-            cropCallback.onCropComplete(savedPath);
+            cropCallback.onCropped(savedPath);
         }
     }
 
@@ -289,7 +289,7 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
         if (getController().getViewCount() == 1) {
             ((Activity) getContext()).finish();
         } else {
-            finishView();
+            close();
         }
     }
 
@@ -301,17 +301,17 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
             case R.id.mosaic_button:
                 config.setStrokeBitmap(strokeBitmap);
                 config.setDrawMode(0);
-                DLOG.log(UMConstant.GraffitiFunctionSelection, "mosaic");
+                DLOG.onEvent(UMConstant.GraffitiFunctionSelection, "mosaic");
                 break;
             case R.id.paint_button:
                 config.setStrokeBitmap(null);
                 config.setDrawMode(1);
-                DLOG.log(UMConstant.GraffitiFunctionSelection, "paint");
+                DLOG.onEvent(UMConstant.GraffitiFunctionSelection, "paint");
                 break;
             case R.id.patch_button:
                 config.setStrokeBitmap(patchBitmap);
                 config.setDrawMode(2);
-                DLOG.log(UMConstant.GraffitiFunctionSelection, "patch");
+                DLOG.onEvent(UMConstant.GraffitiFunctionSelection, "patch");
                 break;
         }
     }
@@ -319,12 +319,12 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         // Ignores rapid repeat taps so save or reset isn't triggered twice.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.ok_view:
-                DLOG.event(UMConstant.GraffitiOk);
+                DLOG.onEvent(UMConstant.GraffitiOk);
                 saveImage();
                 break;
             case R.id.reset_view:
@@ -344,7 +344,7 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
                     @Override
                     public void onConfirm(Dialog dialog) {
                         drawableView.clear();
-                        DLOG.event(UMConstant.GraffitiReset);
+                        DLOG.onEvent(UMConstant.GraffitiReset);
                     }
                 });
                 dialog.show();

@@ -77,7 +77,7 @@ public class LoginViewThirdparty extends BaseView {
     }
 
     @Override
-    public void initData() {
+    public void init() {
         setContentView(R.layout.act_login_thirdparty);
         findViews();
         // setFlags replaces all paint flags, so anti-aliasing has to be set again afterwards.
@@ -85,8 +85,8 @@ public class LoginViewThirdparty extends BaseView {
         policyText.getPaint().setAntiAlias(true);
         // An optional bitmap in data1 becomes the background. When it is absent, the layout
         // default stays.
-        if (V != null && V.data1 != null) {
-            Bitmap bitmap = (Bitmap) V.data1;
+        if (viewParam != null && viewParam.data1 != null) {
+            Bitmap bitmap = (Bitmap) viewParam.data1;
             backgroundImage.getHierarchy().setImage(
                     new BitmapDrawable(getResources(), bitmap), 1.0f,
                     true);
@@ -94,7 +94,7 @@ public class LoginViewThirdparty extends BaseView {
         wechatLayout.setOnClickListener(platformClickListener);
         qqLayout.setOnClickListener(platformClickListener);
         weiboLayout.setOnClickListener(platformClickListener);
-        loginListener = (LoginListener) V.data;
+        loginListener = (LoginListener) viewParam.data;
         agreementCheck.setOnClickListener(agreementClickListener);
         agreementLink.setOnClickListener(agreementClickListener);
         // The agreement starts accepted. Tapping agreementCheck toggles it.
@@ -104,14 +104,14 @@ public class LoginViewThirdparty extends BaseView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishView();
+                close();
             }
         });
     }
 
     @Override
-    public void onReady() {
-        super.onReady();
+    public void onShow() {
+        super.onShow();
     }
 
     public void findViews() {
@@ -129,11 +129,11 @@ public class LoginViewThirdparty extends BaseView {
      * If this is the controller's only view, the activity is finished instead.
      */
     @Override
-    protected void finishView() {
+    protected void close() {
         if (getController().getViewCount() == 1) {
             ((Activity) getContext()).finish();
         } else {
-            super.finishView();
+            super.close();
         }
     }
 
@@ -167,7 +167,7 @@ public class LoginViewThirdparty extends BaseView {
 
         @Override
         public void onClick(View v) {
-            if (ClickUtil.isFastDoubleClick()) {
+            if (ClickUtil.isFastClick()) {
                 return;
             }
             // Phone login is blocked until the agreement is selected.
@@ -184,7 +184,7 @@ public class LoginViewThirdparty extends BaseView {
 
         @Override
         public void onClick(View v) {
-            if (ClickUtil.isFastDoubleClick()) {
+            if (ClickUtil.isFastClick()) {
                 return;
             }
             // Same agreement gate as phone login.
@@ -210,7 +210,7 @@ public class LoginViewThirdparty extends BaseView {
 
         @Override
         public void onClick(View v) {
-            if (ClickUtil.isFastDoubleClick()) {
+            if (ClickUtil.isFastClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -230,7 +230,7 @@ public class LoginViewThirdparty extends BaseView {
         if (loginListener != null) {
             loginListener.onSuccess();
         }
-        finishView();
+        close();
     }
 
     /**
@@ -291,7 +291,7 @@ public class LoginViewThirdparty extends BaseView {
                                    HashMap<String, Object> results) {
                 DLOG.log("LoginViewThirdparty", platform.getName() + " info="
                         + platform.getDb());
-                DLOG.log(UMConstant.AppLogin, platform.getName());
+                DLOG.onEvent(UMConstant.AppLogin, platform.getName());
                 String pf = "";
                 // Type codes are 1 for Weibo, 2 for WeChat (also the default) and 3 for QQ. pf is
                 // read only for QQ and stays "" otherwise.
@@ -306,7 +306,7 @@ public class LoginViewThirdparty extends BaseView {
                 }
                 String accessToken = platform.getDb().getToken();
                 String openid = platform.getDb().getUserId();
-                DLOG.debug("devlog", "openid=" + openid + "\nPf=" + pf);
+                DLOG.log("devlog", "openid=" + openid + "\nPf=" + pf);
                 String wxUniontId = null;
                 // sex is 1 only when the gender is "m". Anything else, including null, leaves 0.
                 int sex = 0;// 性别 0=未知 1=男
@@ -360,7 +360,7 @@ public class LoginViewThirdparty extends BaseView {
                                                     user);
                                             loginSuccess = true;
                                             onLoginFinished();
-                                            ToastHelper.show(RT.getString(user.firstLogin ? R.string.thanks_registering : R.string.login_success));
+                                            ToastHelper.show(RT.getString(user.isFirstLogin ? R.string.thanks_registering : R.string.login_success));
                                         }
                                     }
                                     if (!loginSuccess) {
@@ -368,10 +368,10 @@ public class LoginViewThirdparty extends BaseView {
                                             ToastHelper.show(RT.getString(R.string.phone_nunum_lock));
                                         } else if (statusCode == -2) {
                                             ToastHelper
-                                                    .show(StringUtil.getString(R.string.error_network));
+                                                    .show(RT.getString(R.string.error_network));
                                         } else {
                                             ToastHelper
-                                                    .show(RT.getString(R.string.login_failure));
+                                                    .show(RT.getString(R.string.login_fail));
                                         }
                                         if (loginListener != null) {
                                             loginListener.onFailure();
@@ -417,8 +417,8 @@ public class LoginViewThirdparty extends BaseView {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

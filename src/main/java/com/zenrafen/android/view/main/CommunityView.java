@@ -93,7 +93,7 @@ public class CommunityView extends BaseView
      */
     final PtrListLayout getPageLayout(int index){
         try {
-            BaseView view = pagerAdapter.getView(index);
+            BaseView view = pagerAdapter.getPageView(index);
             if(view != null){
                 PtrListLayout listLayout = (PtrListLayout) view.findViewById(R.id.listLayout);
                 if(listLayout != null) {
@@ -144,7 +144,7 @@ public class CommunityView extends BaseView
                 //设置当前ListView的滑动监听，但是还需要手动在左右切换滑动页面时动态切换对应引用
                 try {
                     // A null page layout throws here and is caught, leaving no listener attached.
-                    getPageLayout(currentTab).loadMoreListView.addOnScrollListener(scrollListener);
+                    getPageLayout(currentTab).listView.addOnScrollListener(scrollListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class CommunityView extends BaseView
     }
 
     @Override
-    public void initViews() {
+    public void init() {
 
         setContentView(R.layout.view_community);
         findViews();
@@ -217,8 +217,8 @@ public class CommunityView extends BaseView
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void loadData() {
+        super.loadData();
     }
 
     public void findViews() {
@@ -250,7 +250,7 @@ public class CommunityView extends BaseView
     public void scrollToTop() {
         // 页面滑动到顶部
         try {
-            BaseListView pageView = (BaseListView) pagerAdapter.getView(currentTab);
+            BaseListView pageView = (BaseListView) pagerAdapter.getPageView(currentTab);
             ListView listView = null;
             PtrListLayout listLayout = null;
             if (pageView != null) {
@@ -273,23 +273,23 @@ public class CommunityView extends BaseView
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onHide() {
+        super.onHide();
         // Forwards stop to the pager's pages.
-        pagerAdapter.onStop();
+        pagerAdapter.onHide();
     }
 
     @Override
     public void onClick(View v) {
         // Taps in quick succession are dropped so the publish view is not opened twice.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.contentLayout:
                 // The publish view opens only when requireLogin returns true.
                 if (UserMgr.requireLogin(getContext(), null)) {
-                    ViewGT.openPublishView(null, getViewController());
+                    ViewGT.openPublishTypeDialog(null, getController());
                 }
                 break;
 
@@ -320,9 +320,9 @@ public class CommunityView extends BaseView
         tabHost.updateSelection(index);
         if (pagerAdapter != null) {
             try {
-                pagerAdapter.setCurrentPage(index);
+                pagerAdapter.selectPage(index);
                 //当ViewPager滑动时需要动态切换滑动监听
-                getPageLayout(index).loadMoreListView.addOnScrollListener(scrollListener);
+                getPageLayout(index).listView.addOnScrollListener(scrollListener);
             }catch (Exception e){}
         }
         // Must be updated before the log event and setHidden, since both read currentTab.

@@ -76,7 +76,7 @@ public class FindView extends BaseListView
                         UserBean bean = (UserBean) object;
                         // 如果关注状态有更新，则更新UI状态，需要重置用户状态
                         if (adapter != null && adapter.getCount() > 0) {
-                            List<ListStateItem> users = adapter.getItems();
+                            List<ListStateItem> users = adapter.getData();
                             // 更新用户状态
                             for (ListStateItem listitem : users) {
                                 if (listitem.data != null && listitem.data instanceof UserBean) {
@@ -125,11 +125,11 @@ public class FindView extends BaseListView
     }
 
     @Override
-    public void onContentStateClick(ContentStateType type, View errorView) {
-        super.onContentStateClick(type, errorView);
+    public void onContentStateChanged(ContentStateType type, View errorView) {
+        super.onContentStateChanged(type, errorView);
         // Tapping an error or empty state retries, but not while loading is already shown.
         if (type != ContentStateType.Loading) {
-            refreshData();
+            loadData();
         }
     }
 
@@ -145,18 +145,17 @@ public class FindView extends BaseListView
     }
 
     @Override
-    public void onRefresh(PtrFrameLayout ptrFrameLayout) {
-        refreshData();
+    public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+        loadData();
     }
 
     @Override
-    public boolean checkCanRefresh(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.b(frame, contentListView, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, contentListView, header);
     }
 
     @Override
     public void initViews() {
-        refreshOnShow = true;
         setContentView(R.layout.view_find);
         findViews();
 
@@ -169,9 +168,9 @@ public class FindView extends BaseListView
         hotTagHeader.setOnTagClickListener(tagClickListener);
         // The header is added before setAdapter, which older ListView versions require.
         contentListView.addHeaderView(hotTagHeader);
-        adapter.hostView = this;
+        adapter.parentView = this;
         contentListView.setAdapter(adapter);
-        ptrListLayout.setLoadMoreEnable(true);
+        ptrListLayout.setLoadMoreEnabled(true);
         searchLayout.setOnClickListener(this);
 
         // Resets the pull and load-more indicators to idle before any data arrives.
@@ -186,25 +185,23 @@ public class FindView extends BaseListView
     }
 
     @Override
-    public void refreshData() {
+    public void loadData() {
         boolean forceGet = true;
         // While content is already listed, the loading state is skipped and the list stays visible
         // during refresh.
-        if (!hasContent() || isStateShowing()) {
+        if (!isLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         //设置获取热门搜索关键字
         API_HotWord.getHotWords(hotWordCallback, 1, 8, true, forceGet);
         // 更新VUser列表
         pageIndex = 1;
-        API_User.fetchVUserList(pageIndex, pageSize, userCallback, !hasContent(), true);
+        API_User.fetchVUserList(pageIndex, pageSize, userCallback, !isLoaded(), true);
 
-        super.refreshData();
+        super.loadData();
     }
 
-    @Override
     public void requestRefresh() {
-        super.requestRefresh();
         try {
             if(ptrListLayout != null){
                 ptrListLayout.autoRefresh();
@@ -229,7 +226,7 @@ public class FindView extends BaseListView
 
     JSONResponse hotWordCallback = new JSONResponse() {
         @Override
-        public void onJsonResponse(JSONObject jobject, int statusCode, String errorMessage, boolean stop) {
+        public void onResponse(JSONObject jobject, int statusCode, String errorMessage, boolean stop) {
             if (jobject != null && statusCode == 0) {
                 // Once tags are visible, later hot word responses are ignored.
                 if(hotTagHeader.tagsContainer.getVisibility() == View.VISIBLE){
@@ -256,7 +253,7 @@ public class FindView extends BaseListView
 
     JSONResponse userCallback = new JSONResponse() {
         @Override
-        public void onJsonResponse(JSONObject jobject, int statusCode, String errorMessage, boolean stop) {
+        public void onResponse(JSONObject jobject, int statusCode, String errorMessage, boolean stop) {
             // Indicators stop first, whatever the outcome.
             ptrListLayout.refreshComplete();
             ptrListLayout.loadMoreFinish(false, false);
@@ -268,11 +265,11 @@ public class FindView extends BaseListView
                 // old items in the adapter.
                 if (pageIndex == 1) {
                     if(users != null && users.size() > 0){
-                        adapter.clear();
+                        adapter.clearItems();
                         adapter.addItem(tagItem);
                         appendUsers(users);
                         adapter.notifyDataSetInvalidated();
-                        showContent();
+                        hideContentState();
                     }else{
                         showContentState(ContentStateType.Empty, 0, null);
                     }
@@ -356,7 +353,7 @@ public class FindView extends BaseListView
         @Override
         public void onTagClick(TagObj tagObj, TextView tagView, int position) {
             // 搜索关键字
-            if (ClickUtil.isFastDoubleClick()) {
+            if (ClickUtil.isFastClick()) {
                 return;
             }
 
@@ -364,7 +361,7 @@ public class FindView extends BaseListView
                 return;
             }
 
-            ViewGT.openSearchView(getViewController(), tagObj.text, true);
+            ViewGT.openSearch(getController(), tagObj.text, true);
             DLOG.onEvent(UMConstant.SearchHotWordClick);
         }
     };
@@ -374,7 +371,7 @@ public class FindView extends BaseListView
         searchLayout = (RelativeLayout) findViewById(R.id.headerLayout);
         footerLayout = (LinearLayout) findViewById(R.id.footerLayout);
         footerText = (TextView) findViewById(R.id.footerText);
-        ptrListLayout = (PtrListLayout) findViewById(R.id.listLayout);
+        listLayout = ptrListLayout = (PtrListLayout) findViewById(R.id.listLayout);
         contentListView = (ListView) findViewById(R.id.listView);
         errorLayout = (RelativeLayout) findViewById(R.id.errorLayout);
     }
@@ -385,7 +382,7 @@ public class FindView extends BaseListView
             case R.id.headerLayout:
 
                 // Opens search with an empty keyword.
-                ViewGT.openSearchView(getViewController(), "", true);
+                ViewGT.openSearch(getController(), "", true);
 
                 break;
             default:
@@ -396,6 +393,6 @@ public class FindView extends BaseListView
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventManager.getInstance().addListener(8198, userUpdateListener);
+        EventManager.getInstance().removeListener(8198, userUpdateListener);
     }
 }

@@ -51,7 +51,7 @@ public class FollowResourceView extends BaseListView implements
 	/**
 	 * This is how much of the unfollow header stays on screen once the list scrolls past it.
 	 */
-	int scrollOffset = PhoneUtil.dpToPx(100, getContext());
+	int scrollOffset = PhoneUtil.dip2px(100, getContext());
 	boolean needsRefresh = false;
 
 	RelativeLayout unfollowHeader;
@@ -61,6 +61,7 @@ public class FollowResourceView extends BaseListView implements
 	private TextView tipText;
 	private TextView subTipText;
 	private TextView unfollowButton;
+	private TextView titleRightButton;
 
 	/**
 	 * Events 8198 are dropped while a non-loading state page is showing. If the header is hidden,
@@ -76,7 +77,7 @@ public class FollowResourceView extends BaseListView implements
 				loadData();
 				break;
 			case 8198:
-				if (isContentStateShown() && contentStateLayout.getContentState() != ContentStateType.Loading) {
+				if (isContentStateShown() && contentStateLayout.getState() != ContentStateType.Loading) {
 					return;
 				}
 
@@ -87,7 +88,7 @@ public class FollowResourceView extends BaseListView implements
 				} else {
 					// 现在显示的是未关注任何人，登录后更新页面
 					if (w == 1 && obj != null) {
-						if (isShowing()) {
+						if (isShown()) {
 							try {
 								setUnfollowEnabled(true);
 							} catch (Exception e) {
@@ -107,14 +108,12 @@ public class FollowResourceView extends BaseListView implements
 	}
 
 	@Override
-	public void initView() {
-		autoLoad = true;
-
+	public void init() {
 		adapter.setRecordReads(true);
 
-		setContentLayout(R.layout.follow_resource_listview);
+		setContentView(R.layout.follow_resource_listview);
 
-		initListView();
+		initViews();
 
 		findViews();
 
@@ -123,17 +122,17 @@ public class FollowResourceView extends BaseListView implements
 		titleRightButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		titleRightButton.setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.icon_edit_mineview_orange, 0, 0, 0);
-		titleRightButton.setCompoundDrawablePadding(PhoneUtil.dpToPx(5, getContext()));
+		titleRightButton.setCompoundDrawablePadding(PhoneUtil.dip2px(5, getContext()));
 		titleRightButton.setVisibility(View.VISIBLE);
 		titleRightButton.setOnClickListener(this);
 
-		pullLayout.setPullHandler((CodePullHandler) this);
+		listLayout.setPullHandler((CodePullHandler) this);
 		unfollowHeader.setVisibility(View.GONE);
 		setUnfollowEnabled(false);
 		unfollowButton.setOnClickListener(this);
 
-		titleBackButton.setVisibility(View.GONE);
-		titleBarTitle.setText("关注");
+		headerIcon.setVisibility(View.GONE);
+		headerTitle.setText("关注");
 
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 
@@ -153,20 +152,20 @@ public class FollowResourceView extends BaseListView implements
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		refreshParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		headerSpacer.addView(refreshHeader, refreshParam);
-		pullLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
+		listLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
 		listView.setAdapter(adapter);
 
-		pullLayout.setLoadMoreEnabled(true);
+		listLayout.setLoadMoreEnabled(true);
 
-		pullLayout.loadMoreContainer.setOnScrollListener(scrollListener);
+		listLayout.listView.addOnScrollListener(scrollListener);
 
-		adapter.hostView = this;
+		adapter.parentView = this;
 
 		// These three registrations must match the unregisters in onDetachedFromWindow.
-		EventManager.getInstance().register(4097, eventListener);
-		EventManager.getInstance().register(4098, eventListener);
-		EventManager.getInstance().register(8198, eventListener);
+		EventManager.getInstance().addListener(4097, eventListener);
+		EventManager.getInstance().addListener(4098, eventListener);
+		EventManager.getInstance().addListener(8198, eventListener);
 
 		updateHeader(false);
 	}
@@ -222,6 +221,7 @@ public class FollowResourceView extends BaseListView implements
 		unfollowButton = (TextView) findViewById(R.id.unfollow_tv_ok);
 
 		unfollowHeader = (RelativeLayout) findViewById(R.id.layout_header_unfollow);
+		titleRightButton = (TextView) findViewById(R.id.titlebar_right_tv);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class FollowResourceView extends BaseListView implements
 			loadData();
 			break;
 		case UnLogin:
-			ViewGT.showLogin(getContext(), (UserMgr.LoginListener) null);
+			ViewGT.openThirdpartyLogin(getContext(), (UserMgr.LoginListener) null);
 			break;
 		default:
 			break;
@@ -288,7 +288,7 @@ public class FollowResourceView extends BaseListView implements
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		// This uses the page already advanced by followResponse, which only moves past a page when
 		// more data exists.
-		API_User.getFollowResources(page, pageSize, followResponse,
+		API_User.fetchFollowResourceList(page, pageSize, followResponse,
 				false, false);
 	}
 
@@ -323,8 +323,8 @@ public class FollowResourceView extends BaseListView implements
 
 					AreaBean ab = new AreaBean();
 					ab.title = "为您推荐";
-					ab.url = API_Serviceinfo.getBaseUrl() + "users/recommend";
-					ab.type = 1;
+					ab.moreLink = API_Serviceinfo.getBaseUrl() + "users/recommend";
+					ab.areaLayout = 1;
 
 					ArrayList<ListStateItem> recommendItems = ResourceAdapter
 							.buildListItems(recommends, ab,
@@ -344,10 +344,10 @@ public class FollowResourceView extends BaseListView implements
 						adapter.addItems(items);
 						updateHeader(true);
 						adapter.notifyDataSetInvalidated();
-						showContent();
+						hideContentState();
 
-						pullLayout.refreshComplete();
-						pullLayout.loadMoreFinish(false, false);
+						listLayout.refreshComplete();
+						listLayout.loadMoreFinish(false, false);
 						return;
 					}
 				} catch (Exception e) {
@@ -371,14 +371,14 @@ public class FollowResourceView extends BaseListView implements
 					  boolean cache) {
 			// The content and both pull indicators are finished before the response is checked, so
 			// spinners stop on failure too.
-			showContent();
-			pullLayout.refreshComplete();
-			pullLayout.loadMoreFinish(false, false);
+			hideContentState();
+			listLayout.refreshComplete();
+			listLayout.loadMoreFinish(false, false);
 			if (obj != null && code == 0) {
 				JSONObject data = obj.optJSONObject("data");
 				long total = data.optLong("total");
 				JSONArray array = data.optJSONArray("resources");
-				ArrayList<AreaBean> resources = AreaBean.parseList(array);
+				ArrayList<Object> resources = AreaBean.parseResources(array);
 				ArrayList<ListStateItem> listStateItems = ResourceAdapter
 						.buildListItems(resources, null,
 								FollowResourceView.this);
@@ -393,8 +393,8 @@ public class FollowResourceView extends BaseListView implements
 						showContentState(ContentStateType.Loading, 0, null);
 					} else {
 						showContentState(ContentStateType.Loading, 0, null);
-						API_User.getRecommendUsers(null, 9, recommendResponse,
-								!hasLoaded(), true);
+						API_User.fetchRecommendVList(null, 9, recommendResponse,
+								!isLoaded(), true);
 					}
 				} else {
 					adapter.addItems(listStateItems);
@@ -406,7 +406,7 @@ public class FollowResourceView extends BaseListView implements
 				if (cache) {
 					hasMore = false;
 				}
-				pullLayout.loadMoreFinish(false, hasMore);
+				listLayout.loadMoreFinish(false, hasMore);
 				if (hasMore) {
 					page++;
 				}
@@ -431,20 +431,20 @@ public class FollowResourceView extends BaseListView implements
 
 		// The loading state is only shown on first load or over a state page, so a refresh keeps
 		// the current list visible.
-		if (!hasLoaded() || isContentStateShown()) {
+		if (!isLoaded() || isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		// Reads recorded so far are submitted before the list is replaced.
 		adapter.submitReadArticles();
 		if (!UserMgr.getInstance().isLogin()) {
-			API_User.getRecommendUsers(null, 9, recommendResponse,
-					!hasLoaded(), true);
+			API_User.fetchRecommendVList(null, 9, recommendResponse,
+					!isLoaded(), true);
 		} else {
 			// A logged in reload always restarts at page 1. Logged out users get recommended users
 			// instead.
 			page = 1;
-			API_User.getFollowResources(page, pageSize, followResponse,
-					!hasLoaded(), true);
+			API_User.fetchFollowResourceList(page, pageSize, followResponse,
+					!isLoaded(), true);
 		}
 
 		super.loadData();
@@ -454,18 +454,18 @@ public class FollowResourceView extends BaseListView implements
 	public void onResume() {
 		super.onResume();
 		if (needsRefresh) {
-			pullLayout.autoRefresh();
+			listLayout.autoRefresh();
 		}
 	}
 
 	public void scrollToTop() {
 		try {
-			if (listView != null && pullLayout != null) {
+			if (listView != null && listLayout != null) {
 				int position = listView.getFirstVisiblePosition();
 				// At the top, this refreshes. Within 20 rows it scrolls smoothly. Farther away it
 				// jumps, to avoid a long animation.
 				if (position == 0) {
-					pullLayout.autoRefresh();
+					listLayout.autoRefresh();
 				} else if (position < 20) {
 					listView.smoothScrollToPositionFromTop(0, 0);
 				} else {
@@ -479,9 +479,9 @@ public class FollowResourceView extends BaseListView implements
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().unregister(4097, eventListener);
-		EventManager.getInstance().unregister(4098, eventListener);
-		EventManager.getInstance().unregister(8198, eventListener);
+		EventManager.getInstance().removeListener(4097, eventListener);
+		EventManager.getInstance().removeListener(4098, eventListener);
+		EventManager.getInstance().removeListener(8198, eventListener);
 	}
 
 	@Override
@@ -493,13 +493,13 @@ public class FollowResourceView extends BaseListView implements
 		}
 		switch (v.getId()) {
 		case R.id.titlebar_right_tv:
-			if (UserMgr.checkLogin(getContext(), null))
+			if (UserMgr.requireLogin(getContext(), null))
 			{
-				ViewGT.showPublish(null, true, null, getController());
+				ViewGT.openPublishTypeDialog(null, getController());
 			}
 			break;
 		case R.id.unfollow_tv_ok:
-			if (UserMgr.checkLogin(getContext(), null))
+			if (UserMgr.requireLogin(getContext(), null))
 			{
 				// The header is hidden and its spacer collapsed before reloading, so followed
 				// content starts at the top.

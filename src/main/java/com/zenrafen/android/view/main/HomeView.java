@@ -73,7 +73,7 @@ public class HomeView extends BaseListView implements
 			switch (eventType) {
 			case 4097:
 			case 4098:
-				refresh();
+				loadData();
 				break;
 			default:
 				break;
@@ -108,7 +108,6 @@ public class HomeView extends BaseListView implements
 		setContentView(R.layout.home_view);
 		bindViews();
 		ptrLayout.setPullHandler((CodePullHandler) this);
-		autoLoad = true;
 		adapter.setRecordReads(true);
 		adapter.showComments = false;
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
@@ -120,39 +119,39 @@ public class HomeView extends BaseListView implements
 		listView.setAdapter(null);
 		listView.setAdapter(adapter);
 		ptrLayout.setAutoLoadMore(true);
-		adapter.hostView = this;
-		EventManager.getInstance().register(4097, eventListener);
-		EventManager.getInstance().register(4098, eventListener);
-		ptrLayout.listContainer.setScrollListener(scrollListener);
+		adapter.parentView = this;
+		EventManager.getInstance().addListener(4097, eventListener);
+		EventManager.getInstance().addListener(4098, eventListener);
+		ptrLayout.listView.addOnScrollListener(scrollListener);
 		titleBar.setOnClickListener(clickListener);
 		rightIcon.setOnClickListener(clickListener);
 	}
 
 	@Override
-	public void refresh() {
+	public void loadData() {
 		// The full-screen loading state is shown only on the first load or over an error state.
 		// Otherwise the pull header shows progress.
-		if (!hasLoaded() || isShowingState()) {
+		if (!isLoaded() || isContentStateShown()) {
 			showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
 		}
 		adapter.submitReadArticles();
 		pageIndex = 1;
-		API_Index.getFocuses(indexCallback, !hasLoaded());
-		API_Area.getAreaList(1, areaCallback, !hasLoaded());
-		API_Index.getRecommendList(pageIndex, pageSize, feedCallback, !hasLoaded() ? true : false,
+		API_Index.getFocusList(indexCallback, !isLoaded());
+		API_Area.getAreaList(1, areaCallback, !isLoaded());
+		API_Index.getResourceList(pageIndex, pageSize, feedCallback, !isLoaded() ? true : false,
 				true);
 		API_HotWord.getHotWords(hotWordCallback, 1, 8, true, true);
-		super.refresh();
+		super.loadData();
 	}
 
 	ArrayList<ListStateItem> areaItems;
 	ArrayList<ListStateItem> recommendItems;
 
 	@Override
-	public void onContentStateClick(ContentStateLayout.ContentStateType type, View v) {
-		super.onContentStateClick(type, v);
+	public void onContentStateChanged(ContentStateLayout.ContentStateType type, View v) {
+		super.onContentStateChanged(type, v);
 		if (type != ContentStateLayout.ContentStateType.Loading) {
-			refresh();
+			loadData();
 		}
 	}
 
@@ -169,7 +168,7 @@ public class HomeView extends BaseListView implements
 		if (recommendItems != null && recommendItems.size() > 0) {
 			ListStateItem tag = new ListStateItem<>(null);
 			tag.viewType = ResourceAdapter.ResourceItemType.LISTTAG_A.ordinal();
-			tag.text = "为你推荐";
+			tag.key = "为你推荐";
 			mAllDatas.add(tag);
 			mAllDatas.addAll(recommendItems);
 		}
@@ -180,12 +179,12 @@ public class HomeView extends BaseListView implements
 			showContentState(Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK
 					? ContentStateLayout.ContentStateType.NetErr
 					: ContentStateLayout.ContentStateType.LoadErr, 0, null);
-			adapter.clearData();
+			adapter.clearItems();
 			adapter.notifyDataSetInvalidated();
 			ptrLayout.loadMoreFinish(false, false);
 		} else {
-			adapter.clearData();
-			adapter.addData(mAllDatas);
+			adapter.clearItems();
+			adapter.addItems(mAllDatas);
 			if (pageIndex == 1)
 				adapter.notifyDataSetInvalidated();
 			else
@@ -270,7 +269,7 @@ public class HomeView extends BaseListView implements
 				if (data != null) {
 					int totalCount = data.optInt("total");
 					JSONArray rsArray = data.optJSONArray("list");
-					ArrayList<AreaBean> areaBeanList = AreaBean
+					ArrayList<Object> areaBeanList = AreaBean
 							.parseResources(rsArray);
 					ArrayList<ListStateItem> dataList = ResourceAdapter
 							.buildListItems(areaBeanList, null, HomeView.this);
@@ -351,7 +350,7 @@ public class HomeView extends BaseListView implements
 				v = convertView;
 			}
 			FocusBean mFocusBean = (FocusBean) adapter.getItem(position);
-			FrescoParam param = new FrescoParam(mFocusBean.imageUrl,
+			FrescoParam param = new FrescoParam(mFocusBean.picture,
 					FrescoParam.QiniuParam.Z_MAX_L);
 			param.DefaultImageID = R.drawable.def_image_big;
 			FrescoImageHelper.getImage(param, (SimpleDraweeView) v, null);
@@ -359,7 +358,7 @@ public class HomeView extends BaseListView implements
 		}
 
 		@Override
-		public View getPagerItemView(TickerHeader.TickerPagerViewAdapter adapter, int position,
+		public View getPagerView(TickerHeader.TickerPagerViewAdapter adapter, int position,
 				View convertView, ViewGroup parent) {
 			return convertView;
 		}
@@ -371,11 +370,11 @@ public class HomeView extends BaseListView implements
 					return;
 				}
 				FocusBean bean = (FocusBean) data;
-				// linkType 2 opens the video player. Every other type goes through LinkScheme.
-				if (bean.linkType == 2) {
-					ViewGT.openVideo(getContext(), bean.link);
+				// startMode 2 opens the video player. Every other mode goes through LinkScheme.
+				if (bean.startMode == 2) {
+					ViewGT.openVideo(getContext(), bean.linkUrl);
 				} else {
-					LinkScheme.open(getContext(), bean.link, true);
+					LinkScheme.open(getContext(), bean.linkUrl, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -497,20 +496,20 @@ public class HomeView extends BaseListView implements
 		@Override
 		public void onClick(View v) {
 			// Rapid repeated taps are dropped so a search is opened only once.
-			if (ClickUtil.isFastDoubleClick()) {
+			if (ClickUtil.isFastClick()) {
 				return;
 			}
 			switch (v.getId()) {
 			case R.id.titlebar:
-				ViewGT.openSearch(getController(), (String) null);
+				ViewGT.openSearch(getController(), (String) null, false);
 				break;
 			case R.id.titlebar_right_iv:
 				String txt = (String) searchText.getHint();
 				// An empty hint or the default "搜索" hint opens search without a keyword.
 				if (StringUtil.isEmpty(txt) || "搜索".equals(txt)) {
-					ViewGT.openSearch(getController(), (String) null);
+					ViewGT.openSearch(getController(), (String) null, false);
 				} else {
-					ViewGT.openSearch(getController(), txt);
+					ViewGT.openSearch(getController(), txt, false);
 				}
 				break;
 			}
@@ -521,8 +520,8 @@ public class HomeView extends BaseListView implements
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// These calls undo the two registrations made in init.
-		EventManager.getInstance().unregister(4097, eventListener);
-		EventManager.getInstance().unregister(4098, eventListener);
+		EventManager.getInstance().removeListener(4097, eventListener);
+		EventManager.getInstance().removeListener(4098, eventListener);
 	}
 
 	@Override
@@ -572,12 +571,12 @@ public class HomeView extends BaseListView implements
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		refresh();
+		loadData();
 	}
 
 	@Override
 	public void onLoadMore(final LoadMoreContainer loadMoreContainer) {
-		API_Index.getRecommendList(pageIndex, pageSize, feedCallback, false, false);
+		API_Index.getResourceList(pageIndex, pageSize, feedCallback, false, false);
 	}
 
 }

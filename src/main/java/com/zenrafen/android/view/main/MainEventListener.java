@@ -29,7 +29,7 @@ class MainEventListener implements EventListener {
 				if (owner.communityView != null) {
 				}
 				if (owner.findView != null) {
-					owner.findView.listLayout2.autoRefresh();
+					owner.findView.ptrListLayout.autoRefresh();
 				}
 			} catch (Exception e) {
 			}

@@ -99,7 +99,7 @@ public class MainView extends BaseView implements View.OnClickListener,
 	@Override
 	public void onShow() {
 		// Preloading runs only on the first show. Later shows reuse whatever it loaded.
-		if (!hasShown()) {
+		if (!isLoaded()) {
 			preloadData();
 		}
 		super.onShow();
@@ -202,8 +202,8 @@ public class MainView extends BaseView implements View.OnClickListener,
 				} else if (itemID == HostTitle.HT_COMMUNITY.ordinal()) {
 					communityView.scrollToTop();
 				} else if (itemID == HostTitle.HT_FIND.ordinal()) {
-					listview = findView.listView3;
-					ptrListLayout = findView.listLayout2;
+					listview = findView.contentListView;
+					ptrListLayout = findView.ptrListLayout;
 				}
 
 				// Find tab only. At the top it pulls to refresh; within 20 rows it animates to the
@@ -248,7 +248,7 @@ public class MainView extends BaseView implements View.OnClickListener,
 
 				hideOtherViews();
 				this.recommendView.onResume();
-				DLOG.logEvent(UMConstant.MainTabClick, "recommend");
+				DLOG.onEvent(UMConstant.MainTabClick, "recommend");
 			} else if (itemID == HostTitle.HT_COMMUNITY.ordinal()) {
 				if (this.communityView == null) {
 					this.communityView = new CommunityView(getContext(), null);
@@ -264,7 +264,7 @@ public class MainView extends BaseView implements View.OnClickListener,
 				hideOtherViews();
 				this.communityView.onResume();
 
-				DLOG.logEvent(UMConstant.MainTabClick, "community");
+				DLOG.onEvent(UMConstant.MainTabClick, "community");
 			} else if (itemID == HostTitle.HT_FIND.ordinal()) {
 				if (this.findView == null) {
 					this.findView = new FindView(getContext(), null);
@@ -280,7 +280,7 @@ public class MainView extends BaseView implements View.OnClickListener,
 				hideOtherViews();
 				this.findView.onResume();
 
-				DLOG.logEvent(UMConstant.MainTabClick, "find");
+				DLOG.onEvent(UMConstant.MainTabClick, "find");
 			} else if (itemID == HostTitle.HT_MINE.ordinal()) {
 				if (this.mineView == null) {
 					this.mineView = new MineView(getContext(), null);
@@ -296,7 +296,7 @@ public class MainView extends BaseView implements View.OnClickListener,
 				hideOtherViews();
 				this.mineView.onResume();
 
-				DLOG.logEvent(UMConstant.MainTabClick, "mine");
+				DLOG.onEvent(UMConstant.MainTabClick, "mine");
 			}
 			contentLayout.postInvalidate();
 		}

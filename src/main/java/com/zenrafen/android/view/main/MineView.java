@@ -22,7 +22,7 @@ import com.zenrafen.android.view.main.MineView.MineMenuObj.MineMenuType;
 import com.zenrafen.android.view.mine.MyCreatePagerView;
 import com.zenrafen.android.view.mine.SystemNotifyListView;
 import com.zenrafen.android.view.mine.subpage.CommentToMeListView;
-import com.zenrafen.android.view.mine.subpage.PraiseToMeListView;
+import com.zenrafen.android.view.mine.PraiseToMeListView;
 
 import java.util.ArrayList;
 
@@ -259,23 +259,23 @@ public class MineView extends BaseView implements View.OnClickListener,
 		switch (obj.type) {
 			case type_notify :
 				ViewParam param = new ViewParam("通知");
-				getController().showView(SystemNotifyListView.class, param);
+				getController().pushView(SystemNotifyListView.class, param);
 
 				MsgMgr.getInstance().clearNotifies();
 				break;
 			case type_comment :
 				param = new ViewParam("回复");
-				getController().showView(CommentToMeListView.class, param);
+				getController().pushView(CommentToMeListView.class, param);
 				break;
 			case type_praise :
 				param = new ViewParam("收到的赞");
-				getController().showView(PraiseToMeListView.class, param);
+				getController().pushView(PraiseToMeListView.class, param);
 				break;
 			case type_mypublish:
 				// Navigation happens only when requireLogin returns true.
 				if (UserMgr.requireLogin(getContext(), null)) {
 					param = new ViewParam();
-					getController().showView(MyCreatePagerView.class, param);
+					getController().pushView(MyCreatePagerView.class, param);
 				}
 				break;
 			case type_favorite :

@@ -64,12 +64,12 @@ public class RecommendView extends BaseView implements OnPageChangeListener,
     }
 
     @Override
-    public String getPageName() {
+    public String getViewName() {
         return "RecommendView";
     }
 
     @Override
-    public void initView() {
+    public void init() {
         // 设置视图
         setContentView(R.layout.recommend_view);
 
@@ -120,12 +120,12 @@ public class RecommendView extends BaseView implements OnPageChangeListener,
         onTabChecked(tabIndex);
         // Deferred until tabHost has been posted to. It repeats the selection and scroll position,
         // then logs the starting tab once.
-        UiUtil.post(tabHost, new Runnable() {
+        UiUtil.runAfterLayout(tabHost, new Runnable() {
             @Override
             public void run() {
                 tabHost.updateSelection(tabIndex);
                 tabHost.scrollToTab(tabIndex, 0);
-                DLOG.eventWithLabel(UMConstant.IndexTabClick, tabName(tabIndex));
+                DLOG.onEvent(UMConstant.IndexTabClick, tabName(tabIndex));
             }
         });
     }
@@ -173,13 +173,13 @@ public class RecommendView extends BaseView implements OnPageChangeListener,
     @Override
     public void onResume() {
         super.onResume();
-        // pagerAdapter is created in initView, so this relies on initView having run first.
-        pagerAdapter.resume();
+        // pagerAdapter is created in init, so this relies on initView having run first.
+        pagerAdapter.onResume();
     }
 
     @Override
     public Object getTag() {
-        return getPageName();
+        return getViewName();
     }
 
     /**
@@ -239,11 +239,11 @@ public class RecommendView extends BaseView implements OnPageChangeListener,
         if (pagerAdapter != null) {
             try {
                 // A failure in select is ignored, so tabIndex and logging are still updated.
-                pagerAdapter.select(position);
+                pagerAdapter.selectPage(position);
             } catch (Exception e) {
             }
         }
         tabIndex = position;
-        DLOG.eventWithLabel(UMConstant.IndexTabClick, tabName(tabIndex));
+        DLOG.onEvent(UMConstant.IndexTabClick, tabName(tabIndex));
     }
 }

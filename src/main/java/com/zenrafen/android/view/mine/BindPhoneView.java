@@ -82,7 +82,7 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void initView() {
+    public void init() {
         // 设置视图
         setContentView(R.layout.bind_phone_view);
 
@@ -204,7 +204,7 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public String getPageName() {
+    public String getViewName() {
         return "BindPhoneView";
     }
 
@@ -222,18 +222,19 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    protected void onBackPressed() {
+    public boolean onBackPressed() {
         // When this is the only view in the controller, finish the activity instead of leaving it
         // empty.
         if (getController().getViewCount() == 1) {
             ((Activity) getContext()).finish();
+            return false;
         } else
-            super.onBackPressed();
+            return super.onBackPressed();
     }
 
     @Override
     public Object getTag() {
-        return getPageName();
+        return getViewName();
     }
 
     private void requestBind() {
@@ -246,13 +247,14 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
                 if (response != null && statusCode == 0) {
                     // Update and persist the logged-in user's phone before broadcasting the change
                     // and closing the page.
-                    UserMgr.getInstance().getUser().phone = phone;
+                    UserMgr.getInstance().getUser().phoneNumber = phone;
                     UserMgr.getInstance().saveLoginUser();
                     EventManager.getInstance()
                             .sendEvent(4100,
                                     0, 0, phone);
 
-                    onBackPressed();
+                    if (onBackPressed())
+                        close();
                     ToastHelper.show("绑定成功");
                 } else {
                     ToastHelper.show(StringUtil.isEmpty(errMsg) ? getResources()
@@ -261,7 +263,7 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
             }
 
         });
-        DLOG.eventWithLabel(UMConstant.BindPhone, viewParam.objectType == 1 ? "onsetting" : "onfistlogin");
+        DLOG.onEvent(UMConstant.BindPhone, viewParam.objectType == 1 ? "onsetting" : "onfistlogin");
     }
 
     /**
@@ -271,7 +273,7 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
     public void requestCode() {
         // 请求验证码到手机
         if (countdown <= 0) {
-            API_User.requestVerifyCode(phone, new JSONResponse() {
+            API_User.fetchVcode(phone, new JSONResponse() {
 
                 @Override
                 public void onResponse(JSONObject response, int statusCode,
@@ -322,7 +324,7 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
                         if (!checkedPhones.containsKey(phone)) {
                             // 如果服务器没检查这个手机号的话，就去检查
                             showLoading("操作中...", false);
-                            API_User.checkPhoneBound(phone, new JSONResponse() {
+                            API_User.checkPhoneRegistered(phone, new JSONResponse() {
 
                                 @Override
                                 public void onResponse(JSONObject response, int statusCode,
@@ -441,7 +443,7 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
                 outerView.bindButton.performClick();
             }
             ViewGT.openThirdpartyLogin(getContext(), (LoginListener) null);
-            DLOG.event(UMConstant.ToOldAccountLogin);
+            DLOG.onEvent(UMConstant.ToOldAccountLogin);
         }
     }
 

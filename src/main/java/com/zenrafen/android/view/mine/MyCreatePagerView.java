@@ -57,12 +57,12 @@ public class MyCreatePagerView extends BaseView implements OnPageChangeListener,
     }
 
     @Override
-    public String getPageName() {
+    public String getViewName() {
         return "MyCreatePagerView";
     }
 
     @Override
-    public void initView() {
+    public void init() {
         // 设置视图
         setContentView(R.layout.my_create_pager_view);
 
@@ -101,13 +101,13 @@ public class MyCreatePagerView extends BaseView implements OnPageChangeListener,
         onTabChecked(tabIndex);
         // Deferred until tabHost has been posted to. It re-applies the selection and scroll
         // position, then logs the starting tab.
-        UiUtil.post(tabHost, new Runnable() {
+        UiUtil.runAfterLayout(tabHost, new Runnable() {
             @Override
             public void run() {
                 tabHost.updateSelection(tabIndex);
                 tabHost.scrollToTab(tabIndex, 0);
                 // Index 0 is logged as "article". Any other index is logged as "comment".
-                DLOG.eventWithLabel(UMConstant.MyCreatedTabClick, tabIndex == 0 ? "article"
+                DLOG.onEvent(UMConstant.MyCreatedTabClick, tabIndex == 0 ? "article"
                         : "comment");
             }
         });
@@ -134,7 +134,7 @@ public class MyCreatePagerView extends BaseView implements OnPageChangeListener,
 
     @Override
     public Object getTag() {
-        return getPageName();
+        return getViewName();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MyCreatePagerView extends BaseView implements OnPageChangeListener,
     public void onPageSelected(int position) {
         tabHost.updateSelection(position);
         tabIndex = position;
-        DLOG.eventWithLabel(UMConstant.MyCreatedTabClick, tabIndex == 0 ? "article"
+        DLOG.onEvent(UMConstant.MyCreatedTabClick, tabIndex == 0 ? "article"
                 : "comment");
     }
 }

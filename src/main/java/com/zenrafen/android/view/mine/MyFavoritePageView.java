@@ -67,7 +67,7 @@ public class MyFavoritePageView extends BaseView implements ViewPager.OnPageChan
 
         // This runs once the tab host has been laid out, so the indicator scroll works on measured
         // tabs. It also logs the starting tab a single time.
-        UiUtil.runOnLayout(tabHost, new Runnable() {
+        UiUtil.runAfterLayout(tabHost, new Runnable() {
 
             @Override
             public void run() {
@@ -84,7 +84,7 @@ public class MyFavoritePageView extends BaseView implements ViewPager.OnPageChan
     }
 
     @Override
-    public void initialize() {
+    public void init() {
         setContentView(R.layout.view_my_favorite);
         initViews();
         tabHost.setIndicatorRatio(0.7f);

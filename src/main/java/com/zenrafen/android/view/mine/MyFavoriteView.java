@@ -11,10 +11,10 @@ import com.zenrafen.android.dialog.ActionSheet;
 import com.zenrafen.android.dialog.BaseDialog;
 import com.zenrafen.android.dialog.LoadingDialog;
 import com.zenrafen.android.dialog.MultiShareDialog;
+import com.zenrafen.android.dialog.ShareDialog.ShareObj;
 import com.zenrafen.android.logic.api.API_User;
 import com.zenrafen.android.logic.bean.AreaBean;
 import com.zenrafen.android.logic.bean.ArticleBean;
-import com.zenrafen.android.logic.bean.ShareObj;
 import com.zenrafen.android.logic.bean.TopicBean;
 import com.zenrafen.android.view.BaseListView;
 import com.zenrafen.android.view.ContentStateLayout.ContentStateType;
@@ -76,7 +76,7 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
                         }
                     } else {
                         try {
-                            ArrayList<ListStateItem> items = adapter.getList();
+                            ArrayList<ListStateItem> items = adapter.getData();
                             // The loop breaks right after remove(). Iterating on after removing
                             // from the list inside for-each would throw
                             // ConcurrentModificationException. Only the first matching row is
@@ -112,9 +112,9 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
         public void onResponse(JSONObject obj, int err, String errstring, boolean isCache) {
             // Loading, pull-refresh and load-more are all closed before the result is checked. On
             // an error load-more stays off, because of the false passed here.
-            hideLoading();
-            refreshLayout.refreshComplete();
-            refreshLayout.loadMoreFinish(false, false);
+            hideContentState();
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false, false);
             if (obj != null && err == 0) {
                 JSONObject data = obj.optJSONObject("data");
                 long total = data.optLong("total");
@@ -124,8 +124,8 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
                 // Page 1 replaces the whole list. An empty page 1 shows the empty state instead.
                 if (pageIndex == 1) {
                     if (items != null && items.size() > 0) {
-                        adapter.clear();
-                        adapter.addAll(items);
+                        adapter.clearItems();
+                        adapter.addItems(items);
                         adapter.notifyDataSetInvalidated();
                     } else {
                         MyFavoriteView.this.showContentState(ContentStateType.Empty, 0, null);
@@ -133,7 +133,7 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
                 } else {
                     // Later pages append. An empty later page leaves the list as it is.
                     if (items != null && items.size() > 0) {
-                        adapter.addAll(items);
+                        adapter.addItems(items);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -144,7 +144,7 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
                 if (isCache) {
                     hasMore = false;
                 }
-                refreshLayout.loadMoreFinish(false, hasMore);
+                listLayout.loadMoreFinish(false, hasMore);
                 if (hasMore) {
                     // pageIndex only moves on when another page exists, so the next load-more
                     // requests the following page.
@@ -190,47 +190,47 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
             if (StringUtil.isEmpty(msg) && type == ContentStateType.Empty) {
                 tip = RT.getString(R.string.my_favorite_article_empty);
             }
-            contentStateLayout.showState(type, errCode, tip);
+            super.showContentState(type, errCode, tip);
         }
     }
 
     @Override
-    public void onContentStateClick(ContentStateType type, View view) {
-        super.onContentStateClick(type, view);
+    public void onContentStateChanged(ContentStateType type, View view) {
+        super.onContentStateChanged(type, view);
         // Tapping the Loading or Empty state does nothing. Only the error states retry.
         if (type == ContentStateType.Loading || type == ContentStateType.Empty) {
             return;
         }
-        refresh();
+        loadData();
     }
 
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Passes listView, not the given content view, to the pull check.
-        return PtrDefaultHandler.b(frame, listView, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
-        refresh();
+    public void onRefreshBegin(PtrFrameLayout frame) {
+        loadData();
     }
 
     @Override
-    public void a(LoadMoreContainer loadMoreContainer) {
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Requests the page held in pageIndex, which the response handler advances. Both flags
-        // here are false, unlike in refresh().
+        // here are false, unlike in loadData().
         API_User.getFavoriteList(pageIndex, pageSize, responseHandler, false, false);
     }
 
     @Override
     public void init() {
         super.init();
-        adapter.ownerView = this;
+        adapter.parentView = this;
         adapter.showBottomLine = true;
         listView.setAdapter(adapter);
-        // Load-more is started only through a(LoadMoreContainer), never automatically by the
+        // Load-more is started only through onLoadMore(LoadMoreContainer), never automatically by the
         // container.
-        refreshLayout.setAutoLoadMore(false);
+        listLayout.setAutoLoadMore(false);
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
         // 添加页面事件监听
         EventManager.getInstance().addListener(8193, eventListener);
@@ -245,22 +245,22 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
         if (this.needRefresh) {
             // The flag is cleared before autoRefresh, so one collect event triggers one reload.
             this.needRefresh = false;
-            refreshLayout.autoRefresh();
+            listLayout.autoRefresh();
         }
     }
 
     @Override
-    public void refresh() {
+    public void loadData() {
         // Rows already on screen stay visible during a pull refresh. The loading state appears
         // only with no data or while a state view is up.
-        if (!hasLoadedData() || isStateViewShown()) {
+        if (!isLoaded() || isContentStateShown()) {
             this.showContentState(ContentStateType.Loading, 0, null);
         }
         // pageIndex is reset before the request, so the response is handled as page 1.
         pageIndex = 1;
         // The fourth argument is true only before any data has loaded.
-        API_User.getFavoriteList(pageIndex, pageSize, responseHandler, !hasLoadedData() ? true : false, true);
-        super.refresh();
+        API_User.getFavoriteList(pageIndex, pageSize, responseHandler, !isLoaded() ? true : false, true);
+        super.loadData();
     }
 
     public View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
                                         }
                                             break;
                                         case 1: { // 取消收藏
-                                            DLOG.logEvent(UMConstant.DelMyFavorite);
+                                            DLOG.onEvent(UMConstant.DelMyFavorite);
                                             cancelFavorite(tag);
                                         }
                                             break;
@@ -340,10 +340,10 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
         int type = -1;
         if (item.data instanceof ArticleBean) {
             type = 1;
-            id = ((ArticleBean) item.data).id;
+            id = ((ArticleBean) item.data).articleId;
         } else if (item.data instanceof TopicBean) {
             type = 2;
-            id = ((TopicBean) item.data).id;
+            id = ((TopicBean) item.data).topicId;
         }
         if (StringUtil.isEmpty(id) || type < 1) {
             return;
@@ -359,7 +359,7 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
                 if (root != null && errno == 0) {
                     // Removes by list equality. If the row is already gone, remove() returns false
                     // and no redraw is done.
-                    boolean remove = adapter.getList().remove(item);
+                    boolean remove = adapter.getData().remove(item);
                     if (remove) {
                         adapter.notifyDataSetChanged();
                     }
@@ -391,7 +391,7 @@ public class MyFavoriteView extends BaseListView implements View.OnClickListener
         ListStateItem item = (ListStateItem) parent.getAdapter().getItem(position);
         if (item != null && item.data != null) {
             if (item.data instanceof ArticleBean) {
-                ViewGT.openArticle(getController(), (ArticleBean) item.data);
+                ViewGT.openArticleDetails(getController(), (ArticleBean) item.data);
             } else if (item.data instanceof TopicBean) {
                 ViewGT.openTopic(getController(), (TopicBean) item.data);
             }

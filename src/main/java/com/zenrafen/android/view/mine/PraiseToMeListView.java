@@ -66,7 +66,7 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
                         // ARTICLE_UP and COMMENT_UP messages trigger a reload.
                         MessageBaseBean bean = (MessageBaseBean) data;
                         if (bean != null && ("ARTICLE_UP".equals(bean.type) || "COMMENT_UP".equals(bean.type))) {
-                            refreshLayout.autoRefresh();
+                            listLayout.autoRefresh();
                         }
                     } catch (Exception e) {}
                 }
@@ -84,9 +84,9 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
         public void onResponse(JSONObject root, int errno, String error, boolean fromCache) {
             // Loading, refresh and load-more are closed first. A parse exception caught below then
             // leaves load-more off.
-            hideLoading();
-            refreshLayout.refreshComplete();
-            refreshLayout.loadMoreFinish(false, false);
+            hideContentState();
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false, false);
             try {
                 if (root != null && errno == 0) {
                     ArrayList<MessageBaseBean> list = new ArrayList<MessageBaseBean>();
@@ -100,7 +100,7 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject o = arr.optJSONObject(i);
                                 if (o != null) {
-                                    MessageBaseBean bean = MessageBaseBean.parse(o);
+                                    MessageBaseBean bean = MessageBaseBean.parseMessage(o);
                                     list.add(bean);
                                 }
                             }
@@ -110,15 +110,15 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
                     // Page 1 replaces the rows. An empty page 1 shows the empty state.
                     if (pageIndex == 1) {
                         if (list != null && list.size() > 0) {
-                            adapter.clear();
-                            adapter.addAll(list);
+                            adapter.clearItems();
+                            adapter.addItems(list);
                             adapter.notifyDataSetInvalidated();
                         } else {
                             PraiseToMeListView.this.showContentState(ContentStateType.Empty, 0, null);
                         }
                     } else {
                         // Later pages always append, even when empty.
-                        adapter.addAll(list);
+                        adapter.addItems(list);
                         adapter.notifyDataSetChanged();
                     }
                     // With pageIndex 3, pageSize 20 and total 70, 60 < 70 leaves more pages. With
@@ -128,7 +128,7 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
                     if (fromCache) {
                         hasMore = false;
                     }
-                    refreshLayout.loadMoreFinish(false, hasMore);
+                    listLayout.loadMoreFinish(false, hasMore);
                     if (hasMore) {
                         pageIndex += 1;
                     }
@@ -169,43 +169,43 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
             if (StringUtil.isEmpty(msg) && type == ContentStateType.Empty) {
                 tip = RT.getString(R.string.message_praise_empty);
             }
-            contentStateLayout.showState(type, errCode, tip);
+            super.showContentState(type, errCode, tip);
         }
     }
 
     @Override
-    public void onContentStateClick(ContentStateType type, View view) {
-        super.onContentStateClick(type, view);
+    public void onContentStateChanged(ContentStateType type, View view) {
+        super.onContentStateChanged(type, view);
         if (type == ContentStateType.Loading || type == ContentStateType.Empty) {
             return;
         }
-        refresh();
+        loadData();
     }
 
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.b(frame, listView, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
-        refresh();
+    public void onRefreshBegin(PtrFrameLayout frame) {
+        loadData();
     }
 
     @Override
-    public void a(LoadMoreContainer loadMoreContainer) {
-        // Uses the same first argument, 2, as refresh(), so later pages come from the same list as
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+        // Uses the same first argument, 2, as loadData(), so later pages come from the same list as
         // page 1.
-        API_Message.getMessageList(2, pageIndex, pageSize, responseHandler, false,
+        API_Message.getList(2, pageIndex, pageSize, responseHandler, false,
                 false);
     }
 
     @Override
     public void init() {
         super.init();
-        adapter.ownerView = this;
+        adapter.parentView = this;
         listView.setAdapter(adapter);
-        refreshLayout.setAutoLoadMore(false);
+        listLayout.setAutoLoadMore(false);
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
         // 添加页面事件监听
         EventManager.getInstance().addListener(12289, eventListener);
@@ -224,8 +224,8 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
     }
 
     @Override
-    public void refresh() {
-        if (!hasLoadedData() || isStateViewShown()) {
+    public void loadData() {
+        if (!isLoaded() || isContentStateShown()) {
             this.showContentState(ContentStateType.Loading, 0, null);
         }
         try {
@@ -234,9 +234,9 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
         } catch (Exception e) {}
         // pageIndex is reset before the request, so the response is treated as page 1.
         pageIndex = 1;
-        API_Message.getMessageList(2, pageIndex, pageSize, responseHandler,
-                !hasLoadedData() ? true : false, true);
-        super.refresh();
+        API_Message.getList(2, pageIndex, pageSize, responseHandler,
+                !isLoaded() ? true : false, true);
+        super.loadData();
     }
 
     @Override
@@ -262,12 +262,12 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
                 } else if (item instanceof MsgCommentUp) {
                     article = ((MsgCommentUp) item).comment.article;
                 }
-                ViewGT.openArticle(getController(), article);
+                ViewGT.openArticleDetails(getController(), article);
 
                 if (view != null) {
-                    // Hides the tab_tip view on the clicked row at once, without waiting for a
+                    // Hides the unread_tip view on the clicked row at once, without waiting for a
                     // redraw.
-                    View v = view.findViewById(R.id.tab_tip);
+                    View v = view.findViewById(R.id.unread_tip);
                     if (v != null && v.getVisibility() == View.VISIBLE) {
                         v.setVisibility(View.GONE);
                     }
@@ -306,7 +306,7 @@ public class PraiseToMeListView extends BaseListView implements View.OnClickList
                 convertView = new PraiseToMeCell(context);
             }
             if (convertView instanceof ListCell) {
-                ((ListCell) convertView).setData(getItem(position), position, PraiseToMeAdapter.this);
+                ((ListCell) convertView).bindItem(getItem(position), position, PraiseToMeAdapter.this);
             }
             return convertView;
         }

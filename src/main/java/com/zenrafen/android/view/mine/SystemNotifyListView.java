@@ -34,7 +34,7 @@ import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 
 /**
  * List of system notifications, fetched 20 at a time with list type 3. It supports pull-to-refresh
- * and manual load-more; auto load-more is turned off in initialize.
+ * and manual load-more; auto load-more is turned off in initViews.
  */
 public class SystemNotifyListView extends BaseListView implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -65,7 +65,7 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 		@Override
 		public void onEvent(int eventid, int arg1, int arg2, Object arg3) {
 			switch (eventid) {
-				// This is the same id that initialize registers and onDetachedFromWindow removes.
+				// This is the same id that initViews registers and onDetachedFromWindow removes.
 				// Only SYS_MESSAGE messages trigger a refresh, and a failed cast is swallowed.
 				case 12290:
 					try {
@@ -102,19 +102,19 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 	}
 
 	@Override
-	protected void showStateMessage(ContentStateType type, int errCode, String errMsg) {
+	protected void showContentState(ContentStateType type, int errCode, String errMsg) {
 		if (contentStateLayout != null) {
 			String middleMsg = errMsg;
 			if (StringUtil.isEmpty(errMsg) && type == ContentStateType.Empty) {
 				middleMsg = RT.getString(R.string.emptylist_system_notify);
 			}
-			contentStateLayout.showState(type, errCode, middleMsg);
+			super.showContentState(type, errCode, middleMsg);
 		}
 	}
 
 	@Override
-	public void onStateChanged(ContentStateType type, View v) {
-		super.onStateChanged(type, v);
+	public void onContentStateChanged(ContentStateType type, View v) {
+		super.onContentStateChanged(type, v);
 		// Selecting an error state retries the load. Loading and empty states do not trigger
 		// another request.
 		if (type != ContentStateType.Loading && type != ContentStateType.Empty) {
@@ -140,8 +140,8 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void initViews() {
+		super.initViews();
 
 		// 配置资源
 		setBackgroundResource(R.drawable.bg_day);
@@ -151,16 +151,16 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 		listView.setAdapter(adapter);
 		listLayout.setAutoLoadMore(false);
 		listView.setOnItemClickListener(this);
-		getPtrLayout().setPtrHandler(this);
-		EventManager.getInstance().addEventListener(12290, eventListener);
+		listLayout.setPullHandler(this);
+		EventManager.getInstance().addListener(12290, eventListener);
 	}
 
 	@Override
 	public void loadData() {
 		// The loading state is shown only on the first load, or when a state page already covers
 		// the list. A pull refresh over existing rows keeps those rows visible.
-		if (!isLoaded() || isStateShowing()) { // loading cell还原
-			showStateMessage(ContentStateType.Loading, 0, null);
+		if (!isLoaded() || isContentStateShown()) { // loading cell还原
+			showContentState(ContentStateType.Loading, 0, null);
 		}
 		// Resetting to page 1 makes the response replace the adapter contents instead of appending
 		// to them.
@@ -185,9 +185,9 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Pairs with the registration in initialize, so the listener stops firing once the view is
+		// Pairs with the registration in initViews, so the listener stops firing once the view is
 		// detached.
-		EventManager.getInstance().removeEventListener(12290, eventListener);
+		EventManager.getInstance().removeListener(12290, eventListener);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 
 		@Override
 		public void onResponse(JSONObject jsonData, int errCode, String errMsg, boolean isCache) {
-			onDataLoaded();
+			hideContentState();
 			listLayout.refreshComplete();
 			// Load-more is marked finished with no more data first, so a failed response leaves it
 			// stopped. A successful response marks it again below.
@@ -243,16 +243,16 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 					// the adapter as it was.
 					if (pageIndex == 1) {
 						if (messageBeans != null && messageBeans.size() > 0) {
-							adapter.clear();
-							adapter.addAll(messageBeans);
+							adapter.clearItems();
+							adapter.addItems(messageBeans);
 							adapter.notifyDataSetInvalidated();
 						} else {
 							// 显示默认空页面
-							showStateMessage(ContentStateType.Empty, 0, null);
+							showContentState(ContentStateType.Empty, 0, null);
 						}
 						// add data
 					} else {
-						adapter.addAll(messageBeans);
+						adapter.addItems(messageBeans);
 						adapter.notifyDataSetChanged();
 					}
 					boolean hasMore = true;
@@ -276,7 +276,7 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 							if (errCode == -2) {
 								errcode = ContentStateType.NetErr;
 							}
-							showStateMessage(errcode, 0, null);
+							showContentState(errcode, 0, null);
 						}
 					}
 

@@ -88,7 +88,7 @@ public class TextInputView extends BaseView implements View.OnClickListener {
     };
 
     @Override
-    public void initialize() {
+    public void init() {
         setContentView(R.layout.view_textinput);
         initViews();
         int screenHeight = PhoneUtil.getScreenHeight(getContext());
@@ -112,7 +112,7 @@ public class TextInputView extends BaseView implements View.OnClickListener {
         inputEdit.setText(limit.initialText);
         // Waits for layout before showing the keyboard. The cursor is then placed at the end of
         // the text, clamped to maxLength.
-        UiUtil.runOnLayout(inputEdit, new Runnable() {
+        UiUtil.runAfterLayout(inputEdit, new Runnable() {
 
             @Override
             public void run() {

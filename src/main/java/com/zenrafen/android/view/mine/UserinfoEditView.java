@@ -95,13 +95,13 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
                 QiniuMgr.upload(fileName, false, new QiniuMgr.QiniuUploadListener(fileName, true) {
 
                     @Override
-                    public void onUploadProgress(double percent) {
+                    public void onProgress(double percent) {
                         // Percent runs from 0 to 1, for example 0.42 shows "头像上传中 42%".
                         getLoadingDialog().setMessage("头像上传中 " + (int) (percent * 100) + "%");
                     }
 
                     @Override
-                    public void onUploadComplete(String avatarUrl, ResponseInfo info) {
+                    public void onComplete(String avatarUrl, ResponseInfo info) {
                         if (StringUtil.isEmpty(avatarUrl)) {
                             ToastHelper.show(RT.getString(2131427374));
                             getLoadingDialog().dismiss();
@@ -154,7 +154,7 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
             getLoadingDialog().show();
             API_User.editUser(user, new JSONResponse() {
                 @Override
-                public void onSaveResponse(JSONObject jResult, int errCode, String message, boolean isCache) {
+                public void onResponse(JSONObject jResult, int errCode, String message, boolean isCache) {
                     // The text edit path dismisses but keeps the dialog, so it is reused for later
                     // edits.
                     getLoadingDialog().dismiss();
@@ -163,17 +163,17 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
                             case R.id.bg_user_nick:
                                 UserMgr.getInstance().getUser().nickname = text;
                                 nickText.setText(text);
-                                DLOG.logEvent(UMConstant.UserInfoEdit, "nick");
+                                DLOG.onEvent(UMConstant.UserInfoEdit, "nick");
                                 break;
                             case R.id.bg_user_sign:
                                 UserMgr.getInstance().getUser().signature = text;
                                 signText.setText(text);
-                                DLOG.logEvent(UMConstant.UserInfoEdit, "sign");
+                                DLOG.onEvent(UMConstant.UserInfoEdit, "sign");
                                 break;
                             case R.id.bg_user_address:
                                 UserMgr.getInstance().getUser().address = text;
                                 addressText.setText(text);
-                                DLOG.logEvent(UMConstant.UserInfoEdit, "address");
+                                DLOG.onEvent(UMConstant.UserInfoEdit, "address");
                                 break;
                         }
                         // The login user is persisted after the in-memory field is set, so the
@@ -181,7 +181,7 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
                         UserMgr.getInstance().saveLoginUser();
 
                         // Event 4099 is sent after every successful edit, here and in saveAvatar.
-                        EventManager.getInstance().notifyEvent(4099, 0, 0, null);
+                        EventManager.getInstance().sendEvent(4099, 0, 0, null);
                         ToastHelper.show(RT.getString(2131427361));
                     } else {
                         ToastHelper.show(RT.getString(2131427359));
@@ -193,7 +193,7 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
     };
 
     final void saveAvatar(final String url) {
-        DLOG.logEvent(UMConstant.UserInfoEdit, "avatar");
+        DLOG.onEvent(UMConstant.UserInfoEdit, "avatar");
         final UserBean oldBean = UserMgr.getInstance().getUser();
         oldBean.avatar = url;
 
@@ -201,7 +201,7 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
         // the uploaded url.
         API_User.editUser(new UserBean().fillFromJson(oldBean.toJsonObject()), new JSONResponse() {
             @Override
-            public void onSaveResponse(JSONObject jResult, int errCode, String message, boolean isCache) {
+            public void onResponse(JSONObject jResult, int errCode, String message, boolean isCache) {
                 getLoadingDialog().dismiss();
                 // The avatar path drops the dialog after use, so the next getLoadingDialog call
                 // builds one with the default message instead of the upload progress text.
@@ -212,7 +212,7 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
                     UserMgr.getInstance().getUser().avatar = url;
                     UserMgr.getInstance().saveLoginUser();
                     FrescoImageHelper.getAvatar_S(url, avatarImage);
-                    EventManager.getInstance().notifyEvent(4099, 0, 0, null);
+                    EventManager.getInstance().sendEvent(4099, 0, 0, null);
                 } else {
                     ToastHelper.show(StringUtil.isEmpty(message) ? getResources().getString(2131427363) : message);
                 }
@@ -243,7 +243,7 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         setContentView(2130903160);
         findViews();
 

@@ -82,6 +82,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
     private RelativeLayout contentLayout;
     private RelativeLayout headerBar;
     private View statusBarView;
+    private RelativeLayout topTitleLayout;
     //data
     public UserBean user;
     boolean followPending;
@@ -112,7 +113,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
                         {
                             setupPager();
                             updateUserInfo();
-                            showContent();
+                            hideContentState();
                         }
                         else
                         {
@@ -123,7 +124,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
                                 {
                                     setupPager();
                                     updateUserInfo();
-                                    showContent();
+                                    hideContentState();
                                 }
                             });
                         }
@@ -131,13 +132,13 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
                     else
                     {
                         updateUserInfo();
-                        showContent();
+                        hideContentState();
                     }
                     return;
                 }
             }
             //err
-            if (Network.getNetworkState() != Network.NetworkMode.NET_WORK_OK)
+            if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK)
             {
                 showContentState(ContentStateLayout.ContentStateType.NetErr, 0, null);
             }
@@ -159,7 +160,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
             BaseView v = pagerAdapter.getPageView(index);
             if (v != null)
             {
-                ListView listview = (ListView) v.findViewById(R.id.lv_content);
+                ListView listview = (ListView) v.findViewById(R.id.list_view);
                 if (listview != null)
                 {
                     return listview;
@@ -263,8 +264,8 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
     {
         if (user != null)
         {
-            nameView.setText(StringUtil.nullToEmpty(user.nickname));
-            String sign = StringUtil.nullToEmpty(user.signature);
+            nameView.setText(StringUtil.emptyIfNull(user.nickname));
+            String sign = StringUtil.emptyIfNull(user.signature);
             // For userType 4 a non-empty authInfo replaces the signature. If both are empty, the
             // user_no_signature string is shown.
             if (user.userType == 4 && !StringUtil.isEmpty(user.authInfo))
@@ -319,14 +320,14 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         // does not include it.
         boolean ispgc = user.userType == 2
                 || user.userType == 4;
-        DLOG.debug("cccmax", "makeview ispgc=" + ispgc);
+        DLOG.log("cccmax", "makeview ispgc=" + ispgc);
         if (!ispgc)
         {
             currentTab = 0;
             tabLayout.setVisibility(View.GONE);
             scrollHeight -= PhoneUtil.dip2px(42, getContext());
         }
-        DLOG.debug("cccmax", "layout_scroll_height=" + scrollHeight);
+        DLOG.log("cccmax", "layout_scroll_height=" + scrollHeight);
         final String[] titles = new String[]
         { "最新", "热门" };
         tabHost.setTabs(titles);
@@ -382,7 +383,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
             {
                 try{
                     final PtrListLayout plv = getRefreshLayoutAt(currentTab);
-                    plv.refreshableView.addOnScrollListener(scrollListener);
+                    plv.listView.addOnScrollListener(scrollListener);
                     if (pgc)
                     {
                         DLOG.onEvent(UMConstant.PgcUserTabClick, currentTab == 0 ? "new" : "hot");
@@ -400,7 +401,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         return "UserinfoView";
     }
     @Override
-    public void initView()
+    public void init()
     {
         setContentView(R.layout.layout_userinfo);
         bindViews();
@@ -444,7 +445,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         avatarView.setOnClickListener(this);
         followButton.setOnClickListener(this);
         //events
-        getEventDispatcher().register(this, 1);
+        getController().register(this, 1);
         // user comes from the ViewParam data and is used without a null check in setupPager,
         // loadData and the follow handler.
         user = (UserBean) viewParam.data;
@@ -473,6 +474,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         headerContainer = (LinearLayout) findViewById(R.id.header_layout);
         contentLayout = (RelativeLayout) findViewById(R.id.all_layout);
         headerBar = (RelativeLayout) findViewById(R.id.base_top_bar);
+        topTitleLayout = (RelativeLayout) findViewById(R.id.top_title_layout);
     }
     /**
      * Returns the header container of a UserArticleListView page. Any other page type or any
@@ -508,7 +510,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
             BaseView v = pagerAdapter.getPageView(index);
             if (v != null)
             {
-                PtrListLayout ptr = (PtrListLayout) v.findViewById(R.id.swiperefreshlayout);
+                PtrListLayout ptr = (PtrListLayout) v.findViewById(R.id.list_layout);
                 if (ptr != null)
                 {
                     return ptr;
@@ -540,9 +542,9 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         if (pagerAdapter != null)
         {
             try{
-                pagerAdapter.notifyPageSelected(index);
+                pagerAdapter.selectPage(index);
                 final PtrListLayout plv = getRefreshLayoutAt(index);
-                plv.refreshableView.addOnScrollListener(scrollListener);
+                plv.listView.addOnScrollListener(scrollListener);
             }catch(Exception e){
             }
         }
@@ -572,7 +574,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         super.loadData();
         // The loading state covers the page only when nothing is loaded yet or a refresh is
         // needed. Otherwise the old content stays visible while the request runs.
-        if (!isContentLoaded() || isRefreshNeeded())
+        if (!isLoaded() || isContentStateShown())
         {
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
@@ -594,7 +596,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         return getViewName();
     }
     @Override
-    protected void applyStatusBarPadding()
+    protected void adjustStatusBarHeight()
     {
         // The sys_bar view is sized to the status bar, and the header bar's top margin grows by
         // the same height. Each call adds that height again.
@@ -618,11 +620,6 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
                 headerBar.setLayoutParams(params);
             }
         }
-    }
-    @Override
-    public boolean isReady()
-    {
-        return super.isReady();
     }
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener()
     {
@@ -769,7 +766,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
                                 String toast = errmessage;
                                 if (StringUtil.isEmpty(errmessage))
                                 {
-                                    if (Network.getNetworkState() == Network.NetworkMode.NET_WORK_OK)
+                                    if (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK)
                                     {
                                         toast = RT.getString(R.string.follow_failed);
                                     }

@@ -10,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.fresco.FrescoConfigConstants;
 import com.facebook.fresco.FrescoImageHelper;
 import com.facebook.fresco.FrescoImageView;
 import com.facebook.fresco.FrescoParam;
 import com.zenrafen.android.R;
 import com.zenrafen.android.logic.bean.CommentBean;
-import com.zenrafen.android.logic.bean.media.GbPictureBean;
+import com.zenrafen.android.logic.bean.ArticlePictureBean;
 
 import org.lorralix.log.DLOG;
 import org.lorralix.runtime.RT;
@@ -76,7 +77,7 @@ public class MouldShareCommentImage extends LinearLayout {
             // an uncached avatar falls back to def_avatar.
             Bitmap mcImage = FrescoImageHelper.getMemoryCachedImage(fParam);
             if (null == mcImage) {
-                String imagePath = FrescoImageHelper.getImageDiskCacheFile(fParam.getURI())
+                String imagePath = FrescoConfigConstants.getImageDiskCacheFile(fParam.getURI())
                         .getAbsolutePath();
                 mcImage = DMImageTool.loadBitmap(imagePath, false);
             }
@@ -97,14 +98,14 @@ public class MouldShareCommentImage extends LinearLayout {
             try {
                 // Only the first picture is drawn. If it cannot be found in either cache, the
                 // image slot is hidden.
-                GbPictureBean pictureBean = commentBean.pictures.get(0);
+                ArticlePictureBean pictureBean = commentBean.pictures.get(0);
                 // The variant chosen here fixes the URI that is looked up in both caches.
-                FrescoParam.QiniuParam urlPort = pictureBean.isLongImage() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M;
+                FrescoParam.QiniuParam urlPort = pictureBean.isProhibited() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M;
                 FrescoParam fParam = new FrescoParam(pictureBean.url, urlPort);
 
                 Bitmap mcImage = FrescoImageHelper.getMemoryCachedImage(fParam);
                 if (null == mcImage) {
-                    String imagePath = FrescoImageHelper.getImageDiskCacheFile(fParam.getURI())
+                    String imagePath = FrescoConfigConstants.getImageDiskCacheFile(fParam.getURI())
                             .getAbsolutePath();
                     mcImage = DMImageTool.loadBitmap(imagePath, false);
                 }
@@ -128,7 +129,7 @@ public class MouldShareCommentImage extends LinearLayout {
         if (commentBean.article != null) {
             title = commentBean.article.title;
             if (StringUtil.isEmpty(title)) {
-                title = commentBean.article.description;
+                title = commentBean.article.summary;
             }
         }
 
@@ -140,7 +141,7 @@ public class MouldShareCommentImage extends LinearLayout {
             titleView.setVisibility(GONE);
         }
 
-        eliteIcon.setVisibility(commentBean.isElite ? VISIBLE : GONE);
+        eliteIcon.setVisibility(commentBean.elite ? VISIBLE : GONE);
 
         // The view is never attached to a window, so it has to be measured at the fixed width and
         // laid out by hand. Without this, draw() renders at zero size. The height follows from the

@@ -52,7 +52,7 @@ public class MouldShareImage extends LinearLayout {
 	 * 1280x720 cover gives ratio 1.78 and a height of 720/1.78 = 405 px. Returns the saved file
 	 * path.
 	 */
-	public String generateShareImage(String cover,String title,String shareUrl){
+	public String generateShareImage(String cover,String title,String qrPath){
 		setLayoutParams(new LinearLayout.LayoutParams(shareWidth,ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		Bitmap coverBitmap=FrescoImageHelper.getMemoryCachedImage(new FrescoParam(cover, QiniuParam.Z_MIN_L));
@@ -65,11 +65,11 @@ public class MouldShareImage extends LinearLayout {
 		
 		titleView.setText(title);
 		
-		// Without a URL, or if QR generation throws, the image is still produced with the QR view
-		// as inflated.
-		if(!StringUtil.isEmpty(shareUrl)){
+		// Without a QR image file, or if loading it throws, the image is still produced with the QR
+		// view as inflated.
+		if(!StringUtil.isEmpty(qrPath)){
 			try {
-				Bitmap bitmap=DMImageTool.createQRCode(shareUrl, false);
+				Bitmap bitmap=DMImageTool.loadBitmap(qrPath, false);
 				qrImage.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -77,7 +77,7 @@ public class MouldShareImage extends LinearLayout {
 		}
 		
 		shareHeight = UiUtil.measureView(this,shareWidth).y;
-		DLOG.debug("ShareImage", "w="+shareWidth+" h="+shareHeight);
+		DLOG.log("ShareImage", "w="+shareWidth+" h="+shareHeight);
 		
 		// This view is never attached to a window, so it needs an explicit measure and layout
 		// before draw, or nothing renders at that size.

@@ -32,7 +32,7 @@ import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 public class MyOrderRecordListView extends BaseListView implements AdapterView.OnItemClickListener {
 
     /**
-     * Built at field initialisation from getContext(), so it exists before initView() sets its
+     * Built at field initialisation from getContext(), so it exists before initViews() sets its
      * owner and attaches it to the list.
      */
     MyOrderAdapter adapter = new MyOrderAdapter(getContext());
@@ -54,13 +54,13 @@ public class MyOrderRecordListView extends BaseListView implements AdapterView.O
     }
 
     @Override
-    protected void showState(ContentStateType type, int resId, String msg) {
+    protected void showContentState(ContentStateType type, int resId, String msg) {
         if(contentStateLayout != null) {
             // The default empty-list message is used only when the caller gave no text of its own.
             if(StringUtil.isEmpty(msg) && type == ContentStateType.Empty) {
                 msg = RT.getString(R.string.my_order_empty);
             }
-            contentStateLayout.setContentState(type, resId, msg);
+            super.showContentState(type, resId, msg);
         }
     }
 
@@ -70,19 +70,19 @@ public class MyOrderRecordListView extends BaseListView implements AdapterView.O
         // Any state-view change other than Loading or Empty, such as leaving an error view,
         // reloads from page 1.
         if(cst != ContentStateType.Loading && cst != ContentStateType.Empty) {
-            refresh();
+            loadData();
         }
     }
 
     JSONResponse listener = new JSONResponse() {
 
         @Override
-        public void onJsonResponse(JSONObject o, int errcode, String errmsg, boolean last) {
-            hideLoading();
-            loadMoreContainer.refreshComplete();
+        public void onResponse(JSONObject o, int errcode, String errmsg, boolean last) {
+            hideContentState();
+            listLayout.refreshComplete();
             // Load-more is disabled first so the failure path leaves it off. The success path
             // turns it back on below.
-            loadMoreContainer.loadMoreFinish(false, false);
+            listLayout.loadMoreFinish(false, false);
 
             if(o != null && errcode == 0) {
                 JSONObject data = o.optJSONObject("data");
@@ -93,15 +93,15 @@ public class MyOrderRecordListView extends BaseListView implements AdapterView.O
                 if(list== null) list = new ArrayList<OrderBean>();
 
                 if(page == 1) {
-                    adapter.clearData();
-                    adapter.addData(list);
+                    adapter.clearItems();
+                    adapter.addItems(list);
                     adapter.notifyDataSetInvalidated();
 
                     if(list == null || list.size() == 0) {
-                        showState(ContentStateType.Empty, 0, null);
+                        showContentState(ContentStateType.Empty, 0, null);
                     }
                 } else {
-                    adapter.addData(list);
+                    adapter.addItems(list);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -109,7 +109,7 @@ public class MyOrderRecordListView extends BaseListView implements AdapterView.O
                 // response is not final. Page 2 of 20 with total 45 gives 40 < 45, so page becomes
                 // 3.
                 boolean hasMore = page * pageSize < total && !last;
-                loadMoreContainer.loadMoreFinish(false, hasMore);
+                listLayout.loadMoreFinish(false, hasMore);
                 if(hasMore) page++;
             } else {
                 // A full-screen error appears only when nothing is listed. A failed later page
@@ -117,7 +117,7 @@ public class MyOrderRecordListView extends BaseListView implements AdapterView.O
                 if(page == 1 && adapter.getCount() == 0) {
                     // Error code -2 maps to NetErr. Every other failure maps to LoadErr.
                     ContentStateType tp = errcode == -2 ? ContentStateType.NetErr : ContentStateType.LoadErr;
-                    showState(tp, 0, null);
+                    showContentState(tp, 0, null);
                 }
             }
         }
@@ -131,36 +131,36 @@ public class MyOrderRecordListView extends BaseListView implements AdapterView.O
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        refresh();
+        loadData();
     }
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View contentView, View headerView) {
-        return PtrDefaultHandler.b(ptrFrameLayout, listView, headerView);
+        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, headerView);
     }
 
     @Override
-    public void initView() {
-        super.initView();
-        adapter.owner = this;
+    public void initViews() {
+        super.initViews();
+        adapter.parentView = this;
         listView.setAdapter(adapter);
-        loadMoreContainer.setAutoLoadMore(false);
+        listLayout.setAutoLoadMore(false);
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
     }
 
     @Override
-    public void refresh() {
+    public void loadData() {
         // The Loading state covers the list only on the first load or when a state view is already
         // showing. A pull-to-refresh over existing rows keeps them visible.
-        if(!hasLoaded() || isShowingContentState()) {
-            showState(ContentStateType.Loading, 0, null);
+        if(!isLoaded() || isContentStateShown()) {
+            showContentState(ContentStateType.Loading, 0, null);
         }
 
         // Reset before the request so the response takes the page-1 branch and replaces the data.
         page = 1;
-        API_Order.getUserOrders(10, page, pageSize, listener, !hasLoaded(), true);
+        API_Order.getUserOrders(10, page, pageSize, listener, !isLoaded(), true);
 
-        super.refresh();
+        super.loadData();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MyOrderRecordListView extends BaseListView implements AdapterView.O
             }
 
             if(cell instanceof ListCell) {
-                ((ListCell)cell).setData(getItem(position), position, MyOrderAdapter.this);
+                ((ListCell)cell).bindItem(getItem(position), position, MyOrderAdapter.this);
             }
 
             return cell;

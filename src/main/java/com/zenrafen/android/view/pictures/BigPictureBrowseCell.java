@@ -138,13 +138,8 @@ public class BigPictureBrowseCell extends FrameLayout implements ListCell {
 					return false;
 				}
 			});
-			QiniuParam qiniuParam=null;
-			// Low-end devices load the smaller image variant.
-			if (PhoneUtil.isLowEndDevice(getContext())) {
-				qiniuParam=QiniuParam.Z_MIN_M;
-			}else {
-				qiniuParam=QiniuParam.Z_MIN_L;
-			}
+			// Save and share look up this same variant in the caches.
+			QiniuParam qiniuParam=QiniuParam.Z_MIN_L;
 			FrescoImageHelper.getImage(new FrescoParam(currentUrl, qiniuParam), imageView, new FrescoImageControllerListener(imageView, photoView, progressBar));
 		}
 	}

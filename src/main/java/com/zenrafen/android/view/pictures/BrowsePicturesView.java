@@ -140,7 +140,7 @@ public class BrowsePicturesView extends BaseView implements OnClickListener {
         public void onClick(View v) {
             // A plain path list closes on tap; a bean list instead slides its bars in or out.
             if (!hasPictureBeans) {
-                onClose();
+                close();
             } else {
                 toggleToolbar(!toolbarVisible);
             }
@@ -278,7 +278,7 @@ public class BrowsePicturesView extends BaseView implements OnClickListener {
                 }
             }
             String newFilePath = mould.generateShareImage(path, title, qrPath);
-            DLOG.d("dev_user", "MouldShareImage time=" + (System.currentTimeMillis() - startTime) + " path=" + newFilePath);
+            DLOG.log("dev_user", "MouldShareImage time=" + (System.currentTimeMillis() - startTime) + " path=" + newFilePath);
             MultiShareDialog dlg = new MultiShareDialog(getContext(),
                     new ShareObj(2, data, newFilePath), null);
             dlg.show();
@@ -431,13 +431,13 @@ public class BrowsePicturesView extends BaseView implements OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        // Taps that ClickUtil.isFastDoubleClick(500) reports as repeats are ignored.
-        if (ClickUtil.isFastDoubleClick(500)) {
+        // Taps that ClickUtil.isFastClick(500) reports as repeats are ignored.
+        if (ClickUtil.isFastClick(500)) {
             return;
         }
         switch (v.getId()) {
             case R.id.top_bar_back:
-                onClose();
+                close();
                 break;
             case R.id.top_bar_save:
                 try {
@@ -489,15 +489,15 @@ public class BrowsePicturesView extends BaseView implements OnClickListener {
 
     /*
      * (non-Javadoc)
-     * @see org.lorralix.view.manager.BaseView#onClose()
+     * @see org.lorralix.view.manager.BaseView#close()
      */
     @Override
-    protected void onClose() {
+    protected void close() {
         // When hosted in a Dialog, closing dismisses the dialog instead of the base close.
         if (getContainer() instanceof Dialog) {
             ((Dialog) getContainer()).dismiss();
         } else {
-            super.onClose();
+            super.close();
         }
     }
 
@@ -518,7 +518,7 @@ public class BrowsePicturesView extends BaseView implements OnClickListener {
             ret = true;
             ActionSheet dlg = new ActionSheet(getContext(), items, new OnActionSheetSelected() {
                 @Override
-                public void onSheetItemSelected(int index) {
+                public void onSelected(int index) {
                     switch (index) {
                         // The cases use the same numbers as the ids paired with each label above.
                         case 2:
@@ -539,11 +539,11 @@ public class BrowsePicturesView extends BaseView implements OnClickListener {
 
     /*
      * (non-Javadoc)
-     * @see org.lorralix.view.manager.BaseView#onInitialize()
+     * @see org.lorralix.view.manager.BaseView#init()
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void onInitialize() {
+    public void init() {
         setContentView(R.layout.browse_pictures_view);
         findViews();
         viewPager.setOnPageChangeListener(pageChangeListener);

@@ -31,13 +31,13 @@ public class RecommendColumnListView extends BaseListView implements
 		OnItemClickListener {
 
 	/**
-	 * The adapter keeps a back-reference to this view. Its owner field is set separately in
-	 * initView.
+	 * The adapter keeps a back-reference to this view. Its parentView field is set separately in
+	 * initViews.
 	 */
 	MyAdapter adapter = new MyAdapter(this, getContext());
 
 	/**
-	 * Registered in initView and removed in onDetachedFromWindow. Both event codes trigger a full
+	 * Registered in initViews and removed in onDetachedFromWindow. Both event codes trigger a full
 	 * reload from page 1.
 	 */
 	EventListener eventListener = new EventListener() {
@@ -59,7 +59,7 @@ public class RecommendColumnListView extends BaseListView implements
 	};
 
 	@Override
-	public String getPageName() {
+	public String getViewName() {
 		return "RecommendColumnListView";
 	}
 
@@ -68,13 +68,12 @@ public class RecommendColumnListView extends BaseListView implements
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
-		autoLoad = true;
+	public void initViews() {
+		super.initViews();
 
 		headerLayout.setVisibility(View.GONE);
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
-		adapter.owner = this;
+		adapter.parentView = this;
 
 		listView.setAdapter(adapter);
 		listLayout.loadMoreFinish(false, false);
@@ -103,14 +102,14 @@ public class RecommendColumnListView extends BaseListView implements
 	int pageSize = 20;
 	@Override
 	public void loadData() {
-		// Shows the loading overlay only while the list is empty or a pull-to-refresh is running.
+		// Shows the loading overlay only before the first load or while a state view is shown.
 		// A background reload keeps the current rows visible.
-		if(!hasContent() || isRefreshing()) {
+		if(!isLoaded() || isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		pageIndex = 1;
 		API_User.fetchColumnList(pageIndex, pageSize, dataCallback, 
-				!hasContent(),
+				!isLoaded(),
                 true
 				);
 		super.loadData();
@@ -124,15 +123,15 @@ public class RecommendColumnListView extends BaseListView implements
 	}
 	
 	@Override
-	public void onRefresh(PtrFrameLayout frame) {
+	public void onRefreshBegin(PtrFrameLayout frame) {
 		loadData();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout frame, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 			View header) {
 
-		return super.checkCanRefresh(frame, content, header);
+		return super.checkCanDoRefresh(frame, content, header);
 	}
 	
 	@Override
@@ -142,7 +141,7 @@ public class RecommendColumnListView extends BaseListView implements
 
 	@Override
 	public Object getTag() {
-		return getPageName();
+		return getViewName();
 	}
 
 	class MyAdapter extends RDBaseAdapter<ListStateItem> {
@@ -175,7 +174,7 @@ public class RecommendColumnListView extends BaseListView implements
 				boolean cached) {
 			// Every response, success or failure, ends the spinners and closes the load-more
 			// footer. It is reopened below only when more pages remain.
-			stopLoading();
+			hideContentState();
 			listLayout.refreshComplete();
 			listLayout.loadMoreFinish(false, false);
 			if (jsonData != null && ret == 0) {
@@ -196,14 +195,14 @@ public class RecommendColumnListView extends BaseListView implements
 				// leaves the adapter untouched.
 				if(pageIndex == 1) {
 					if(datas != null && datas.size() > 0) {
-						adapter.clearData();
-						adapter.addData(datas);
+						adapter.clearItems();
+						adapter.addItems(datas);
 						adapter.notifyDataSetInvalidated();
 					} else {
 						showContentState(ContentStateType.Empty, 0, "努力发帖成为大神才有粉丝哦~");
 					}
 				} else {
-					adapter.addData(datas);
+					adapter.addItems(datas);
 					adapter.notifyDataSetChanged();
 				}
 				// With pageSize 20 and total 45, the pages give 20<45, then 40<45, then 60<45, so
@@ -236,7 +235,7 @@ public class RecommendColumnListView extends BaseListView implements
 			if (item != null && item.data != null) {
 				if (item.data instanceof UserBean) {
 					UserBean artBean = (UserBean) item.data;
-					ViewGT.openUserInfo(this.getViewController(), artBean);
+					ViewGT.openUserInfo(this.getController(), artBean);
 				}
 			}
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 	};
 
 	@Override
-	public String getPageName() {
+	public String getViewName() {
 		return "RecommendIndexView";
 	}
 	
@@ -80,8 +80,8 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 	 * act as retry.
 	 */
 	@Override
-	public void onStateChanged(ContentStateType type, View v) {
-		super.onStateChanged(type, v);
+	public void onContentStateChanged(ContentStateType type, View v) {
+		super.onContentStateChanged(type, v);
 		if(type == ContentStateType.Loading) {
 			
 		} else {
@@ -90,9 +90,8 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 	}
 	
 	@Override
-	public void initView() {
-		super.initView();
-		autoLoad = true;
+	public void initViews() {
+		super.initViews();
 
 		headerLayout.setVisibility(View.GONE);
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
@@ -106,7 +105,7 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 		listView.setAdapter(adapter);
 		listLayout.setAutoLoadMore(true);
 
-		adapter.owner = this;
+		adapter.parentView = this;
 
 		EventManager.getInstance().addListener(4097,
 				eventListener);
@@ -129,18 +128,18 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 	@Override
 	public void loadData() {
 		
-		if(!hasContent() || isRefreshing()) {
+		if(!isLoaded() || isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		pageIndex = 1;
 		// Two independent requests go out. Only the resource list is paged, and its callback and
 		// the focus callback may arrive in either order.
 		API_Index.getResourceList(pageIndex, pageSize, articleCallback, 
-				!hasContent(),
+				!isLoaded(),
                 true
 				);
 		API_Index.getFocusList(focusCallback, 
-				!hasContent()
+				!isLoaded()
 				);
 		super.loadData();
 	}
@@ -151,15 +150,15 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 	}
 	
 	@Override
-	public void onRefresh(PtrFrameLayout frame) {
+	public void onRefreshBegin(PtrFrameLayout frame) {
 		loadData();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout frame, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 			View header) {
 
-		return PtrDefaultHandler.b(frame, listView, header);
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 	}
 	
 	@Override
@@ -171,24 +170,24 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		// The ticker is paused and resumed with the page and released in onDestroy.
-		header.resume();
+		header.startScroll();
 	}
 
 	@Override
 	public Object getTag() {
-		return getPageName();
+		return getViewName();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		header.destroy();
+		header.stopScroll();
 	}
 
 	TickerHeader.TickerheaderHandle headerHandle = new TickerHeader.TickerheaderHandle() {
 
 		@Override
-		public View getView(RDBaseAdapter adapter, int position, View convertView, ViewGroup parent) {
+		public View getGalleryItemView(RDBaseAdapter adapter, int position, View convertView, ViewGroup parent) {
 
 			// Views are created once with the header's item height at that moment. Recycled views
 			// keep that height.
@@ -219,7 +218,7 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 		}
 
 		@Override
-		public void onFocusClick(Object data, View v) {
+		public void onTickerClick(Object data, View v) {
 			try{
 			if(data != null && data instanceof FocusBean) {
 				FocusBean bean = (FocusBean) data;
@@ -248,7 +247,7 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 		@Override
 		public void onResponse(JSONObject jsonData, int ret, String msg,
                                boolean cached) {
-			stopLoading();
+			hideContentState();
 			listLayout.refreshComplete();
 			listLayout.loadMoreFinish(false, false);
 			if (jsonData != null && ret == 0) {
@@ -298,14 +297,14 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 				// old rows.
 				if(pageIndex == 1) {
 					if(datas != null && datas.size() > 0) {
-						adapter.clearData();
-						adapter.addData(datas);
+						adapter.clearItems();
+						adapter.addItems(datas);
 						adapter.notifyDataSetInvalidated();
 					} else {
 						showContentState(ContentStateType.Empty, 0, null);
 					}
 				} else {
-					adapter.addData(datas);
+					adapter.addItems(datas);
 					adapter.notifyDataSetChanged();
 				}
 				// With total 45 and pageSize 20, load-more stays on after pages 1 and 2 and turns
@@ -361,10 +360,10 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 			if (item != null && item.data != null) {
 				if (item.data instanceof ArticleBean) {
 					ArticleBean artBean = (ArticleBean) item.data;
-					ViewGT.openArticleDetails(this.getViewController(), artBean);
+					ViewGT.openArticleDetails(this.getController(), artBean);
 				} else if(item.data instanceof TopicBean) {
 					TopicBean artBean = (TopicBean) item.data;
-					ViewGT.openTopic(this.getViewController(), artBean);
+					ViewGT.openTopic(this.getController(), artBean);
 				} else if(item.data instanceof ADBean){
 					// Ads follow the same rule as focus items: startMode 2 opens outLink as a URL,
 					// otherwise it goes through LinkScheme.
@@ -375,7 +374,7 @@ public class RecommendIndexView extends BaseListView implements View.OnClickList
 					}
 					// Logged only after the open call returns. If opening throws, the catch below
 					// skips the event.
-					DLOG.logEvent(UMConstant.AdClick, "index");
+					DLOG.onEvent(UMConstant.AdClick, "index");
 				}
 			}
 		} catch (Exception e) {

@@ -58,7 +58,7 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void selectPage(int index) {
+	public void onTabChecked(int index) {
 		viewPager.setCurrentItem(index, false);
 	}
 
@@ -68,7 +68,7 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 
 		// Every new search goes back to the first tab without animation.
 		selectedIndex = 0;
-		selectPage(selectedIndex);
+		onTabChecked(selectedIndex);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 		setContentView(R.layout.search_result_page_view);
 		bindViews();
 
@@ -86,16 +86,16 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 		// one tab: on a 1080px screen tw is 270, and 30dp at 3x density is 90px, giving a scale of
 		// about 0.33.
 		int tw = PhoneUtil.getScreenWidth(getContext()) / (SearchResultPageType.values().length);
-		float tridLen = PhoneUtil.dipToPx(30f, getContext()) * 1f / tw;
-		tabHost.setLineWidthScale(tridLen);
+		float tridLen = PhoneUtil.dip2px(30f, getContext()) * 1f / tw;
+		tabHost.setIndicatorRatio(tridLen);
 		setBackgroundResource(R.color.white);
 		setupTabs();
 	}
 
 
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void loadData() {
+		super.loadData();
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 	}
 
 	private void setupTabs() {
-		tabHost.setTitles(tabTitles);
-		tabHost.setCheckedIndex(selectedIndex);
+		tabHost.setTabs(tabTitles);
+		tabHost.updateSelection(selectedIndex);
 
 		ArrayList<RDPagerAdapter.PagerParam> subs = new ArrayList<RDPagerAdapter.PagerParam>();
 		for (int i = 0; i < tabTitles.length; i++) {
@@ -126,7 +126,7 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 			paramX.data = this;
 			subs.add(new RDPagerAdapter.PagerParam(SearchResultResourceListView.class, paramX));
 		}
-		// pagerAdapter exists only after initView(), and onResume() and onHide() use it without a
+		// pagerAdapter exists only after init(), and onResume() and onHide() use it without a
 		// null check.
 		pagerAdapter = new RDPagerAdapter(subs, true);
 
@@ -134,14 +134,14 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 
-		selectPage(selectedIndex);
+		onTabChecked(selectedIndex);
 		// Checking the tab and placing the underline again once tabHost has been laid out
 		// positions the line at the selected index.
 		UiUtil.runAfterLayout(tabHost, new Runnable() {
 			@Override
 			public void run() {
-				tabHost.setCheckedIndex(selectedIndex);
-				tabHost.moveLine(selectedIndex, 0f);
+				tabHost.updateSelection(selectedIndex);
+				tabHost.scrollToTab(selectedIndex, 0f);
 			}
 		});
 	}
@@ -178,15 +178,15 @@ public class SearchResultPageView extends BaseView implements ViewPager.OnPageCh
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The underline follows the swipe by the fractional page offset.
-		tabHost.moveLine(position, positionOffset);
+		tabHost.scrollToTab(position, positionOffset);
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		NBSEventTraceEngine.onPageSelectedEnter(position, this);
 		selectedIndex = position;
-		tabHost.setCheckedIndex(position);
-		pagerAdapter.setSelectedPage(position);
+		tabHost.updateSelection(position);
+		pagerAdapter.selectPage(position);
 		NBSEventTraceEngine.onPageSelectedExit();
 	}
 

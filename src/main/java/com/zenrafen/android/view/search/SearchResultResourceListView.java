@@ -50,7 +50,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         return pageView.getKeyword();
     }
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return null;
     }
 
@@ -60,24 +60,24 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     }
 
     @Override
-    public void onContentStateClick(ContentStateLayout.ContentStateType stateType, View contentView) {
-        super.onContentStateClick(stateType, contentView);
-        // Taps on the Loading or Empty state are ignored; any other state retries through refresh.
+    public void onContentStateChanged(ContentStateLayout.ContentStateType stateType, View contentView) {
+        super.onContentStateChanged(stateType, contentView);
+        // Taps on the Loading or Empty state are ignored; any other state retries through loadData.
         if(stateType == ContentStateLayout.ContentStateType.Loading||stateType == ContentStateLayout.ContentStateType.Empty){//noloading
         }else{
-            refresh();//请求内容
+            loadData();//请求内容
         }
 
     }
 
     /**
      * Load-more requests the page already advanced by the previous response and reads the keyword
-     * live from pageView. The type codes must match those used in refresh.
+     * live from pageView. The type codes must match those used in loadData.
      */
     @Override
-    public void a(LoadMoreContainer loadMoreContainer) {
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         switch (pageType){
-            case All: API_Article.searchAll(getKeyword(),page,pageSize,allResponse);
+            case All: API_Article.search(getKeyword(),page,pageSize,allResponse);
                 break;
             case USER: API_Article.searchByType(getKeyword(), 2, page, pageSize, typedResponse);
                 break;
@@ -89,13 +89,13 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     }
 
     @Override
-    public void a(PtrFrameLayout ptrFrameLayout) {
-        refresh();
+    public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+        loadData();
     }
 
     @Override
-    public boolean a(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-        return PtrDefaultHandler.b(ptrFrameLayout, listView, view2);
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, view2);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     public void init() {
         super.init();
         adapter.context=getContext();
-        adapter.showDivider=false;
-        adapter.hostView = this;
+        adapter.showBottomLine=false;
+        adapter.parentView = this;
         adapter.searchMode=true;
         adapter.highlightKeyword=true;
         adapter.setSearchResult(true);
-        titleBar.setVisibility(View.GONE);
-        loadMoreContainer.a(false);
+        headerLayout.setVisibility(View.GONE);
+        listLayout.setAutoLoadMore(false);
         View v = new View(getContext());
         v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,PhoneUtil.dip2px(10.0F,getContext())));
         v.setBackgroundResource(R.color.view_background);
@@ -131,8 +131,8 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     }
 
     @Override
-    public void refresh() {
-        if(needShowLoading()){
+    public void loadData() {
+        if(!isLoaded() || isContentStateShown()){
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         // The keyword is cached so onShow can tell whether the search text changed since this list
@@ -143,7 +143,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         if(StringUtil.isEmpty(keyword)){
             showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
             adapter.setKeyword((String) null);
-            super.refresh();
+            super.loadData();
             return;
         }
         adapter.setKeyword(keyword);
@@ -152,7 +152,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         page=1;
         requesting=true;
         switch (pageType){
-            case All: API_Article.searchAll(keyword,page,pageSize,allResponse);
+            case All: API_Article.search(keyword,page,pageSize,allResponse);
                 break;
             case USER: API_Article.searchByType(keyword, 2,page,pageSize,typedResponse);
                 break;
@@ -161,7 +161,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
             case ARTICLE: API_Article.searchByType(keyword,1,page,pageSize,typedResponse);
                 break;
         }
-        super.refresh();
+        super.loadData();
     }
 
     @Override
@@ -170,15 +170,15 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         // Showing the tab again refetches only when the cached keyword is empty or differs from
         // the current search text.
         if(!StringUtil.isEmpty(keyword)&&keyword.equals(getKeyword())){
-            DLOG.d("searchlist"," onshow  in "+pageType);
+            DLOG.log("searchlist"," onshow  in "+pageType);
         }else{
-            DLOG.d("searchlist"," onshow  in "+pageType+" refresh");
-            refresh();
+            DLOG.log("searchlist"," onshow  in "+pageType+" refresh");
+            loadData();
         }
     }
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
     JSONResponse allResponse=new JSONResponse() {
 
@@ -190,13 +190,13 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
             boolean first=page==1;
             requesting=false;
 
-            loadMoreContainer.f();
-            loadMoreContainer.a(false,false);
-            SearchResultResourceListView.this.refreshComplete();
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false,false);
+            SearchResultResourceListView.this.hideContentState();
             // The live keyword from pageView is checked, so a search cleared while the request was
             // running shows Empty and drops this response.
             if(StringUtil.isEmpty(getKeyword())){
-                DLOG.d("searchlist"," callback  in "+pageType+" null");
+                DLOG.log("searchlist"," callback  in "+pageType+" null");
                 SearchResultResourceListView.this.showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                 return ;
             }
@@ -217,7 +217,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         ArrayList<UserBean> aryUser=UserBean.parseList(data.optJSONArray("users"));
                         if(aryUser!=null&&aryUser.size()>0){
                             ListStateItem itemLock=new ListStateItem(null, ResourceAdapter.ResourceItemType.LISTTAG_B.ordinal());
-                            itemLock.title="相关用户";
+                            itemLock.key="相关用户";
                             itemLock.state = -1;
                             adapter.addItem(itemLock);
                             ArrayList<ListStateItem> user=ResourceAdapter.buildListItems(aryUser,null,SearchResultResourceListView.this);
@@ -227,7 +227,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         ArrayList<TopicBean> aryTopic=TopicBean.parseList(data.optJSONArray("topics"));
                         if(aryTopic!=null&&aryTopic.size()>0){
                             ListStateItem itemLock=new ListStateItem(null, ResourceAdapter.ResourceItemType.LISTTAG_B.ordinal());
-                            itemLock.title="相关话题";
+                            itemLock.key="相关话题";
                             itemLock.state = -1;
                             adapter.addItem(itemLock);
                             ArrayList<ListStateItem> topic=ResourceAdapter.buildListItems(aryTopic, null, SearchResultResourceListView.this);
@@ -237,7 +237,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         ArrayList<TopicBean> aryProduct=TopicBean.parseList(data.optJSONArray("products"));
                         if(aryProduct!=null&&aryProduct.size()>0){
                             ListStateItem itemLock=new ListStateItem(null, ResourceAdapter.ResourceItemType.LISTTAG_B.ordinal());
-                            itemLock.title="相关商品";
+                            itemLock.key="相关商品";
                             itemLock.state = -1;
                             adapter.addItem(itemLock);
                             ArrayList<ListStateItem> topic=ResourceAdapter.buildListItems(aryProduct, null, SearchResultResourceListView.this);
@@ -246,7 +246,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
 
                         if(articleList!=null&&articleList.size()>0){
                             ListStateItem itemLock=new ListStateItem(null, ResourceAdapter.ResourceItemType.LISTTAG_B.ordinal());
-                            itemLock.title="相关文章";
+                            itemLock.key="相关文章";
                             itemLock.state = -1;
                             adapter.addItem(itemLock);
                             adapter.addItems(articleList);
@@ -255,7 +255,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         // all shows Empty.
                         if(adapter.getCount()<=0){
                             SearchResultResourceListView.this.showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
-                            loadMoreContainer.a(false,false);
+                            listLayout.loadMoreFinish(false,false);
                             return;
                         }
                         adapter.notifyDataSetInvalidated();
@@ -280,10 +280,10 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                     if(articleList==null||articleList.size()==0)
                         hasNext=false;
                     if(hasNext){
-                        loadMoreContainer.a(false,true);
+                        listLayout.loadMoreFinish(false,true);
                         SearchResultResourceListView.this.page++;
                     }else
-                        loadMoreContainer.a(false,false);
+                        listLayout.loadMoreFinish(false,false);
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -292,10 +292,10 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                     if(first){
                         if(adapter.getCount()==0){
                             SearchResultResourceListView.this.showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
-                            loadMoreContainer.a(false,false);
+                            listLayout.loadMoreFinish(false,false);
                         }
                     }else{
-                        loadMoreContainer.a(false,false);
+                        listLayout.loadMoreFinish(false,false);
                     }
                 }
             }else{
@@ -309,7 +309,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         type= ContentStateLayout.ContentStateType.LoadErr;
                     SearchResultResourceListView.this.showContentState(type, 0, null);
                 }else{
-                    loadMoreContainer.a(false,false);
+                    listLayout.loadMoreFinish(false,false);
                 }
             }
         }
@@ -322,12 +322,12 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
             boolean first=page==1;
             requesting=false;
 
-            loadMoreContainer.f();
-            loadMoreContainer.a(false, false);
-            SearchResultResourceListView.this.refreshComplete();
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false, false);
+            SearchResultResourceListView.this.hideContentState();
             // This callback checks the cached keyword field rather than pageView's current text.
             if(StringUtil.isEmpty(keyword)){
-                DLOG.d("searchlist"," callback  in "+pageType+" null");
+                DLOG.log("searchlist"," callback  in "+pageType+" null");
                 SearchResultResourceListView.this.showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                 return ;
             }
@@ -345,7 +345,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
 
                         if(adapter.getCount()<=0){
                             SearchResultResourceListView.this.showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
-                            loadMoreContainer.a(false,false);
+                            listLayout.loadMoreFinish(false,false);
                             return;
                         }
                         adapter.notifyDataSetInvalidated();
@@ -364,20 +364,20 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                     if(articleList==null||articleList.size()==0)
                         hasNext=false;
                     if(hasNext){
-                        loadMoreContainer.a(false,true);
+                        listLayout.loadMoreFinish(false,true);
                         SearchResultResourceListView.this.page++;
                     }else
-                        loadMoreContainer.a(false,false);
+                        listLayout.loadMoreFinish(false,false);
 
                 }catch(Exception e){
                     e.printStackTrace();
                     if(first){
                         if(adapter.getCount()==0){
                             SearchResultResourceListView.this.showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
-                            loadMoreContainer.a(false,false);
+                            listLayout.loadMoreFinish(false,false);
                         }
                     }else{
-                        loadMoreContainer.a(false,false);
+                        listLayout.loadMoreFinish(false,false);
                     }
                 }
             }else{
@@ -389,7 +389,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         type= ContentStateLayout.ContentStateType.LoadErr;
                     SearchResultResourceListView.this.showContentState(type, 0, null);
                 }else{
-                    loadMoreContainer.a(false,false);
+                    listLayout.loadMoreFinish(false,false);
                 }
             }
         }
@@ -401,7 +401,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         keyword="";
         adapter.clearReadArticles();
         adapter.notifyDataSetInvalidated();
-        DLOG.d("searchlist"," clear  in "+pageType+"  shonw="+ isShowing());
+        DLOG.log("searchlist"," clear  in "+pageType+"  shonw="+ isShown());
     }
 
     @Override

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.zenrafen.android.R;
 import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.adapter.SearchResultAdapter;
-import com.zenrafen.android.cell.SearchHotTagHeader;
+import com.zenrafen.android.cell.header.SearchHotTagHeader;
 import com.zenrafen.android.logic.SearchHistoryUnit;
 import com.zenrafen.android.logic.api.API_Article;
 import com.zenrafen.android.logic.api.API_HotWord;
@@ -105,7 +105,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
     }
 
     @Override
-    public boolean checkCanRefresh(PtrFrameLayout frame, View content, View header) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Pull-to-refresh is off; this list only pages with load-more.
         return false;
     }
@@ -115,7 +115,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
         public void onResponse(JSONObject json, int code, String json_str, boolean cache) {
             // Hot words are filled only while the tag area is still hidden, so once tags are
             // showing a later response does not replace them.
-            if (json == null || code != 0 || (hotTagHeader.tagsContainer.getVisibility() == View.VISIBLE))
+            if (json == null || code != 0 || (hotTagHeader.contentLayout.getVisibility() == View.VISIBLE))
                 return;
 
             ArrayList<TagObj> items = new ArrayList<TagObj>();
@@ -145,13 +145,13 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
             resultLayout.refreshComplete();
             // Load-more is closed up front and reopened at the end only when another page exists.
             resultLayout.loadMoreFinish(false, false);
-            dismissContentState();
+            hideContentState();
             if (json == null || code != 0) {
                 if (isFirstPage) {
                     // Only a first page reports an error. Code -2 becomes a network error; any
                     // other failure becomes a load error. Later pages simply stop loading more.
                     ContentStateType type = (code == -2) ? ContentStateType.NetErr : ContentStateType.LoadErr;
-                    setContentState(type, 0, null);
+                    showContentState(type, 0, null);
                 } else {
                     resultLayout.loadMoreFinish(false, false);
                 }
@@ -173,7 +173,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                     }
                 }
                 if (isFirstPage) {
-                    resultAdapter.clear();
+                    resultAdapter.clearItems();
                     // add head for user
                     ArrayList<UserBean> users = UserBean.parseList(jsonData.optJSONArray("users"));
                     ListStateItem item;
@@ -181,11 +181,11 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                         item = new ListStateItem(null, SearchResultAdapter.SearchResultViewType.type_sub_title_A
                                 .ordinal());
                         item.key = "相关用户";
-                        resultAdapter.add(item);
+                        resultAdapter.addItem(item);
                         for (UserBean temp : users) {
                             item = new ListStateItem(temp);
                             item.viewType = SearchResultAdapter.SearchResultViewType.type_user.ordinal();
-                            resultAdapter.add(item);
+                            resultAdapter.addItem(item);
                         }
 
                     }
@@ -195,11 +195,11 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                         item = new ListStateItem(null, SearchResultAdapter.SearchResultViewType.type_sub_title_A
                                 .ordinal());
                         item.key = "相关话题";
-                        resultAdapter.add(item);
+                        resultAdapter.addItem(item);
                         for (TopicBean temp : topics) {
                             item = new ListStateItem(temp);
                             item.viewType = SearchResultAdapter.SearchResultViewType.type_topic.ordinal();
-                            resultAdapter.add(item);
+                            resultAdapter.addItem(item);
                         }
 
                     }
@@ -208,14 +208,14 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                         item = new ListStateItem(null, SearchResultAdapter.SearchResultViewType.type_sub_title_A
                                 .ordinal());
                         item.key = "相关文章";
-                        resultAdapter.add(item);
-                        resultAdapter.addAll(items);
+                        resultAdapter.addItem(item);
+                        resultAdapter.addItems(items);
                     }
 
                     // No users, topics or articles means the empty state is shown and page stays
                     // at 1.
                     if (resultAdapter.getCount() <= 0) {
-                        setContentState(ContentStateType.Empty, 0, null);
+                        showContentState(ContentStateType.Empty, 0, null);
                         resultLayout.loadMoreFinish(false, false);
                         return;
                     }
@@ -231,7 +231,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                 } else {
                     // Later pages add only articles; user and topic sections come only with the
                     // first page.
-                    resultAdapter.addAll(items);
+                    resultAdapter.addItems(items);
                     resultAdapter.notifyDataSetChanged();
                 }
                 // Later pages are offered only while the rows requested so far are fewer than
@@ -250,7 +250,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                     // After a parse failure on the first page, the empty state appears only if
                     // nothing was added before the failure.
                     if (resultAdapter.getCount() == 0) {
-                        setContentState(ContentStateType.Empty, 0, null);
+                        showContentState(ContentStateType.Empty, 0, null);
                         resultLayout.loadMoreFinish(false, false);
                     }
                 } else {
@@ -287,7 +287,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
             if (!StringUtil.isEmpty(tagObj.text)) {
                 searchEdit.setText(tagObj.text);
                 performSearch();
-                DLOG.event(UMConstant.SearchHotWordClick);
+                DLOG.onEvent(UMConstant.SearchHotWordClick);
             }
         }
     };
@@ -369,7 +369,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
         public void notifyDataSetInvalidated() {
             super.notifyDataSetInvalidated();
             // The title row hides whenever the adapter is empty. The null check covers
-            // notifications sent before setupViews has built the title.
+            // notifications sent before init has built the title.
             if (historyTitle != null)
                 historyTitle.setVisibility(this.getCount() > 0 ? VISIBLE : GONE);
         }
@@ -390,10 +390,10 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                 String keyword = (String) v.getTag();
                 historyUnit.removeKeyword(keyword);
                 historyUnit.save();
-                historyAdapter.clear();
+                historyAdapter.clearItems();
                 // The list is rebuilt from the saved history rather than edited in place, so it
                 // matches what was stored.
-                historyAdapter.addAll(historyUnit.getKeywords());
+                historyAdapter.addItems(historyUnit.getKeywords());
                 historyAdapter.notifyDataSetChanged();
             } catch (Exception e) {
 
@@ -416,7 +416,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                     int viewType = parent.getAdapter().getItemViewType(position);
                     if (viewType == 1) {
                         historyUnit.clear();
-                        historyAdapter.clear();
+                        historyAdapter.clearItems();
                         historyAdapter.notifyDataSetInvalidated();
 
                     }
@@ -424,7 +424,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
             } catch (Exception e) {
 
             }
-            DLOG.event(UMConstant.SearchHistoryClick);
+            DLOG.onEvent(UMConstant.SearchHistoryClick);
 
         }
     };
@@ -447,8 +447,8 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                     if (!StringUtil.isEmpty(keyword)) {
                         historyUnit.addKeyword(keyword.trim());
                         historyUnit.save();
-                        historyAdapter.clear();
-                        historyAdapter.addAll(historyUnit.getKeywords());
+                        historyAdapter.clearItems();
+                        historyAdapter.addItems(historyUnit.getKeywords());
                         historyAdapter.notifyDataSetChanged();
                     }
                     if (item.viewType == SearchResultAdapter.SearchResultViewType.type_article.ordinal()) {
@@ -460,7 +460,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                     }
                 } catch (Exception e) {
                 }
-                DLOG.event(UMConstant.SearchResultClick);
+                DLOG.onEvent(UMConstant.SearchResultClick);
             } catch (Exception e) {
 
             }
@@ -534,7 +534,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
     }
 
     @Override
-    protected void setContentState(ContentStateType type, int imgId, String message) {
+    protected void showContentState(ContentStateType type, int imgId, String message) {
         if (contentStateLayout != null) {
             if (StringUtil.isEmpty(message) && type == ContentStateType.Empty) {
                 // An empty state without a message gets a random line from not_found.
@@ -545,8 +545,8 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
     }
 
     @Override
-    public void onContentStateClick(ContentStateType type, View view) {
-        super.onContentStateClick(type, view);
+    public void onContentStateChanged(ContentStateType type, View view) {
+        super.onContentStateChanged(type, view);
         // 网络恢复或加载失败时点击重试
         if (type == ContentStateType.NetErr && Network.getNetworkMode() == NetworkMode.NET_WORK_OK) {
             performSearch();
@@ -556,16 +556,16 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
     }
 
     @Override
-    public String getName() {
+    public String getViewName() {
         return "SearchView";
     }
 
     @Override
-    public void setupViews() {
+    public void init() {
         this.setContentView(R.layout.search_cover);
         bindViews();
 
-        resultAdapter.hostView = this;
+        resultAdapter.parentView = this;
 
         searchEdit.setOnEditorActionListener(editorActionListener);
         searchEdit.setOnFocusChangeListener(focusListener);
@@ -594,7 +594,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
                     // An empty box always returns to the history view: results are hidden and any
                     // loading or error state is dismissed.
                     clearResults();
-                    dismissContentState();
+                    hideContentState();
                     hintText.setVisibility(View.VISIBLE);
                 } else {
                     hintText.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(historyItemListener);
 
-        resultLayout.setCodePullHandler(this);
+        resultLayout.setPullHandler(this);
         resultList.setAdapter(resultAdapter);
         resultList.setBackgroundResource(R.color.background_color_5);
         resultLayout.setRefreshEnabled(false);
@@ -671,8 +671,8 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
         }
         API_HotWord.getHotWords(hotWordCallback, 1, 8, true, true);
         // History is reloaded from historyUnit on every show.
-        historyAdapter.clear();
-        historyAdapter.addAll(historyUnit.getKeywords());
+        historyAdapter.clearItems();
+        historyAdapter.addItems(historyUnit.getKeywords());
         historyAdapter.notifyDataSetInvalidated();
         // Deferred until after layout so the animation starts from measured views. The keyboard
         // opens only when no keyword was passed in.
@@ -708,7 +708,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
 
     @Override
     public Object getTag() {
-        return getName();
+        return getViewName();
     }
 
     public void performSearch() {
@@ -716,7 +716,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
         if (!StringUtil.isEmpty(keyword)) {
             this.hideKeyboard(new View[0]);
             this.keyword = StringUtil.normalize(keyword);
-            this.setContentState(ContentStateType.Loading, 0, null);
+            this.showContentState(ContentStateType.Loading, 0, null);
             // Resetting page makes the callback treat the reply as a first page: it clears the
             // adapter and rebuilds the section headers.
             page = 1;
@@ -765,7 +765,7 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
     public void clearResults() {
         resultLayout.setVisibility(View.GONE);
         resultLayout.loadMoreFinish(false, false);
-        resultAdapter.clear();
+        resultAdapter.clearItems();
         resultAdapter.notifyDataSetInvalidated();
     }
 

@@ -140,7 +140,7 @@ public class AboutView extends BaseView implements View.OnClickListener {
         if (suckEffectView.isAnimating() || VISIBLE != contentLayout.getVisibility()) {
             return;
         }
-        Bitmap bitmap = UiUtil.getViewBitmap(contentLayout);
+        Bitmap bitmap = UiUtil.takeScreenshot(contentLayout);
 
         // Target points lie on the bottom edge, from 45% to 55% of the width, e.g. width 1000 and
         // height 1600 gives (450,1600) and (550,1600).
@@ -235,7 +235,7 @@ public class AboutView extends BaseView implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Drops a tap that follows the previous one too quickly.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         switch (view.getId()) {

@@ -80,10 +80,10 @@ public class FeedbackView extends BaseView implements View.OnClickListener {
 
         // The keyboard is requested only after the edit box is laid out, since it needs an
         // attached view.
-        UiUtil.runOnViewReady(feedbackEdit, new Runnable() {
+        UiUtil.runAfterLayout(feedbackEdit, new Runnable() {
             @Override
             public void run() {
-                showSoftInput(feedbackEdit);
+                showKeyboard(feedbackEdit);
             }
         });
     }
@@ -113,7 +113,7 @@ public class FeedbackView extends BaseView implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Guards against a double tap sending the feedback twice.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         switch (view.getId()) {
@@ -133,15 +133,15 @@ public class FeedbackView extends BaseView implements View.OnClickListener {
                                     // stays up.
                                     dialog.dismiss();
                                     if (code == 0 && jsonObject != null) {// 发送成功
-                                        finish();
-                                        ToastHelper.show(getResources().getString(R.string.feedback_status_success));
+                                        close();
+                                        ToastHelper.show(getResources().getString(R.string.feedback_success));
                                     } else {
-                                        ToastHelper.show(getResources().getString(R.string.feedback_status_error));
+                                        ToastHelper.show(getResources().getString(R.string.feedback_fail));
                                     }
                                 }
                             });
                     // Logged when the request is sent, whatever its result.
-                    DLOG.logEvent(UMConstant.SettingFeedbackSent);
+                    DLOG.onEvent(UMConstant.SettingFeedbackSent);
                 }
                 break;
             }

@@ -68,7 +68,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
         findViews();
 
-        UiUtil.OnClickProxy l = new UiUtil.OnClickProxy(this);
+        UiUtil.OnClickProxy l = new UiUtil.OnClickProxy(this, true);
 
         if (UserMgr.getInstance().isLogin()) {
             logoutText.setVisibility(VISIBLE);
@@ -144,7 +144,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.setting_about_item: {
-                getController().showView(AboutView.class, new ViewParam("关于趣闻"));
+                getController().pushView(AboutView.class, new ViewParam("关于趣闻"));
                 break;
             }
 
@@ -168,7 +168,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
                                     UpdateBean.showUpdateDialog((Activity) getContext(), ub);
                                 }
                             } else {
-                                ToastHelper.show(RT.getString(R.string.lastest_version_hint));
+                                ToastHelper.show(RT.getString(R.string.check_version_is_newest));
                             }
                             refreshUpdateHint();
                         } else {
@@ -179,13 +179,13 @@ public class SettingView extends BaseView implements View.OnClickListener {
                         }
                     }
                 });
-                DLOG.logEvent(UMConstant.SettingAppUpgradeClick);
+                DLOG.onEvent(UMConstant.SettingAppUpgradeClick);
             }
             break;
 
             case R.id.setting_score_item: {
                 PhoneUtil.openMarket((Activity) getContext(), getContext().getPackageName());
-                DLOG.logEvent(UMConstant.SettingToScore);
+                DLOG.onEvent(UMConstant.SettingToScore);
                 break;
             }
 
@@ -199,8 +199,8 @@ public class SettingView extends BaseView implements View.OnClickListener {
             }
 
             case R.id.setting_feedback_item: {
-                getController().showView(FeedbackView.class, new ViewParam("意见反馈"));
-                DLOG.logEvent(UMConstant.SettingFeedbackClick);
+                getController().pushView(FeedbackView.class, new ViewParam("意见反馈"));
+                DLOG.onEvent(UMConstant.SettingFeedbackClick);
                 break;
             }
 
@@ -209,7 +209,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
                 dialog.setTitle("手机没存储空间啦？？");
                 dialog.setOnDialogClickListener(new BaseDialog.BaseDialogOnclicklistener() {
                     @Override
-                    public void onOkClick(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         // Loading is dismissed and the size refreshed only in the clearCache
                         // callback.
                         final LoadingDialog loadingDialog = new LoadingDialog(getContext(), "正在清理缓存文件...");
@@ -222,16 +222,16 @@ public class SettingView extends BaseView implements View.OnClickListener {
                                 ToastHelper.show("缓存清理完毕");
                             }
                         });
-                        DLOG.logEvent(UMConstant.SettingClearCacheOk);
+                        DLOG.onEvent(UMConstant.SettingClearCacheOk);
                     }
 
                     @Override
-                    public void onCancelClick(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
 
                     }
                 });
                 dialog.show();
-                DLOG.logEvent(UMConstant.SettingClearCacheClick);
+                DLOG.onEvent(UMConstant.SettingClearCacheClick);
                 break;
             }
 
@@ -240,16 +240,16 @@ public class SettingView extends BaseView implements View.OnClickListener {
                 dialog.setTitle("是否要退出当前账号？");
                 dialog.setOnDialogClickListener(new BaseDialog.BaseDialogOnclicklistener() {
                     @Override
-                    public void onOkClick(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         UserMgr.getInstance().logout();
                         ToastHelper.show("账号已退出登录");
                         // Hidden here because init does not run again while this view stays open.
                         logoutText.setVisibility(GONE);
-                        DLOG.logEvent(UMConstant.AppLogout);
+                        DLOG.onEvent(UMConstant.AppLogout);
                     }
 
                     @Override
-                    public void onCancelClick(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
 
                     }
                 });

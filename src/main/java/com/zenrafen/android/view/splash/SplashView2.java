@@ -89,15 +89,15 @@ public class SplashView2 extends BaseView {
         @Override
         public void onClick(View v) {
             // Ignoring fast double clicks keeps one tap from starting MainActivity twice.
-            if (!ClickUtil.isFastDoubleClick()) {
+            if (!ClickUtil.isFastClick()) {
                 switch (v.getId()) {
                     case R.id.splashAdImg: {
-                        DLOG.logEvent(UMConstant.AdClick, "splash");
+                        DLOG.onEvent(UMConstant.AdClick, "splash");
                         Activity activity = (Activity) getContext();
-                        // The ad's target, and whether its targetType is 2, are stored in RT
-                        // before MainActivity starts.
-                        RT.splashAdTarget = splashBean.target;
-                        RT.splashAdTargetTypeTwo = splashBean.targetType == 2;
+                        // The ad's link, and whether its startMode 2 makes it a plain web address, are
+                        // stored in RT before MainActivity starts, which opens it.
+                        RT.schemeLink = splashBean.outLink;
+                        RT.linkIsUrl = splashBean.startMode == 2;
                         Intent splashIntent = new Intent();
                         splashIntent.setClass(activity, MainActivity.class);
                         splashIntent.addFlags(4325376);
@@ -150,10 +150,10 @@ public class SplashView2 extends BaseView {
         } else {
             adContainer.setVisibility(View.VISIBLE);
             defaultLayout.setVisibility(View.GONE);
-            FrescoImageHelper.getImage(new FrescoParam(splashBean.getImageUrl(), FrescoParam.QiniuParam.Z_MAX_L),
+            FrescoImageHelper.getImage(new FrescoParam("file://" + splashBean.getCachePath(), FrescoParam.QiniuParam.Z_MAX_L),
                     adImage, null);
             skipText.setVisibility(View.GONE);
-            DLOG.logEvent(UMConstant.AdShowSplash, "ID_" + splashBean.id);
+            DLOG.onEvent(UMConstant.AdShowSplash, "ID_" + splashBean.advertisementId);
 
         }
 

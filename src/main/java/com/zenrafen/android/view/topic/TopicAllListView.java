@@ -38,7 +38,7 @@ public class TopicAllListView extends BaseListView {
 			// Either event restarts the list from page 1.
 			case 4097:
 			case 4098:
-				reload();
+				loadData();
 				break;
 			}
 		}
@@ -52,8 +52,8 @@ public class TopicAllListView extends BaseListView {
 		public void onResponse(JSONObject jo, int errID, String errMsg, boolean isCache) {
 			// Both indicators are stopped before the result is checked, so they also stop on
 			// errors.
-			refreshContainer.refreshComplete();
-			refreshContainer.loadMoreFinish(false, false);
+			listLayout.refreshComplete();
+			listLayout.loadMoreFinish(false, false);
 			if (jo != null && errID == 0) {
 				JSONObject dataObj = jo.optJSONObject("data");
 				int total = dataObj.optInt("total");
@@ -73,7 +73,7 @@ public class TopicAllListView extends BaseListView {
 							// equal entries are removed too.
 							datalist.removeAll(topitems);
 							AreaBean abtop = new AreaBean();
-							abtop.type = 1;
+							abtop.areaLayout = 1;
 							abtop.title = "推荐话题";
 							ArrayList<ListStateItem> topforums = ResourceAdapter.buildListItems(topitems, abtop,
 									TopicAllListView.this);
@@ -82,7 +82,7 @@ public class TopicAllListView extends BaseListView {
 							}
 						}
 						AreaBean ab = new AreaBean();
-						ab.type = 1;
+						ab.areaLayout = 1;
 						ab.title = "其他话题";
 						ArrayList<ListStateItem> datas = ResourceAdapter.buildListItems(datalist, ab, TopicAllListView.this);
 						if (datas != null && datas.size() > 0) {
@@ -98,13 +98,13 @@ public class TopicAllListView extends BaseListView {
 						// Page 1 replaces the whole contents, so the adapter is invalidated rather
 						// than just changed.
 						adapter.notifyDataSetInvalidated();
-						showContent();
+						hideContentState();
 					} else {
-						setContentState(ContentStateType.Empty, 0, null);
+						showContentState(ContentStateType.Empty, 0, null);
 					}
 				} else {
 					AreaBean ab = new AreaBean();
-					ab.type = 1;
+					ab.areaLayout = 1;
 					ab.title = "其他话题";
 					ArrayList<ListStateItem> datas = ResourceAdapter.buildListItems(datalist, ab, TopicAllListView.this);
 					if (datas != null && datas.size() > 0) {
@@ -121,14 +121,14 @@ public class TopicAllListView extends BaseListView {
 						adapter.addItems(datas);
 					}
 					adapter.notifyDataSetChanged();
-					showContent();
+					hideContentState();
 				}
 				// With total 45: page 1 gives 20<45, page 2 gives 40<45, page 3 gives 60, which is
 				// not less than 45, and paging stops. A cached response never enables load-more
 				// and never advances the page.
 				boolean more = page * pageSize < total && !isCache ? true : false;
 				// Overrides the earlier loadMoreFinish(false, false) once the real value is known.
-				refreshContainer.loadMoreFinish(false, more);
+				listLayout.loadMoreFinish(false, more);
 				if (more) {
 					page++;
 				}
@@ -137,7 +137,7 @@ public class TopicAllListView extends BaseListView {
 				// loaded list as it is.
 				if (page == 1) {
 					ContentStateType cs = errID == -2 ? ContentStateType.NetErr : ContentStateType.LoadErr;
-					setContentState(cs, 0, null);
+					showContentState(cs, 0, null);
 				}
 			}
 		}
@@ -157,7 +157,7 @@ public class TopicAllListView extends BaseListView {
 	public void onContentStateChanged(ContentStateType state, View p) {
 		super.onContentStateChanged(state, p);
 		if (state != ContentStateType.Loading) {
-			reload();
+			loadData();
 		}
 	}
 
@@ -168,24 +168,24 @@ public class TopicAllListView extends BaseListView {
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout frame) {
-		reload();
+	public void onRefreshBegin(PtrFrameLayout frame) {
+		loadData();
 	}
 
 	@Override
 	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-		return PtrDefaultHandler.b(frame, listView, header);
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 	}
 
 	@Override
-	public void onPrepare() {
-		super.onPrepare();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void onInitialize() {
-		super.onInitialize();
-		adapter.ownerView = this;
+	public void initViews() {
+		super.initViews();
+		adapter.parentView = this;
 		listView.setAdapter(adapter);
 		// Each listener added here is removed in onDetachedFromWindow; keep the two sets matching.
 		EventManager.getInstance().addListener(4097, eventListener);
@@ -194,26 +194,26 @@ public class TopicAllListView extends BaseListView {
 	}
 
 	@Override
-	public void reload() {
+	public void loadData() {
 		pendingRefresh = false;
 		// The loading state is shown only on the first load or over a state view, so a refresh
 		// over existing content does not hide it.
-		if (!isLoaded() || isStateViewShown()) {
-			setContentState(ContentStateType.Loading, 0, null);
+		if (!isLoaded() || isContentStateShown()) {
+			showContentState(ContentStateType.Loading, 0, null);
 		}
 		// The response reads page to choose between replacing and appending, so it must be reset
 		// before the request.
 		page = 1;
 
 		API_Topic.getTopicList(page, pageSize, listResponse, isLoaded() ? false : true, true);
-		super.reload();
+		super.loadData();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		if (pendingRefresh) {
-			refreshContainer.autoRefresh();
+			listLayout.autoRefresh();
 		}
 	}
 

@@ -71,7 +71,7 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
         public void onEvent(int what, int arg1, int arg2, Object data) {
             switch (what) {
                 case 8195:
-                    listLayout.f();
+                    listLayout.refreshComplete();
                     break;
                 case 8197: {
                     bigEventHeader.bindItem(topic, 0, null);
@@ -105,8 +105,8 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
 
             // Loading state and list status are reset on every response, success or failure.
             hideContentState();
-            listLayout.e();
-            listLayout.a(false, false);
+            listLayout.refreshComplete();
+            listLayout.loadMoreFinish(false, false);
             if (jsonObject != null && errCode == 0) {
                 JSONObject dataObj = jsonObject.optJSONObject("data");
                 long total = dataObj.optLong("total");
@@ -149,8 +149,8 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
                 // Page 1 replaces the list and scrolls to the top. An empty first page shows the
                 // text-only empty state.
                 if (page == 1) {
-                    adapter.clearData();
-                    adapter.addData(adapterDataList);
+                    adapter.clearItems();
+                    adapter.addItems(adapterDataList);
                     listView.setSelectionFromTop(0, 0);
 
                     adapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
                         showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                     }
                 } else {
-                    adapter.addData(adapterDataList);
+                    adapter.addItems(adapterDataList);
                     adapter.notifyDataSetChanged();
 
                 }
@@ -166,7 +166,7 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
                 // Example: page 2 with pageSize 20 gives 40 < total 45, so more is offered and
                 // page becomes 3. A response with clickCache true never offers more.
                 boolean hasMore = page * pageSize < total && !clickCache;
-                listLayout.a(false, hasMore);
+                listLayout.loadMoreFinish(false, hasMore);
                 if (hasMore) {
                     page += 1;
                 }
@@ -205,25 +205,25 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
     }
 
     @Override
-    public void onStateViewTap(ContentStateType type, View tapbleView) {
-        super.onStateViewTap(type, tapbleView);
+    public void onContentStateChanged(ContentStateType type, View tapbleView) {
+        super.onContentStateChanged(type, tapbleView);
 
         // Tapping an error state retries. Loading and the text-only empty state do nothing.
         if (type != ContentStateType.Loading && type != ContentStateType.OnlyText) {
-            refresh();
+            loadData();
         }
     }
 
     @Override
-    public void a(LoadMoreContainer arg0) {
+    public void onLoadMore(LoadMoreContainer arg0) {
         // Load more requests the current page with false for both trailing arguments, where
         // refresh passes true for the last.
         API_Topic.getArticleList(topic.topicId, topicIndex, page, pageSize, responseCallback, false, false);
     }
 
     @Override
-    public void a(PtrFrameLayout arg0) {
-        refresh();
+    public void onRefreshBegin(PtrFrameLayout arg0) {
+        loadData();
     }
 
     /**
@@ -233,7 +233,7 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
     public void setFooterVisible(boolean visible) {
         try {
 
-            View footView = listLayout.a.a();
+            View footView = listLayout.listView.getFooterView();
             if (footView != null && footView instanceof LoadMoreDefaultFooterView) {
                 LoadMoreDefaultFooterView footerView = (LoadMoreDefaultFooterView) footView;
                 if (visible) {
@@ -241,9 +241,9 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
                     ViewGroup.LayoutParams params = progressView.getLayoutParams();
                     params.height = PhoneUtil.dip2px(60.0f, getContext());
                     progressView.setLayoutParams(params);
-                    footerView.a(View.VISIBLE);
+                    footerView.setFooterVisibility(View.VISIBLE);
                 } else {
-                    footerView.a(View.GONE);
+                    footerView.setFooterVisibility(View.GONE);
                 }
 
             }
@@ -254,8 +254,8 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
     }
 
     @Override
-    public boolean a(PtrFrameLayout arg0, View arg1, View arg2) {
-        return PtrDefaultHandler.b(arg0, listView, arg2);
+    public boolean checkCanDoRefresh(PtrFrameLayout arg0, View arg1, View arg2) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(arg0, listView, arg2);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
         headerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         headerLayout2.addView(refreshHeader, headerParams);
 
-        this.listLayout.a((PtrUIHandler) refreshHeader);
+        this.listLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
         // 10dp transparent gap between the spacer and the big event header.
         View headerL3 = new View(getContext());
@@ -304,15 +304,15 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
         topic = (TopicBean) viewParam.data;
         refreshListener = (TopicView.SubListRefreshListener) viewParam.data1;
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
-        if (stateLayout != null) {
-            stateLayout.contentView.setPadding(0, headerHeight, 0, 0);
+        if (contentStateLayout != null) {
+            contentStateLayout.contentContainer.setPadding(0, headerHeight, 0, 0);
         }
         EventManager.getInstance().addListener(8195, eventListener);
         EventManager.getInstance().addListener(8197, eventListener);
     }
 
     @Override
-    public void refresh() {
+    public void loadData() {
 
         // The loading state covers the list only on first load or when a state view is already
         // shown.
@@ -330,7 +330,7 @@ public class TopicArticleSubListView extends BaseListView implements AdapterView
             fc = true;
         }
         API_Topic.getArticleList(topic.topicId, topicIndex, page, pageSize, responseCallback, fc, true);
-        super.refresh();
+        super.loadData();
     }
 
     @Override

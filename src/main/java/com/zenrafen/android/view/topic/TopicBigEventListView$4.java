@@ -15,7 +15,7 @@ class TopicBigEventListView$4 implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// A second tap within 2000 ms is dropped.
-		if (ClickUtil.isClickedWithin(2000L))
+		if (ClickUtil.isFastClick(2000L))
 			return;
 		// Flipping the order during a load would mix pages sorted in opposite orders, so the
 		// toggle waits until refresh and load-more are idle.

@@ -16,22 +16,29 @@ import android.widget.TextView;
 
 import com.facebook.fresco.FrescoImageHelper;
 import com.facebook.fresco.FrescoImageView;
-import com.facebook.fresco.FrescoParam$QiniuParam;
+import com.facebook.fresco.FrescoParam;
 import com.zenrafen.android.R;
+import com.zenrafen.android.adapter.ListCell;
 import com.zenrafen.android.adapter.ListStateItem;
+import com.zenrafen.android.cell.bigevent.BigEventDateCell;
+import com.zenrafen.android.cell.bigevent.BigEventDateFirstCell;
+import com.zenrafen.android.cell.bigevent.BigEventEmptyCell;
+import com.zenrafen.android.cell.bigevent.BigEventNodeCell;
 import com.zenrafen.android.dialog.MultiShareDialog;
-import com.zenrafen.android.dialog.ShareDialog$ShareObj;
+import com.zenrafen.android.dialog.ShareDialog;
 import com.zenrafen.android.logic.UserMgr;
 import com.zenrafen.android.logic.api.API_BigEvent;
 import com.zenrafen.android.logic.api.API_Topic;
 import com.zenrafen.android.logic.bean.BigEventBean;
 import com.zenrafen.android.logic.bean.TopicBean;
-import com.zenrafen.android.view.ContentStateLayout$ContentStateType;
+import com.zenrafen.android.view.ContentStateLayout;
 import com.zenrafen.android.view.ViewGT;
 
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONObject;
+import org.lorralix.RDBaseAdapter;
 import org.lorralix.http.JSONResponse;
 import org.lorralix.log.DLOG;
 import org.lorralix.log.UMConstant;
@@ -49,7 +56,7 @@ import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
 import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 
 public class TopicBigEventListView extends BaseView implements View.OnClickListener, CodePullHandler {
-    TopicBigEventListView$BigeventTimeLineAdapter adapter = new TopicBigEventListView$BigeventTimeLineAdapter(this.getContext());
+    BigeventTimeLineAdapter adapter = new BigeventTimeLineAdapter(this.getContext());
     boolean descending = true;
     int page = 1;
     final int pageSize = 20;
@@ -58,7 +65,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
     RelativeLayout headerLayout;
     private View statusBarView;
     private ImageView statusImage;
-    private TextView navTitle;
+    private TextView titleText;
     private TextView navSubtitle;
     private ImageView shareButton;
     private LinearLayout titleBar;
@@ -72,7 +79,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
     private TextView commentCountView;
     View floatButton;
     JSONResponse topicCallback = new TopicBigEventListView$2(this);
-    JSONResponse eventCallback = new TopicBigEventListView$3(this);
+    JSONResponse eventCallback = new EventListResponse(this);
     PtrListLayout ptrLayout;
     ArrayList<BigEventBean> events;
     public int coverHeight = 0;
@@ -93,11 +100,11 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
     }
 
     @Override
-	public void onContentStateChanged(ContentStateLayout$ContentStateType state, View ignoreLoginCover) {
+	public void onContentStateChanged(ContentStateLayout.ContentStateType state, View ignoreLoginCover) {
 		super.onContentStateChanged(state, ignoreLoginCover);
 		// Any settled state triggers a reload; Loading is skipped because loadData itself switches
 		// to Loading.
-		if(state!=ContentStateLayout$ContentStateType.Loading){
+		if(state!=ContentStateLayout.ContentStateType.Loading){
 			this.loadData();
 		}
 	}
@@ -130,7 +137,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-        return PtrDefaultHandler.canPullDown(ptrFrameLayout, this.listView, view2);
+        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, this.listView, view2);
     }
 
     @Override
@@ -144,11 +151,11 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
      */
     final void refreshHeader() {
         if (this.topic != null) {
-            FrescoImageHelper.getImage(this.topic.icon, FrescoParam$QiniuParam.Z_MAX_L, this.coverImage);
+            FrescoImageHelper.getImage(this.topic.icon, FrescoParam.QiniuParam.Z_MAX_L, this.coverImage);
             this.titleView.setText("# " + this.topic.title);
             this.titleText.setText(this.titleView.getText());
             this.descView.setText(this.topic.intro);
-            this.commentCountView.setText("(全部讨论" + StringUtil.formatNumber(this.topic.articleCount) + "条)");
+            this.commentCountView.setText("(全部讨论" + StringUtil.formatCount(this.topic.articleCount) + "条)");
             // A closed topic hides the floating button (8 is GONE, 0 is VISIBLE).
             this.floatButton.setVisibility(this.topic.close ? 8 : 0);
         }
@@ -156,8 +163,8 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
     }
 
     @Override
-    public void onInitView() {
-        this.getViewManager().register(this);
+    public void init() {
+        this.getController().register(this, 1);
         this.setContentView(2130903156);
         this.findViews();
         this.adapter.parentView = this;
@@ -173,7 +180,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
         try {
             // When the previous view is a TopicView, the link to the discussion is hidden. Any
             // exception from the lookup also hides it.
-            if(!(this.getViewManager().getPreviousView() instanceof TopicView)) {
+            if(!(this.getController().getPreviousView() instanceof TopicView)) {
                 this.commentCountView.setVisibility(View.VISIBLE);
                 this.commentCountView.setOnClickListener(this);
             } else {
@@ -199,8 +206,8 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
 
     @Override
     public void loadData() {
-        if (!this.isLoaded() || this.isStateShown()) {
-            this.showContentState(ContentStateLayout$ContentStateType.Loading, 0, (View.OnClickListener) null);
+        if (!this.isLoaded() || this.isContentStateShown()) {
+            this.showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
 
         this.refreshHeader();
@@ -227,7 +234,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
     }
 
     @Override
-    protected void applyStatusBarHeight() {
+    protected void adjustStatusBarHeight() {
         if (Build.VERSION.SDK_INT >= 19) {
             int height = PhoneUtil.getStatusBarHeight(this.getContext());
             View statusBar = this.findViewById(R.id.statusBar);
@@ -251,7 +258,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
         this.headerLayout = (RelativeLayout) this.findViewById(R.id.headerLayout);
         this.statusBarView = this.findViewById(R.id.statusBar);
         this.statusImage = (ImageView) this.findViewById(R.id.ugcImage);
-        this.navTitle = (TextView) this.findViewById(R.id.titleTxt);
+        this.titleText = (TextView) this.findViewById(R.id.titleTxt);
         this.navSubtitle = (TextView) this.findViewById(R.id.subTitleTxt);
         this.shareButton = (ImageView) this.findViewById(R.id.rightImageView);
         this.titleBar = (LinearLayout) this.findViewById(R.id.titleBar);
@@ -314,13 +321,13 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
                     dateItem.selected = this.descending;
                     // Only the row built for index 0 is DATE_FIRST. If events[0] is null, no
                     // DATE_FIRST row appears.
-                    dateItem.viewType = i == 0 ? TopicBigEventListView$BigeventTimeLineAdapter$TimeLineItemType.DATE_FIRST.ordinal() : TopicBigEventListView$BigeventTimeLineAdapter$TimeLineItemType.DATE.ordinal();
+                    dateItem.viewType = i == 0 ? BigeventTimeLineAdapter.TimeLineItemType.DATE_FIRST.ordinal() : BigeventTimeLineAdapter.TimeLineItemType.DATE.ordinal();
                     dateItem.extra = this.sortClickListener;
                     items.add(dateItem);
                 }
 
                 ListStateItem eventItem = new ListStateItem(bean);
-                eventItem.viewType = TopicBigEventListView$BigeventTimeLineAdapter$TimeLineItemType.EVENT.ordinal();
+                eventItem.viewType = BigeventTimeLineAdapter.TimeLineItemType.EVENT.ordinal();
                 items.add(eventItem);
             }
         }
@@ -329,7 +336,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
         // the cell can match it.
         if (!this.hasMore) {
             ListStateItem emptyItem = new ListStateItem(null);
-            emptyItem.viewType = TopicBigEventListView$BigeventTimeLineAdapter$TimeLineItemType.EMPTY.ordinal();
+            emptyItem.viewType = BigeventTimeLineAdapter.TimeLineItemType.EMPTY.ordinal();
             emptyItem.selected = this.descending;
             items.add(emptyItem);
         }
@@ -351,7 +358,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
         switch(v.getId()) {
             case R.id.rightImageView:
                 if (this.topic != null) {
-                    ShareDialog$ShareObj so = new ShareDialog$ShareObj(4, this.topic, null);
+                    ShareDialog.ShareObj so = new ShareDialog.ShareObj(4, this.topic, null);
                     MultiShareDialog shareDlg = new MultiShareDialog(this.getContext(), so, null);
                     shareDlg.show();
                     DLOG.onEvent(UMConstant.BigEventShare, this.topic.topicId);
@@ -363,12 +370,12 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
                 if (UserMgr.requireLogin(this.getContext(), null) && this.topic != null && !StringUtil.isEmpty(this.topic.topicId) && !StringUtil.isEmpty(this.topic.title)) {
                     ArrayList topics = new ArrayList();
                     topics.add(this.topic);
-                    ViewGT.openUgcPublish(topics,true, this.getViewManager());
+                    ViewGT.openUgcPublish(topics,true, this.getController());
                 }
                 break;
             case R.id.headerCommentCount:
             	if(this.topic!=null){
-            		ViewGT.openTopic(getViewManager(),this.topic);
+            		ViewGT.openTopic(getController(),this.topic);
             	}
             	break;
         }
@@ -389,4 +396,118 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
         }
 
     }
+
+	public static class BigeventTimeLineAdapter extends
+			RDBaseAdapter<ListStateItem> {
+		public BigeventTimeLineAdapter(Context context) {
+			super(context);
+		}
+
+		/**
+		 * A null item maps to 0, which is DATE_FIRST.
+		 */
+		public int getItemViewType(int position) {
+			ListStateItem item = (ListStateItem) this.getItem(position);
+			return item != null ? item.viewType : 0;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View cell = convertView;
+			if (convertView == null) {
+				// pick the cell class from the item's view type
+				int loader = this.getItemViewType(position);
+				TimeLineItemType type = TimeLineItemType
+						.values()[loader];
+				switch (type) {
+				case DATE:
+					cell = new BigEventDateCell(this.context);
+					break;
+				case DATE_FIRST:
+					cell = new BigEventDateFirstCell(this.context);
+					break;
+				case EVENT:
+					cell = new BigEventNodeCell(this.context);
+					break;
+				case EMPTY:
+					cell = new BigEventEmptyCell(this.context);
+				}
+			}
+
+			try {
+				// A binding failure is logged rather than thrown, so that row shows an unbound or
+				// recycled cell and the list keeps drawing.
+				if (cell instanceof ListCell) {
+					((ListCell) cell).bindItem(this.getItem(position), position,
+							this);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return cell;
+		}
+
+		public int getViewTypeCount() {
+			// This must equal the number of enum values, because ListView requires every type to lie
+			// in 0 to count-1.
+			return TimeLineItemType
+					.values().length;
+		}
+
+		/**
+		 * The ordinals are stored in ListStateItem.viewType, so reordering these values changes which cell
+		 * each row gets.
+		 */
+		public static enum TimeLineItemType {
+			DATE_FIRST, DATE, EVENT, EMPTY;
+
+			private TimeLineItemType() {
+			}
+		}
+	}
+
+	static class EventListResponse implements JSONResponse {
+		final TopicBigEventListView owner;
+
+		EventListResponse(TopicBigEventListView topicBigEventListView) {
+			this.owner = topicBigEventListView;
+		}
+
+		public void onResponse(JSONObject json, int state, String err,
+				boolean isHit) {
+			// These run before the result is checked, so the spinners stop on errors too.
+			this.owner.hideContentState();
+			this.owner.ptrLayout.refreshComplete();
+			this.owner.ptrLayout.loadMoreFinish(false, false);
+			if (json != null && state == 0) {
+				JSONObject _js = json.optJSONObject("data");
+				long total = _js.optLong("total");
+				ArrayList list = BigEventBean
+						.parseList(_js.optJSONArray("list"));
+				this.owner.hasMore = false;
+				// Example: page 2 × 20 = 40 < total 45, so there are more pages. On page 3, 60 ≥ 45,
+				// so there are none. A cached response (isHit) never reports more.
+				this.owner.hasMore = (this.owner.page 
+						* this.owner.pageSize < total)
+						&& !isHit;
+				if (this.owner.page == 1) {
+					// An empty first page shows the Empty state instead of binding rows.
+					if (list != null && list.size() > 0)
+						this.owner.bindEvents(list);
+					else
+						this.owner.showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
+				} else
+					this.owner.bindEvents(list);
+				this.owner.ptrLayout.loadMoreFinish(false, this.owner.hasMore);
+				// The page advances only when more pages exist, so the next onLoadMore asks for it.
+				if (this.owner.hasMore)
+					this.owner.page += 1;
+			} else if (this.owner.page == 1
+					&& this.owner.adapter.getCount() == 0) {
+				ContentStateLayout.ContentStateType state1 = state == -2 ? ContentStateLayout.ContentStateType.NetErr
+						: ContentStateLayout.ContentStateType.LoadErr;
+				this.owner.showContentState(state1, 0, null);
+			}
+		}
+	}
 }

@@ -11,7 +11,7 @@ class TopicView$1 implements Runnable {
     @Override
     public void run() {
         topicView.maxScrollHeight = topicView.tabContainer.getMeasuredHeight();
-        DLOG.d("TopicView", (new StringBuilder()).append("layout_scroll_height=").append(topicView.maxScrollHeight).toString());
+        DLOG.log("TopicView", (new StringBuilder()).append("layout_scroll_height=").append(topicView.maxScrollHeight).toString());
         // The pages must be built after this, because each one is handed maxScrollHeight.
         topicView.setupPages();
     }

@@ -39,12 +39,12 @@ class TopicView$2 implements JSONResponse {
             ToastHelper.show(errinfo);
         } else {
             // Applies the requested state rather than a value read from the response.
-            topicView.topic.favorited = favorite;
-            topicView.favoriteButton.setText(topicView.topic.favorited ? "\u5DF2\u6536\u85CF" : "\u6536\u85CF");
-            topicView.favoriteButton.setSelected(topicView.topic.favorited);
-            topicView.favoriteButton.setEnabled(!topicView.topic.favorited);
+            topicView.topic.favorite = favorite;
+            topicView.favoriteButton.setText(topicView.topic.favorite ? "\u5DF2\u6536\u85CF" : "\u6536\u85CF");
+            topicView.favoriteButton.setSelected(topicView.topic.favorite);
+            topicView.favoriteButton.setEnabled(!topicView.topic.favorite);
             // Posts event 8199 with 1 for favorited or 0 otherwise, plus the topic.
-            EventManager.getInstance().post(8199, topicView.topic.favorited ? 1 : 0, 0, topicView.topic);
+            EventManager.getInstance().sendEvent(8199, topicView.topic.favorite ? 1 : 0, 0, topicView.topic);
         }
     }
 

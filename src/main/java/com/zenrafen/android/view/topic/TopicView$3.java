@@ -22,7 +22,7 @@ class TopicView$3 implements JSONResponse {
                 // fields.
                 topicView.topic.fillFromJson(jsonData);
                 topicView.bindTopic();
-                EventManager.getInstance().post(8197, 0, 0, null);
+                EventManager.getInstance().sendEvent(8197, 0, 0, null);
             }
         }
     }

@@ -34,7 +34,7 @@ class TopicView$6 implements AbsListView.OnScrollListener {
             }
             topicView.tabContainer.setLayoutParams(layoutparams);
         }
-        Point point = UiUtil.getRelativePosition(topicView.headerLayout, topicView.coverImage);
+        Point point = UiUtil.getRelativeLocation(topicView.headerLayout, topicView.coverImage);
         // The header collapses once the cover image rises to minScrollHeight and expands when it
         // drops back, with no dead band between the two.
         if (topicView.headerCollapsed) {

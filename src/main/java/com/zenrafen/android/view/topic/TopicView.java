@@ -53,7 +53,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
     private View headerContainer; // 头部容器
     private View headerBackground; // 头部背景
     private View statusBarView; // 状态栏
-    private RelativeLayout toolbarLayout;
+    private RelativeLayout titleBar;
     private ImageView backIcon; // 头部返回按钮
     private TextView titleTextView; // 标题栏中的标题
     private TextView subtitleTextView;
@@ -80,7 +80,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
     JSONResponse topicResponse = new TopicView$3(this);
     boolean topicLoaded = false;
 
-    TopicView$SubListRefreshListener refreshListener = new TopicView$5(this);
+    SubListRefreshListener refreshListener = new TopicView$5(this);
 
     public TopicView(Context context, ViewParam param) {
         super(context, param);
@@ -118,10 +118,10 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         // Width of one tab, taken as half the screen after 60dp of margins. At 1080px and density
         // 3, that is (1080 - 180) / 2 = 450px.
         int width = ((BaseActivity) getContext()).screenWidth;
-        width = (width - PhoneUtil.dipToPx(60, getContext())) / 2;
+        width = (width - PhoneUtil.dip2px(60, getContext())) / 2;
         // Indicator width as a fraction of the tab width. At density 3, 24dp = 72px, so 72 / 450 =
         // 0.16.
-        float tabEpm = PhoneUtil.dipToPx(24, getContext()) * 1.0f / width;
+        float tabEpm = PhoneUtil.dip2px(24, getContext()) * 1.0f / width;
         tabHost.setIndicatorRatio(tabEpm);
 
         favoriteButton.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         minScrollHeight = getResources().getDimensionPixelSize(R.dimen.topic_header_normal_height);
         // Provisional value only. TopicView$1 replaces it with the measured tabContainer height
         // before the pages are built.
-        maxScrollHeight = minScrollHeight + PhoneUtil.dipToPx(330, getContext());
+        maxScrollHeight = minScrollHeight + PhoneUtil.dip2px(330, getContext());
 
         // From API 19 on, the status bar height is added to both header views and to the scroll
         // height, so the header reaches under the status bar.
@@ -174,19 +174,19 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         subtitleTextView = (TextView) findViewById(R.id.subtitle_text);
         shareIcon = (ImageView) findViewById(R.id.share_image);
         headerLayout = (LinearLayout) findViewById(R.id.topic_header_layout);
-        toolbarLayout = (RelativeLayout) findViewById(R.id.title_bar_layout);
+        titleBar = (RelativeLayout) findViewById(R.id.title_bar_layout);
         bottomBar = (View) findViewById(R.id.contribute_bar);
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
     }
 
     /**
-     * Returns null if the page is not created yet, has no value_list, or the lookup throws.
+     * Returns null if the page is not created yet, has no list_view, or the lookup throws.
      */
     ListView getSubListView(int index) {
         try {
-            BaseView v = pagerAdapter.getView(index);
+            BaseView v = pagerAdapter.getPageView(index);
             if (v != null) {
-                ListView vp = (ListView) v.findViewById(R.id.value_list);
+                ListView vp = (ListView) v.findViewById(R.id.list_view);
                 if (vp != null)
                     return vp;
             }
@@ -201,7 +201,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
      */
     final View getSubListTopView(int index) {
         try {
-            BaseView v = pagerAdapter.getView(index);
+            BaseView v = pagerAdapter.getPageView(index);
             if (v != null && v instanceof TopicArticleSubListView) {
                 return ((TopicArticleSubListView) v).headerLayout2;
             }
@@ -213,10 +213,10 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
 
     final PtrListLayout getPtrListLayout(int index) {
         try {
-            BaseView v = pagerAdapter.getView(index);
+            BaseView v = pagerAdapter.getPageView(index);
             if (v != null) {
                 PtrListLayout vp = (PtrListLayout) v
-                        .findViewById(R.id.layout_value_list);
+                        .findViewById(R.id.list_layout);
                 if (vp != null)
                     return vp;
             }
@@ -306,33 +306,33 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         if (topic != null) {
             String title = StringUtil.emptyIfNull(topic.title);
             titleText.setText("# " + title);
-            descriptionText.setText(StringUtil.emptyIfNull(topic.description));
-            countTextView.setText(getResources().getString(R.string.topic_header_count_label, StringUtil.formatCount((double) topic.count)));
+            descriptionText.setText(StringUtil.emptyIfNull(topic.intro));
+            countTextView.setText(getResources().getString(R.string.topic_header_count_label, StringUtil.formatCount((double) topic.articleCount)));
             // The cover image and its click handler are set only while topicLoaded is false.
             if (!topicLoaded) {
-                FrescoParam uri = new FrescoParam(topic.imageUrl);
+                FrescoParam uri = new FrescoParam(topic.icon);
                 uri.DefaultImageID = TopicBean.pickPlaceholderIcon(topic);
                 uri.setQiniuParam(FrescoParam.QiniuParam.C_M);
                 FrescoImageHelper.getImage(uri, coverImage, null);
                 coverImage.setOnClickListener(this);
             }
 
-            favoriteButton.setText(topic.favorited ? "\u5df2\u6536\u85cf" : "\u6536\u85cf");
-            favoriteButton.setSelected(topic.favorited);
+            favoriteButton.setText(topic.favorite ? "\u5df2\u6536\u85cf" : "\u6536\u85cf");
+            favoriteButton.setSelected(topic.favorite);
             // A favorited topic disables the button, so it can only add a favorite, never remove
             // one.
-            favoriteButton.setEnabled(!topic.favorited);
-            bottomBar.setVisibility(topic.closed ? View.GONE : View.VISIBLE);
+            favoriteButton.setEnabled(!topic.favorite);
+            bottomBar.setVisibility(topic.close ? View.GONE : View.VISIBLE);
             // Pages may not exist yet; their footers are synced only when the adapter has built
             // them.
             try {
                 if (pagerAdapter != null) {
-                    TopicArticleSubListView vs1 = (TopicArticleSubListView) pagerAdapter.getView(0);
-                    TopicArticleSubListView vs2 = (TopicArticleSubListView) pagerAdapter.getView(1);
+                    TopicArticleSubListView vs1 = (TopicArticleSubListView) pagerAdapter.getPageView(0);
+                    TopicArticleSubListView vs2 = (TopicArticleSubListView) pagerAdapter.getPageView(1);
                     if (vs1 != null)
-                        vs1.setFooterVisible(!topic.closed);
+                        vs1.setFooterVisible(!topic.close);
                     if (vs2 != null)
-                        vs2.setFooterVisible(!topic.closed);
+                        vs2.setFooterVisible(!topic.close);
                 }
             } catch (Exception e) {
 
@@ -399,7 +399,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    protected void initStatusBar() {
+    protected void adjustStatusBarHeight() {
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             int height = PhoneUtil.getStatusBarHeight(getContext());
             View v = findViewById(R.id.status_bar_view);
@@ -420,7 +420,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
             bindTopic();
             // Refreshes from the server each time the view is shown; TopicView$3 rebinds when data
             // arrives.
-            API_Topic.getTopic(topic.id, topicResponse, true);
+            API_Topic.getTopic(topic.topicId, topicResponse, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,7 +437,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
                 // response.
                 if (UserMgr.requireLogin(getContext(), null) && !favoriteRequesting) {
                     favoriteRequesting = true;
-                    final boolean favorite = !topic.favorited;
+                    final boolean favorite = !topic.favorite;
                     API_Topic.setFavorite(topic, favorite, new TopicView$2(this, favorite));
                 }
                 break;
@@ -451,20 +451,26 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
 
                 break;
             case R.id.image_view:
-                if (topic != null && !StringUtil.isEmpty(topic.imageUrl)) {
+                if (topic != null && !StringUtil.isEmpty(topic.icon)) {
                     List<String> thumbs = new ArrayList<String>();
-                    thumbs.add(topic.imageUrl);
+                    thumbs.add(topic.icon);
                     ViewGT.showBrowsePicturesDialog((Activity) getContext(), thumbs, 0, 3, null);
                 }
                 break;
             case R.id.contribute_bar:
                 // Publishing needs a logged-in user and a topic with both id and title present.
-                if (UserMgr.requireLogin(getContext(), null) && topic != null && !StringUtil.isEmpty(topic.id) && !StringUtil.isEmpty(topic.title)) {
+                if (UserMgr.requireLogin(getContext(), null) && topic != null && !StringUtil.isEmpty(topic.topicId) && !StringUtil.isEmpty(topic.title)) {
                     ArrayList<TopicBean> l = new ArrayList<TopicBean>();
                     l.add(topic);
                     ViewGT.openUgcPublish(l, true, getController());
                 }
                 break;
         }
+    }
+
+    /**
+     * Declares no methods and is used as a type for the listener passed to each sub list.
+     */
+    public interface SubListRefreshListener {
     }
 }

@@ -105,7 +105,7 @@ public class AppWebView extends WebView {
 
 	protected boolean ready = false;
 
-	protected boolean imageHookEnabled = false;
+	protected boolean imageHookEnabled = true; // 点击网页图片时用自己的图库看大图
 	protected boolean schemeOpenEnabled = false; // 是否通过LinkScheme打开网页链接
 	public Handler uiHandler;
 
@@ -190,7 +190,7 @@ public class AppWebView extends WebView {
 				sConfigCallback.setAccessible(true);
 				sConfigCallback.set(null, null);
 			} catch (Exception e) {
-				if (RT.DEBUG) {
+				if (RT.debug) {
 					e.printStackTrace();
 				}
 			}
@@ -206,7 +206,7 @@ public class AppWebView extends WebView {
 					sConfigCallback.set(null, null);
 				}
 			} catch (Exception e) {
-				if (RT.DEBUG) {
+				if (RT.debug) {
 					e.printStackTrace();
 				}
 			}
@@ -320,7 +320,8 @@ public class AppWebView extends WebView {
 		 */
 		@JavascriptInterface
 		public void ready() {
-			DLOG.print("cccmax", "appwebview ready");
+			DLOG.log("cccmax", "appwebview ready");
+			webView.ready = true;
 			if (webView.webChromeClient != null
 					&& webView.webChromeClient.getWebViewProgressListener() != null) {
 				webView.uiHandler.post(new ReadyNotifier(this));

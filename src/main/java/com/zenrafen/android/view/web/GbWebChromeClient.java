@@ -72,7 +72,7 @@ public class GbWebChromeClient extends WebChromeClient {
 
 				// 退出全屏时恢复状态栏
 				if (parent.getContext() instanceof BaseActivity) {
-					((BaseActivity) parent.getContext()).setStatusBarVisible(true);
+					((BaseActivity) parent.getContext()).setSystemUiVisible(true);
 					((BaseActivity) (parent.getContext())).getWindow()
 							.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
@@ -185,7 +185,7 @@ public class GbWebChromeClient extends WebChromeClient {
 
 						if (parent.getContext() instanceof BaseActivity) {
 							((BaseActivity) parent.getContext())
-									.setStatusBarVisible(false);
+									.setSystemUiVisible(false);
 							((BaseActivity) (parent.getContext())).getWindow()
 									.addFlags(
 											WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -28,7 +28,7 @@ class ImageGalleryOpener implements Runnable {
 
 	@Override
 	public void run() {
-		if (!ClickUtil.isFastDoubleClick()
+		if (!ClickUtil.isFastClick()
 				&& clickedImage != null // 图片地址不能为空
 				&& imageUrls != null) { // 图片列表不能为空
 			ArrayList<String> images = new ArrayList<String>();

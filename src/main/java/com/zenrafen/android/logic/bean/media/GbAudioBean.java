@@ -35,7 +35,7 @@ public class GbAudioBean extends JsonParser {
     }
 
     @Override
-    public JsonParser parseFromJson(JSONObject jo) {
+    public JsonParser parseJson(JSONObject jo) {
         return parse(jo);
     }
 }

@@ -89,7 +89,7 @@ public class GbPictureBean extends JsonParser {
 	}
 
 	@Override
-	public JsonParser parseFromJson(JSONObject jo) {
+	public JsonParser parseJson(JSONObject jo) {
 		return parse(jo);
 	}
 	

@@ -38,7 +38,7 @@ public class GbVideoBean extends JsonParser {
     }
 
     @Override
-    public JsonParser parseFromJson(JSONObject jo) {
+    public JsonParser parseJson(JSONObject jo) {
         return parse(jo);
     }
 }

@@ -69,9 +69,4 @@ public class MessageBaseBean extends JsonParser {
         return this;
     }
 
-    @Override
-    public JsonParser parse(JSONObject json) {
-        return parseJson(json);
-    }
-
 }

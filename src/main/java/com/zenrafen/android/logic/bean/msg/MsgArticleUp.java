@@ -1,7 +1,6 @@
 package com.zenrafen.android.logic.bean.msg;
 
 import com.zenrafen.android.logic.bean.ArticleBean;
-import com.zenrafen.android.logic.bean.JsonParser;
 import com.zenrafen.android.logic.bean.UserBean;
 
 import org.json.JSONObject;
@@ -46,11 +45,6 @@ public class MsgArticleUp extends MessageBaseBean {
             e.printStackTrace();
         }
         return this;
-    }
-
-    @Override
-    public JsonParser parse(JSONObject json) {
-        return parseJson(json);
     }
 
 }

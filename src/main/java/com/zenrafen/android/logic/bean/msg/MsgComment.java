@@ -1,7 +1,6 @@
 package com.zenrafen.android.logic.bean.msg;
 
 import com.zenrafen.android.logic.bean.CommentBean;
-import com.zenrafen.android.logic.bean.JsonParser;
 
 import org.json.JSONObject;
 
@@ -29,10 +28,5 @@ public class MsgComment extends MessageBaseBean {
             e.printStackTrace();
         }
         return this;
-    }
-
-    @Override
-    public JsonParser parse(JSONObject json) {
-        return parseJson(json);
     }
 }

@@ -1,7 +1,6 @@
 package com.zenrafen.android.logic.bean.msg;
 
 import com.zenrafen.android.logic.bean.CommentBean;
-import com.zenrafen.android.logic.bean.JsonParser;
 
 import org.json.JSONObject;
 
@@ -29,11 +28,6 @@ public class MsgCommentReply extends MessageBaseBean {
             e.printStackTrace();
         }
         return this;
-    }
-
-    @Override
-    public JsonParser parse(JSONObject json) {
-        return parseJson(json);
     }
     
 }

@@ -1,6 +1,5 @@
 package com.zenrafen.android.logic.bean.msg;
 
-import com.zenrafen.android.logic.bean.JsonParser;
 
 import org.json.JSONObject;
 
@@ -36,11 +35,6 @@ public class MsgSysMessage extends MessageBaseBean {
             e.printStackTrace();
         }
         return this;
-    }
-
-    @Override
-    public JsonParser parse(JSONObject json) {
-        return parseJson(json);
     }
     
 }

@@ -59,7 +59,7 @@ public class AdminListView extends BaseListView implements AdapterView.OnItemCli
             ItemBean item = (ItemBean) adapterView.getAdapter().getItem(index);
             if (item.targetClass != null) {
                 // The row title is passed on as the title parameter of the opened view.
-                getController().showView(item.targetClass, new ViewParam(item.title));
+                getController().pushView(item.targetClass, new ViewParam(item.title));
             }
         } catch (Exception e) {
         }
@@ -76,7 +76,7 @@ public class AdminListView extends BaseListView implements AdapterView.OnItemCli
             if (view == null) {
                 itemView = new TextView(AdminListView.this.getContext());
                 // Rows fill the width (-1 is MATCH_PARENT) and are 50dp tall.
-                itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, PhoneUtil.dpToPx(50.0F, AdminListView.this.getContext())));
+                itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, PhoneUtil.dip2px(50.0F, AdminListView.this.getContext())));
                 itemView.setGravity(Gravity.CENTER);
             } else {
                 // Only this adapter creates rows for this list, so a recycled view is always a

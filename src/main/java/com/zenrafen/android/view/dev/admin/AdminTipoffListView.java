@@ -38,7 +38,7 @@ public class AdminTipoffListView extends BaseListView {
         @Override
         public void onResponse(JSONObject obj, int errCode, String errMsg, boolean isCache) {
             // Loading indicators are cleared for success and failure alike, before any parsing.
-            dismissLoading();
+            hideContentState();
             listLayout.refreshComplete();
             // Load-more is closed here and reopened below only when more pages exist.
             listLayout.loadMoreFinish(false, false);
@@ -81,11 +81,11 @@ public class AdminTipoffListView extends BaseListView {
                 // does not clear the adapter.
                 if (page == 1) {
                     if (items != null && items.size() > 0) {
-                        adapter.clear();
+                        adapter.clearItems();
                         adapter.addItems(items);
                         adapter.notifyDataSetInvalidated();
                     } else {
-                        setContentState(ContentStateType.Empty, 0, null);
+                        showContentState(ContentStateType.Empty, 0, null);
                     }
                 } else {
                     // Later pages are appended to the rows already shown.
@@ -105,10 +105,10 @@ public class AdminTipoffListView extends BaseListView {
                 // 如果是读取第一页，而且一个ITEM都没有，就显示错误状态
                 if (page == 1 && adapter.getCount() == 0) {
                     if (errCode == -2) {
-                        setContentState(ContentStateType.NetErr, 0, null);
+                        showContentState(ContentStateType.NetErr, 0, null);
                     } else {
                         String info = "ErrCode=" + errCode + ",Msg=" + errMsg;
-                        setContentState(ContentStateType.LoadErr, 0, info);
+                        showContentState(ContentStateType.LoadErr, 0, info);
                     }
                 }
             }
@@ -126,15 +126,15 @@ public class AdminTipoffListView extends BaseListView {
         prams.put("pageSize", pageSize);
         // The auth token is sent as the "UD" parameter.
         prams.put("UD", (Object) UserMgr.buildAuthToken());
-        HttpUtil.request(url, prams, responseHandler, useCache, showDialog);
+        HttpUtil.get(url, prams, responseHandler, useCache, showDialog);
     }
 
     @Override
-    public void onContentStateClick(ContentStateType type, View extra) {
-        super.onContentStateClick(type, extra);
+    public void onContentStateChanged(ContentStateType type, View extra) {
+        super.onContentStateChanged(type, extra);
         // Tapping any state except Loading reloads from page 1.
         if (type != ContentStateType.Loading) {
-            refresh();
+            loadData();
         }
     }
 
@@ -145,7 +145,7 @@ public class AdminTipoffListView extends BaseListView {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        refresh();
+        loadData();
     }
 
 
@@ -162,17 +162,16 @@ public class AdminTipoffListView extends BaseListView {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-        if (!isLoaded() || isShowingContentState()) {
-            setContentState(ContentStateType.Loading, 0, null);
+    public void loadData() {
+        if (!isLoaded() || isContentStateShown()) {
+            showContentState(ContentStateType.Loading, 0, null);
         }
         // Only the first load may be served from cache. Later refreshes go to the network.
         boolean useCache = !isLoaded();
         // Resetting to 1 makes the response handler replace the rows instead of appending.
         page = 1;
         requestTipoffList(page, pageSize, responseHandler, useCache, true);
-        super.refresh();
+        super.loadData();
     }
 
     public class AdminTipoffAdapter extends RDBaseAdapter<TipoffBean> {

@@ -17,10 +17,10 @@ class CommentToMeListView$2   implements JSONResponse {
     }
 
     @Override
-    public void onJsonResponse(JSONObject response, int errCode, String errMsg, boolean beFromCache) {
+    public void onResponse(JSONObject response, int errCode, String errMsg, boolean beFromCache) {
         // Refresh and load-more indicators are stopped before parsing, so they end even if parsing
         // throws or the request failed.
-        this.listView.finishRefresh();
+        this.listView.hideContentState();
         this.listView.listLayout.refreshComplete();
         this.listView.listLayout.loadMoreFinish(false, false);
 
@@ -46,14 +46,14 @@ class CommentToMeListView$2   implements JSONResponse {
                 // Page 1 replaces the list. An empty first page shows the Empty state instead.
                 if (listView.page == 1) {
                     if (home_list != null && home_list.size() > 0) {
-                        listView.adapter.clear();
-                        this.listView.adapter.addAll(home_list);
+                        listView.adapter.clearItems();
+                        this.listView.adapter.addItems(home_list);
                         this.listView.adapter.notifyDataSetInvalidated();
                     } else {
-                        this.listView.showState(ContentStateType.Empty, 0, null);
+                        this.listView.showContentState(ContentStateType.Empty, 0, null);
                     }
                 } else {
-                    this.listView.adapter.addAll(home_list);
+                    this.listView.adapter.addItems(home_list);
                     this.listView.adapter.notifyDataSetChanged();
                 }
 
@@ -69,7 +69,7 @@ class CommentToMeListView$2   implements JSONResponse {
                     this.listView.page += 1;
                 }
             } else if (listView.page == 1 && this.listView.adapter.getCount() == 0) {
-                this.listView.showState(
+                this.listView.showContentState(
                         errCode == -2 ? ContentStateType.NetErr : ContentStateType.LoadErr, 0, (String)null);
             }
         } catch (Exception e) {

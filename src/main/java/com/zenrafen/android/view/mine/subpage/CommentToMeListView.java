@@ -48,23 +48,23 @@ public class CommentToMeListView extends BaseListView implements
     JSONResponse responseCallback = new CommentToMeListView$2(this);
 
     @Override
-    public String getName() {
+    public String getViewName() {
         return "CommentToMeListView";
     }
 
     @Override
-    protected void showState(ContentStateType state, int errCode, String errMsg) {
-        if (stateView != null) {
+    protected void showContentState(ContentStateType state, int errCode, String errMsg) {
+        if (contentStateLayout != null) {
             if (StringUtil.isEmpty(errMsg) && state == ContentStateType.Empty) {
                 errMsg = RT.getString(2131427378);
             }
-            stateView.show(state, errCode, errMsg);
+            super.showContentState(state, errCode, errMsg);
         }
     }
 
     @Override
-    public void onStateChanged(ContentStateType state, View strategyView) {
-        super.onStateChanged(state, strategyView);
+    public void onContentStateChanged(ContentStateType state, View strategyView) {
+        super.onContentStateChanged(state, strategyView);
         if (state != ContentStateType.Loading && state != ContentStateType.Empty)
             loadData();
     }
@@ -80,12 +80,12 @@ public class CommentToMeListView extends BaseListView implements
 
     // 刷新列表
     @Override
-    public void onRefresh(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         loadData();
     }
 
     @Override
-    public boolean checkCanRefresh(PtrFrameLayout frame, View content,
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
                                    View header) {
         return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
     }
@@ -100,24 +100,24 @@ public class CommentToMeListView extends BaseListView implements
 
         // The same four event codes are removed in onDetachedFromWindow. Keep both lists in step,
         // or the global EventManager keeps a reference to this view.
-        EventManager.getInstance().addEventListener(
+        EventManager.getInstance().addListener(
                 12289,
                 eventListener);
-        EventManager.getInstance().addEventListener(
+        EventManager.getInstance().addListener(
                 12290,
                 eventListener);
-        EventManager.getInstance().addEventListener(
+        EventManager.getInstance().addListener(
                 12291,
                 eventListener);
-        EventManager.getInstance().addEventListener(
+        EventManager.getInstance().addListener(
                 12292, eventListener);
     }
 
     // 获取数据
     @Override
     public void loadData() {
-        if (!isLoaded() || isListEmpty()) {
-            showState(ContentStateType.Loading, 0, null);
+        if (!isLoaded() || isContentStateShown()) {
+            showContentState(ContentStateType.Loading, 0, null);
         }
 
         // Resetting to page 1 makes the callback replace the adapter contents instead of
@@ -139,7 +139,7 @@ public class CommentToMeListView extends BaseListView implements
 
     @Override
     public Object getTag() {
-        return getName();
+        return getViewName();
     }
 
     @Override
@@ -150,16 +150,16 @@ public class CommentToMeListView extends BaseListView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventManager.getInstance().removeEventListener(
+        EventManager.getInstance().removeListener(
                 12289,
                 eventListener);
-        EventManager.getInstance().removeEventListener(
+        EventManager.getInstance().removeListener(
                 12290,
                 eventListener);
-        EventManager.getInstance().removeEventListener(
+        EventManager.getInstance().removeListener(
                 12291,
                 eventListener);
-        EventManager.getInstance().removeEventListener(
+        EventManager.getInstance().removeListener(
                 12292,
                 eventListener);
     }
@@ -179,14 +179,14 @@ public class CommentToMeListView extends BaseListView implements
                     MsgCommentReply mcr = (MsgCommentReply) msg;
                     article = mcr.comment.article;
                 }
-                ViewGT.openArticleDetails(getViewController(),
+                ViewGT.openArticleDetails(getController(),
                         article);
                 // The message is removed and the unread marker in the tapped row is hidden
                 // directly, so the row updates without rebinding. Any exception thrown along the
                 // way is swallowed.
                 MsgMgr.getInstance().removeMessage(msg);
                 if (view != null) {
-                    View unreadflg = view.findViewById(R.id.v_hui);
+                    View unreadflg = view.findViewById(R.id.unread_tip);
                     if (unreadflg != null
                             && unreadflg.getVisibility() == View.VISIBLE) {
                         unreadflg.setVisibility(View.GONE);

@@ -20,9 +20,9 @@ final MyCreateArticleView listView;
     }
 
     @Override
-    public void onJsonResponse(JSONObject response, int errCode, String errMsg, boolean beFromCache) {
+    public void onResponse(JSONObject response, int errCode, String errMsg, boolean beFromCache) {
         // Indicators are stopped first so they end whether the request succeeds or fails.
-        this.listView.finishRefresh();
+        this.listView.hideContentState();
         this.listView.listLayout.refreshComplete();
         this.listView.listLayout.loadMoreFinish(false, false);
         if (response != null && errCode == 0) {
@@ -67,14 +67,14 @@ final MyCreateArticleView listView;
             // Page 1 replaces the list. An empty first page shows the Empty state.
             if (listView.page == 1) {
                 if (articlelist != null && articlelist.size() > 0) {
-                    listView.adapter.clear();
-                    listView.adapter.addAll(articlelist);
+                    listView.adapter.clearItems();
+                    listView.adapter.addItems(articlelist);
                     listView.adapter.notifyDataSetInvalidated();
                 } else {
-                    listView.showState(ContentStateType.Empty, 0, null);
+                    listView.showContentState(ContentStateType.Empty, 0, null);
                 }
             } else {
-                listView.adapter.addAll(articlelist);
+                listView.adapter.addItems(articlelist);
                 listView.adapter.notifyDataSetChanged();
             }
 
@@ -88,7 +88,7 @@ final MyCreateArticleView listView;
                 this.listView.page += 1;
             }
         } else if (listView.page == 1 && this.listView.adapter.getCount() == 0) {
-            this.listView.showState(
+            this.listView.showContentState(
                     errCode == -2 ? ContentStateType.NetErr : ContentStateType.LoadErr, 0, (String)null);
         }
 

@@ -22,23 +22,23 @@ import org.lorralix.widget.ToastHelper;
       * Result of deleting one article from the list.
       */
      @Override
-     public void onJsonResponse(JSONObject response, int errCode, String errMsg, boolean beFromCache) {
+     public void onResponse(JSONObject response, int errCode, String errMsg, boolean beFromCache) {
          try {
              // Error codes 0 and 501 are both handled as success and drop the article from the
              // list.
              if (response != null && (errCode == 0 || errCode == 501)) {
-                 Iterator iterator = parent.outer.listView.adapter.getList().iterator();
+                 Iterator iterator = parent.outer.listView.adapter.getData().iterator();
 
                  while(iterator.hasNext()) {
                      ListStateItem item = (ListStateItem)iterator.next();
                      // Items are matched by equals on the wrapped article. The loop stops at the
                      // first match, so at most one row is removed.
                      if(null != item && null != item.data && item.data.equals(parent.article)){
-                         parent.outer.listView.adapter.remove(item);
+                         parent.outer.listView.adapter.removeItem(item);
                          parent.outer.listView.adapter.notifyDataSetChanged();
                          // Removing the last row switches the view to the Empty state.
                          if (parent.outer.listView.adapter.getCount() == 0) {
-                             parent.outer.listView.showState(ContentStateType.Empty,
+                             parent.outer.listView.showContentState(ContentStateType.Empty,
                                      0, (String)null);
                          }
                          break;

@@ -20,7 +20,7 @@ final MyCreateArticleView listView;
     @Override
     public void onClick(View v) {
         // Rapid repeated taps are ignored, so only one action sheet opens.
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             try {
                 // The article comes from the view tag. A tag of another type throws and the click
                 // is ignored.

@@ -39,23 +39,23 @@ public class MyCreateArticleView extends BaseListView implements
 	JSONResponse responseCallback = new MyCreateArticleView$1(this);
 
 	@Override
-	public String getName() {
+	public String getViewName() {
 		return "MyCreateArticleView";
 	}
 
 	@Override
-	protected void showState(ContentStateType state, int errCode, String errMsg) {
-		if (stateView != null) {
+	protected void showContentState(ContentStateType state, int errCode, String errMsg) {
+		if (contentStateLayout != null) {
 			if (StringUtil.isEmpty(errMsg) && state == ContentStateType.Empty) {
 				errMsg = RT.getString(2131427381);
 			}
-			stateView.show(state, errCode, errMsg);
+			super.showContentState(state, errCode, errMsg);
 		}
 	}
 
 	@Override
-	public void onStateChanged(ContentStateType state, View strategyView) {
-		super.onStateChanged(state, strategyView);
+	public void onContentStateChanged(ContentStateType state, View strategyView) {
+		super.onContentStateChanged(state, strategyView);
 		if (state != ContentStateType.Loading && state != ContentStateType.Empty)
 			loadData();
 	}
@@ -71,12 +71,12 @@ public class MyCreateArticleView extends BaseListView implements
 
 	// 刷新列表
 	@Override
-	public void onRefresh(PtrFrameLayout frame) {
+	public void onRefreshBegin(PtrFrameLayout frame) {
 		loadData();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout frame, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 								   View header) {
 		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 	}
@@ -86,7 +86,7 @@ public class MyCreateArticleView extends BaseListView implements
 		super.init();
 		// The header is hidden and sub-dividers are off for this list.
 		headerLayout.setVisibility(View.GONE);
-		adapter.clickListener = this;
+		adapter.parentView = this;
 		adapter.showSubDivider = false;
 		listView.setAdapter(adapter);
 		listLayout.setAutoLoadMore(false);
@@ -97,8 +97,8 @@ public class MyCreateArticleView extends BaseListView implements
 	@Override
 	public void loadData() {
 		// The loading indicator is shown only on the first load or over an empty list.
-		if (!isLoaded() || isListEmpty()) {
-			showState(ContentStateType.Loading, 0, null);
+		if (!isLoaded() || isContentStateShown()) {
+			showContentState(ContentStateType.Loading, 0, null);
 		}
 		// Page 1 makes the callback replace the adapter contents instead of appending.
 		page = 1;
@@ -115,7 +115,7 @@ public class MyCreateArticleView extends BaseListView implements
 
 	@Override
 	public Object getTag() {
-		return getName();
+		return getViewName();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class MyCreateArticleView extends BaseListView implements
 		ListStateItem item = (ListStateItem) parent.getAdapter().getItem(
 				position);
 		if (item != null && item.data != null) {
-			ViewGT.openArticleDetails(getViewController(),
+			ViewGT.openArticleDetails(getController(),
 					(ArticleBean) item.data);
 		}
 	}

@@ -44,7 +44,7 @@ public class UserArticleListView extends BaseListView implements AdapterView.OnI
 	SubListRefreshListener refreshListener;
 
 	/**
-	 * Filled from viewParam in initViews5 and sent unchanged with every fetch.
+	 * Filled from viewParam in initViews and sent unchanged with every fetch.
 	 */
 	int sourceIndex = 1;
 	String sourceType = null;
@@ -79,7 +79,7 @@ public class UserArticleListView extends BaseListView implements AdapterView.OnI
 				int errorCode, String errorMsg, boolean sourceCache) {
 			// Loading indicators are cleared before the error check, so a failed request never
 			// leaves a spinner running.
-			hideLoading();
+			hideContentState();
 			listLayout.refreshComplete();
 			listLayout.loadMoreFinish(false, false);
 			if (responseObject == null
@@ -172,7 +172,7 @@ public class UserArticleListView extends BaseListView implements AdapterView.OnI
 		if (state == ContentStateType.Loading
 				|| state == ContentStateType.Empty) {
 		} else {
-			requestFirstPage();
+			loadData();
 		}
 	}
 
@@ -184,12 +184,12 @@ public class UserArticleListView extends BaseListView implements AdapterView.OnI
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout frame) {
-		requestFirstPage();
+	public void onRefreshBegin(PtrFrameLayout frame) {
+		loadData();
 	}
 
 	@Override
-	public boolean canPullDown(PtrFrameLayout frame, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 			View header) {
 		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView,
 				header);
@@ -201,11 +201,11 @@ public class UserArticleListView extends BaseListView implements AdapterView.OnI
 	}
 
 	@Override
-	public void initViews5() {
-		super.initViews5();
+	public void initViews() {
+		super.initViews();
 		// 初始化adapter
 		adapter.context = getContext();
-		adapter.ownerView =this;
+		adapter.parentView =this;
 		adapter.showFooter = true;
 		adapter.showDivider = true;
 		adapter.showSubDivider = false;
@@ -237,7 +237,7 @@ public class UserArticleListView extends BaseListView implements AdapterView.OnI
 		{
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT,
-					PhoneUtil.dipToPx(10.0f, getContext()));
+					PhoneUtil.dip2px(10.0f, getContext()));
 			space.setLayoutParams(params);
 			space.setBackgroundResource(R.color.black_p20);
 		}
@@ -252,23 +252,23 @@ public class UserArticleListView extends BaseListView implements AdapterView.OnI
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 		if (contentStateLayout != null) {
 			// Keeps empty, error and loading views below the header area.
-			contentStateLayout.stateView.setPadding(0, headerHeight, 0, 0);
+			contentStateLayout.contentContainer.setPadding(0, headerHeight, 0, 0);
 		}
 
 	}
 
 	@Override
-	public void requestFirstPage() {
+	public void loadData() {
 		// The loading overlay appears only on first load or over a state view. A refresh over
 		// existing data keeps the list visible.
-		if (!isDataLoaded() || isShowingStateView()) {
+		if (!isLoaded() || isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		// Reset before fetching so the callback treats the response as page 1.
 		page = 1;
 		API_UserArticle.fetchPublishArticleList(sourceType,sourceIndex,
-				page, pageSize, responseCallback, !isDataLoaded(), true);
-		super.requestFirstPage();
+				page, pageSize, responseCallback, !isLoaded(), true);
+		super.loadData();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.zenrafen.android.logic.bean.ProductBean;
 import com.zenrafen.android.view.BaseListView;
 import com.zenrafen.android.view.ContentStateLayout;
 import com.zenrafen.android.view.ViewGT;
+import com.zenrafen.android.view.topic.TopicView.SubListRefreshListener;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
      */
     String resourceType = null;
 
-    BaseListView.SubListRefreshListener subListRefreshListener;
+    SubListRefreshListener subListRefreshListener;
 
     int pageNo = 1;
     int pageSize = 20;
@@ -81,14 +82,14 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
     }
 
     @Override
-    protected void onContentState(ContentStateLayout.ContentStateType stateType, int errorType,
+    protected void showContentState(ContentStateLayout.ContentStateType stateType, int errorType,
                                   String errorStr) {
-        super.onContentState(stateType, errorType, errorStr);
+        super.showContentState(stateType, errorType, errorStr);
     }
 
     @Override
-    public void onContentStateShown(ContentStateLayout.ContentStateType stateType, View targetView) {
-        super.onContentStateShown(stateType, targetView);
+    public void onContentStateChanged(ContentStateLayout.ContentStateType stateType, View targetView) {
+        super.onContentStateChanged(stateType, targetView);
         // Any state view shown other than Loading or Empty, that is the error states, immediately
         // starts another load.
         if (stateType != ContentStateLayout.ContentStateType.Loading
@@ -134,13 +135,13 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
         super.initViews();
         adapter.context = getContext();
         adapter.showAuthor = false;
-        adapter.hostView = this;
+        adapter.parentView = this;
         adapter.showComments = true;
         adapter.showBottomLine = true;
-        adapter.setShowReadState(true);
-        titleBar.setVisibility(View.GONE);
-        refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setOffsetToKeepHeaderWhileLoading(PhoneUtil.dipToPx((float) 45.0, getContext()));
+        adapter.setRecordReads(true);
+        headerLayout.setVisibility(View.GONE);
+        listLayout.setKeepHeaderWhenRefresh(true);
+        listLayout.setOffsetToKeepHeaderWhileLoading(PhoneUtil.dip2px((float) 45.0, getContext()));
 
         // The top spacer's height comes from viewParam.objectType. The pull-refresh header is
         // pinned to the spacer's bottom edge, so it shows just above the list content.
@@ -157,12 +158,12 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         headerContainer.addView(refreshHeader, lParam);
-        refreshLayout.addPtrUIHandler(refreshHeader);
+        listLayout.addPtrUIHandler(refreshHeader);
 
         // A 10dp strip in the background colour separates the spacer from the items.
         View vvv = new View(getContext());
         vvv.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, PhoneUtil.dipToPx(10, getContext())));
+                AbsListView.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(10, getContext())));
         vvv.setBackgroundResource(R.color.view_background);
         listView.addHeaderView(vvv);
         listView.setAdapter(adapter);
@@ -179,7 +180,7 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
         // 状态视图内容下移到头部高度之下
         if (contentStateLayout != null) {
             // This keeps loading, empty and error views below the spacer instead of under it.
-            contentStateLayout.contentView.setPadding(0, headerHeight, 0, 0);
+            contentStateLayout.contentContainer.setPadding(0, headerHeight, 0, 0);
         }
     }
 
@@ -187,19 +188,19 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
     public void loadData() {
         // The full-screen loading state appears only on the first load or over an existing state
         // view. A refresh over a filled list keeps the list visible.
-        if (!hasLoaded() || isStateViewShown()) {
-            onContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
+        if (!isLoaded() || isContentStateShown()) {
+            showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         // Read articles are submitted before the list is reset.
         adapter.submitReadArticles();
         pageNo = 1;
         switch (listType) {
             case 0:
-                // hasLoaded() is read before super.loadData() runs.
-                API_User.getUserResources(resourceType, pageNo, pageSize, responseHandler, !hasLoaded(), true);
+                // isLoaded() is read before super.loadData() runs.
+                API_User.getUserResources(resourceType, pageNo, pageSize, responseHandler, !isLoaded(), true);
                 break;
             case 1:
-                API_User.getUserResourcesOfKind(resourceType, 2, pageNo, pageSize, responseHandler, !hasLoaded(), true);
+                API_User.getUserResourcesOfKind(resourceType, 2, pageNo, pageSize, responseHandler, !isLoaded(), true);
                 break;
         }
         super.loadData();
@@ -210,11 +211,11 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
         @Override
         public void onResponse(JSONObject data, int statusCode, final String errorMsg,
                                boolean flagLocation) {
-            hideLoading();
-            refreshLayout.refreshComplete();
+            hideContentState();
+            listLayout.refreshComplete();
             // Load-more is switched off first. Only a successful response turns it back on, so
             // after an error no further page is requested.
-            refreshLayout.loadMoreFinish(false, false);
+            listLayout.loadMoreFinish(false, false);
             if (data != null && statusCode == 0) {
                 JSONObject joData = data.optJSONObject("data");
                 long total = joData.optLong("total");
@@ -229,7 +230,7 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
 
                     adapter.notifyDataSetChanged();
                     if (itemList == null || itemList.size() == 0) {
-                        onContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
+                        showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                     }
                 } else {
                     adapter.addItems(itemList);
@@ -243,7 +244,7 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
                 if (flagLocation) {
                     moreEnable = !flagLocation;
                 }
-                refreshLayout.loadMoreFinish(false, moreEnable);
+                listLayout.loadMoreFinish(false, moreEnable);
                 if (moreEnable) {
                     ++pageNo;
                 }
@@ -257,7 +258,7 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
                         if (statusCode == -2) {
                             errStateType = ContentStateLayout.ContentStateType.NetErr;
                         }
-                        onContentState(errStateType, 0, null);
+                        showContentState(errStateType, 0, null);
                     }
                 }
             }
@@ -294,7 +295,7 @@ public class UserResourceListView extends BaseListView implements AdapterView.On
             if (clickItem.data instanceof ArticleBean) {
                 ArticleBean clickArticle = (ArticleBean) clickItem.data;
                 // 文章
-                ViewGT.openArticle(getController(), clickArticle);
+                ViewGT.openArticleDetails(getController(), clickArticle);
             } else if (clickItem.data instanceof ProductBean) {//商品
             }
 

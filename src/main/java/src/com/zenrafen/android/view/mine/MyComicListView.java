@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zenrafen.android.R;
 import com.zenrafen.android.adapter.ListCell;
@@ -44,6 +45,7 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 	int pageNum = 1;
 	// 每页数量
 	int pageSize = 20;
+	TextView titlebarRightTv;
 
 	public MyComicListView(Context context, ViewParam arg1) {
 		super(context, arg1);
@@ -56,7 +58,7 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 			// Any non-zero price leaves the list as it is.
 			if (price == 0) {
 				//订阅成功刷新
-				refreshLayout.g();
+				listLayout.autoRefresh();
 			}
 		}
 	};
@@ -67,7 +69,7 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 			if (StringUtil.isEmpty(arg2) && arg0 == ContentStateType.Empty) {
 				arg2 = RT.getString(R.string.my_comic_empty);
 			}
-			contentStateLayout.showState(arg0, arg1, arg2);
+			super.showContentState(arg0, arg1, arg2);
 		}
 	}
 
@@ -79,31 +81,32 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 	@Override
 	public void onContentStateChanged(ContentStateType arg0, View arg1) {
 		super.onContentStateChanged(arg0, arg1);
-		// Every state except Loading and Empty starts a reload, and refreshData itself shows
+		// Every state except Loading and Empty starts a reload, and loadData itself shows
 		// Loading.
 		if (arg0 != ContentStateType.Loading && arg0 != ContentStateType.Empty) {
-			refreshData();
+			loadData();
 		}
 	}
 
 	@Override
-	public void a(LoadMoreContainer arg0) {
+	public void onLoadMore(LoadMoreContainer arg0) {
 		Api_Subscibe.getUserSubscibes(10, pageNum, pageSize, responseCallback, false, false);
 	}
 
 	@Override
-	public void a(PtrFrameLayout arg0) {
-		refreshData();
+	public void onRefreshBegin(PtrFrameLayout arg0) {
+		loadData();
 	}
 
 	@Override
-	public boolean a(PtrFrameLayout frame, View content, View header) {
-		return PtrDefaultHandler.b(frame, listView, header);
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 	}
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
+	public void initViews() {
+		super.initViews();
+		titlebarRightTv = (TextView) findViewById(R.id.titlebar_right_tv);
 		titlebarRightTv.setText("交易记录");
 		titlebarRightTv.setCompoundDrawablePadding(PhoneUtil.dip2px(4.0F, getContext()));
 		titlebarRightTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_order_record, 0, 0, 0);
@@ -114,14 +117,14 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 		titlebarRightTv.setVisibility(View.VISIBLE);
 		adapter.parentView = this;
 		listView.setAdapter(adapter);
-		refreshLayout.a(false);
+		listLayout.setAutoLoadMore(false);
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 	}
 
 	@Override
-	public void refreshData() {
+	public void loadData() {
 		// Loading is shown only before the first load or over a state screen already showing.
-		if (!isLoaded() || isContentStateVisible()) {
+		if (!isLoaded() || isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		// Starting again from page 1 makes the callback replace the list.
@@ -129,16 +132,16 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 		// The fifth argument is true only until the view has loaded once. The last argument is
 		// true here and false for load-more.
 		Api_Subscibe.getUserSubscibes(10, pageNum, pageSize, responseCallback, isLoaded() ? false : true, true);
-		super.refreshData();
+		super.loadData();
 	}
 
 	JSONResponse responseCallback = new JSONResponse() {
 		@Override
 		public void onResponse(JSONObject obj, int e, String msg, boolean cache) {
-			onLoadFinished();
-			refreshLayout.f();
+			hideContentState();
+			listLayout.refreshComplete();
 			// 重置
-			refreshLayout.a(false, false);
+			listLayout.loadMoreFinish(false, false);
 			if (obj != null && e == 0) {
 				JSONObject data = obj.optJSONObject("data");
 				long total = data.optLong("total");
@@ -147,21 +150,21 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 				if (pageNum == 1) {
 					// A first page always clears the list before the empty check, so a refresh
 					// that returns nothing leaves no old rows behind.
-					adapter.clearData();
-					adapter.addData(list);
+					adapter.clearItems();
+					adapter.addItems(list);
 					adapter.notifyDataSetInvalidated();
 					if (list == null || list.size() == 0) {
 						showContentState(ContentStateType.Empty, 0, null);
 					}
 				} else {
-					adapter.addData(list);
+					adapter.addItems(list);
 					adapter.notifyDataSetChanged();
 				}
 				// There are no further pages once pageNum * pageSize reaches total or the reply
 				// came from cache. With total 30 and pageSize 20, page 1 allows more and page 2
 				// (40 >= 30) stops.
 				boolean canLoadMore = (pageNum * pageSize) >= total || cache ? false : true;
-				refreshLayout.a(false, canLoadMore);
+				listLayout.loadMoreFinish(false, canLoadMore);
 				if (canLoadMore) {
 					// pageNum is the next page that load-more will request.
 					pageNum++;
@@ -189,7 +192,7 @@ public class MyComicListView extends BaseListView implements View.OnClickListene
 				convertView = new MySubscribeAlbumCell(context);
 			}
 			if (convertView instanceof ListCell) {
-				((ListCell) convertView).setData(getItem(position), position, this);
+				((ListCell) convertView).bindItem(getItem(position), position, this);
 			}
 			return convertView;
 		}
