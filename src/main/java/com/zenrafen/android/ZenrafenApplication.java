@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.zenrafen.android.logic.UserMgr;
+import com.zenrafen.android.logic.api.API_Serviceinfo;
 
 import org.lorralix.runtime.RT;
 
@@ -20,6 +21,7 @@ public class ZenrafenApplication extends Application {
     public void onCreate() {
         super.onCreate();
         RT.init(this);
+        API_Serviceinfo.init();
 
         // Java heap buffers instead of native memory chunks, which need the pipeline's native library
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
