@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.zenrafen.android.R;
 import com.zenrafen.android.view.ContentStateLayout;
 import com.zenrafen.android.view.ContentStateLayout.ContentStateType;
 
@@ -112,6 +113,18 @@ public abstract class BaseView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(layoutResID, this, true);
         // the state layer stays above the content
         addView(contentStateLayout);
+        // a title bar's back button closes the screen, unless the screen gives it a listener of its own
+        for (int id : new int[] {R.id.titlebar_back_btn, R.id.titlebar_back, R.id.back_icon, R.id.btn_back, R.id.back_image}) {
+            View back = findViewById(id);
+            if (back != null) {
+                back.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        close();
+                    }
+                });
+            }
+        }
     }
 
     /**
