@@ -32,6 +32,15 @@ public class TestApplication extends ZenrafenApplication {
                 throw new IllegalStateException(name, e);
             }
         }
+        // click debounces remember the last tap of the previous process
+        org.lorralix.util.ClickUtil.resetClick();
+        try {
+            Field f = Class.forName("com.zenrafen.android.view.ViewGT").getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.set(null, 0L);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         org.lorralix.runtime.RT.schemeLink = null;
         org.lorralix.runtime.RT.linkIsUrl = false;
         File lib = new File(getCacheDir(), "lib");
