@@ -166,6 +166,12 @@ class Api {
                 return b == null ? Answer.json(404, "{\"error\":\"no such file\"}", "404")
                         : new Answer(200, f.optString("mimeType"), b, "file");
             }
+            if (path.startsWith("app/download/")) { // the package that a version's downloadUrl names
+                JSONObject v = find("versions", "downloadUrl", server.baseUrl() + path);
+                return v == null ? Answer.json(404, "{\"error\":\"no such file\"}", "404")
+                        : new Answer(200, "application/vnd.android.package-archive",
+                        ("stand-in package " + v.optString("versionName")).getBytes(StandardCharsets.UTF_8), "file");
+            }
             Handler h = routes.get(path);
             if (h == null) {
                 Answer page = Web.page(this, path, r);
@@ -498,6 +504,7 @@ class Api {
         JSONObject j = copy(a, "articleId", "title", "summary", "content", "contentType", "source", "coverImg", "listType",
                 "isPgcTop", "isCommunityTop", "isCommunityElite", "publishTime", "lastCommentTime", "extraText",
                 "pictures", "tags", "audio", "video", "stat");
+        j.put("lastCommentTime", Math.max(a.optLong("lastCommentTime"), a.optLong("publishTime"))); // a post without replies: its publishing time, as the lists sort it
         String id = a.optString("articleId");
         String meId = me == null ? "0" : me.optString("userId");
         j.put("user", brief(a.optString("userId"), me));
@@ -585,6 +592,10 @@ class Api {
                 "stat", "prices", "shareMasterTitle", "shareSlaveTitle", "shareQuota", "sharePeriodType");
         JSONObject sub = me == null ? null : find2("subscriptions", "userId", me.optString("userId"), "resourceId", al.optString("albumId"));
         j.put("currentUser", o("isSubscribe", sub != null && sub.optLong("expireTime") > now()));
+        List<JSONObject> comics = sorted(where("comics", "albumId", al.optString("albumId")), desc("publishTime"));
+        if (!comics.isEmpty()) {
+            j.put("newestComic", copy(comics.get(0), "comicId", "episode", "title", "publishTime"));
+        }
         return j;
     }
 
@@ -962,7 +973,7 @@ class Api {
                 public int compare(JSONObject x, JSONObject y) {
                     return Long.compare(x.optLong("createTime"), y.optLong("createTime"));
                 }
-            }), r, "comments", c -> commentJson(c, r.user, true, false));
+            }), r, "comments", c -> commentJson(c, r.user, true, true));
         });
         routes.put("article/addFavorite", r -> {
             JSONObject me = r.me(), a = liveArticle(r.s("articleId"));
@@ -1192,7 +1203,7 @@ class Api {
                 }
             });
         }
-        return page(l, r, "comments", c -> commentJson(c, r.user, true, false));
+        return page(l, r, "comments", c -> commentJson(c, r.user, true, true));
     }
 
     Object report(String type, String id, Req r) throws Exception {
@@ -1434,6 +1445,10 @@ class Api {
             if (!r.s("voucher").isEmpty()) {
                 or.put("voucher", r.s("voucher"));
             }
+            // the billing service's proof for this order (stubs/sdk BillingService) marks it paid
+            if (or.optInt("status") == 1 && ("voucher-" + or.optString("orderNo")).equals(r.s("voucher"))) {
+                or.put("status", 2);
+            }
             // paid only when the order was marked paid (status 2) in the store
             if (or.optInt("status") != 2) {
                 throw new Fail(601, "订单未支付");
@@ -1443,7 +1458,8 @@ class Api {
             }
             return orderJson(or, me);
         });
-        routes.put("order/getUserOrders", r -> page(byType(sorted(where("orders", "userId", r.me().optString("userId")),
+        // the trade records: paid orders only
+        routes.put("order/getUserOrders", r -> page(byType(sorted(where("orders", "userId", r.me().optString("userId"), "status", 2),
                 desc("createTime")), r), r, "list", or -> orderJson(or, r.user)));
         routes.put("subscribe/getUserSubscibes", r -> page(byType(sorted(where("subscriptions", "userId", r.me().optString("userId")),
                 desc("createTime")), r), r, "list", s -> {

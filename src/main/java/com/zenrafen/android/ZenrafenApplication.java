@@ -6,6 +6,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.zenrafen.android.logic.UserMgr;
 import com.zenrafen.android.logic.api.API_Serviceinfo;
@@ -23,9 +24,10 @@ public class ZenrafenApplication extends Application {
         RT.init(this);
         API_Serviceinfo.init();
 
-        // Java heap buffers instead of native memory chunks, which need the pipeline's native library
+        // Java heap buffers and the Java resizer instead of the pipeline's native library
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .build());
 
         JPushInterface.init(this);

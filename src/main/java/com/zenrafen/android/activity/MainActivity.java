@@ -7,6 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.zenrafen.android.logic.ADSplashMgr;
 import com.zenrafen.android.logic.LinkScheme;
+import com.zenrafen.android.logic.UserMgr;
 import com.zenrafen.android.logic.api.API_Update;
 import com.zenrafen.android.logic.bean.UpdateBean;
 import com.zenrafen.android.view.ViewGT;
@@ -101,6 +102,7 @@ public class MainActivity extends BaseActivity {
         instanceRef = new WeakReference<MainActivity>(this);
         showView(MainView.class, null);
         checkUpdate();
+        UserMgr.getInstance().validateToken();
 
         ADSplashMgr.getInstance().refresh();
         //每隔6小时再刷新一次

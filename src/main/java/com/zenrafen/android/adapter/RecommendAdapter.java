@@ -1,6 +1,7 @@
 package com.zenrafen.android.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,8 +16,11 @@ import com.zenrafen.android.cell.recommend.ArticleVideoCell;
 import com.zenrafen.android.cell.recommend.TopicSmallCover2Cell;
 import com.zenrafen.android.cell.recommend.TopicSmallCoverCell;
 import com.zenrafen.android.cell.recommendvuser.RecommendVuser2in1Cell;
+import com.zenrafen.android.logic.bean.ArticleBean;
 
 import org.lorralix.RDBaseAdapter;
+import org.lorralix.runtime.event.EventListener;
+import org.lorralix.runtime.event.EventManager;
 
 public class RecommendAdapter extends RDBaseAdapter<ListStateItem>{
 	public RecommendAdapter(Context context) {
@@ -150,6 +154,35 @@ public class RecommendAdapter extends RDBaseAdapter<ListStateItem>{
 			e.printStackTrace();
 		}
 		return convertView;
+	}
+
+	/** 别处赞了或取消赞(事件8196, arg1 1赞 0取消, data文章id)，列表里的同一篇文章跟着变 */
+	EventListener praiseListener = new EventListener() {
+		@Override
+		public void onEvent(int eventId, int up, int arg2, Object articleId) {
+			for (ListStateItem item : getData()) {
+				if (item.data instanceof ArticleBean && articleId.equals(((ArticleBean) item.data).articleId)
+						&& ((ArticleBean) item.data).isUp != (up == 1)) {
+					ArticleBean article = (ArticleBean) item.data;
+					article.isUp = up == 1;
+					article.stat.upCount = Math.max(0, article.stat.upCount + (article.isUp ? 1 : -1));
+				}
+			}
+			notifyDataSetChanged();
+		}
+	};
+
+	// 列表显示着(接上了本adapter)时才听事件
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		EventManager.getInstance().addListener(8196, praiseListener);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		EventManager.getInstance().removeListener(8196, praiseListener);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class CommunityView extends BaseView
         try {
             BaseView view = pagerAdapter.getPageView(index);
             if(view != null){
-                PtrListLayout listLayout = (PtrListLayout) view.findViewById(R.id.listLayout);
+                PtrListLayout listLayout = (PtrListLayout) view.findViewById(R.id.list_layout);
                 if(listLayout != null) {
                     return listLayout;
                 }
@@ -228,6 +228,12 @@ public class CommunityView extends BaseView
         titleText    = (TextView)findViewById(R.id.titleText);
         viewPager    = (RDViewPager)findViewById(R.id.viewPager);
         contentView  = findViewById(R.id.contentLayout);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        pagerAdapter.onResume();
     }
 
     @Override

@@ -549,11 +549,15 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
             }
         }
         // The newly selected list is placed at item 0 with the sticky layout's current top margin
-        // as its offset. Its header then lines up with where the shared header is now drawn.
+        // as its offset. Its header then lines up with where the shared header is now drawn. A
+        // page not built yet (the profile was closed before its answer came) has no list.
         final ListView anotherLv = getListViewAt(index);
         View stascrollv = getScrollableViewAt(index);
         RelativeLayout.LayoutParams alayoutParams = (RelativeLayout.LayoutParams) stickyLayout.getLayoutParams();
-        anotherLv.setSelectionFromTop(0, alayoutParams.topMargin);
+        if (anotherLv != null)
+        {
+            anotherLv.setSelectionFromTop(0, alayoutParams.topMargin);
+        }
         currentTab = index;
         // The tab event is logged only for userType 2 or 4. Index 0 is reported as "new" and 1 as
         // "hot".

@@ -28,14 +28,15 @@ final CommentToMeListView listView;
         }
 
         if (v instanceof ListCell) {
+            // The row is bound first, so its unread dot still shows the message as new.
+            ((ListCell)v).bindItem(this.getItem(position), position, this);
+
             try {
                 // Binding a row removes its message from MsgMgr, so a message counts as handled
-                // once it is displayed. A failure here is ignored so the row still binds.
+                // once it is displayed. A failure here is ignored.
                 MsgMgr.getInstance().removeMessage(this.getItem(position));
             } catch (Exception e) {
             }
-
-            ((ListCell)v).bindItem(this.getItem(position), position, this);
         }
 
         return v;
