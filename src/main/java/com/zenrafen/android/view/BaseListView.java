@@ -63,6 +63,9 @@ public class BaseListView extends BaseView implements CodePullHandler {
 		// setPullHandler must come after, since listLayout is null until initViews runs.
 		setContentView(R.layout.ui_base_list_view);
 		initViews();
+		// the title that the screen is opened with
+		if (viewParam != null && viewParam.title != null)
+			headerTitle.setText(viewParam.title);
 		listLayout.setPullHandler((CodePullHandler) this);
 	}
 

@@ -114,7 +114,8 @@ public abstract class BaseView extends FrameLayout {
         // the state layer stays above the content
         addView(contentStateLayout);
         // a title bar's back button closes the screen, unless the screen gives it a listener of its own
-        for (int id : new int[] {R.id.titlebar_back_btn, R.id.titlebar_back, R.id.back_icon, R.id.btn_back, R.id.back_image}) {
+        for (int id : new int[] {R.id.titlebar_back_btn, R.id.titlebar_back, R.id.back_icon, R.id.btn_back, R.id.back_image,
+                R.id.list_header_icon}) {
             View back = findViewById(id);
             if (back != null) {
                 back.setOnClickListener(new OnClickListener() {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -22,7 +21,6 @@ import com.zenrafen.android.logic.MsgMgr;
 import com.zenrafen.android.logic.UserMgr;
 import com.zenrafen.android.logic.bean.msg.MessageBaseBean;
 import com.zenrafen.android.publish.DeviceMedia;
-import com.zenrafen.android.setting.Steps;
 import com.zenrafen.android.view.web.GeneralWebView;
 import com.zenrafen.standin.StandInServer;
 
@@ -36,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.runtime.PreferenceHelper;
 import org.lorralix.runtime.RT;
-import org.lorralix.view.manager.BaseActivity;
+import org.lorralix.runtime.event.EventManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,10 +47,6 @@ public class AccountTest {
 
     void type(int id, String text) {
         ((EditText) host.find(id)).setText(text);
-    }
-
-    Object screen() {
-        return ((BaseActivity) host.top()).getCurrentView();
     }
 
     static JSONObject user(String id) {
@@ -89,16 +83,16 @@ public class AccountTest {
         openProfile();
         host.tap(R.id.agreement_check);
         host.tap(R.id.wechat_layout);
-        assertEquals("需要接受关八用户协议", Steps.toast());
+        assertEquals("需要接受关八用户协议", host.toast());
         host.tap(R.id.agreement_check);
         host.tap(R.id.agreement_link);
-        assertTrue(screen() instanceof GeneralWebView);
+        assertTrue(host.screen() instanceof GeneralWebView);
         String url = shadowOf((WebView) host.find(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/userargeement"));
         host.back();
 
         host.tap(R.id.wechat_layout);
-        Steps.waitForToast(host, "登录成功");
+        host.waitForToast("登录成功");
         assertEquals("1002", UserMgr.getInstance().getUserId());
         assertEquals("1002", alias());
         assertTrue(PreferenceHelper.getInstance().getString("LOGIN_USER", "").contains(user("1002").getString("token")));
@@ -112,10 +106,10 @@ public class AccountTest {
         host.tap(R.id.policy_text);
         type(R.id.et_input_phonenum, "1390000000");
         host.tap(R.id.btn_send_sms);
-        assertEquals("手机号格式不正确", Steps.toast());
+        assertEquals("手机号格式不正确", host.toast());
         type(R.id.et_input_phonenum, "13900000009");
         host.tap(R.id.btn_ok);
-        assertEquals(host.top().getString(R.string.smscode_error), Steps.toast());
+        assertEquals(host.top().getString(R.string.smscode_error), host.toast());
         host.tap(R.id.btn_send_sms);
         host.waitForText("60秒后可重发");
         host.pass(2000);
@@ -123,10 +117,10 @@ public class AccountTest {
         String code = StandInServer.get().lastVcode("13900000009");
         type(R.id.et_input_vcode, code.equals("000000") ? "111111" : "000000");
         host.tap(R.id.btn_ok);
-        Steps.waitForToast(host, "验证码错误或已过期");
+        host.waitForToast("验证码错误或已过期");
         type(R.id.et_input_vcode, code);
         host.tap(R.id.btn_ok);
-        Steps.waitForToast(host, "注册成功");
+        host.waitForToast("注册成功");
         assertTrue(host.texts().contains("手机用户0009\n"));
         assertEquals("13900000009", UserMgr.getInstance().getUser().phoneNumber);
     }
@@ -146,7 +140,7 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(host.texts().contains("重发验证码"));
         host.tap(R.id.resend_view);
-        Steps.waitForToast(host, "验证码获取太频繁，请稍后尝试~");
+        host.waitForToast("验证码获取太频繁，请稍后尝试~");
         host.back();
 
         host.tap(R.id.row_account);
@@ -156,7 +150,7 @@ public class AccountTest {
         host.waitForText("59秒后可重发");
         type(R.id.code_input, StandInServer.get().lastVcode("13800000002"));
         host.tap(R.id.send_code_view);
-        Steps.waitForToast(host, "绑定成功");
+        host.waitForToast("绑定成功");
         assertEquals("13800000002", user("1004").getString("phoneNumber"));
         assertFalse(user("1002").has("phoneNumber"));
         assertTrue(host.texts().contains("手机号\n13800000002\n"));
@@ -168,7 +162,7 @@ public class AccountTest {
         host.tap(R.id.row_nick);
         type(R.id.textinput_edittext, "新名字");
         host.tap(R.id.titlebar_confirm_btn);
-        Steps.waitForToast(host, "修改成功");
+        host.waitForToast("修改成功");
         host.tap(R.id.row_sign);
         type(R.id.textinput_edittext, " 新签名 ");
         host.tap(R.id.titlebar_confirm_btn);
@@ -192,7 +186,7 @@ public class AccountTest {
         StandInServer.get().stop();
         try {
             pickAndCrop();
-            Steps.waitForToast(host, "头像上传失败，请重试");
+            host.waitForToast("头像上传失败，请重试");
         } finally {
             StandInServer.get().restart();
         }
@@ -200,10 +194,9 @@ public class AccountTest {
 
     void pickAndCrop() {
         host.tap(R.id.row_avatar);
-        Steps.tapRow(host, "从相册选择");
-        Steps.tapRow(host, "全部图片");
-        GridView grid = (GridView) host.find(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        host.tapRow("从相册选择");
+        host.tapRow("全部图片");
+        host.tapRow(R.id.gridview, 0);
         host.tapText("完成(1/1)");
         host.waitForText("裁剪图片");
         host.tapText("完成");
@@ -237,15 +230,19 @@ public class AccountTest {
         MsgMgr.getInstance().receiveMessage(MessageBaseBean.parseMessage(
                 new JSONObject("{\"messageId\":\"6199\",\"type\":\"COMMENT\",\"content\":\"回复了你\"}")));
         assertEquals(1, MsgMgr.getInstance().getTotalCount());
+        int[] refreshed = {0};
+        EventManager.getInstance().addListener(4099, (id, arg1, arg2, data) -> refreshed[0]++);
         host.startMain();
         host.tapText("我的");
+        // the start's token check and 我的 each refresh the user: an answer after the logout would save it again
+        host.waitFor("the user refreshed", () -> refreshed[0] >= 2);
         ListView menu = (ListView) host.find(R.id.listview);
         menu.setSelection(menu.getCount() - 1);
         host.settle();
-        Steps.tapRow(host, "设置");
+        host.tapRow("设置");
         host.tap(R.id.setting_logout_text);
         host.tap(R.id.dialog_confirm);
-        Steps.waitForToast(host, "账号已退出登录");
+        host.waitForToast("账号已退出登录");
         assertEquals(0, MsgMgr.getInstance().getTotalCount());
         assertEquals("0", alias());
         assertFalse(PreferenceHelper.getInstance().getString("LOGIN_USER", "").contains("1002"));
@@ -281,7 +278,7 @@ public class AccountTest {
         assertTrue(host.texts().contains("一二三四五六七八九十一二三四五六\n16/16\n"));
         type(R.id.textinput_edittext, "  ");
         host.tap(R.id.titlebar_confirm_btn);
-        assertEquals("需要输入1~16个字", Steps.toast());
+        assertEquals("需要输入1~16个字", host.toast());
         host.back();
         host.tap(R.id.row_sign);
         type(R.id.textinput_edittext, "一二三四五六七八九十一二三四五六七八九十一");

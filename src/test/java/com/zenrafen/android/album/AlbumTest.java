@@ -1,7 +1,5 @@
 package com.zenrafen.android.album;
 
-import static com.zenrafen.android.mine.Ui.rowOf;
-import static com.zenrafen.android.mine.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.RDBaseAdapter;
-import org.lorralix.util.ClickUtil;
 import org.lorralix.view.manager.ViewParam;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -50,8 +47,6 @@ public class AlbumTest {
 
     @Before
     public void setUp() {
-        // the fast-click guard's time is static; the clock starts over in every test
-        ClickUtil.resetClick();
         h.loginAs("1002");
     }
 
@@ -86,13 +81,13 @@ public class AlbumTest {
     @Test
     public void subscribedSerialsShowPaidInRedWithExpiryAndUnpaidGreyWithNoPermission() {
         openMyComics();
-        View paid = rowOf(h, "明星趣闻漫画");
+        View paid = h.row("明星趣闻漫画");
         assertFalse(unpaid(paid));
         assertEquals(RED, text(paid, R.id.tv_time_end).getCurrentTextColor());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(expiry("2"))), text(paid, R.id.tv_time_end).getText());
         assertEquals("第5集", text(paid, R.id.tv_last_position).getText());
 
-        View grey = rowOf(h, "娱乐圈漫画集");
+        View grey = h.row("娱乐圈漫画集");
         assertTrue(unpaid(grey));
         assertEquals(GREY, text(grey, R.id.tv_time_end).getCurrentTextColor());
         assertEquals("立即订阅", text(grey, R.id.tv_nopermission_buy).getText());
@@ -103,20 +98,20 @@ public class AlbumTest {
     public void renewingOffersTheFirstPriceAndOnlyAPaidAnswerSubscribes() {
         openMyComics();
         long before = expiry("1");
-        h.tap(rowOf(h, "娱乐圈漫画集").findViewById(R.id.tv_nopermission_buy));
+        h.tap(h.row("娱乐圈漫画集").findViewById(R.id.tv_nopermission_buy));
         h.waitForText("连载持续更新中，继续一起看吧");
         h.tapText("立即订阅连载(¥6/月)");
-        h.waitFor("the user told", () -> "支付未完成".equals(toast()));
-        assertTrue(unpaid(rowOf(h, "娱乐圈漫画集")));
+        h.waitForToast("支付未完成");
+        assertTrue(unpaid(h.row("娱乐圈漫画集")));
         assertEquals(before, expiry("1"));
 
         BillingService.setPaySucceeds(true);
-        h.tap(rowOf(h, "娱乐圈漫画集").findViewById(R.id.tv_nopermission_buy));
+        h.tap(h.row("娱乐圈漫画集").findViewById(R.id.tv_nopermission_buy));
         h.tapText("立即订阅连载(¥6/月)");
-        h.waitFor("the album paid", () -> !unpaid(rowOf(h, "娱乐圈漫画集")));
-        assertEquals("订阅成功", toast());
+        h.waitFor("the album paid", () -> !unpaid(h.row("娱乐圈漫画集")));
+        assertEquals("订阅成功", h.toast());
         assertTrue(expiry("1") > System.currentTimeMillis() + 29 * 24 * 3600 * 1000L);
-        assertEquals(RED, text(rowOf(h, "娱乐圈漫画集"), R.id.tv_time_end).getCurrentTextColor());
+        assertEquals(RED, text(h.row("娱乐圈漫画集"), R.id.tv_time_end).getCurrentTextColor());
     }
 
     @Test
@@ -124,7 +119,7 @@ public class AlbumTest {
         openMyComics();
         h.tapText("交易记录");
         h.waitForText("201700000001");
-        View row = rowOf(h, "201700000001");
+        View row = h.row("201700000001");
         assertEquals("- 3", text(row, R.id.tv_price).getText());
         assertEquals("明星趣闻漫画", text(row, R.id.tv_title).getText());
         long created = StandInServer.get().find("orders", "orderNo", "201700000001").optLong("createTime");

@@ -51,6 +51,7 @@ public class ArticleDetailsTest {
     @Test
     public void aPostShowsItsPartsAndBothCommentLists() throws Exception {
         Feed.start(h, null, "2005");
+        h.waitForText("这组图拍得好"); // the comments come after the page
         String t = h.texts();
         for (String part : new String[] {"吃瓜群众", "发布于1天前", "彩排现场偷拍到的三张图，你们猜猜是谁？", "春晚节目单曝光，谁将压轴",
                 "赞\n15", "# 春晚"}) {
@@ -69,7 +70,7 @@ public class ArticleDetailsTest {
     public void aWebArticleShowsTheServersPage() throws Exception {
         h.startMain();
         ArticleDetailsView page = Feed.open(h, "2001");
-        WebView web = webView(h.top().getWindow().getDecorView());
+        WebView web = h.first(WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "article/detail/2001?phone=1&UD="));
         try (InputStream in = new URL(url).openStream()) {
@@ -99,7 +100,7 @@ public class ArticleDetailsTest {
     public void theWebPagesBridgeAndLinks() throws Exception {
         h.startMain();
         Feed.open(h, "2001");
-        WebView web = webView(h.top().getWindow().getDecorView());
+        WebView web = h.first(WebView.class);
         Object bridge = shadowOf(web).getJavascriptInterface("guanbamobile");
         String base = server.baseUrl();
 
@@ -118,20 +119,7 @@ public class ArticleDetailsTest {
         h.waitForText("2/");
         assertTrue(h.texts().contains("2/\n2"));
         js(bridge, "quit");
-        h.waitFor("the article closed", () -> !(Feed.current(h) instanceof ArticleDetailsView));
-    }
-
-    static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
+        h.waitFor("the article closed", () -> !(h.screen() instanceof ArticleDetailsView));
     }
 
     @Test
@@ -163,15 +151,15 @@ public class ArticleDetailsTest {
 
         h.loginAs("1004");
         h.tap(R.id.franchise_btn_Franchise_btn);
-        h.waitFor("the favourite", () -> "收藏成功".equals(Feed.toast()));
-        assertTrue(Feed.stored("favorites", "userId", "1004", "type", "1", "id", "2007"));
+        h.waitForToast("收藏成功");
+        assertTrue(Host.stored("favorites", "userId", "1004", "type", "1", "id", "2007"));
         assertEquals(1, sent.get(0)[0]);
         assertEquals(1, article("2007").getJSONObject("stat").optInt("favoriteCount"));
 
         h.tap(R.id.franchise_btn_more);
         h.tapText("收藏帖子");
-        h.waitFor("the removal", () -> "已取消收藏".equals(Feed.toast()));
-        assertFalse(Feed.stored("favorites", "userId", "1004", "id", "2007"));
+        h.waitForToast("已取消收藏");
+        assertFalse(Host.stored("favorites", "userId", "1004", "id", "2007"));
         assertEquals(0, sent.get(1)[0]);
         assertEquals(0, ((ArticleBean) sent.get(1)[1]).stat.favoriteCount);
     }
@@ -197,20 +185,17 @@ public class ArticleDetailsTest {
     @Test
     public void theShareSheetSharesCopiesTheLinkAndReports() {
         Feed.start(h, "1004", "2007");
-        int shared = cn.sharesdk.framework.ShareSDK.getShared().size();
-        h.tap(R.id.franchise_btn_more);
-        h.tapText("微信好友");
-        h.waitFor("the share", () -> cn.sharesdk.framework.ShareSDK.getShared().size() == shared + 1);
+        h.share(R.id.franchise_btn_more, "微信好友");
 
         h.tap(R.id.franchise_btn_more);
         h.tapText("复制链接");
         assertEquals(server.baseUrl() + "article/detail/2007?share=2", StringUtil.getClipboardText(h.top()));
-        assertEquals("这个八卦的链接已经复制好啦", Feed.toast());
+        assertEquals("这个八卦的链接已经复制好啦", h.toast());
 
         h.tap(R.id.franchise_btn_more);
         h.tapText("举报");
-        h.waitFor("the report", () -> "阿明已经接到你的举报，非常感谢~".equals(Feed.toast()));
-        assertTrue(Feed.stored("reports", "type", "article", "id", "2007", "userId", "1004"));
+        h.waitForToast("阿明已经接到你的举报，非常感谢~");
+        assertTrue(Host.stored("reports", "type", "article", "id", "2007", "userId", "1004"));
     }
 
     @Test
@@ -221,13 +206,13 @@ public class ArticleDetailsTest {
         h.waitForText("已关注");
         assertFalse(h.find(R.id.follow_btn).isEnabled());
         assertEquals(1, sent.size());
-        assertTrue(Feed.stored("follows", "userId", "1004", "targetId", "1003"));
+        assertTrue(Host.stored("follows", "userId", "1004", "targetId", "1003"));
     }
 
     @Test
     public void aPictureOpensTheBrowserAtIt() {
         Feed.start(h, null, "2005");
-        Feed.tapRow(h, R.id.text_grid_view, 1);
+        h.tapRow(R.id.text_grid_view, 1);
         h.waitForText("2/");
         assertTrue(h.texts().contains("2/\n3"));
     }

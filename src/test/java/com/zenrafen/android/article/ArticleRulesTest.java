@@ -67,6 +67,7 @@ public class ArticleRulesTest {
         comment("2008", 20);
         Feed.start(h, null, "2006");
         h.tapText("最新");
+        h.waitFor("the comments", () -> shownComments() > 0);
         assertEquals(20, shownComments());
         assertEquals(40, scrollToEnd());
         assertEquals(45, scrollToEnd());
@@ -77,6 +78,7 @@ public class ArticleRulesTest {
         h.back();
         Feed.open(h, "2008");
         h.tapText("最新");
+        h.waitFor("the comments", () -> shownComments() > 0);
         assertEquals(20, shownComments());
         comment("2008", 5);
         assertEquals(20, scrollToEnd());
@@ -99,7 +101,7 @@ public class ArticleRulesTest {
         assertTrue(h.texts().contains("赞\n0"));
         CommentCell cell = Feed.cellOf(h, "第0条", CommentCell.class);
         h.tap(cell.findViewById(R.id.praiseLayout));
-        h.waitFor("the comment's praise taken back", () -> !Feed.stored("commentUps", "commentId", mine));
+        h.waitFor("the comment's praise taken back", () -> !Host.stored("commentUps", "commentId", mine));
         h.pass(300);
         assertEquals("0", Feed.text(cell, R.id.praiseCountText));
         h.tap(R.id.franchise_btn_Franchise_btn);
@@ -115,7 +117,7 @@ public class ArticleRulesTest {
         // done meanwhile elsewhere: the server answers 530 / 509 / 522 and the page follows
         server.store().getJSONArray("favorites").put(new JSONObject().put("userId", me).put("type", 1).put("id", "2006"));
         h.tap(R.id.franchise_btn_Franchise_btn);
-        h.waitFor("the favourite", () -> "收藏成功".equals(Feed.toast()));
+        h.waitForToast("收藏成功");
         server.store().getJSONArray("articleUps").put(new JSONObject().put("userId", me).put("articleId", "2006"));
         h.tapText("赞");
         h.waitForText("已赞");
@@ -124,7 +126,7 @@ public class ArticleRulesTest {
         // undone meanwhile elsewhere: 531 / 510 / 523
         server.store().put("favorites", new JSONArray());
         h.tap(R.id.franchise_btn_Franchise_btn);
-        h.waitFor("the removal", () -> "已取消收藏".equals(Feed.toast()));
+        h.waitForToast("已取消收藏");
         server.store().put("articleUps", new JSONArray());
         h.tapText("已赞");
         h.waitFor("the praise taken back", () -> h.findText("赞") != null);

@@ -37,7 +37,7 @@ public class CommentTest {
     /** Sends what the publish screen holds and waits for the toast that answers it. */
     private void send(String toast) {
         h.tap(R.id.publish_button);
-        h.waitFor("\"" + toast + "\"", () -> toast.equals(Feed.toast()));
+        h.waitForToast(toast);
     }
 
     @Test
@@ -53,10 +53,10 @@ public class CommentTest {
         assertTrue(h.texts().contains("500/500"));
 
         h.tap(R.id.add_image_button);
-        Feed.tapRow(h, "从相册选择");
+        h.tapRow("从相册选择");
         h.waitForText("全部图片");
-        Feed.tapRow(h, "全部图片");
-        Feed.tapRow(h, R.id.gridview, 0);
+        h.tapRow("全部图片");
+        h.tapRow(R.id.gridview, 0);
         h.tap(R.id.titlebar_confirm_btn);
         write("同问，哪个机场");
         send("回复成功");
@@ -96,7 +96,7 @@ public class CommentTest {
         CommentCell cell = Feed.cellOf(h, "这组图拍得好，第二张是谁？", CommentCell.class);
         h.tap(cell.findViewById(R.id.praiseLayout));
         h.waitFor("the praise", () -> "4".equals(Feed.text(cell, R.id.praiseCountText)));
-        assertTrue(Feed.stored("commentUps", "userId", "1004", "commentId", "4001"));
+        assertTrue(Host.stored("commentUps", "userId", "1004", "commentId", "4001"));
         h.tap(cell.findViewById(R.id.praiseLayout));
         h.waitFor("the praise taken back", () -> "3".equals(Feed.text(cell, R.id.praiseCountText)));
         assertEquals(3, server.find("comments", "commentId", "4001").getJSONObject("stat").getInt("upCount"));
@@ -105,18 +105,19 @@ public class CommentTest {
     @Test
     public void reportingAComment() {
         Feed.start(h, "1004", "2005");
-        Feed.tapRow(h, "这组图拍得好，第二张是谁？");
-        Feed.tapRow(h, "举报");
-        h.waitFor("the report", () -> "阿明已经接到你的举报，非常感谢~".equals(Feed.toast()));
-        assertTrue(Feed.stored("reports", "type", "comment", "id", "4001", "userId", "1004"));
+        h.tapRow("这组图拍得好，第二张是谁？");
+        h.tapRow("举报");
+        h.waitForToast("阿明已经接到你的举报，非常感谢~");
+        assertTrue(Host.stored("reports", "type", "comment", "id", "4001", "userId", "1004"));
     }
 
     @Test
     public void aConversationAndAReplyFromIt() throws Exception {
         Feed.start(h, "1004", "2005");
+        h.waitForText("查看对话"); // the comments come after the page
         h.tapText("查看对话");
         h.waitForText("回复@八卦小王 保密，等官宣");
-        assertEquals("CommentTalkListView", Feed.current(h).getViewName());
+        assertEquals("CommentTalkListView", h.screen().getViewName());
         assertTrue(h.texts().contains("这组图拍得好，第二张是谁？"));
         CommentCell reply = Feed.cellOf(h, "回复@八卦小王 保密，等官宣", CommentCell.class);
         h.tap(reply.findViewById(R.id.replyText));

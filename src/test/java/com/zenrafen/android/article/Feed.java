@@ -5,25 +5,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenrafen.android.Host;
-import com.zenrafen.android.R;
 import com.zenrafen.android.adapter.ListStateItem;
 import com.zenrafen.android.logic.bean.ArticleBean;
 import com.zenrafen.android.view.article.ArticleDetailsView;
-import com.zenrafen.standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.lorralix.runtime.event.EventManager;
-import org.lorralix.view.manager.BaseView;
-import org.lorralix.view.manager.ViewController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 /** What a finger does on the program's lists, sheets and menus, and what the tests read back. */
 class Feed {
@@ -51,7 +44,7 @@ class Feed {
 
     /** Taps the article's row in the shown feed. */
     static void tap(Host h, String articleId) {
-        click(h, waitRow(h, articleId));
+        h.tapRow(waitRow(h, articleId));
     }
 
     /** The article's row, once a list on the screen shows it. */
@@ -63,13 +56,9 @@ class Feed {
     /** Taps the article's row in the shown feed and waits for its page. */
     static ArticleDetailsView open(Host h, String articleId) {
         tap(h, articleId);
-        h.waitFor("article " + articleId, () -> current(h) instanceof ArticleDetailsView && h.texts().contains("热门"));
+        h.waitFor("article " + articleId, () -> h.screen() instanceof ArticleDetailsView && h.texts().contains("热门"));
         h.pass(300);
-        return (ArticleDetailsView) current(h);
-    }
-
-    static BaseView current(Host h) {
-        return ((ViewController) h.top()).getCurrentView();
+        return (ArticleDetailsView) h.screen();
     }
 
     /** The list row of the article on the screen, scrolled into view; null when no list on the screen holds it. */
@@ -117,28 +106,6 @@ class Feed {
         layout(h, list);
     }
 
-    /** Taps the list row (of a list, a grid or an action sheet) that shows this text. */
-    static void tapRow(Host h, String text) {
-        View r = shown(h, text);
-        while (!(r.getParent() instanceof AdapterView)) {
-            r = (View) r.getParent();
-        }
-        click(h, r);
-    }
-
-    /** Taps the row-th child of the shown list with this id (a picture of a grid). */
-    static void tapRow(Host h, int listId, int row) {
-        AdapterView<?> list = (AdapterView<?>) h.find(listId);
-        click(h, list.getChildAt(row - list.getFirstVisiblePosition()));
-    }
-
-    private static void click(Host h, View r) {
-        AdapterView<?> list = (AdapterView<?>) r.getParent();
-        int pos = list.getPositionForView(r);
-        list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
-        h.settle();
-    }
-
     /** The view that shows the text, once it does. */
     static View shown(Host h, String text) {
         h.waitFor("\"" + text + "\"", () -> h.findText(text) != null);
@@ -168,45 +135,11 @@ class Feed {
     /** Taps the item of the shown pop-up menu that displays this text. */
     static void tapMenu(Host h, String text) {
         PopupWindow pw = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View v = pw == null || !pw.isShowing() ? null : find(pw.getContentView(), text);
+        View v = pw == null || !pw.isShowing() ? null : Host.first(pw.getContentView(), text);
         if (v == null) {
             throw new AssertionError("no menu item \"" + text + "\"");
         }
         h.tap(v);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** Whether the server's store holds an object of the collection with these key-value pairs. */
-    static boolean stored(String collection, String... keyValues) {
-        JSONArray all = StandInServer.get().store().optJSONArray(collection);
-        outer:
-        for (int i = 0; all != null && i < all.length(); i++) {
-            for (int k = 0; k < keyValues.length; k += 2) {
-                if (!keyValues[k + 1].equals(all.optJSONObject(i).optString(keyValues[k]))) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
-    }
-
-    /** The text of the program's last toast, or null. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_layout_tv)).getText().toString();
     }
 
     /** From now on, the events of this number that the program sends: {arg1, data} each. */

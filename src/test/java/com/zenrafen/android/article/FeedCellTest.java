@@ -86,9 +86,9 @@ public class FeedCellTest {
         h.loginAs("1002");
         h.startMain();
         h.tapText("我的");
-        Feed.tapRow(h, "我发的");
+        h.tapRow("我发的");
         h.tap(Feed.waitRow(h, "2005").findViewById(R.id.item_manage_delete));
-        Feed.tapRow(h, "删除");
+        h.tapRow("删除");
         h.waitForText("你还没有发过帖子");
         assertNull(Feed.row(h, "2005"));
         assertTrue(server.find("articles", "articleId", "2005").getBoolean("deleted"));

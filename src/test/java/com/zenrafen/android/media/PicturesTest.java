@@ -23,7 +23,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.zenrafen.android.Host;
 import com.zenrafen.android.R;
-import com.zenrafen.android.setting.Steps;
 import com.zenrafen.standin.StandInServer;
 
 import java.util.Collections;
@@ -33,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.util.ClickUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,7 +61,6 @@ public class PicturesTest {
             list.put(p);
         }
         StandInServer.get().find("articles", "articleId", "2005").put("pictures", list);
-        ClickUtil.resetClick();
         h.startMain();
         h.tapText("社区");
         h.waitForText("吃瓜群众");
@@ -79,7 +76,6 @@ public class PicturesTest {
     public void timelinePicturesShowCaptionsSwipeAndToggleTheBars() throws Exception {
         StandInServer.get().find("bigEvents", "bigEventId", "5003").put("pictures", new JSONArray()
                 .put(picture(base + "files/p1.png", "彩排现场")).put(picture(base + "files/p2.png", "后台走廊")));
-        ClickUtil.resetClick();
         h.startMain();
         h.tapText("社区");
         h.waitForText("# 春晚");
@@ -97,9 +93,9 @@ public class PicturesTest {
         assertTrue(h.texts().contains("彩排现场"));
 
         View topBar = h.find(R.id.top_bar);
-        Steps.touch(h, h.find(R.id.layout_big_photo), false);
+        h.touch(h.find(R.id.layout_big_photo));
         assertEquals(-topBar.getHeight(), ((ViewGroup.MarginLayoutParams) topBar.getLayoutParams()).topMargin);
-        Steps.touch(h, h.find(R.id.layout_big_photo), false);
+        h.touch(h.find(R.id.layout_big_photo));
         assertEquals(0, ((ViewGroup.MarginLayoutParams) topBar.getLayoutParams()).topMargin);
         h.tap(R.id.top_bar_back);
         assertNull(h.find(R.id.browse_view_pager));
@@ -110,7 +106,7 @@ public class PicturesTest {
         openPostPicture(0, picture(base + "files/p1.png", null), picture(base + "files/g1.gif", null),
                 picture(base + "files/gone.png", null));
         h.tap(R.id.top_bar_save);
-        Steps.waitForToast(h, RuntimeEnvironment.getApplication().getString(R.string.msg_file_save_success));
+        h.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.msg_file_save_success));
         ViewPager pager = (ViewPager) h.find(R.id.browse_view_pager);
         pager.setCurrentItem(1);
         h.pass(1000);
@@ -119,7 +115,7 @@ public class PicturesTest {
         pager.setCurrentItem(2);
         h.pass(500);
         h.tap(R.id.top_bar_save);
-        Steps.waitForToast(h, "图片还没准备好...");
+        h.waitForToast("图片还没准备好...");
 
         List<ContentValues> saved = new java.util.ArrayList<>();
         for (org.robolectric.shadows.ShadowContentResolver.InsertStatement s
@@ -154,8 +150,8 @@ public class PicturesTest {
     @Test
     public void posterCarriesTheTitlePictureAndTheArticlesLinkAndGifsAreRefused() throws Exception {
         openPostPicture(0, picture(base + "files/p2.png", null), picture(base + "files/g1.gif", null));
-        Steps.touch(h, h.find(R.id.layout_big_photo), true);
-        Steps.tapRow(h, "分享");
+        h.longPress(h.find(R.id.layout_big_photo));
+        h.tapRow("分享");
         h.waitForText("微信好友");
         int before = ShareSDK.getShared().size();
         h.tapText("微信好友");
@@ -169,6 +165,6 @@ public class PicturesTest {
         ((ViewPager) h.find(R.id.browse_view_pager)).setCurrentItem(1);
         h.pass(1000);
         h.tap(R.id.top_bar_share);
-        Steps.waitForToast(h, "还不支持分享Gif...");
+        h.waitForToast("还不支持分享Gif...");
     }
 }

@@ -3,9 +3,6 @@ package com.zenrafen.android.mine;
 import static com.zenrafen.android.mine.Ui.badge;
 import static com.zenrafen.android.mine.Ui.msg;
 import static com.zenrafen.android.mine.Ui.push;
-import static com.zenrafen.android.mine.Ui.row;
-import static com.zenrafen.android.mine.Ui.rowOf;
-import static com.zenrafen.android.mine.Ui.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.runtime.event.EventManager;
-import org.lorralix.util.ClickUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,8 +46,6 @@ public class MessagesTest {
 
     @Before
     public void setUp() {
-        // the fast-click guard's time is static; the clock starts over in every test
-        ClickUtil.resetClick();
         h.loginAs("1002");
     }
 
@@ -60,8 +54,8 @@ public class MessagesTest {
     }
 
     String openedArticle() {
-        h.waitFor("an article", () -> screen(h) instanceof ArticleDetailsView);
-        return ((ArticleDetailsView) screen(h)).article.articleId;
+        h.waitFor("an article", () -> h.screen() instanceof ArticleDetailsView);
+        return ((ArticleDetailsView) h.screen()).article.articleId;
     }
 
     @Test
@@ -78,7 +72,7 @@ public class MessagesTest {
         assertNull(badge(h, "我发的"));
         assertEquals("4", badge(h, "我的"));
 
-        row(h, "通知");
+        h.tapRow("通知");
         h.back();
         assertNull(badge(h, "通知"));
         assertEquals("3", badge(h, "我的"));
@@ -89,11 +83,11 @@ public class MessagesTest {
         h.startMain();
         push(h, msg("6106", "SYS_MESSAGE", false, null));
         h.tapText("我的");
-        row(h, "通知");
+        h.tapRow("通知");
         h.waitForText("恭喜，你的帖子被评为精华。");
         assertEquals(0, MsgMgr.getInstance().getCount(2));
 
-        row(h, "恭喜，你的帖子被评为精华。");
+        h.tapRow("恭喜，你的帖子被评为精华。");
         assertEquals("2005", openedArticle());
     }
 
@@ -105,25 +99,25 @@ public class MessagesTest {
         EventManager.getInstance().addListener(12291, (e, type, b, d) -> events.add(e + ":" + type));
         EventManager.getInstance().addListener(12292, (e, type, b, d) -> events.add(e + ":" + type));
         h.tapText("我的");
-        row(h, "回复");
+        h.tapRow("回复");
         h.waitForText("这组图拍得好，第二张是谁？");
-        View unread = rowOf(h, "这组图拍得好，第二张是谁？").findViewById(R.id.unread_tip);
+        View unread = h.row("这组图拍得好，第二张是谁？").findViewById(R.id.unread_tip);
         assertEquals(View.VISIBLE, unread.getVisibility());
-        assertEquals(View.GONE, rowOf(h, "回复@吃瓜群众 我猜是相声").findViewById(R.id.unread_tip).getVisibility());
+        assertEquals(View.GONE, h.row("回复@吃瓜群众 我猜是相声").findViewById(R.id.unread_tip).getVisibility());
         // shown is read
         assertEquals(0, MsgMgr.getInstance().getCount(0));
         assertEquals("[12291:0, 12292:0]", events.toString());
 
-        row(h, "这组图拍得好，第二张是谁？");
+        h.tapRow("这组图拍得好，第二张是谁？");
         assertEquals("2005", openedArticle());
         h.back();
         assertEquals(View.GONE, unread.getVisibility());
 
-        h.tap(rowOf(h, "这组图拍得好，第二张是谁？").findViewById(R.id.button_inside));
-        assertTrue(screen(h) instanceof CommentPublishView);
+        h.tap(h.row("这组图拍得好，第二张是谁？").findViewById(R.id.button_inside));
+        assertTrue(h.screen() instanceof CommentPublishView);
         h.back();
-        h.tap(rowOf(h, "这组图拍得好，第二张是谁？").findViewById(R.id.message_avatar));
-        assertEquals("1001", ((UserinfoView) screen(h)).user.userId);
+        h.tap(h.row("这组图拍得好，第二张是谁？").findViewById(R.id.message_avatar));
+        assertEquals("1001", ((UserinfoView) h.screen()).user.userId);
     }
 
     @Test
@@ -132,10 +126,10 @@ public class MessagesTest {
         push(h, msg("6103", "ARTICLE_UP", false, null));
         h.tapText("我的");
         assertEquals("1", badge(h, "收到的赞"));
-        row(h, "收到的赞");
+        h.tapRow("收到的赞");
         h.waitForText("点赞了");
         assertEquals(0, MsgMgr.getInstance().getCount(1));
-        row(h, "点赞了");
+        h.tapRow("点赞了");
         assertEquals("2005", openedArticle());
     }
 
@@ -165,7 +159,7 @@ public class MessagesTest {
         push(h, msg("6103", "ARTICLE_UP", false, null));
         h.tapText("我的");
         assertEquals("1", badge(h, "回复"));
-        row(h, "设置");
+        h.tapRow("设置");
         h.tap(R.id.setting_logout_text);
         h.tapText("确定");
         h.back();

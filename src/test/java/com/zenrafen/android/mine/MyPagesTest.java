@@ -1,7 +1,5 @@
 package com.zenrafen.android.mine;
 
-import static com.zenrafen.android.mine.Ui.row;
-import static com.zenrafen.android.mine.Ui.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.util.ClickUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,14 +28,12 @@ public class MyPagesTest {
 
     @Before
     public void setUp() {
-        // the fast-click guard's time is static; the clock starts over in every test
-        ClickUtil.resetClick();
         h.loginAs("1002");
     }
 
     void delete(android.view.View row) {
         h.tap(row.findViewById(R.id.item_manage_delete));
-        row(h, "删除");
+        h.tapRow("删除");
     }
 
     @Test
@@ -48,15 +43,15 @@ public class MyPagesTest {
         StandInServer.get().store().getJSONArray("articles").put(second);
         h.startMain();
         h.tapText("我的");
-        row(h, "我发的");
+        h.tapRow("我发的");
         h.waitForText("第二条帖子");
 
-        delete(Ui.rowOf(h, "第二条帖子"));
+        delete(h.row("第二条帖子"));
         h.waitFor("the row gone", () -> !h.texts().contains("第二条帖子"));
         assertTrue(StandInServer.get().find("articles", "articleId", "2099").optBoolean("deleted"));
         // already gone on the server (501) counts as deleted too
         StandInServer.get().find("articles", "articleId", "2005").put("deleted", true);
-        delete(Ui.rowOf(h, "# 春晚"));
+        delete(h.row("# 春晚"));
         h.waitForText("你还没有发过帖子");
 
         h.tapText("回复");
@@ -67,10 +62,10 @@ public class MyPagesTest {
     public void favouritesOpenOnArticlesFromMineAndArticlesCanBeUnfavourited() throws Exception {
         h.startMain();
         h.tapText("我的");
-        row(h, "我收藏的");
+        h.tapRow("我收藏的");
         h.waitForText("春晚节目单曝光，谁将压轴");
-        row(h, "春晚节目单曝光，谁将压轴");
-        h.waitFor("the article", () -> screen(h) instanceof ArticleDetailsView);
+        h.tapRow("春晚节目单曝光，谁将压轴");
+        h.waitFor("the article", () -> h.screen() instanceof ArticleDetailsView);
         h.tap(R.id.franchise_btn_Franchise_btn);
         h.pass(500);
         h.back();
@@ -96,6 +91,6 @@ public class MyPagesTest {
         h.waitForText("# 春晚");
         assertTrue(h.texts().contains("# 综艺"));
         assertFalse(h.texts().contains("春晚节目单曝光，谁将压轴"));
-        assertEquals("MyFavoritePageView", screen(h).getViewName());
+        assertEquals("MyFavoritePageView", h.screen().getViewName());
     }
 }

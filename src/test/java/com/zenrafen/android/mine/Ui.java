@@ -1,54 +1,22 @@
 package com.zenrafen.android.mine;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.zenrafen.android.Host;
 import com.zenrafen.android.R;
-import com.zenrafen.android.activity.MainActivity;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
-import org.lorralix.view.manager.BaseView;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** What a user does that Host leaves out: tapping a list row, a push arriving; and what the user reads off badges and toasts. */
+/** What a user meets in 我的 that Host leaves out: a push arriving, and the badges the user reads. */
 public final class Ui {
 
     private Ui() {
-    }
-
-    /** The list row (of the top activity, or a dialog) that shows the text. */
-    public static View rowOf(Host h, String text) {
-        View c = h.findText(text);
-        if (c == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen: " + h.texts());
-        }
-        while (!(c.getParent() instanceof AdapterView)) {
-            c = (View) c.getParent();
-        }
-        return c;
-    }
-
-    /** Taps the list row that shows the text, as a finger on the row does. */
-    public static void row(Host h, String text) {
-        View r = rowOf(h, text);
-        AdapterView<?> list = (AdapterView<?>) r.getParent();
-        int pos = list.getPositionForView(r);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
-        h.settle();
     }
 
     /** A message as the server pushes it: the JSON that JpushReceiver finds in the "extra" of EXTRA_EXTRA. */
@@ -79,16 +47,5 @@ public final class Ui {
             }
         }
         throw new AssertionError("no \"" + text + "\" on the screen: " + h.texts());
-    }
-
-    /** The text of the last toast, null before any. */
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_layout_tv)).getText().toString();
-    }
-
-    /** The screen on top of the main activity's stack. */
-    public static BaseView screen(Host h) {
-        return ((MainActivity) h.top()).getCurrentView();
     }
 }

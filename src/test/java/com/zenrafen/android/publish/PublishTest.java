@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,19 +25,15 @@ import android.widget.EditText;
 import com.zenrafen.android.Host;
 import com.zenrafen.android.R;
 import com.zenrafen.android.activity.MainActivity;
-import com.zenrafen.android.setting.Steps;
 import com.zenrafen.standin.StandInServer;
 
 import java.net.URL;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.runtime.event.EventManager;
-import org.lorralix.util.ClickUtil;
 import org.lorralix.widget.cropimage.CropImageView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,12 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class PublishTest {
 
     private final Host h = new Host();
-
-    /** The clock starts anew each test, the last click time kept by the previous one would drop every tap. */
-    @Before
-    public void forgetLastClick() {
-        ClickUtil.resetClick();
-    }
 
     /** The main screen with user 1002 logged in, on the 社区 tab. */
     private void community() {
@@ -74,22 +63,14 @@ public class PublishTest {
         h.settle();
     }
 
-    /** Taps the cell of a grid (or row of a list) at a position, as a finger does. */
-    private void tapAt(int listId, int pos) {
-        AdapterView<?> list = (AdapterView<?>) h.find(listId);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-        h.settle();
-    }
-
     /** From the add cell of a publish screen's grid, through the device's albums: picks cells of 全部图片. */
     private void pickPictures(int gridId, int... cells) {
         AdapterView<?> grid = (AdapterView<?>) h.find(gridId);
-        tapAt(gridId, grid.getCount() - 1);
-        Steps.tapRow(h, "从相册选择");
-        Steps.tapRow(h, "全部图片");
+        h.tapRow(gridId, grid.getCount() - 1);
+        h.tapRow("从相册选择");
+        h.tapRow("全部图片");
         for (int c : cells) {
-            tapAt(R.id.gridview, c);
+            h.tapRow(R.id.gridview, c);
         }
         h.tap(R.id.titlebar_confirm_btn);
     }
@@ -152,7 +133,7 @@ public class PublishTest {
         type(R.id.ugc_publish_title, "这是正文内容");
         pickPictures(R.id.ugc_publish_grid, 0, 1);
         h.tapText("+ 选择话题");
-        Steps.tapRow(h, "#春晚#");
+        h.tapRow("#春晚#");
         ((ClipboardManager) h.top().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
                 ClipData.newPlainText("link", StandInServer.get().baseUrl() + "article/detail/2001?share=2"));
         h.tapText("+ 引用文章链接");
@@ -186,7 +167,7 @@ public class PublishTest {
         h.tapText("我的");
         ((AbsListView) h.find(R.id.listview)).scrollListBy(400);
         h.settle();
-        Steps.tapRow(h, "我发的");
+        h.tapRow("我发的");
         h.waitForText("我的新帖子");
     }
 
@@ -220,8 +201,8 @@ public class PublishTest {
         type(R.id.title_edit, "某明星深夜现身");
         type(R.id.content_edit, "在三里屯看到的，附视频");
         h.tapText("视频");
-        tapAt(R.id.res_grid, 0);
-        Steps.tapRow(h, "相册");
+        h.tapRow(R.id.res_grid, 0);
+        h.tapRow("相册");
         Intent pick = h.outside.get(h.outside.size() - 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(h.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
@@ -252,15 +233,15 @@ public class PublishTest {
         open("爆料");
         type(R.id.title_edit, "截图为证");
         type(R.id.content_edit, "三张图");
-        tapAt(R.id.res_grid, 0);
-        Steps.tapRow(h, "从相册选择");
+        h.tapRow(R.id.res_grid, 0);
+        h.tapRow("从相册选择");
         h.waitForText("全部图片\n3张\nScreenshots\n1张\nCamera\n2张");
-        Steps.tapRow(h, "Screenshots");
+        h.tapRow("Screenshots");
         assertEquals(1, ((AdapterView<?>) h.find(R.id.gridview)).getCount());
         h.back();
-        Steps.tapRow(h, "全部图片");
-        tapAt(R.id.gridview, 0);
-        tapAt(R.id.gridview, 2);
+        h.tapRow("全部图片");
+        h.tapRow(R.id.gridview, 0);
+        h.tapRow(R.id.gridview, 2);
         h.tapText("完成(2/9)");
         assertEquals("2 pictures and the add cell", 3, ((AdapterView<?>) h.find(R.id.res_grid)).getCount());
         confirm(R.id.submit_button);
@@ -281,7 +262,7 @@ public class PublishTest {
         type(R.id.ugc_publish_content_edit, "打码");
         type(R.id.ugc_publish_title, "路人的脸打上马赛克");
         pickPictures(R.id.ugc_publish_grid, 0);
-        tapAt(R.id.ugc_publish_grid, 0);
+        h.tapRow(R.id.ugc_publish_grid, 0);
         h.tapText("画笔");
         View canvas = h.find(R.id.drawable_view);
         long t = android.os.SystemClock.uptimeMillis();
@@ -305,9 +286,9 @@ public class PublishTest {
         h.tapText("我的");
         h.tapText("编辑资料");
         h.tap(R.id.row_avatar);
-        Steps.tapRow(h, "从相册选择");
-        Steps.tapRow(h, "全部图片");
-        tapAt(R.id.gridview, 0);
+        h.tapRow("从相册选择");
+        h.tapRow("全部图片");
+        h.tapRow(R.id.gridview, 0);
         h.tapText("完成(1/1)");
         CropImageView crop = (CropImageView) h.find(R.id.crop_image);
         for (int i = 0; i < 3; i++) {
@@ -344,7 +325,7 @@ public class PublishTest {
         assertTrue(h.texts().contains("189/2000"));
         assertNotNull(h.find(R.id.ugc_publish_content_edit));
         h.tap(R.id.ugc_publish_button);
-        assertEquals("标题还没写呢", Steps.toast());
+        assertEquals("标题还没写呢", h.toast());
 
         type(R.id.ugc_publish_title, new String(new char[2001]).replace('\0', '字'));
         assertTrue(h.texts().contains("2000/2000"));
@@ -364,14 +345,14 @@ public class PublishTest {
         AdapterView<?> grid = (AdapterView<?>) h.find(R.id.ugc_publish_grid);
         assertEquals("2 pictures and the add cell", 3, grid.getCount());
 
-        tapAt(R.id.ugc_publish_grid, grid.getCount() - 1);
-        Steps.tapRow(h, "从相册选择");
-        Steps.tapRow(h, "全部图片");
+        h.tapRow(R.id.ugc_publish_grid, grid.getCount() - 1);
+        h.tapRow("从相册选择");
+        h.tapRow("全部图片");
         assertTrue(h.texts().contains("完成(0/7)"));
         for (int c = 2; c < 10; c++) {
-            tapAt(R.id.gridview, c);
+            h.tapRow(R.id.gridview, c);
         }
-        assertEquals("最多只能选择7张图片", Steps.toast());
+        assertEquals("最多只能选择7张图片", h.toast());
         h.tapText("完成(7/7)");
         grid = (AdapterView<?>) h.find(R.id.ugc_publish_grid);
         assertEquals("no add cell beside nine", 9, grid.getCount());
@@ -385,12 +366,12 @@ public class PublishTest {
         community();
         open("爆料");
         h.tap(R.id.submit_button);
-        assertEquals("标题不能为空", Steps.toast());
+        assertEquals("标题不能为空", h.toast());
         type(R.id.title_edit, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多出");
-        assertEquals("最多只能输入30个字", Steps.toast());
+        assertEquals("最多只能输入30个字", h.toast());
         assertEquals(30, ((EditText) h.find(R.id.title_edit)).length());
         h.tap(R.id.submit_button);
-        assertEquals("爆料内容不能为空", Steps.toast());
+        assertEquals("爆料内容不能为空", h.toast());
         assertFalse(h.texts().contains("手没滑吧？这就发啦啊！"));
         type(R.id.content_edit, "内容");
         h.tap(R.id.submit_button);

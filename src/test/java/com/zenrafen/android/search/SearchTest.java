@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.zenrafen.android.Host;
 import com.zenrafen.android.R;
 import com.zenrafen.android.logic.SearchHistoryUnit;
-import com.zenrafen.android.topic.Rows;
 import com.zenrafen.android.view.article.ArticleDetailsView;
 import com.zenrafen.android.view.main.MainView;
 import com.zenrafen.android.view.mine.UserinfoView;
@@ -31,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.view.manager.BaseActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -49,10 +47,6 @@ public class SearchTest {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
-    }
-
-    Object screen() {
-        return ((BaseActivity) host.top()).getCurrentView();
     }
 
     /** Keywords as a previous run of the program left them. */
@@ -112,7 +106,7 @@ public class SearchTest {
         host.tapText("红毯");
         host.waitForText("视频：红毯走秀全程回顾");
         host.tap(host.find(R.id.search_container_id).findViewById(R.id.clear_btn));
-        Rows.tapRow(host, "明星");
+        host.tapRow("明星");
         host.waitForText("# 明星八卦");
 
         search("找不到的词");
@@ -127,14 +121,14 @@ public class SearchTest {
         host.tap(R.id.right_img);
         search("八卦");
         host.waitForText("相关文章");
-        Rows.tapRow(host, "八卦小王");
-        assertTrue(screen() instanceof UserinfoView);
+        host.tapRow("八卦小王");
+        assertTrue(host.screen() instanceof UserinfoView);
         host.back();
-        Rows.tapRow(host, "# 明星八卦");
-        assertTrue(screen() instanceof TopicView);
+        host.tapRow("# 明星八卦");
+        assertTrue(host.screen() instanceof TopicView);
         host.back();
-        Rows.tapRow(host, "音频：八卦早餐第 12 期");
-        assertTrue(screen() instanceof ArticleDetailsView);
+        host.tapRow("音频：八卦早餐第 12 期");
+        assertTrue(host.screen() instanceof ArticleDetailsView);
         host.back();
         assertEquals(Arrays.asList("八卦"), new SearchHistoryUnit("SearchView").getKeywords());
     }
@@ -145,21 +139,17 @@ public class SearchTest {
         host.startMain();
         host.tap(R.id.right_img);
         host.waitForText("清除搜索记录");
-        View row = host.findText("明星");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        host.tap(row.findViewById(R.id.clear_btn));
+        host.tap(host.row("明星").findViewById(R.id.clear_btn));
         assertFalse(host.texts().contains("明星"));
         assertFalse(host.texts().contains("清除搜索记录"));
 
         search("春晚");
         host.waitForText("春晚节目单曝光，谁将压轴");
-        Rows.tapRow(host, "春晚节目单曝光，谁将压轴");
+        host.tapRow("春晚节目单曝光，谁将压轴");
         host.back();
         host.back();
         assertTrue(host.texts().contains("你搜过的\n春晚\n机场\n清除搜索记录\n"));
-        Rows.tapRow(host, "清除搜索记录");
+        host.tapRow("清除搜索记录");
         assertFalse(host.texts().contains("你搜过的"));
         host.back();
         host.tap(R.id.right_img);
@@ -180,7 +170,7 @@ public class SearchTest {
         View box = host.find(R.id.search_container_id);
         int shown = ((ViewGroup.MarginLayoutParams) box.getLayoutParams()).rightMargin;
         host.back();
-        assertTrue(screen() instanceof MainView);
+        assertTrue(host.screen() instanceof MainView);
         int left = ((ViewGroup.MarginLayoutParams) box.getLayoutParams()).rightMargin;
         assertTrue(shown + " -> " + left, left < shown);
         assertEquals(box.getResources().getDimensionPixelSize(R.dimen.page_padding_left), left);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,12 +102,12 @@ public class DeveloperToolsTest {
         h.tap(R.id.debug_switch);
         assertFalse(RT.imageLog || RT.debug);
         h.tap(R.id.copy_btn);
-        Steps.waitForToast(h, "已经复制到剪贴板");
+        h.waitForToast("已经复制到剪贴板");
         String ids = StringUtil.getClipboardText(h.top());
         assertTrue(new JSONObject(ids).has("device_id"));
 
         h.tap(R.id.exit_switch);
-        Steps.waitForToast(h, "3秒后自动结束程序");
+        h.waitForToast("3秒后自动结束程序");
         assertFalse(RT.publish);
         assertFalse(PreferenceHelper.getInstance().getBoolean("rt_publish", true));
         assertTrue(UserMgr.getInstance().isLogin());
@@ -134,12 +133,7 @@ public class DeveloperToolsTest {
 
     /** The list that shows the text, after checking its first page and scrolling to the next one. */
     private ListView pages(String text, int first, int all) {
-        h.waitForText(text);
-        View row = h.findText(text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
+        ListView list = (ListView) h.row(text).getParent();
         assertEquals(first, rows(list));
         list.setSelection(list.getCount() - 1);
         h.waitFor("the second page", () -> rows(list) == all);
@@ -164,22 +158,21 @@ public class DeveloperToolsTest {
         Steps.testBuild();
         openDeveloperScreen();
         h.tapText("存储空间");
-        Steps.tapRow(h, "officialimg");
+        h.tapRow("officialimg");
         ListView list = pages("img/000.png", 100, 150);
 
-        h.findText("img/002.png").performLongClick();
-        h.settle();
-        Steps.waitForToast(h, "URL已复制到剪贴板");
+        h.longPressRow("img/002.png");
+        h.waitForToast("URL已复制到剪贴板");
         assertEquals("http://officialimg.cdn.example/img/002.png", StringUtil.getClipboardText(h.top()));
-        Steps.tapRow(h, "img/001.png");
+        h.tapRow("img/001.png");
         h.waitForText("1/");
         h.tap(R.id.layout_big_image);
         assertTrue(h.texts().indexOf("1/") < 0);
 
         h.tapText("特别搜索");
-        h.waitFor("the search's end", () -> Steps.toast().startsWith("officialimg所有图片url保存在"));
+        h.waitFor("the search's end", () -> h.toast().startsWith("officialimg所有图片url保存在"));
         assertEquals(3, rows(list));
-        File images = new File(Steps.toast().substring("officialimg所有图片url保存在".length()));
+        File images = new File(h.toast().substring("officialimg所有图片url保存在".length()));
         String urls = new Scanner(new FileInputStream(images), "UTF-8").useDelimiter("\\A").next();
         assertEquals(135, urls.split("\n").length);
         assertTrue(urls.startsWith("http://officialimg.cdn.example/img/000.png\n"));
@@ -199,19 +192,18 @@ public class DeveloperToolsTest {
         h.loginAs("1002");
         openDeveloperScreen();
         h.tapText("Admin");
-        Steps.tapRow(h, "查看爆料列表");
+        h.tapRow("查看爆料列表");
         pages("某剧组深夜加班", 20, 25);
 
         h.tap(((android.view.ViewGroup) h.find(R.id.mediaContainer)).getChildAt(0));
         h.waitFor("the picture", () -> h.find(R.id.layout_big_photo) != null);
-        Steps.touch(h, h.find(R.id.layout_big_photo), false);
+        h.touch(h.find(R.id.layout_big_photo));
         assertNull(h.find(R.id.layout_big_photo));
 
         TextView videoRow = (TextView) h.find(R.id.videoView);
         assertTrue(videoRow.getText().toString().startsWith("视频:" + video));
-        videoRow.performLongClick();
-        h.settle();
-        Steps.waitForToast(h, "视频地址已复制");
+        h.longPress(videoRow);
+        h.waitForToast("视频地址已复制");
         String played = StandInServer.get().baseUrl() + "qn/video/1003-7-V.MP4";
         assertEquals(played, StringUtil.getClipboardText(h.top()));
         h.tap(videoRow);

@@ -68,7 +68,7 @@ public class SettingsTest {
         h.tapText("清除缓存");
         h.waitForText("手机没存储空间啦？？");
         h.tapText("确定");
-        Steps.waitForToast(h, "缓存清理完毕");
+        h.waitForToast("缓存清理完毕");
         assertEquals("0B", text(R.id.setting_cache_size));
         assertFalse(junk.exists());
     }
@@ -105,7 +105,7 @@ public class SettingsTest {
         assertTrue("a forced update stays", dialog.isShowing());
 
         h.tapText("立即更新");
-        Steps.waitForToast(h, "正在下载");
+        h.waitForToast("正在下载");
         File apk = download();
         h.settle();
         Intent install = h.outside.get(h.outside.size() - 1);
@@ -125,7 +125,7 @@ public class SettingsTest {
         JSONArray versions = StandInServer.get().store().getJSONArray("versions");
         versions.remove(1);
         h.tapText("检查更新");
-        Steps.waitForToast(h, "当前已是最新版本");
+        h.waitForToast("当前已是最新版本");
         assertEquals("1.0", text(R.id.setting_version_item));
         assertEquals("", PreferenceHelper.getInstance().getString("versionupdateinfo", "x"));
     }
@@ -135,7 +135,7 @@ public class SettingsTest {
         Steps.openSettings(h);
         h.tapText("意见反馈");
         h.tapText("完成");
-        Steps.waitForToast(h, "还没写你的意见呢？？？");
+        h.waitForToast("还没写你的意见呢？？？");
         EditText edit = (EditText) h.find(R.id.feedback_edit);
         edit.setText(new String(new char[2005]).replace('\0', '瓜'));
         assertEquals(2000, edit.length());
@@ -143,7 +143,7 @@ public class SettingsTest {
         edit.setText("加个夜间模式");
         ((EditText) h.find(R.id.feedback_contact_edit)).setText("qq 12345");
         h.tapText("完成");
-        Steps.waitForToast(h, "反馈已发送，感谢你的意见");
+        h.waitForToast("反馈已发送，感谢你的意见");
         JSONArray sent = StandInServer.get().store().getJSONArray("feedbacks");
         JSONObject last = sent.getJSONObject(sent.length() - 1);
         assertEquals("加个夜间模式", last.getString("content"));
@@ -180,7 +180,7 @@ public class SettingsTest {
         assertEquals("我们不生产八卦 我们只是娱乐圈的搬运工", p.text);
         assertEquals("http://www.sharesite.example", p.url);
         assertTrue(new File(p.imageUrl).isFile());
-        Steps.waitForToast(h, "分享成功");
+        h.waitForToast("分享成功");
     }
 
     @Test

@@ -9,13 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -39,16 +36,12 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.util.ClickUtil;
-import org.lorralix.view.manager.BaseActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start against the stand-in server: splash (with and without its ad), update
@@ -58,18 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    /** As in a new process: ClickUtil's last click time is static and outlives a test's clock. */
-    @Before
-    public void newProcess() {
-        ClickUtil.resetClick();
-    }
-
     @Test
     public void startReachesTheRecommendedFeed() {
         Host h = new Host();
         h.startMain();
         h.waitForText("春晚节目单曝光，谁将压轴");
-        RecommendIndexView feed = first(h.top().getWindow().getDecorView(), RecommendIndexView.class);
+        RecommendIndexView feed = h.first(RecommendIndexView.class);
         assertEquals(Arrays.asList("春晚节目单曝光，谁将压轴", "", "某顶流新剧开机，造型首曝", "视频：红毯走秀全程回顾",
                 "音频：八卦早餐第 12 期"), titles(feed.listView));
         assertTrue(h.find(R.id.circle_pageindicator) != null); // the banner, with more than one focus
@@ -94,12 +81,12 @@ public class StartTest {
             h.pass(1000);
         }
         assertTrue(h.top() instanceof MainActivity);
-        assertTrue(current(h) instanceof com.zenrafen.android.view.main.MainView);
+        assertTrue(h.screen() instanceof com.zenrafen.android.view.main.MainView);
 
         Host third = startAgain(h);
         third.waitFor("the ad's image", () -> ((SimpleDraweeView) third.find(R.id.splashAdImg)).getHierarchy().hasImage());
         third.tap(R.id.splashAdImg);
-        third.waitFor("the ad's article", () -> current(third) instanceof ArticleDetailsView);
+        third.waitFor("the ad's article", () -> third.screen() instanceof ArticleDetailsView);
         third.waitForText("资深娱乐记者");
     }
 
@@ -117,7 +104,7 @@ public class StartTest {
         h.waitForText("立即更新");
         d = ShadowDialog.getLatestDialog();
         assertFalse(h.texts().contains("暂时不要"));
-        d.onBackPressed();
+        h.back();
         touchOutside(d);
         assertTrue(d.isShowing());
     }
@@ -176,7 +163,7 @@ public class StartTest {
         }
         Host h = new Host();
         h.startMain();
-        RecommendIndexView feed = first(h.top().getWindow().getDecorView(), RecommendIndexView.class);
+        RecommendIndexView feed = h.first(RecommendIndexView.class);
         h.waitFor("the first page", () -> feed.listView.getAdapter().getCount() > 20);
         int firstPage = feed.listView.getAdapter().getCount();
 
@@ -218,12 +205,12 @@ public class StartTest {
     @Test
     public void deepLinksOpenTheirScreensColdAndWarm() {
         Host h = new Host();
-        h.launch(link("zenrafen://article/detail/2001"));
-        h.waitFor("the article", () -> current(h) instanceof ArticleDetailsView);
+        h.openLink("zenrafen://article/detail/2001");
+        h.waitFor("the article", () -> h.screen() instanceof ArticleDetailsView);
         h.waitForText("资深娱乐记者");
 
-        h.launch(link("zenrafen://users/1001"));
-        h.waitFor("the user", () -> current(h) instanceof UserinfoView);
+        h.openLink("zenrafen://users/1001");
+        h.waitFor("the user", () -> h.screen() instanceof UserinfoView);
         h.waitForText("八卦小王");
     }
 
@@ -233,7 +220,7 @@ public class StartTest {
         Activity main = h.startMain();
         main.onBackPressed();
         h.settle();
-        assertEquals("再次点击退出", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_layout_tv)).getText());
+        assertEquals("再次点击退出", h.toast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         h.settle();
@@ -250,13 +237,6 @@ public class StartTest {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
-    /** The link as a browser hands it to whatever takes it. */
-    static Intent link(String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        android.content.pm.ActivityInfo ai = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
-        return intent.setClassName(ai.packageName, ai.name);
-    }
-
     /** Closes every screen of the running program (and its windows), then starts it again from its launcher. */
     static Host startAgain(Host h) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -269,10 +249,6 @@ public class StartTest {
         Host again = new Host();
         again.launch(launcher());
         return again;
-    }
-
-    static org.lorralix.view.manager.BaseView current(Host h) {
-        return h.top() instanceof BaseActivity ? ((BaseActivity) h.top()).getCurrentView() : null;
     }
 
     static JSONArray versions() throws Exception {
@@ -305,20 +281,5 @@ public class StartTest {
             }
         }
         return titles;
-    }
-
-    static <T> T first(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = first(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

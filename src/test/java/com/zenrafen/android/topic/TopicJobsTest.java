@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
 
 import com.zenrafen.android.Host;
 import com.zenrafen.android.R;
@@ -17,8 +16,6 @@ import com.zenrafen.android.view.article.UgcPublishView;
 import com.zenrafen.android.view.topic.TopicBigEventListView;
 import com.zenrafen.android.view.topic.TopicView;
 import com.zenrafen.standin.StandInServer;
-
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,31 +40,22 @@ public class TopicJobsTest {
         h.tapText("话题");
         h.waitForText("推荐话题");
         Rows.scrollTo(h, cell);
-        Rows.tapRow(h, cell);
-        h.waitFor("the topic", () -> Rows.current(h) instanceof TopicView && h.texts().contains("条讨论"));
-    }
-
-    private Platform.ShareParams shareOnWechat(int button) {
-        int before = ShareSDK.getShared().size();
-        h.tap(button);
-        h.tapText("微信好友");
-        h.waitFor("the share", () -> ShareSDK.getShared().size() > before);
-        List<Platform.ShareParams> shared = ShareSDK.getShared();
-        return shared.get(shared.size() - 1);
+        h.tapRow(cell);
+        h.waitFor("the topic", () -> h.screen() instanceof TopicView && h.texts().contains("条讨论"));
     }
 
     @Test
     public void topicLinkShowsHeaderTabsAndOpensAnArticle() {
         h.startMain();
-        Rows.openLink(h, "zenrafen://topic/3001");
+        h.openLink("zenrafen://topic/3001");
         // the link carries only the id: the header and the lists' big-event row come with getInfo (8197)
         h.waitForText("2条讨论");
         assertTrue(h.texts().contains("春晚台前幕后的一切"));
         h.waitForText("彩排现场照片流出");
         h.tapText("热门");
         h.waitForText("春晚节目单曝光，谁将压轴");
-        Rows.tapRow(h, "春晚节目单曝光，谁将压轴");
-        h.waitFor("the article", () -> Rows.current(h) instanceof ArticleDetailsView);
+        h.tapRow("春晚节目单曝光，谁将压轴");
+        h.waitFor("the article", () -> h.screen() instanceof ArticleDetailsView);
     }
 
     @Test
@@ -79,7 +67,7 @@ public class TopicJobsTest {
                     .put("publishTime", System.currentTimeMillis() - 60000 * (21 - i)));
         }
         h.startMain();
-        Rows.openLink(h, "zenrafen://topic/3002");
+        h.openLink("zenrafen://topic/3002");
         h.waitForText("新帖20");
         // 新帖0 is the 21st newest: it comes with page 2, which scrolling to the end of page 1 asks for
         h.waitFor("page 2", () -> Rows.scrollTo(h, "新帖0") != null);
@@ -96,7 +84,7 @@ public class TopicJobsTest {
         h.waitForText("我的收藏");
         h.tapText("我的");
         Rows.scrollTo(h, "我收藏的");
-        Rows.tapRow(h, "我收藏的");
+        h.tapRow("我收藏的");
         h.tapText("话题");
         h.waitForText("# 春晚");
     }
@@ -104,7 +92,7 @@ public class TopicJobsTest {
     @Test
     public void shareTopic() {
         openFromCommunity("# 春晚");
-        Platform.ShareParams p = shareOnWechat(R.id.share_image);
+        Platform.ShareParams p = h.share(R.id.share_image, "微信好友");
         assertEquals("春晚", p.title);
         assertTrue(p.url, p.url.endsWith("topic/3001?share=2"));
     }
@@ -126,9 +114,9 @@ public class TopicJobsTest {
         assertNull(h.find(R.id.contribute_bar));
         h.back();
         Rows.scrollTo(h, "# 春晚");
-        Rows.tapRow(h, "# 春晚");
+        h.tapRow("# 春晚");
         h.tapText("我来说两句");
-        h.waitFor("the publish screen", () -> Rows.current(h) instanceof UgcPublishView);
+        h.waitFor("the publish screen", () -> h.screen() instanceof UgcPublishView);
         assertTrue(h.texts().contains("春晚"));
     }
 
@@ -137,7 +125,7 @@ public class TopicJobsTest {
         openFromCommunity("# 春晚");
         h.waitForText("彩排现场照片流出");
         h.tapText("彩排现场照片流出");
-        h.waitFor("the timeline", () -> Rows.current(h) instanceof TopicBigEventListView && h.texts().contains("顺序"));
+        h.waitFor("the timeline", () -> h.screen() instanceof TopicBigEventListView && h.texts().contains("顺序"));
         // the way back to the discussions is hidden when the timeline was opened from the topic
         assertFalse(h.texts().contains("(全部讨论"));
         assertNotNull(Rows.scrollTo(h, "故事的最开始"));
@@ -160,23 +148,23 @@ public class TopicJobsTest {
     public void timelineFromALinkSharesPostsAndOpensItsNodes() {
         h.loginAs("1002");
         h.startMain();
-        Rows.openLink(h, "zenrafen://topic/timeline/3001");
+        h.openLink("zenrafen://topic/timeline/3001");
         h.waitForText("(全部讨论2条)");
-        Platform.ShareParams p = shareOnWechat(R.id.rightImageView);
+        Platform.ShareParams p = h.share(R.id.rightImageView, "微信好友");
         assertTrue(p.url, p.url.endsWith("topic/timeline/3001?share=2"));
         h.waitForText("彩排现场照片流出");
         h.tap(R.id.single_img);
         assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenDialog);
-        Rows.backOnDialog(h);
+        h.back();
         Rows.scrollTo(h, "春晚节目单曝光，谁将压轴");
         h.tapText("春晚节目单曝光，谁将压轴");
-        h.waitFor("the article", () -> Rows.current(h) instanceof ArticleDetailsView);
+        h.waitFor("the article", () -> h.screen() instanceof ArticleDetailsView);
         h.back();
         h.tapText("参与讨论");
-        h.waitFor("the publish screen", () -> Rows.current(h) instanceof UgcPublishView && h.texts().contains("春晚"));
+        h.waitFor("the publish screen", () -> h.screen() instanceof UgcPublishView && h.texts().contains("春晚"));
         h.back();
         Rows.scrollTo(h, "(全部讨论2条)");
         h.tapText("(全部讨论2条)");
-        h.waitFor("the topic", () -> Rows.current(h) instanceof TopicView);
+        h.waitFor("the topic", () -> h.screen() instanceof TopicView);
     }
 }

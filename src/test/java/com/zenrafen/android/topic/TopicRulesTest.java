@@ -32,7 +32,7 @@ public class TopicRulesTest {
 
     /** The rows of the list on top: "[d]" a day row, "[D]" the first one, an event's content, "[end]". */
     private String rows() {
-        ListAdapter a = Rows.list(Rows.current(h)).getAdapter();
+        ListAdapter a = Rows.list(h.screen()).getAdapter();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < a.getCount(); i++) {
             Object o = a.getItem(i);
@@ -57,7 +57,7 @@ public class TopicRulesTest {
         StandInServer.get().store().getJSONArray("bigEvents").put(new JSONObject().put("bigEventId", "5004")
                 .put("topicId", "3001").put("content", "早场").put("eventType", 1).put("showTime", day.getTimeInMillis()));
         h.startMain();
-        Rows.openLink(h, "zenrafen://topic/timeline/3001");
+        h.openLink("zenrafen://topic/timeline/3001");
         h.waitForText("顺序");
         assertEquals("[D] 彩排现场照片流出 早场 [d] 节目单曝光 [d] 春晚首次联排 [end]", rows());
         h.pass(2000);
@@ -68,10 +68,10 @@ public class TopicRulesTest {
 
     /** The all-topics list: "[section]" titles and topic titles in order. */
     private String topics() {
-        if (Rows.list(Rows.current(h)) == null) {
+        if (Rows.list(h.screen()) == null) {
             return "";
         }
-        ListAdapter a = Rows.list(Rows.current(h)).getAdapter();
+        ListAdapter a = Rows.list(h.screen()).getAdapter();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < a.getCount(); i++) {
             Object o = a.getItem(i);
@@ -89,7 +89,7 @@ public class TopicRulesTest {
     private void openAllTopics(String shown) {
         // nothing in the program opens this list: it is put on top as a screen would be
         ((ViewController) h.top()).pushView(TopicAllListView.class, new ViewParam("话题"));
-        h.waitFor("the topics", () -> Rows.current(h) instanceof TopicAllListView && topics().contains(shown));
+        h.waitFor("the topics", () -> h.screen() instanceof TopicAllListView && topics().contains(shown));
     }
 
     @Test

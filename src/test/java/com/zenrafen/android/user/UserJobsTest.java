@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
-
 import com.zenrafen.android.Host;
 import com.zenrafen.android.R;
 import com.zenrafen.android.dialog.FullScreenDialog;
@@ -19,9 +16,6 @@ import com.zenrafen.android.view.User.RecommendVuserListView;
 import com.zenrafen.android.view.mine.UserinfoView;
 import com.zenrafen.standin.StandInServer;
 
-import java.util.List;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +40,7 @@ public class UserJobsTest {
 
     /** Whether the server's store has the first user following the second. */
     static boolean follows(String userId, String targetId) {
-        JSONArray all = StandInServer.get().store().optJSONArray("follows");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject o = all.optJSONObject(i);
-            if (userId.equals(o.optString("userId")) && targetId.equals(o.optString("targetId"))) {
-                return true;
-            }
-        }
-        return false;
+        return Host.stored("follows", "userId", userId, "targetId", targetId);
     }
 
     /** Taps the follow button next to the user's name and waits for the program's answer on it. */
@@ -66,7 +53,7 @@ public class UserJobsTest {
     static void tapMore(Host h) {
         Rows.scrollTo(h, "更多");
         h.tapText("更多");
-        h.waitFor("八卦达人", () -> Rows.current(h) instanceof RecommendVuserListView && h.texts().contains("达人1"));
+        h.waitFor("八卦达人", () -> h.screen() instanceof RecommendVuserListView && h.texts().contains("达人1"));
     }
 
     /** Logged in as the user, with n more V users: 我的 -> 关注 -> 为你推荐's 更多 -> 八卦达人. */
@@ -91,20 +78,15 @@ public class UserJobsTest {
         h.startMain();
         h.waitForText("八卦小王");
         h.tapText("八卦小王");
-        h.waitFor("the profile", () -> Rows.current(h) instanceof UserinfoView && h.texts().contains("热门"));
+        h.waitFor("the profile", () -> h.screen() instanceof UserinfoView && h.texts().contains("热门"));
         String t = h.texts();
         assertTrue(t, t.contains("资深娱乐记者") && t.contains("2 关注") && t.contains("最新"));
         h.tap(R.id.userinfo_iv_avatar);
         assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenDialog);
-        Rows.backOnDialog(h);
-        int before = ShareSDK.getShared().size();
-        h.tap(R.id.share_button);
-        h.tapText("微信好友");
-        h.waitFor("the share", () -> ShareSDK.getShared().size() > before);
-        List<Platform.ShareParams> shared = ShareSDK.getShared();
-        assertTrue(shared.get(shared.size() - 1).url.endsWith("users/1001?share=2"));
+        h.back();
+        assertTrue(h.share(R.id.share_button, "微信好友").url.endsWith("users/1001?share=2"));
         // a plain user: one list, no tabs and no follow button
-        Rows.openLink(h, "zenrafen://users/1002");
+        h.openLink("zenrafen://users/1002");
         h.waitForText("只吃瓜不说话");
         assertFalse(h.texts().contains("热门"));
         assertNull(h.find(R.id.userinfo_tv_follow));
@@ -144,12 +126,12 @@ public class UserJobsTest {
         h.startMain();
         openFromMine("关注");
         h.waitForText("为你推荐");
-        assertTrue(h.texts().startsWith("星闻速递"));
-        Rows.longPressRow(h, "星闻速递");
+        assertTrue(h.texts().startsWith("我的关注\n星闻速递"));
+        h.longPressRow("星闻速递");
         assertTrue(h.texts().contains("取消对【星闻速递】的关注吗?"));
         h.tap(R.id.dialog_confirm);
         h.waitFor("the unfollow", () -> !follows("1002", "1003"));
-        h.waitFor("the row removed", () -> h.texts().startsWith("八卦小王"));
+        h.waitFor("the row removed", () -> h.texts().startsWith("我的关注\n八卦小王"));
         tapMore(h);
     }
 
@@ -158,11 +140,11 @@ public class UserJobsTest {
         h.loginAs("1002");
         h.startMain();
         openFromMine("粉丝");
-        assertEquals("努力发帖成为大神才有粉丝哦~", Rows.toast());
+        assertEquals("努力发帖成为大神才有粉丝哦~", h.toast());
         h.loginAs("1001");
         h.waitForText("八卦小王");
         h.tapText("粉丝");
-        h.waitFor("the fans", () -> Rows.current(h) instanceof MyFansUserListView && h.texts().contains("吃瓜群众"));
+        h.waitFor("the fans", () -> h.screen() instanceof MyFansUserListView && h.texts().contains("吃瓜群众"));
         assertTrue(h.texts().contains("路人甲"));
     }
 

@@ -52,7 +52,7 @@ public class UserRulesTest {
     }
 
     private void toTop() {
-        Rows.list(Rows.current(h)).setSelection(0);
+        Rows.list(h.screen()).setSelection(0);
         h.settle();
     }
 
@@ -72,13 +72,13 @@ public class UserRulesTest {
         h.back();
         h.pass(500);
         toTop();
-        assertTrue(h.texts(), h.texts().startsWith("星闻速递"));
+        assertTrue(h.texts(), h.texts().startsWith("我的关注\n星闻速递"));
         // a follow from another list's user row: the follows are loaded again when shown
         UserJobsTest.tapMore(h);
         UserJobsTest.follow(h, "达人1", R.id.followButton);
         h.back();
         h.pass(500);
         toTop();
-        h.waitFor("the reload", () -> h.texts().startsWith("达人1"));
+        h.waitFor("the reload", () -> h.texts().startsWith("我的关注\n达人1"));
     }
 }
