@@ -114,7 +114,6 @@ public class CommentTest {
     @Test
     public void aConversationAndAReplyFromIt() throws Exception {
         Feed.start(h, "1004", "2005");
-        h.waitForText("查看对话"); // the comments come after the page
         h.tapText("查看对话");
         h.waitForText("回复@八卦小王 保密，等官宣");
         assertEquals("CommentTalkListView", h.screen().getViewName());

@@ -78,9 +78,7 @@ public class PicturesTest {
                 .put(picture(base + "files/p1.png", "彩排现场")).put(picture(base + "files/p2.png", "后台走廊")));
         h.startMain();
         h.tapText("社区");
-        h.waitForText("# 春晚");
         h.tapText("# 春晚");
-        h.waitForText("彩排现场照片流出");
         h.tapText("彩排现场照片流出");
         h.waitFor("the timeline", () -> h.find(R.id.image_grid) != null);
         h.tap(((ViewGroup) h.find(R.id.image_grid)).getChildAt(1));

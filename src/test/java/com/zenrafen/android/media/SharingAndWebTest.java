@@ -38,7 +38,6 @@ public class SharingAndWebTest {
     public void eachRowHandsTheSdkWhatTheSheetBuildsForATopicATimelineAndAProfile() throws Exception {
         h.startMain();
         h.tapText("社区");
-        h.waitForText("# 春晚");
         h.tapText("# 春晚");
         h.waitForText("彩排现场照片流出");
         String link = base + "topic/3001?share=2";
@@ -66,7 +65,6 @@ public class SharingAndWebTest {
 
         h.back();
         h.back();
-        h.waitForText("吃瓜群众");
         h.tapText("吃瓜群众");
         h.waitFor("the profile", () -> h.find(R.id.share_button) != null);
         Platform.ShareParams profile = h.share(R.id.share_button, "微信好友");

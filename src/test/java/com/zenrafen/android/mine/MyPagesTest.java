@@ -84,7 +84,6 @@ public class MyPagesTest {
         favs.put(new JSONObject().put("userId", "1002").put("type", 2).put("id", "3004").put("createTime", 1));
         h.startMain();
         h.tapText("社区");
-        h.waitForText("话题");
         h.tapText("话题");
         h.waitForText("我的收藏");
         h.tapText("更多");

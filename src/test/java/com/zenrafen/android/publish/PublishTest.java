@@ -174,7 +174,6 @@ public class PublishTest {
     @Test
     public void questionFromATopicPageKeepsTheTopicAndAsksBeforeLeaving() throws Exception {
         community();
-        h.waitForText("# 春晚");
         h.tapText("# 春晚");
         h.tap(R.id.contribute_bar);
         assertTrue(h.texts().contains("0/188\n+ 引用文章链接\n春晚"));

@@ -161,7 +161,6 @@ public class SearchTest {
     public void backClearsTheResultsThenLeavesWithTheExitAnimation() {
         host.startMain();
         host.tapText("发现");
-        host.waitForText("红毯");
         host.tapText("红毯");
         host.waitForText("视频：红毯走秀全程回顾");
         host.back();

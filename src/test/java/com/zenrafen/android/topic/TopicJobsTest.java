@@ -36,7 +36,6 @@ public class TopicJobsTest {
     private void openFromCommunity(String cell) {
         h.startMain();
         h.tapText("社区");
-        h.waitForText("话题");
         h.tapText("话题");
         h.waitForText("推荐话题");
         Rows.scrollTo(h, cell);
@@ -123,7 +122,6 @@ public class TopicJobsTest {
     @Test
     public void timelineFromTheTopicTogglesItsOrder() {
         openFromCommunity("# 春晚");
-        h.waitForText("彩排现场照片流出");
         h.tapText("彩排现场照片流出");
         h.waitFor("the timeline", () -> h.screen() instanceof TopicBigEventListView && h.texts().contains("顺序"));
         // the way back to the discussions is hidden when the timeline was opened from the topic

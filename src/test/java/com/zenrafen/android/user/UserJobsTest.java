@@ -76,7 +76,6 @@ public class UserJobsTest {
     @Test
     public void profileShowsInfoCountsTabsAvatarAndShare() {
         h.startMain();
-        h.waitForText("八卦小王");
         h.tapText("八卦小王");
         h.waitFor("the profile", () -> h.screen() instanceof UserinfoView && h.texts().contains("热门"));
         String t = h.texts();

@@ -62,7 +62,6 @@ public class UserRulesTest {
         h.loginAs("1002");
         h.startMain();
         h.tapText("我的");
-        h.waitForText("关注");
         h.tapText("关注");
         h.waitForText("为你推荐");
         // a follow from this list's own recommendation cell carries its own hash: no reload
