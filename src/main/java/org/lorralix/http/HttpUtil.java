@@ -6,11 +6,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.lorralix.log.DLOG;
 import org.lorralix.runtime.RT;
+import org.lorralix.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,8 +91,8 @@ public class HttpUtil {
                 }
                 int code = json.optInt("code", -1);
                 // Only good answers are kept, so a cached copy never replays an error.
-                if (cacheFile != null && code == 0) {
-                    writeFile(cacheFile, body);
+                if (cacheFile != null && code == 0 && !FileUtils.writeFile(cacheFile.getPath(), body, false)) {
+                    DLOG.warn(TAG, "cache write failed: " + cacheFile);
                 }
                 deliver(cb, json, code, json.optString("msg", ""), false);
             }
@@ -194,20 +194,6 @@ public class HttpUtil {
             return new String(readAll(new FileInputStream(f)), "UTF-8");
         } catch (IOException e) {
             return null;
-        }
-    }
-
-    static void writeFile(File f, String body) {
-        try {
-            f.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(f);
-            try {
-                out.write(body.getBytes("UTF-8"));
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            DLOG.warn(TAG, "cache write failed: " + e);
         }
     }
 }
