@@ -1574,7 +1574,7 @@ class Api {
 
     String bucket() {
         JSONObject s = db.optJSONObject("settings");
-        return s == null ? "zenrafen" : s.optString("bucket", "zenrafen");
+        return s == null ? "ugcimg" : s.optString("bucket", "ugcimg");
     }
 
     /** The Qiniu form upload: fields token, key (optional) and file; answers {key, hash}. */

@@ -82,6 +82,20 @@ class Web {
             }
             return html(al.optString("title"), b.append("</ul>").toString());
         }
+        if (path.matches("vip/comic/\\d+")) {
+            JSONObject c = api.find("comics", "comicId", seg[2]);
+            if (c == null) {
+                return missing("漫画不存在", "这集漫画不存在。");
+            }
+            JSONObject al = api.find("albums", "albumId", c.optString("albumId"));
+            StringBuilder b = new StringBuilder("<p class=meta>" + esc(al == null ? "" : al.optString("title")) + " · 第"
+                    + c.optInt("episode") + "集</p>");
+            JSONArray pics = c.optJSONArray("content");
+            for (int i = 0; pics != null && i < pics.length(); i++) {
+                b.append("<img src=\"").append(esc(pics.optJSONObject(i).optJSONObject("data").optString("url"))).append("\">");
+            }
+            return html(c.optString("title"), b.toString());
+        }
         if (path.equals("discover")) {
             StringBuilder b = new StringBuilder("<ul>");
             for (JSONObject t : api.all("topics")) {

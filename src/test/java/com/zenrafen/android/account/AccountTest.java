@@ -193,11 +193,7 @@ public class AccountTest {
     }
 
     void pickAndCrop() {
-        host.tap(R.id.row_avatar);
-        host.tapRow("从相册选择");
-        host.tapRow("全部图片");
-        host.tapRow(R.id.gridview, 0);
-        host.tapText("完成(1/1)");
+        host.pickAvatar();
         host.waitForText("裁剪图片");
         host.tapText("完成");
         assertTrue(host.texts().contains("头像上传中 0%"));

@@ -3,9 +3,11 @@ package com.zenrafen.android.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.outside.billing.BillingService;
@@ -19,8 +21,11 @@ import com.zenrafen.android.logic.bean.SubscribeBean;
 import com.zenrafen.android.view.mine.MyComicListView;
 import com.zenrafen.standin.StandInServer;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,7 +84,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void subscribedSerialsShowPaidInRedWithExpiryAndUnpaidGreyWithNoPermission() {
+    public void subscribedSerialsShowPaidInRedWithExpiryAndUnpaidGreyWithNoPermission() throws Exception {
         openMyComics();
         View paid = h.row("明星趣闻漫画");
         assertFalse(unpaid(paid));
@@ -92,6 +97,16 @@ public class AlbumTest {
         assertEquals(GREY, text(grey, R.id.tv_time_end).getCurrentTextColor());
         assertEquals("立即订阅", text(grey, R.id.tv_nopermission_buy).getText());
         assertEquals("颁奖礼后台", text(grey, R.id.tv_last_position_title).getText());
+
+        // the latest episode opens that comic's page
+        h.tap(paid.findViewById(R.id.layout_last_position));
+        h.waitFor("the comic page", () -> h.find(R.id.webview) != null);
+        String url = shadowOf((WebView) h.find(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(StandInServer.get().baseUrl() + "vip/comic/21"));
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(page, page.contains("<h2>机场偶遇</h2>") && page.contains("明星趣闻漫画 · 第5集") && page.contains("files/f1.png"));
+        }
     }
 
     @Test

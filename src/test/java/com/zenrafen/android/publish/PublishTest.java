@@ -284,11 +284,7 @@ public class PublishTest {
         h.startMain();
         h.tapText("我的");
         h.tapText("编辑资料");
-        h.tap(R.id.row_avatar);
-        h.tapRow("从相册选择");
-        h.tapRow("全部图片");
-        h.tapRow(R.id.gridview, 0);
-        h.tapText("完成(1/1)");
+        h.pickAvatar();
         CropImageView crop = (CropImageView) h.find(R.id.crop_image);
         for (int i = 0; i < 3; i++) {
             h.tap(R.id.zoom_out_button);

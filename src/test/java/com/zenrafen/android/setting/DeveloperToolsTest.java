@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenrafen.android.Host;
 import com.zenrafen.android.R;
 import com.zenrafen.android.logic.UserMgr;
+import com.zenrafen.android.publish.DeviceMedia;
 import com.zenrafen.standin.StandInServer;
 
 import java.io.File;
@@ -156,8 +157,30 @@ public class DeveloperToolsTest {
                     .put("putTime", (i < 3 ? day : day + 30 * 86400000L) * 10000));
         }
         Steps.testBuild();
-        openDeveloperScreen();
+        // a picture that a user uploads from the app: the avatar in 编辑资料
+        DeviceMedia.install();
+        DeviceMedia.add("Camera/me.png", 0xff3366cc, 300, 200);
+        h.loginAs("1002");
+        h.startMain();
+        h.tapText("我的");
+        h.tapText("编辑资料");
+        h.pickAvatar();
+        h.waitForText("裁剪图片");
+        h.tapText("完成");
+        JSONObject me = StandInServer.get().find("users", "userId", "1002");
+        h.waitFor("the upload", () -> me.optString("avatar").contains("/qn/"));
+        String key = me.getString("avatar").substring(me.getString("avatar").indexOf("/qn/") + 4);
+        h.back();
+        h.tapRow("设置");
+        h.tapText("关于趣闻");
+        taps(0, 1, 1, 0, 1, 1, 1);
         h.tapText("存储空间");
+        h.tapRow("ugcimg");
+        h.longPressRow(key);
+        h.waitForToast("URL已复制到剪贴板");
+        assertEquals("http://ugcimg.cdn.example/" + key, StringUtil.getClipboardText(h.top()));
+        h.back();
+
         h.tapRow("officialimg");
         ListView list = pages("img/000.png", 100, 150);
 
