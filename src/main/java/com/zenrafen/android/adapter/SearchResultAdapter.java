@@ -110,7 +110,7 @@ public class SearchResultAdapter extends RDBaseAdapter<ListStateItem> {
 				ListCell cell = (ListCell) convertView;
 				cell.bindItem(getItem(position), position, this);
 				// 下一项是分割线或分隔标题时隐藏本项的分割线
-				boolean isBottom = position + 1 < getCount() - 1
+				boolean isBottom = position + 1 < getCount()
 						&& (getItemViewType(position + 1) == SearchResultViewType.type_line
 								.ordinal() || getItemViewType(position + 1) == SearchResultViewType.type_sub_title_A
 								.ordinal());
