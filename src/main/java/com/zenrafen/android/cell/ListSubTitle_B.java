@@ -55,10 +55,11 @@ public class ListSubTitle_B extends LinearLayout implements ListCell {
             this.item = (ListStateItem) data;
 
             titleView.setText(item.key);
-            // state is a drawable resource id. A value of 0 does not touch iconView, which keeps
-            // whatever image it already shows.
+            // state is a drawable resource id. A value of 0 clears the image shown in iconView.
             if (item.state != 0) {
                 iconView.setImageResource(item.state);
+            } else {
+                iconView.setImageDrawable(null);
             }
 
             // extra doubles as the action's click handler. The action view is shown only when
