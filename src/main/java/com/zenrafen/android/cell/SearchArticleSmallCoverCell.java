@@ -76,6 +76,8 @@ public class SearchArticleSmallCoverCell extends LinearLayout implements ListCel
     public void bindItem(Object data, int position, BaseAdapter adapter) {
         if (data != null && data instanceof ListStateItem && ((ListStateItem) data).data instanceof ArticleBean) {
             article = (ArticleBean) ((ListStateItem) data).data;
+        } else {
+            article = null;
         }
         if (article == null) {
             rootView.setVisibility(View.GONE);
@@ -85,6 +87,12 @@ public class SearchArticleSmallCoverCell extends LinearLayout implements ListCel
         if (article.user != null) {
             FrescoImageHelper.getAvatar_S(article.user.avatar, avatarImage);
             nicknameText.setText(article.user.nickname);
+            avatarImage.setVisibility(View.VISIBLE);
+            nicknameText.setVisibility(View.VISIBLE);
+        } else {
+            avatarImage.setVisibility(View.GONE);
+            nicknameText.setText("");
+            nicknameText.setVisibility(View.GONE);
         }
         timeText.setText(TimeUtil.formatTime(article.publishTime));
 
