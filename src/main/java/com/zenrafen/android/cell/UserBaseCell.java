@@ -186,8 +186,8 @@ public class UserBaseCell extends LinearLayout implements
 	}
 
 	/**
-	 * Blocks a second follow request until the first response arrives. It is cleared only inside
-	 * the response callback.
+	 * Blocks a second follow request until the first response arrives. It is cleared inside the
+	 * response callback, or when the request could not be sent.
 	 */
 	boolean requesting = false;
 
@@ -201,14 +201,15 @@ public class UserBaseCell extends LinearLayout implements
 
 			if (requesting)
 				return;
-			requesting = true;
 
 			if (user != null && !StringUtil.isEmpty(user.userId)
 					&& user.userType == 4) {
+				requesting = true;
 				try {
 					final boolean follow = !user.followed;
+					final UserBean target = user;
 					
-					API_User.followUser(user, follow,
+					API_User.followUser(target, follow,
 							new JSONResponse() {
 
 								@Override
@@ -232,34 +233,38 @@ public class UserBaseCell extends LinearLayout implements
 										}
 										ToastHelper.show(notice);
 									} else {
-										user.followed = follow;
+										target.followed = follow;
+										if (user == target) {
 										followButton
-												.setText(user.followed ? "已关注"
+												.setText(target.followed ? "已关注"
 														: "关注");
 										followButton
-												.setSelected(user.followed);
+												.setSelected(target.followed);
 										followButton
-												.setEnabled(!user.followed);
+												.setEnabled(!target.followed);
+										}
 										// Local count moves by one and is clamped at zero.
 										// Example: a stale count of 0 with an unfollow gives -1,
 										// which is reset to 0.
-										user.fanCount += user.followed ? 1 : -1;
-										if (user.fanCount < 0)
-											user.fanCount = 0;
+										target.fanCount += target.followed ? 1 : -1;
+										if (target.fanCount < 0)
+											target.fanCount = 0;
+										if (user == target)
 										fansCountView.setText(StringUtil
-												.formatCount((double) user.fanCount)
+												.formatCount((double) target.fanCount)
 												+ " 粉丝");
 
 										// 通知自己添加粉丝数
 										EventManager
 												.getInstance()
-												.sendEvent(8198, user.followed ? 1 : 0, 0, user);
+												.sendEvent(8198, target.followed ? 1 : 0, 0, target);
 									}
 
 								}
 
 							});
 				} catch (Exception e) {
+					requesting = false;
 					e.printStackTrace();
 				}
 			}
