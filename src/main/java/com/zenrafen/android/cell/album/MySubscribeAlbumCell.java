@@ -153,10 +153,11 @@ public class MySubscribeAlbumCell extends LinearLayout implements ListCell {
             albumBean = null;
         }
 
-        // When there is no album, the method returns before any view is set. The null albumBean
-        // then makes the buy handler do nothing.
+        // When there is no album, the method hides the latest-episode row and returns before any
+        // other view is set. The null albumBean then makes the buy handler do nothing.
         if (subscribeBean == null || subscribeBean.resource == null || !(subscribeBean.resource instanceof AlbumBean)) {
             albumBean = null;
+            lastPositionLayout.setVisibility(View.GONE);
             return;
         }
 
