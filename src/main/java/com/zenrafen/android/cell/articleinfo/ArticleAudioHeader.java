@@ -191,7 +191,7 @@ public class ArticleAudioHeader extends RelativeLayout implements View.OnClickLi
                 });
                 rotateAnimator.start();
             } else {
-                rotateAnimator.resume();
+                rotateAnimator.start();
             }
         }
     }
@@ -213,19 +213,22 @@ public class ArticleAudioHeader extends RelativeLayout implements View.OnClickLi
         }
         if (rotateBackAnimator == null || !rotateBackAnimator.isRunning()) {
             pauseRotate();
+            // the next start spins from 0 again, where the disk is turned back to
+            if (rotateAnimator != null) {
+                rotateAnimator.cancel();
+            }
         } else {
             return;
         }
         float currentSpace = diskCover.getRotation();
         float backSpace = currentSpace;
-        // Angles over 180 have 180 taken off before the duration is computed. At 270 degrees
-        // backSpace is 90 and the duration is 250 ms. The most is 500 ms, at 180. The animation
-        // still runs from the full current angle down to 0.
+        // Angles over 180 turn forward to 360 instead, the shorter way. At 270 degrees backSpace is
+        // 90 and the duration is 250 ms. The most is 500 ms, at 180.
         if (backSpace > 180.0f) {
-            backSpace = backSpace - 180.0f;
+            backSpace = 360.0f - backSpace;
         }
         long backRotateDuration = (long)(backSpace / 360.0f * 1000.0f);
-        rotateBackAnimator = ValueAnimator.ofFloat(currentSpace, 0);
+        rotateBackAnimator = ValueAnimator.ofFloat(currentSpace, currentSpace > 180.0f ? 360.0f : 0);
         rotateBackAnimator.setDuration(backRotateDuration);
         rotateBackAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -280,6 +283,7 @@ public class ArticleAudioHeader extends RelativeLayout implements View.OnClickLi
 
         // 判断播放器当前的音频是否就是本文的音频
         GbAudioBean audioBean = AudioPlayer.getInstance().getCurrentBean();
+        isPlaying = false;
         // If the player already holds this audio, a tap toggles playback instead of restarting it.
         if (isCurrentAudio(audioBean)) {
             isPlaying = true;
