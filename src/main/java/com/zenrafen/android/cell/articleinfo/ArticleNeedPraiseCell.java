@@ -113,7 +113,8 @@ public class ArticleNeedPraiseCell extends LinearLayout implements
 				requesting = true;
 
 				final boolean p = !article.isUp;
-				DLOG.onEvent(UMConstant.ArticlePraiseClick, p ? "del" : "add");
+				final ArticleBean a = article;
+				DLOG.onEvent(UMConstant.ArticlePraiseClick, p ? "add" : "del");
 				API_Article.praise(article.articleId, p,
 						new JSONResponse() {
 							@Override
@@ -127,19 +128,20 @@ public class ArticleNeedPraiseCell extends LinearLayout implements
 									ToastHelper.show(notice);
 								else {
 
-									article.isUp = p;
+									a.isUp = p;
 									// The count is clamped at zero. Example: 0 and a removed vote
 									// gives -1, which is reset to 0.
-									article.stat.upCount += article.isUp ? 1
+									a.stat.upCount += a.isUp ? 1
 											: -1;
-									if (article.stat.upCount < 0)
-										article.stat.upCount = 0;
-									updatePraise();
+									if (a.stat.upCount < 0)
+										a.stat.upCount = 0;
+									if (article == a)
+										updatePraise();
 
 									// 通知自己更新点赞
 									EventManager
 											.getInstance()
-											.sendEvent(8196, p ? 1 : 0, 0, article.articleId);
+											.sendEvent(8196, p ? 1 : 0, 0, a.articleId);
 								}
 							}
 
