@@ -159,7 +159,7 @@ public class ArticleTitleHeader extends LinearLayout implements ListCell {
                                 // The server message is shown when present; a fallback is chosen
                                 // only when it is empty.
                                 if (StringUtil.isEmpty(msg)) {
-                                    if (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK) {
+                                    if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK) {
                                         msg = RT.getString(R.string.networkNotWork);
                                     } else {
                                         msg = ContentStateLayout.getRandomString(R.array.errorStr);
