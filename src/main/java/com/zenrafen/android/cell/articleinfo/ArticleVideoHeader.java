@@ -61,8 +61,8 @@ public class ArticleVideoHeader extends RelativeLayout {
     int bottomMargin = 5;
 
     /**
-     * Pauses playback when event 262145 is posted. It is added in initView and removed in
-     * onDetachedFromWindow.
+     * Pauses playback when event 262145 is posted. It is added in initView and onAttachedToWindow
+     * and removed in onDetachedFromWindow.
      */
     EventListener eventListener = new EventListener() {
         @Override
@@ -286,7 +286,8 @@ public class ArticleVideoHeader extends RelativeLayout {
         videoView.setOnBufferingUpdateListener(bufferingListener);
         videoView.setOnErrorListener(errorListener);
 
-        // Registered once per construction; the matching removal is in onDetachedFromWindow.
+        // Registered at construction and again on each attach; the matching removal is in
+        // onDetachedFromWindow.
         EventManager.getInstance().addListener(262145, eventListener);
     }
 
@@ -441,6 +442,12 @@ public class ArticleVideoHeader extends RelativeLayout {
 
     public void hideController() {
         mediaController.hide();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventManager.getInstance().addListener(262145, eventListener);
     }
 
     @Override
