@@ -303,7 +303,8 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 					praiseInProgress=true;
 					// needPraise is the target state: true adds a praise, false removes it.
 					final boolean needPraise = !item.data.up;
-					DLOG.onEvent(UMConstant.CommentPraiseClick, needPraise ? "del" : "add");
+					final ListStateItem<CommentBean> clicked = item;
+					DLOG.onEvent(UMConstant.CommentPraiseClick, needPraise ? "add" : "del");
 					API_Comment.vote(item.data.commentId, needPraise, new JSONResponse() {
 
 						@Override
@@ -316,17 +317,19 @@ public class CommentCell extends LinearLayout implements View.OnClickListener,Li
 										|| status == 523)) {
 								// The count is adjusted locally by one and clamped at zero.
 								// Removing from 0 gives 0 − 1 = −1, which is shown as 0.
-								item.data.up = needPraise;
-								StatBean sb = item.data.stat;
-								sb.upCount += item.data.up ? 1 : -1;
-								if (item.data.stat.upCount < 0) {
-									item.data.stat.upCount = 0;
+								clicked.data.up = needPraise;
+								StatBean sb = clicked.data.stat;
+								sb.upCount += clicked.data.up ? 1 : -1;
+								if (clicked.data.stat.upCount < 0) {
+									clicked.data.stat.upCount = 0;
 								}
-								praiseCountText.setText("" + item.data.stat.upCount);
-								if (!needPraise) {
-									animatePraise(false);
-								} else {
-									animatePraise(true);
+								if (item == clicked) {
+									praiseCountText.setText("" + clicked.data.stat.upCount);
+									if (!needPraise) {
+										animatePraise(false);
+									} else {
+										animatePraise(true);
+									}
 								}
 							} else {
 								// On failure the praise state and count stay unchanged, and the
