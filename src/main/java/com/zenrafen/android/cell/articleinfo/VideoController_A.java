@@ -132,6 +132,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 		boolean handled = true;
 		// A repeat count of 0 means holding the key toggles play/pause only once.
 		if ((event.getRepeatCount() == 0)
+				&& (event.getAction() == KeyEvent.ACTION_DOWN)
 				&& ((keyCode == 79) || (keyCode == 85)
 						|| (keyCode == KeyEvent.KEYCODE_SPACE))) {
 			this.togglePlayPause();
