@@ -116,7 +116,7 @@ public class VoteOptionCell extends LinearLayout {
 					ratio = ratio_i;
 				} else {
 
-					DecimalFormat df = new DecimalFormat("#.0");
+					DecimalFormat df = new DecimalFormat("0.0");
 					String ratio_f = df.format(option.ratio) + "%";
 					ratio = ratio_f;
 
