@@ -92,12 +92,10 @@ public class BigEventEmptyCell extends LinearLayout implements ListCell {
                             default:
                                 break;
                         }
-                        // Once the rows fill the space, no spacer is needed. The sum is written to
-                        // that row, not this one, so this cell's state stays 0, the loop runs
-                        // again on the next bind, and the spacer keeps its earlier height.
+                        // Once the rows fill the space, no spacer is needed. The loop stops and
+                        // the sum so far is cached on this cell.
                         if (height >= remainingHeight) {
-                            tempItem.state = height;
-                            return;
+                            break;
                         }
                     }
                     item.state = height;
@@ -113,6 +111,11 @@ public class BigEventEmptyCell extends LinearLayout implements ListCell {
                 LayoutParams params = (LayoutParams) spacerView
                         .getLayoutParams();
                 params.height = spaceCellHeight;
+                spacerView.setLayoutParams(params);
+            } else {
+                LayoutParams params = (LayoutParams) spacerView
+                        .getLayoutParams();
+                params.height = 0;
                 spacerView.setLayoutParams(params);
             }
         }
