@@ -181,7 +181,8 @@ public class BigEventNodeCell extends LinearLayout implements ListCell {
                 if (bean.pictures.size() == 1) {
                     ArticlePictureBean pic = bean.pictures.get(0);
                     FrescoImageHelper.getImage(pic.url,
-                            FrescoParam.QiniuParam.C_M, singleImage);
+                            pic.isProhibited() ? FrescoParam.QiniuParam.B_C_M
+                                    : FrescoParam.QiniuParam.C_M, singleImage);
                     singleImage.setTag(pic);
                     singleImage.setOnClickListener(imageClickListener);
                     singleImage.setVisibility(View.VISIBLE);
