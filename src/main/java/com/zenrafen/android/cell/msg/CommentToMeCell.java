@@ -222,12 +222,13 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 				try
 				{
 					// getContext() must be a ViewController. A failed cast or any other error
-					// while opening is dropped by the empty catch.
+					// while opening is logged by the catch.
 					if(comment != null && comment.article != null)
 						ViewGT.openCommentPublish(((ViewController) getContext()), comment.article, comment);
 				}
 				catch (Exception e)
 				{
+					e.printStackTrace();
 				}				
 				break;
 			}
