@@ -191,7 +191,7 @@ public class PraiseToMeCell extends LinearLayout implements ListCell
 						contentView.setVisibility(View.GONE);
 					}
 					
-					if(msgCommentUp.comment.article != null)
+					if(msgCommentUp.comment != null && msgCommentUp.comment.article != null)
 					{
 						String quoteText = msgCommentUp.comment.article.title;
 						if(StringUtil.isEmpty(quoteText))
