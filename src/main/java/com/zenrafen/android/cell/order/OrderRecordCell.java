@@ -68,9 +68,8 @@ public class OrderRecordCell extends LinearLayout implements ListCell {
 		} else {
 			order = null;
 		}
-		// With no order or no resource, the views are left untouched and keep whatever they showed
-		// before.
-		if (order == null || order.resource == null) {
+		// With no order, the views are left untouched and keep whatever they showed before.
+		if (order == null) {
 			return;
 		}
 
