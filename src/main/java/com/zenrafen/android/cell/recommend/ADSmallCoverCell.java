@@ -109,6 +109,8 @@ public class ADSmallCoverCell extends LinearLayout implements ListCell {
 			listItem = (ListStateItem) item;
 			if (listItem.data != null && listItem.data instanceof ADBean) {
 				adBean = (ADBean) listItem.data;
+			} else {
+				adBean = null;
 			}
 			typeLabel.setVisibility(listItem.data instanceof ADBean ? View.VISIBLE : View.GONE);
 			// This line decides the tag's visibility: only rows whose view type is AD_SMALL show
@@ -118,11 +120,14 @@ public class ADSmallCoverCell extends LinearLayout implements ListCell {
 		}
 		
 		
-		// adBean is only replaced when the new item carries an ADBean, so it is null only until
-		// the first ad is bound.
+		// adBean is cleared when the new item carries no ADBean, so such rows are hidden.
 		if (adBean != null) {
-			FrescoImageHelper.getAvatar_S(adBean.user.avatar, avatarView);
-			nameText.setText(adBean.user.nickname);
+			if (adBean.user != null) {
+				FrescoImageHelper.getAvatar_S(adBean.user.avatar, avatarView);
+				nameText.setText(adBean.user.nickname);
+			} else {
+				nameText.setText(null);
+			}
 			summaryText.setText(adBean.intro);
 			hiddenText.setVisibility(View.GONE);
 			// The cover block is shown only when a cover URL exists. Otherwise it is collapsed so
