@@ -182,6 +182,8 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 			// The summary is hidden when empty.
 			if (StringUtil.isEmpty(article.summary)) {
 				subtitleText.setVisibility(View.GONE);
+			} else {
+				subtitleText.setVisibility(View.VISIBLE);
 			}
 
 			// Cover precedence: coverImg, then the first picture, then no cover. A prohibited
@@ -310,7 +312,7 @@ public class ArticleBigCoverCell extends LinearLayout implements ListCell {
 						final ArticleBean clicked = article;
 						final boolean toUp = !clicked.isUp;
 
-						DLOG.onEvent(UMConstant.ArticlePraiseClick, toUp ? "del" : "add");
+						DLOG.onEvent(UMConstant.ArticlePraiseClick, toUp ? "add" : "del");
 
 						// 提交服务器
 						API_Article.praise(clicked.articleId, toUp, new JSONResponse() {
