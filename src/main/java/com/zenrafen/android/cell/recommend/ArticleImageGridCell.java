@@ -176,7 +176,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 					// meanwhile.
 					final ArticleBean current = article;
 					final boolean up = !current.isUp;
-					DLOG.onEvent(UMConstant.ArticlePraiseClick, up ? "del" : "add");
+					DLOG.onEvent(UMConstant.ArticlePraiseClick, up ? "add" : "del");
 					API_Article.praise(current.articleId, up, new JSONResponse() {
 						@Override
 						public void onResponse(JSONObject o, int errCode, String errDesc, boolean cache) {
@@ -288,6 +288,8 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 			stateItem = (ListStateItem) item;
 			if (stateItem.data != null && stateItem.data instanceof ArticleBean) {
 				article = (ArticleBean) stateItem.data;
+			} else {
+				article = null;
 			}
 			if (stateItem.data instanceof ADBean) {
 				this.adLabel.setVisibility(View.VISIBLE);
@@ -296,7 +298,7 @@ public class ArticleImageGridCell extends LinearLayout implements ListCell {
 			}
 		}
 
-		// article keeps its earlier value when the new item holds no ArticleBean.
+		// article is null when the new item holds no ArticleBean.
 		if (article != null) {
 			// 资料管理界面需要管理参数
 			if (this.adapter.parentView instanceof MyCreateArticleView) {
