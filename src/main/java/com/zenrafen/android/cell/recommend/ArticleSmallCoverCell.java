@@ -212,6 +212,9 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 							picture.isProhibited() ? FrescoParam.QiniuParam.B_C_M : FrescoParam.QiniuParam.C_M);
 					param.DefaultImageID = R.drawable.cmt_img_defalt;
 					FrescoImageHelper.getImage(param, coverImage, null);
+					pictureLayout.setVisibility(View.VISIBLE);
+				} else {
+					pictureLayout.setVisibility(View.GONE);
 				}
 			}
 			
@@ -330,7 +333,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements ListCell {
 		            		final ArticleBean current = article;
 
 		            		final boolean nextUp = !current.isUp;
-		            		DLOG.onEvent(UMConstant.ArticlePraiseClick, nextUp?"del":"add");
+		            		DLOG.onEvent(UMConstant.ArticlePraiseClick, nextUp?"add":"del");
 		            		API_Article.praise(current.articleId, nextUp,
 		                             new JSONResponse() {
 		                                 
