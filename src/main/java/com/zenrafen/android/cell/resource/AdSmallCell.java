@@ -124,6 +124,7 @@ public class AdSmallCell extends LinearLayout implements ListCell {
                     bottomLineLastGroup.setVisibility(View.GONE);
                     bottomLine10.setVisibility(View.GONE);
                     bottomLine1.setVisibility(View.GONE);
+                    bottomLineContainer.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
             }
