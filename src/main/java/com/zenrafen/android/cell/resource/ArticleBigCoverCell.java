@@ -145,10 +145,12 @@ public class ArticleBigCoverCell extends LinearLayout implements LightKeywordCel
                 if (stateItem.data != null && (stateItem.data instanceof ArticleBean)) {
                     this.article = (ArticleBean) stateItem.data;
                 }
-                String time= TimeUtil.formatTime(this.article.publishTime);
+                if (this.article != null) {
+                    String time= TimeUtil.formatTime(this.article.publishTime);
 
-                timeText.setText(""+time);
-                timeText.setVisibility(View.VISIBLE);
+                    timeText.setText(""+time);
+                    timeText.setVisibility(View.VISIBLE);
+                }
             }
         }
         if (this.article != null) {
