@@ -293,6 +293,9 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 				bgParam.setAutoPlayAnimations(false);
 				FrescoImageHelper.getImage(bgParam,
 						coverBgView, null);
+				imageLayout.setVisibility(VISIBLE);
+			} else {
+				imageLayout.setVisibility(GONE);
 			}
 			
 
@@ -393,7 +396,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 				final ArticleBean article = ArticleSmallCoverCell.this.article;
 				final boolean isPraise = !article.isUp;
 
-				DLOG.onEvent(UMConstant.ArticlePraiseClick, isPraise ? "del" : "add");
+				DLOG.onEvent(UMConstant.ArticlePraiseClick, isPraise ? "add" : "del");
 
 				// 请求
 				API_Article.praise(article.articleId,
