@@ -43,7 +43,7 @@ class ArticleUgcCell$8 implements android.view.View.OnClickListener {
                 // meanwhile.
                 final ArticleBean bean = cell.article;
                 boolean isUp = !bean.isUp;
-                DLOG.onEvent(UMConstant.ArticlePraiseClick, (isUp ? "del" : "add"));
+                DLOG.onEvent(UMConstant.ArticlePraiseClick, (isUp ? "add" : "del"));
                 API_Article.praise(bean.articleId, isUp, new ArticleUgcCell$8$1(this, bean, isUp));
             }
         } catch (Exception e) {
