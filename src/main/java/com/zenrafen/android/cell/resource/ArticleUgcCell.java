@@ -215,9 +215,11 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
 			if (listItem.data != null && listItem.data instanceof ArticleBean) {
 				article = (ArticleBean) listItem.data;
 			}
-            String time = TimeUtil.formatTime(article.publishTime);
-            timeText.setText("" + time);
-            timeText.setVisibility(VISIBLE);
+            if (article != null) {
+                String time = TimeUtil.formatTime(article.publishTime);
+                timeText.setText("" + time);
+                timeText.setVisibility(VISIBLE);
+            }
         }
 
 		// Without an article, the whole inflated content is hidden. It is shown again at the end
@@ -256,6 +258,11 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
                 } else {
                     vUserTagIcon.setVisibility(View.GONE);
                 }
+			} else {
+                FrescoImageHelper.getAvatar_M("", userAvatar);
+                userNameText.setText("");
+                userMedalImage.setVisibility(View.GONE);
+                vUserTagIcon.setVisibility(View.GONE);
 			}
         }
 
