@@ -253,16 +253,19 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
         if (data != null && data instanceof ListStateItem) {
             listItem = (ListStateItem) data;
             
+            article = null;
             if (listItem.data != null) {
                 if (listItem.data instanceof ArticleBean) {
                     article = (ArticleBean) listItem.data;
                 }
             }
             
-            String timeStr = TimeUtil.formatTime(article.publishTime);
-            
-            time.setText("" + timeStr);
-            time.setVisibility(View.VISIBLE);
+            if (article != null) {
+                String timeStr = TimeUtil.formatTime(article.publishTime);
+                
+                time.setText("" + timeStr);
+                time.setVisibility(View.VISIBLE);
+            }
         }
         
         if (article != null) {
@@ -270,6 +273,8 @@ public class ArticleUgcInHomeCell extends LinearLayout implements ListCell {
             // or an earlier bind left it.
             if (adapter != null && !adapter.showAuthor) {
                 userLayout.setVisibility(View.GONE);
+            } else if (adapter != null) {
+                userLayout.setVisibility(View.VISIBLE);
             }
             
             // When the user row is hidden, avatar, name, medal and V tag are not rebound at all.
