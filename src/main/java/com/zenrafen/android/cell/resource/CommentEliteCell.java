@@ -111,10 +111,10 @@ public class CommentEliteCell extends LinearLayout implements ListCell {
         if (null != comment) {
             content.setText(comment.content);
             
-            // When the comment has no user, the avatar, name, medal and V tag keep whatever the
-            // previous bind set.
+            // When the comment has no user, the avatar, name, medal and V tag are cleared.
             if (null != comment.user) {
                 // 头像
+                userAvatar.setVisibility(View.VISIBLE);
                 FrescoImageHelper.getAvatar_M(comment.user.avatar, userAvatar);
                 // 昵称
                 userName.setText(comment.user.nickname);
@@ -136,6 +136,11 @@ public class CommentEliteCell extends LinearLayout implements ListCell {
                 } else {
                     vuserTag.setVisibility(View.GONE);
                 }
+            } else {
+                userAvatar.setVisibility(View.INVISIBLE);
+                userName.setText("");
+                userMedal.setVisibility(View.GONE);
+                vuserTag.setVisibility(View.GONE);
             }
         }
         
