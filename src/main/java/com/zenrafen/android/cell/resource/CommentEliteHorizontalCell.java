@@ -147,6 +147,7 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
         // if the item turns out to be malformed.
         this.adapter = (RDBaseAdapter) adapter;
         this.position = position;
+        comments = null;
         try {
             stateItem = (ListStateItem) item;
             ArrayList
@@ -278,7 +279,9 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
                 CommentBean commentBean = (CommentBean) data;
                 if (commentBean != null) {
                     content.setText(commentBean.content); // 设置内容
+                    eliteTag.setVisibility(commentBean.elite ? VISIBLE : GONE);
                     if (commentBean.user != null) {
+                        avatar.setVisibility(View.VISIBLE);
                         FrescoImageHelper.getAvatar_M(commentBean.user.avatar, avatar); // 设置头像
                         userName.setText(commentBean.user.nickname); // 设置用户昵称
                         // 设置勋章
@@ -297,7 +300,11 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
                         } else {
                             vuserTag.setVisibility(View.GONE);
                         }
-                        eliteTag.setVisibility(commentBean.elite ? VISIBLE : GONE);
+                    } else {
+                        avatar.setVisibility(View.GONE);
+                        userName.setText("");
+                        medal.setVisibility(View.GONE);
+                        vuserTag.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
