@@ -49,7 +49,7 @@ class PraiseClickListener implements View.OnClickListener {
             ArticleBean bean = cell.article;
             // 是点赞或取消操作
             boolean add = !bean.isUp;
-            DLOG.onEvent(UMConstant.ArticlePraiseClick, add ? "del" : "add");
+            DLOG.onEvent(UMConstant.ArticlePraiseClick, add ? "add" : "del");
             // 点赞
             API_Article.praise(bean.articleId, add, new PraiseResponseHandler(
                     this, bean,  add));
