@@ -225,14 +225,17 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
                 // Requests the opposite of the current state. user.followed changes only when a
                 // response body arrives with errno 0, so a failed request leaves the button
                 // unchanged.
-                boolean follow = user.followed ? false : true;
-                API_User.followUser(user, follow, new JSONResponse() {
+                final UserBean targetUser = user;
+                final boolean follow = targetUser.followed ? false : true;
+                API_User.followUser(targetUser, follow, new JSONResponse() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int errno, String errdesc, boolean cache) {
                         if (jsonObject != null && errno == 0) {
-                            user.followed = follow;
-                            textView.setText(user.followed ? "已关注" : "+ 关注");
-                            textView.setSelected(user.followed);
+                            targetUser.followed = follow;
+                            if (user == targetUser) {
+                                textView.setText(targetUser.followed ? "已关注" : "+ 关注");
+                                textView.setSelected(targetUser.followed);
+                            }
                             // hash stays 0 when the adapter or its parentView is missing.
                             int hash = 0;
                             try {
@@ -241,7 +244,7 @@ public class UserEliteCell extends LinearLayout implements LightKeywordCell, Lis
                             }
                             // Posts event 8198 with 1 for followed or 0 for unfollowed, the host
                             // view's hash, and the user.
-                            EventManager.getInstance().sendEvent(8198, user.followed ? 1 : 0, hash, user);
+                            EventManager.getInstance().sendEvent(8198, targetUser.followed ? 1 : 0, hash, targetUser);
                         } else {
                             // The server's errdesc is shown when given. Otherwise a generic error
                             // shows when the network is up, and a network error when it is not.
