@@ -127,6 +127,7 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
                 // Captured once so the response applies exactly the state that was requested, not
                 // a second flip of user.followed.
                 final boolean follow = !user.followed;
+                final UserBean target = user;
                 JSONResponse response = new JSONResponse() {
                     @Override
                     public void onResponse(JSONObject object, int status, String desc, boolean isDelegateResponse) {
@@ -134,9 +135,11 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
                         // next tap.
                         requesting = false;
                         if (object != null && status == 0) {
-                            user.followed = follow;
-                            view.setText(user.followed ? "已关注" : "+ 关注");
-                            view.setSelected(user.followed);
+                            target.followed = follow;
+                            if (user == target) {
+                                view.setText(target.followed ? "已关注" : "+ 关注");
+                                view.setSelected(target.followed);
+                            }
                             int hash = 0;
                             try {
                                 // Stays 0 when the adapter is not an RDBaseAdapter or has no
@@ -145,7 +148,7 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
                             }catch (Exception e){}
 
                             // 8198: follow state of a user changed
-                            EventManager.getInstance().sendEvent(8198, user.followed ? 1 : 0, hash, user);
+                            EventManager.getInstance().sendEvent(8198, target.followed ? 1 : 0, hash, target);
                         } else {
                             // An empty server message is replaced by the generic error when the
                             // network is up, otherwise by the network error string.
@@ -162,6 +165,7 @@ public class LineSubUser3in1Cell extends LinearLayout implements ListCell {
                 };
                 API_User.followUser(user, follow, response);
             } catch (Exception e) {
+                requesting = false;
                 e.printStackTrace();
             }
         }
