@@ -28,7 +28,7 @@ public class TopicTagBuilder implements TagviewBuilder {
         // returns 0.
         if (minHeight <= 0)
             minHeight = PhoneUtil.dip2px(16, RT.appContext);
-        TextView res = new TextView(context);
+        TextView res = new TextView(context != null ? context : RT.appContext);
         res.setEllipsize(TextUtils.TruncateAt.END);
         res.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         res.setTextColor(0xFF37E3A4);
