@@ -131,6 +131,8 @@ public class AddQuoteLinkDialog extends BaseDialog implements View.OnClickListen
                         listener.onConfirm(this);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                showError(true, null);
             }
             break;
         }
