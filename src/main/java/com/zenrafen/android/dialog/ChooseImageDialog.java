@@ -21,6 +21,7 @@ import org.lorralix.runtime.event.EventListener;
 import org.lorralix.runtime.event.EventManager;
 import org.lorralix.util.StringUtil;
 import org.lorralix.view.manager.BaseActivity;
+import org.lorralix.widget.ToastHelper;
 import org.lorralix.widget.cobe.ChooseImageFeature;
 import org.lorralix.widget.cropimage.CropView;
 
@@ -119,6 +120,16 @@ public class ChooseImageDialog extends ActionSheet
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					if (photoUri != null)
+					{
+						try
+						{
+							activity.getContentResolver().delete(photoUri, null, null);
+						} catch (Exception ex)
+						{
+						}
+					}
+					ToastHelper.show("无法打开相机");
 				}
 			}
 		});
@@ -163,16 +174,16 @@ public class ChooseImageDialog extends ActionSheet
 		{
 			RT.ensureDirs();
 			String path = RT.tempImageDir + System.currentTimeMillis() + ".jpg";
-			InputStream in = getContext().getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(path);
-			byte[] buffer = new byte[16 * 1024];
-			int n;
-			while ((n = in.read(buffer)) > 0)
+			try (InputStream in = getContext().getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(path))
 			{
-				out.write(buffer, 0, n);
+				byte[] buffer = new byte[16 * 1024];
+				int n;
+				while ((n = in.read(buffer)) > 0)
+				{
+					out.write(buffer, 0, n);
+				}
 			}
-			out.close();
-			in.close();
 			return path;
 		} catch (Exception e)
 		{
