@@ -2,6 +2,7 @@ package com.zenrafen.android.dialog;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,9 @@ public class ChooseVideoDialog
 		{
 			BaseActivity activity = (BaseActivity) getOwnerActivity();
 			List<String> permissions = new ArrayList<String>();
-			permissions.add(Manifest.permission.CAMERA);
+			permissions.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+					? Manifest.permission.READ_MEDIA_VIDEO
+					: Manifest.permission.READ_EXTERNAL_STORAGE);
 			activity.requestPermission(new PickVideoPermissionRequest(this, permissions, activity));
 		}
 	}

@@ -202,8 +202,8 @@ public class PublishTest {
         h.tapText("视频");
         h.tapRow(R.id.res_grid, 0);
         h.tapRow("相册");
-        Intent pick = h.outside.get(h.outside.size() - 1);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = h.outside.stream().filter(i -> Intent.ACTION_PICK.equals(i.getAction())).findFirst()
+                .orElseThrow(AssertionError::new);
         shadowOf(h.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
         h.settle();
         confirm(R.id.submit_button);
