@@ -51,21 +51,32 @@ class ChooseVideoEventListener implements EventListener
                     Cursor cursor = dialog.getOwnerActivity()
                             .getContentResolver()
                             .query(uri, null, null, null, null);
+                    int duration;
+                    long size;
+                    try
+                    {
                     // The moveToFirst result is not checked. A null cursor or an empty result
                     // throws into the outer catch, and the callback is not called.
                     cursor.moveToFirst();
                     videoPath = cursor
                             .getString(cursor
                                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
-                    int duration = cursor
+                    duration = cursor
                             .getInt(cursor
                                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
-                    long size = cursor
+                    size = cursor
                             .getLong(cursor
                                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
-                    cursor.close();
-                    // Thumbnail errors are swallowed. If one is thrown before filePath is
-                    // assigned, the callback still runs with a null thumbPath.
+                    }
+                    finally
+                    {
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
+                    }
+                    // Thumbnail errors are swallowed. If no thumbnail file is written, the
+                    // callback still runs with a null thumbPath.
                     try
                     {
                         Bitmap bt = ThumbnailUtils
@@ -77,9 +88,14 @@ class ChooseVideoEventListener implements EventListener
                                 + String.valueOf(System.currentTimeMillis())
                                 + ".jpg";
                         DMImageTool.saveBitmap(bt, filePath);
+                        if (bt == null || !new File(filePath).isFile())
+                        {
+                            filePath = null;
+                        }
                     }
                     catch (Exception ee)
                     {
+                        filePath = null;
                         
                     }
                     dialog.callback.onVideoChosen(videoPath, filePath, duration, size);
