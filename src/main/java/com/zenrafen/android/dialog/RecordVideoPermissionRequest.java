@@ -10,6 +10,7 @@ import org.lorralix.log.DLOG;
 import org.lorralix.runtime.RT;
 import org.lorralix.runtime.event.EventManager;
 import org.lorralix.view.manager.BaseActivity;
+import org.lorralix.widget.ToastHelper;
 
 class RecordVideoPermissionRequest extends BaseActivity.PermissionRequestObj
 {
@@ -55,6 +56,7 @@ class RecordVideoPermissionRequest extends BaseActivity.PermissionRequestObj
             catch (Exception e)
             {
                 e.printStackTrace();
+                ToastHelper.show("无法启动相机");
             }
         }
         else
