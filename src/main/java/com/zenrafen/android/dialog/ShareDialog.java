@@ -43,10 +43,11 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 					+ article.articleId.trim() + "?share=2";
 			shareTitle = article.title;
 			shareContent = "关注示例资讯社可以随时追八卦啊~";
-			// A missing author throws here. The catch keeps the previous shareImage.
+			// A missing author throws here. The catch clears shareImage.
 			try {
 				shareImage = article.user.avatar;
 			} catch (Exception e) {
+				shareImage = null;
 			}
 			// Weibo takes a single text: the title with the url appended, e.g. "T" +
 			// ".../article/detail/12?share=2". That text is reused as content, and no image is
