@@ -272,6 +272,7 @@ public class AudioPlayer {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            errorListener.onError(mediaPlayer, -2);
         }
         initPhoneListener();
     }
