@@ -97,13 +97,15 @@ public class Platform {
     }
 
     /**
-     * What is shared: a text with a title, a link and an image (a URL or a local path).
+     * What is shared: a text with a title, a link and an image (imageUrl for a URL, imagePath
+     * for a local file).
      */
     public static class ShareParams {
         public String title;
         public String text;
         public String url;
         public String imageUrl;
+        public String imagePath;
         /** set by share(): the name of the platform it went to */
         public String platform;
     }

@@ -75,7 +75,11 @@ public class ShareUtil {
         Platform.ShareParams params = new Platform.ShareParams();
         params.title = title;
         params.text = text;
-        params.imageUrl = image;
+        if (image != null && !image.startsWith("http://") && !image.startsWith("https://")) {
+            params.imagePath = image;
+        } else {
+            params.imageUrl = image;
+        }
         params.url = url;
         platform.setPlatformActionListener(shareListener);
         platform.share(params);

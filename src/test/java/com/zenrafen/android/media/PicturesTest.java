@@ -156,7 +156,7 @@ public class PicturesTest {
         Platform.ShareParams p = ShareSDK.getShared().get(before);
         assertEquals("Wechat", p.platform);
         assertNull(p.url);
-        Bitmap poster = BitmapFactory.decodeFile(p.imageUrl);
+        Bitmap poster = BitmapFactory.decodeFile(p.imagePath);
         assertEquals(720, poster.getWidth());
         assertEquals(base + "article/detail/2005?share=2", qrText(poster));
 

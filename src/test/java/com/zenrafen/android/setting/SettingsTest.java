@@ -179,7 +179,7 @@ public class SettingsTest {
         assertEquals("关爱八卦成长协会", p.title);
         assertEquals("我们不生产八卦 我们只是娱乐圈的搬运工", p.text);
         assertEquals("http://www.sharesite.example", p.url);
-        assertTrue(new File(p.imageUrl).isFile());
+        assertTrue(new File(p.imagePath).isFile());
         h.waitForToast("分享成功");
     }
 
