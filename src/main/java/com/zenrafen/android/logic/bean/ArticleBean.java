@@ -124,11 +124,11 @@ public class ArticleBean extends JsonParser {
 				this.summary = json.optString("summary");
 				this.content = json.optString("content");
 				this.contentType = json.optInt("contentType");
-				// source defaults to 1 (SourceType.PGC). listType has no default here, so a
-				// missing value becomes 0, not ListType.DEFAULT.
+				// source defaults to 1 (SourceType.PGC). A missing listType becomes
+				// ListType.DEFAULT.
 				this.source = json.optInt("source", 1);
 				this.coverImg = json.optString("coverImg");
-				this.listType = json.optInt("listType");
+				this.listType = json.optInt("listType", ListType.DEFAULT);
 				this.isUp = json.optBoolean("isUp");
 				this.isFavorite = json.optBoolean("isFavorite");
 				this.isPgcTop = json.optBoolean("isPgcTop");
