@@ -259,7 +259,7 @@ public class CommentBean extends JsonParser {
                 JSONObject originCommentObj = obj.optJSONObject("originComment");
                 // The nested comment is parsed recursively, and only when its commentId reads as a
                 // nonzero int. Otherwise originComment keeps its previous value.
-                int originId = originCommentObj.optInt("commentId", 0);
+                int originId = originCommentObj != null ? originCommentObj.optInt("commentId", 0) : 0;
                 if (originId != 0) {
                     originComment = new CommentBean().fillFromJson(originCommentObj);
                 }
