@@ -89,10 +89,11 @@ public class VoteBean extends JsonParser {
 				options = VoteOptionBean.parseList(jaOptions);
 				
 				//########### 给每一组分配一个颜色 - Begin ###########
+                TypedArray typedArrayColor = null;
                 try {
                     // Option colours come from the article_portal_cell_color_array resource; n
                     // indices in 0..n-1 are taken from RandomUtil, n being the array length.
-                    TypedArray typedArrayColor = RT.application.getResources().obtainTypedArray(R.array.article_portal_cell_color_array);
+                    typedArrayColor = RT.application.getResources().obtainTypedArray(R.array.article_portal_cell_color_array);
                     int[] randomIntArr = RandomUtil.randomInts(0, typedArrayColor.length() - 1, typedArrayColor.length());
                     int[] resColorArr = new int[ typedArrayColor.length() ];
                     for (int i = 0; i < randomIntArr.length; i++) {
@@ -107,6 +108,10 @@ public class VoteBean extends JsonParser {
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (null != typedArrayColor) {
+						typedArrayColor.recycle();
+					}
 				}
 				//########### 给每一组分配一个颜色 - End ###########
 				
