@@ -94,8 +94,8 @@ public class GbPictureBean extends JsonParser {
 	}
 	
 	/**
-	 * prohibitLevel is not written, so parsing this output back sets it to 2 and isAllowed() then
-	 * returns false.
+	 * prohibitLevel is written, so parsing this output back keeps it and isAllowed() returns the
+	 * same result.
 	 */
 	public JSONObject toJson() {
 		JSONObject jbOut = new JSONObject();
@@ -103,6 +103,7 @@ public class GbPictureBean extends JsonParser {
 			jbOut.put("url", url);
 			jbOut.put("width", width);
 			jbOut.put("height", height);
+			jbOut.put("prohibitLevel", prohibitLevel);
 			if (! StringUtil.isEmpty(description)) {
 				jbOut.put("desc", description);
 			}
