@@ -217,6 +217,7 @@ public class MyFollowUserListView extends BaseListView implements
                         // 有数据或不是第一页时保留列表
                     } else {
                         adapter.clearItems();
+                        adapter.notifyDataSetChanged();
                     }
                     if (!isCacheData) {
                         // 非缓存数据时才加载推荐
