@@ -116,11 +116,11 @@ public class RecommendUserListView extends BaseListView implements AdapterView.O
                     adapter.addItems(list);
                     adapter.notifyDataSetChanged();
                 }
-                // Example: total 50 and 20 users in this response gives 20 < 50, so load-more
-                // stays on. The count is for this response only, not the rows loaded so far.
+                // Example: total 50 and 20 rows loaded so far gives 20 < 50, so load-more
+                // stays on. The count is the rows loaded so far, not this response only.
                 // Cached responses never enable it.
                 boolean hasMore = !StringUtil.isEmpty(nextCursor)
-                        && list.size() < total && !isCache;
+                        && adapter.getCount() < total && !isCache;
                 listLayout.loadMoreFinish(false, hasMore);
             } else {
                 // Only a failed first page shows an error state; a failed load-more keeps the
