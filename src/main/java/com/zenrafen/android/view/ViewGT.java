@@ -285,7 +285,7 @@ public class ViewGT {
 	}
 
 	public static void openMyFavorites(ViewController vc, int objectType) {
-		if (vc == null && !UserMgr.getInstance().isLogin()) {
+		if (vc == null || !UserMgr.getInstance().isLogin()) {
 			return;
 		}
 		ViewParam vp = new ViewParam();
@@ -432,7 +432,7 @@ public class ViewGT {
 	}
 
 	public static void openMyFollows(ViewController vc) {
-		if (vc == null && !UserMgr.getInstance().isLogin()) {
+		if (vc == null || !UserMgr.getInstance().isLogin()) {
 			return;
 		}
 
@@ -441,7 +441,7 @@ public class ViewGT {
 	}
 
 	public static void openMyFans(ViewController vc) {
-		if (vc == null && !UserMgr.getInstance().isLogin()) {
+		if (vc == null || !UserMgr.getInstance().isLogin()) {
 			return;
 		}
 
