@@ -1090,9 +1090,9 @@ public class ArticleDetailsView extends BaseListView {
 	@Override
 	public void onDestroy() {
 		try {
-			// The web view is torn down only if it is visible. Setting it to null makes the null
-			// checks in onResume and onPause skip it afterward.
-			if (webView != null && webView.getVisibility() == View.VISIBLE) {
+			// The web view is torn down whether or not it is visible. Setting it to null makes the
+			// null checks in onResume and onPause skip it afterward.
+			if (webView != null) {
 				webView.getSettings().setJavaScriptEnabled(false);
 				webView.setVisibility(View.GONE);
 				webContainer.removeAllViews();
