@@ -33,6 +33,7 @@ class UgcPublishView$1 implements TextWatcher
         } else {
             content = s.toString();
         }
+        boolean truncated = content.length() != s.length();
         // 移除换行
         if (content.contains("\n")) {
             content = content.replaceAll("\\n", "");
@@ -41,7 +42,7 @@ class UgcPublishView$1 implements TextWatcher
         }
         // Rewriting s fires this watcher again. The second pass finds nothing to change and stops
         // there.
-        if (content.length() != s.length()) {
+        if (truncated) {
             s.clear();
             s.append(content);
             ToastHelper.show("\u6700\u591a\u53ea\u80fd\u8f93\u5165" + maxLength + "\u4e2a\u5b57");
