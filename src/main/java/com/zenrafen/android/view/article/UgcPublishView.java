@@ -410,7 +410,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
                 // it is hidden, so the confirm listener is attached a single time.
                 exitDialog = new GbTipDialog_B(getContext());
                 exitDialog
-                        .setTitle(leaveReason + ",退出会丢失刚刚编辑内容啊,真的要退出吗？");
+                        .setMessage(leaveReason + ",退出会丢失刚刚编辑内容啊,真的要退出吗？");
                 exitDialog
                         .setOnDialogClickListener(new UgcPublishView$5(this));
                 exitDialog.show();
