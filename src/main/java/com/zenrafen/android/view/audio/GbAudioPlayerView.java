@@ -48,8 +48,10 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 			// duration is cached from each callback because the seek bar listener needs it to
 			// convert progress into a position.
 			duration = total;
-			progressBar.setProgress(progress);
-			updateTimeText(current, total);
+			if (!seeking) {
+				progressBar.setProgress(progress);
+				updateTimeText(current, total);
+			}
 			switch (state) {
 			case PLAYING: {
 				playButton.setImageResource(R.drawable.btn_gbap_pause);
@@ -157,6 +159,7 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 	public void onHide() {
 		super.onHide();
 		AudioPlayer.getInstance().removeListener(playerListener);
+		cancelDiskRotation();
 	}
 
 	@Override
@@ -318,17 +321,18 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 			if (resetAnimator != null && resetAnimator.isRunning()) {
 			} else {
 				pauseDiskRotation();
+				cancelDiskRotation();
 				float current = diskCover.getRotation();
 				long duration;
 				// The reset takes 1000 ms per 360° of the distance used here. Example: 90° gives
-				// 250 ms, and 270° uses 270-180 = 90 and also gives 250 ms. The animation always
-				// runs from the current angle down to 0.
+				// 250 ms, and 270° uses 360-270 = 90 and also gives 250 ms. Angles up to 180 run
+				// down to 0, larger ones run forward to 360.
 				if (current <= 180) {
 					duration = (long) (current / 360f * 1000f);
 				} else {
-					duration = (long) ((current - 180) / 360f * 1000f);
+					duration = (long) ((360 - current) / 360f * 1000f);
 				}
-				resetAnimator = ValueAnimator.ofFloat(current, 0);
+				resetAnimator = ValueAnimator.ofFloat(current, current <= 180 ? 0 : 360);
 				resetAnimator.setDuration(duration);
 				resetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -345,6 +349,13 @@ public class GbAudioPlayerView extends BaseView implements View.OnClickListener 
 
 	private void setDiskRotation(float current) {
 		this.diskCover.setRotation(current);
+	}
+
+	private void cancelDiskRotation() {
+		if (diskAnimator != null) {
+			diskAnimator.cancel();
+			diskAnimator = null;
+		}
 	}
 
 	final void updateInfo() {
