@@ -80,6 +80,10 @@ public class CommentEliteListView extends BaseListView implements AdapterView.On
                             : ContentStateLayout.ContentStateType.LoadErr);
                     showContentState(type, 0, null);
                 }
+                // A failed load-more keeps load-more available so the same page can be retried.
+                if (pageIndex > 1) {
+                    listLayout.loadMoreFinish(false, hasMore);
+                }
             }
         }
     };
