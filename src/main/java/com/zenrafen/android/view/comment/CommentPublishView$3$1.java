@@ -28,6 +28,7 @@ class ImageCropCallback implements CropImageCallBack {
 	public void onCropped(String path) {
 		if (!StringUtil.isEmpty(path)) {
 			this.item.url = path;
+			this.item.uploadedUrl = null;
 			itemListener.view.imgAdapter.notifyDataSetChanged();
 			itemListener.view.scrollToBottom();
 		}
