@@ -204,7 +204,8 @@ public class ResourceCommentPagerView extends BaseView implements
 
 		switch (v.getId()) {
 		case R.id.btn_publish_comment:
-			ViewGT.openCommentPublish(getController(), (ArticleBean) resource, null);
+			if (resource instanceof ArticleBean)
+				ViewGT.openCommentPublish(getController(), (ArticleBean) resource, null);
 			break;
 		}
 		NBSEventTraceEngine.onClickEventExit();
