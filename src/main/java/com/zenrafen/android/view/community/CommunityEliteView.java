@@ -102,6 +102,7 @@ public class CommunityEliteView extends BaseListView implements View.OnClickList
 		}
 		// Resetting to 1 makes the response replace the list and topics.
 		pageIndex = 1;
+		resHandler = new ResourceResponse(this);
 		API_Community.getEliteResourceList(pageIndex, pageSize, resHandler,
 				isLoaded() == false ? true : false, true);
 		super.loadData();
@@ -180,6 +181,9 @@ public class CommunityEliteView extends BaseListView implements View.OnClickList
 
 		@Override
 		public  void onResponse(JSONObject jsonObj, int errCode, String message, boolean noLoadMore) {
+			if (view.resHandler != this) {
+				return;
+			}
 			// Cleared up front; the error and empty paths show a panel again.
 			view.hideContentState();
 			view.listLayout.refreshComplete();
@@ -191,6 +195,9 @@ public class CommunityEliteView extends BaseListView implements View.OnClickList
 					ContentStateType type = errCode == -2 ? ContentStateType.NetErr
 							: ContentStateType.LoadErr;
 					view.showContentState(type, 0, null);
+				}
+				if (view.pageIndex > 1) {
+					view.listLayout.loadMoreFinish(false, true);
 				}
 				return;
 			}
