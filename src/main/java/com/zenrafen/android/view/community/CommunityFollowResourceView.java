@@ -436,8 +436,8 @@ public class CommunityFollowResourceView extends BaseListView implements	View.On
 	};
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onResume() {
+		super.onResume();
 		// Runs a refresh that was deferred while the view was not visible. loadData clears the
 		// flag.
 		if (pendingRefresh) {
