@@ -44,6 +44,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
     int page = 1;
     int pageSize = 20;
     String cursor = null;
+    int loadSeq = 0;
 
     public CommunityHotResourceView(Context context, ViewParam param) {
         super(context, param);
@@ -66,7 +67,14 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Shares refreshResponse with loadData; the current page value decides whether results
         // replace or append, and cursor carries the "sn" of the last response.
-        API_Community.getResourceList(2, cursor, page, pageSize, refreshResponse, false, false);
+        final int seq = loadSeq;
+        API_Community.getResourceList(2, cursor, page, pageSize, new JSONResponse() {
+            @Override
+            public void onResponse(JSONObject jsonObject, int errorCode, String errorMessage, boolean isPending) {
+                if (seq == loadSeq)
+                    refreshResponse.onResponse(jsonObject, errorCode, errorMessage, isPending);
+            }
+        }, false, false);
     }
 
     @Override
@@ -103,6 +111,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
         // branch and replace the list.
         page = 1;
         cursor = null;
+        loadSeq++;
         // isLoaded() is read here, before super.loadData() runs.
         API_Community.getResourceList(2, cursor, page, pageSize, refreshResponse, !isLoaded(), true);
         // The focus banner is fetched again with every full load, next to page 1 of the list.
@@ -139,11 +148,13 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
             listLayout.loadMoreFinish(false, false);
             if (jsonObject != null && errorCode == 0) {
                 JSONObject dataObj = jsonObject.optJSONObject("data");
+                if (dataObj == null)
+                    dataObj = new JSONObject();
                 long total = dataObj.optLong("total");
                 cursor = dataObj.optString("sn");
                 JSONArray resources = dataObj.optJSONArray("resources");
                 ArrayList beanList = new ArrayList<>();
-                for (int index = 0; index < resources.length(); index++) {
+                for (int index = 0; resources != null && index < resources.length(); index++) {
                     JSONObject resObj = resources.optJSONObject(index);
                     if (resObj == null)
                         continue;
