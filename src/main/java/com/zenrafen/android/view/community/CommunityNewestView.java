@@ -204,12 +204,12 @@ public class CommunityNewestView extends BaseListView implements
                     updateSortText();
                 }
                 JSONObject data = obj.optJSONObject("data");
-                long t = data.optLong("total");
-                JSONArray array = data.optJSONArray("resources");
+                long t = data == null ? 0 : data.optLong("total");
+                JSONArray array = data == null ? null : data.optJSONArray("resources");
                 JSONObject resource;
                 int type;
                 ArrayList<ListStateItem> ds = new ArrayList<ListStateItem>();
-                for (int index = 0; index < array.length(); index++) {
+                for (int index = 0; array != null && index < array.length(); index++) {
                     resource = array.optJSONObject(index);
                     // Entries that are not objects, or that lack a resource object, are skipped.
                     if (resource == null)
