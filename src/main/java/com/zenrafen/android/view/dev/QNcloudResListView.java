@@ -241,6 +241,7 @@ public class QNcloudResListView extends BaseListView implements
 								FileUtils.writeFile(imagePath, imageSb, false);
 								ToastHelper.show(bucket + "所有图片url保存在" + imagePath);
 							} catch (Exception e) {
+								ToastHelper.show(bucket + "图片url保存失败");
 							}
 							try {
 								String videoSb = videoUrls.toString();
@@ -249,6 +250,7 @@ public class QNcloudResListView extends BaseListView implements
 										+ ".txt";
 								FileUtils.writeFile(videoPath, videoSb, false);
 							} catch (Exception e) {
+								ToastHelper.show(bucket + "视频url保存失败");
 							}
 						}
 					}).start();
@@ -258,8 +260,11 @@ public class QNcloudResListView extends BaseListView implements
 					QiniuMgr.listFiles(bucket, 1000, marker, searchCallback);
 				}
 			} else {
-				// A null response asks for the same page again.
-				QiniuMgr.listFiles(bucket, 1000, marker, searchCallback);
+				// A null response ends the search so the dialog does not block the screen.
+				ToastHelper.show("查找失败 找到" + adapter.getCount());
+				loadingDialog.dismiss();
+				searching = false;
+				adapter.notifyDataSetInvalidated();
 			}
 		}
 	};
