@@ -186,6 +186,12 @@ public class AdminTipoffCell
                 nameView.setText(tipoff.user.nickname + "(" + tipoff.user.userId + ")");
                 avatarView.setOnClickListener(avatarClickListener);
                 nameView.setOnClickListener(avatarClickListener);
+                avatarView.setVisibility(VISIBLE);
+                nameView.setVisibility(VISIBLE);
+            } else {
+                nameView.setText("");
+                avatarView.setVisibility(GONE);
+                nameView.setVisibility(GONE);
             }
             // 日期
             String date = TimeUtil.formatDate(tipoff.createTime);
