@@ -226,7 +226,7 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
         Bitmap bitmap = null;
         BitmapFactory.Options options;
         ContentResolver resovler;
-        InputStream imageStream;
+        InputStream imageStream = null;
         try {
             options = new BitmapFactory.Options();
             resovler = getContext().getContentResolver();
@@ -234,12 +234,20 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
             imageStream = resovler.openInputStream(imageUri);
             BitmapFactory.decodeStream(new BufferedInputStream(
                     imageStream, 16 * 1024), null, options);
+            imageStream.close();
             options.inJustDecodeBounds = false;
             options.inSampleSize = DMImageTool.calculateInSampleSize(options, width, height);
             imageStream = resovler.openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
                     imageStream, 16 * 1024), null, options);
         } catch (Exception | Error e) {
+        } finally {
+            if (imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
@@ -259,7 +267,7 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
         if (imageFile.exists()) {
             imageFile.delete();
         }
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -267,6 +275,14 @@ public class GraffitiView extends BaseView implements View.OnClickListener,
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         notifyImageSaved();
         finishOrReturn();
