@@ -210,6 +210,16 @@ public class FindView extends BaseListView
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Applies follow changes collected while the view was in the background.
+        if (needsRefresh) {
+            needsRefresh = false;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Applies follow changes collected by userUpdateListener.
