@@ -263,6 +263,9 @@ public class AccountTest {
         host.waitForText("59秒后可重发");
         host.tap(R.id.send_code_view);
         assertTrue(host.texts().contains(host.top().getString(R.string.input_code)));
+        // the tip fades out while the countdown goes on to the end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(host.texts().contains("重发验证码"));
     }
 
     /** Typing stops at the limit; the trimmed text must be within it. */

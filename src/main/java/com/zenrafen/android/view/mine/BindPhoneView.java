@@ -131,7 +131,6 @@ public class BindPhoneView extends BaseView implements View.OnClickListener {
                     }
                     break;
                 case 1:
-                    timerHandler.removeMessages(0);
                     if (hideAnimation == null) {
                         hideAnimation = AnimationUtils.loadAnimation(
                                 getContext(), R.anim.alpha_hide);
