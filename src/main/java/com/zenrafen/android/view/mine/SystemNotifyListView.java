@@ -126,7 +126,17 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		// Requests the current pageIndex. The response handler advances it only when more pages
 		// remain.
-		API_Message.getList(3, pageIndex, pageSize, responseHandler, false, false);
+		final int requestGeneration = refreshGeneration;
+		API_Message.getList(3, pageIndex, pageSize, new JSONResponse() {
+
+			@Override
+			public void onResponse(JSONObject jsonData, int errCode, String errMsg, boolean isCache) {
+				// A page requested before the latest refresh no longer belongs to the list.
+				if (requestGeneration == refreshGeneration) {
+					responseHandler.onResponse(jsonData, errCode, errMsg, isCache);
+				}
+			}
+		}, false, false);
 	}
 
 	@Override
@@ -164,6 +174,7 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 		}
 		// Resetting to page 1 makes the response replace the adapter contents instead of appending
 		// to them.
+		refreshGeneration++;
 		pageIndex = 1;
 		API_Message.getList(3, pageIndex, pageSize, responseHandler, !(isLoaded()), true);
 		super.loadData();
@@ -210,6 +221,7 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 
 	int pageIndex = 1;
 	int pageSize = 20;
+	int refreshGeneration = 0;
 
 	JSONResponse responseHandler = new JSONResponse() {
 
