@@ -194,11 +194,11 @@ public class UserinfoEditView extends BaseView implements View.OnClickListener {
 
     final void saveAvatar(final String url) {
         DLOG.onEvent(UMConstant.UserInfoEdit, "avatar");
-        final UserBean oldBean = UserMgr.getInstance().getUser();
+        final UserBean oldBean = new UserBean().fillFromJson(UserMgr.getInstance().getUser().toJsonObject());
         oldBean.avatar = url;
 
-        // The request carries a new bean filled from the shared user after its avatar is set to
-        // the uploaded url.
+        // The request carries a new bean filled from a copy of the shared user whose avatar is set
+        // to the uploaded url.
         API_User.editUser(new UserBean().fillFromJson(oldBean.toJsonObject()), new JSONResponse() {
             @Override
             public void onResponse(JSONObject jResult, int errCode, String message, boolean isCache) {
