@@ -415,6 +415,7 @@ public class UserinfoView extends BaseView implements ViewPager.OnPageChangeList
         }
         lastColorIndex = idx;
         headerBgColor = array.getColor(idx, headerBgColor);
+        array.recycle();
         titleBar.setBackgroundColor(headerBgColor);
         int width = ((BaseActivity) getContext()).screenWidth;
         // The indicator ratio is the indicator width over one tab's width, where the two tabs
