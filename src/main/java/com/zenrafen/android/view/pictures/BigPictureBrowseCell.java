@@ -97,6 +97,7 @@ public class BigPictureBrowseCell extends FrameLayout implements ListCell {
 			progressBar.setVisibility(View.VISIBLE);
 			imageView.setAspectRatio(1);
 			imageView.setVisibility(View.VISIBLE);
+			photoView.setVisibility(View.GONE);
 
 			// Listeners are recreated on each bind. They read clickListener and longClickListener
 			// at event time, so setItemListeners may be called before or after binding.
