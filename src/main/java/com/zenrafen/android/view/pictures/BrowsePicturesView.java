@@ -550,9 +550,9 @@ public class BrowsePicturesView extends BaseView implements OnClickListener {
         if (viewParam != null && viewParam.data != null) {
             // V.data 可以是 List<String> 或者 List<ArticlePictureBean>
             if (viewParam.data instanceof List) {
-                // The element type is decided by the first element only, so the list must not be
-                // empty.
-                if (((List) viewParam.data).get(0) instanceof ArticlePictureBean) {
+                // The element type is decided by the first element only; an empty list is treated
+                // as a path list.
+                if (!((List) viewParam.data).isEmpty() && ((List) viewParam.data).get(0) instanceof ArticlePictureBean) {
                     pictureBeans = (List) viewParam.data;
                     imagePaths = new ArrayList<String>();
                     for (ArticlePictureBean bean : pictureBeans) {
