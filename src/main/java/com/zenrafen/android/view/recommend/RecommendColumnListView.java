@@ -239,7 +239,7 @@ public class RecommendColumnListView extends BaseListView implements
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 }
