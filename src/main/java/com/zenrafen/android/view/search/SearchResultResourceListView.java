@@ -39,6 +39,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     int page=1;
     int pageSize=20;
     boolean requesting=false;
+    int requestSeq=0;
     String keyword = "";
     SearchResultPageView pageView;
     SearchResultPageView.SearchResultPageType pageType;
@@ -77,15 +78,26 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         switch (pageType){
-            case All: API_Article.search(getKeyword(),page,pageSize,allResponse);
+            case All: API_Article.search(getKeyword(),page,pageSize,current(allResponse));
                 break;
-            case USER: API_Article.searchByType(getKeyword(), 2, page, pageSize, typedResponse);
+            case USER: API_Article.searchByType(getKeyword(), 2, page, pageSize, current(typedResponse));
                 break;
-            case TOPIC: API_Article.searchByType(getKeyword(),3,page,pageSize,typedResponse);
+            case TOPIC: API_Article.searchByType(getKeyword(),3,page,pageSize,current(typedResponse));
                 break;
-            case ARTICLE: API_Article.searchByType(getKeyword(),1,page,pageSize,typedResponse);
+            case ARTICLE: API_Article.searchByType(getKeyword(),1,page,pageSize,current(typedResponse));
                 break;
         }
+    }
+
+    private JSONResponse current(final JSONResponse target){
+        final int seq=requestSeq;
+        return new JSONResponse() {
+            @Override
+            public void onResponse(JSONObject j, int err, String msg, boolean cache) {
+                if(seq==requestSeq)
+                    target.onResponse(j, err, msg, cache);
+            }
+        };
     }
 
     @Override
@@ -151,14 +163,15 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         // result set.
         page=1;
         requesting=true;
+        requestSeq++;
         switch (pageType){
-            case All: API_Article.search(keyword,page,pageSize,allResponse);
+            case All: API_Article.search(keyword,page,pageSize,current(allResponse));
                 break;
-            case USER: API_Article.searchByType(keyword, 2,page,pageSize,typedResponse);
+            case USER: API_Article.searchByType(keyword, 2,page,pageSize,current(typedResponse));
                 break;
-            case TOPIC: API_Article.searchByType(keyword,3,page,pageSize,typedResponse);
+            case TOPIC: API_Article.searchByType(keyword,3,page,pageSize,current(typedResponse));
                 break;
-            case ARTICLE: API_Article.searchByType(keyword,1,page,pageSize,typedResponse);
+            case ARTICLE: API_Article.searchByType(keyword,1,page,pageSize,current(typedResponse));
                 break;
         }
         super.loadData();
