@@ -192,6 +192,6 @@ public class SearchTest {
         host.waitFor("the second page", () -> searchRequests().size() == 2 && list.getAdapter().getCount() == 1 + 26 + 1);
         list.setSelection(list.getCount() - 1);
         host.pass(500);
-        assertEquals(Arrays.asList("  红毯   走秀 |1", "红毯 走秀|2"), searchRequests());
+        assertEquals(Arrays.asList("红毯 走秀|1", "红毯 走秀|2"), searchRequests());
     }
 }

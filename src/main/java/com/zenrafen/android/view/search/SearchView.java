@@ -720,10 +720,9 @@ public class SearchView extends BaseView implements View.OnClickListener, CodePu
             // Resetting page makes the callback treat the reply as a first page: it clears the
             // adapter and rebuilds the section headers.
             page = 1;
-            // The request sends the raw text from the box (the local variable shadows the field),
-            // while the normalized form kept in this.keyword is what later pages, highlighting and
-            // history use.
-            API_Article.search(keyword, page, pageSize, searchCallback);
+            // The request sends the normalized form kept in this.keyword, the same text that later
+            // pages, highlighting and history use.
+            API_Article.search(this.keyword, page, pageSize, searchCallback);
         }
     }
 
