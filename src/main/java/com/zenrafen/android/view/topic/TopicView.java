@@ -114,6 +114,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         }
         colorIndex = i;
         headerColor = colors.getColor(i, headerColor);
+        colors.recycle();
         headerBackground.setBackgroundColor(headerColor);
         // Width of one tab, taken as half the screen after 60dp of margins. At 1080px and density
         // 3, that is (1080 - 180) / 2 = 450px.
