@@ -110,7 +110,7 @@ public class GbWebChromeClient extends WebChromeClient {
 			try {
 				mWebViewProgressListener.onProgressChanged(newProgress);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	}
