@@ -338,6 +338,9 @@ public class BaseActivity extends Activity implements ViewController {
         PermissionRequestObj obj = permissionRequest;
         permissionRequest = null;
         List<String> denied = new ArrayList<String>();
+        if (permissions.length == 0) {
+            denied.addAll(obj.getDeniedPermissions(this));
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
