@@ -210,6 +210,7 @@ public class RoundFrameLayout extends FrameLayout {
                 arrowMargin.bottom = typedArray.getDimensionPixelSize(R.styleable.RoundedLayout_round_arrow_marginBottom, 0);
                 arrowWidth = typedArray.getDimensionPixelSize(R.styleable.RoundedLayout_round_arrow_arrowWidth, 0);
                 arrowHeight = typedArray.getDimensionPixelSize(R.styleable.RoundedLayout_round_arrow_arrowHeight, 0);
+                typedArray.recycle();
             }
         }
 
@@ -244,7 +245,7 @@ public class RoundFrameLayout extends FrameLayout {
 
         Path path = new Path();
         // 在离屏图层上绘制，便于最后用遮罩挖出圆角
-        canvas.saveLayerAlpha(rect, 0xff, 999);
+        canvas.saveLayerAlpha(rect, 0xff, Canvas.ALL_SAVE_FLAG);
         // Under EVEN_ODD, the full rect plus the rounded rect added later fills only the area
         // outside the rounded rect. That is the region the mask erases.
         path.setFillType(FillType.EVEN_ODD);
