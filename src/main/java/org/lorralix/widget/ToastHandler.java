@@ -37,7 +37,7 @@ final class ToastHandler extends Handler {
                 //初始化toast
                 if (ToastHelper.toast == null) {
                     ToastHelper.toast = new Toast(RT.appContext);
-                    ToastHelper.toast.setDuration(1500);
+                    ToastHelper.toast.setDuration(Toast.LENGTH_SHORT);
                     ToastHelper.toast.setGravity(Gravity.CENTER, 0, 0);
                     View v = LayoutInflater.from(RT.appContext).inflate(
                             R.layout.toast_layout, null);
@@ -60,7 +60,7 @@ final class ToastHandler extends Handler {
                 //初始化toast
                 if (ToastHelper.toast == null) {
                     ToastHelper.toast = new Toast(RT.appContext);
-                    ToastHelper.toast.setDuration(1500);
+                    ToastHelper.toast.setDuration(Toast.LENGTH_SHORT);
                     ToastHelper.toast.setGravity(Gravity.CENTER, 0, 0);
                     View v = LayoutInflater.from(RT.appContext).inflate(
                             R.layout.toast_layout, null);
