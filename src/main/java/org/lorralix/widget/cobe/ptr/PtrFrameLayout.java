@@ -374,6 +374,8 @@ public class PtrFrameLayout extends ViewGroup {
 				}
 				if (currentPos > 0) {
 					onRelease();
+				} else {
+					tryToReset();
 				}
 				return super.dispatchTouchEvent(e);
 		}
