@@ -252,7 +252,7 @@ public class CropImageView extends ImageView {
             replaceBitmap(newBitmap.getBitmap(), newBitmap.getRotation());
         } else {
             baseMatrix.reset();
-            setImageBitmap(null);
+            replaceBitmap(null, newBitmap.getRotation());
         }
 
         // setDefault drops any earlier pan, zoom and rotation.
