@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.lorralix.runtime.RT;
 import org.lorralix.util.DMImageTool;
@@ -165,14 +166,17 @@ public class CropView extends BaseView implements View.OnClickListener {
             }
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                cropedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    cropedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
-            // Runs even after an IOException, so the callback can receive a path to a missing or
-            // partial file.
+            // Runs only after the file was written; on an IOException the screen stays open.
             notifyCropped();
             finishCrop();
         }
@@ -190,12 +194,20 @@ public class CropView extends BaseView implements View.OnClickListener {
             options.inJustDecodeBounds = true;
             // First pass reads bounds only and consumes the stream, so the second pass opens the
             // source again.
-            BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(selectedImage),
-                    16384), null, options);
+            InputStream in = new BufferedInputStream(cr.openInputStream(selectedImage), 16384);
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
             options.inJustDecodeBounds = false;
             options.inSampleSize = DMImageTool.calculateInSampleSize(options, reqWidth, reqHeight);
-            b = BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(
-                    selectedImage), 16384), null, options);
+            in = new BufferedInputStream(cr.openInputStream(selectedImage), 16384);
+            try {
+                b = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             // ignore
         } catch (Error e) {
