@@ -43,7 +43,9 @@ public class BottomLineTabHost extends RelativeLayout implements View.OnClickLis
     public BottomLineTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context=context;
-        readStyle(context.obtainStyledAttributes(attrs, R.styleable.bottomlinetabhost));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.bottomlinetabhost);
+        readStyle(array);
+        array.recycle();
     }
 
     public void setIndicatorRatio(float indicatorRatio) {
@@ -185,8 +187,10 @@ public class BottomLineTabHost extends RelativeLayout implements View.OnClickLis
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // setTabs clears pendingTabs, so this replay runs once per parked call.
-                        setTabs(pendingTabs);
+                        // setTabs clears pendingTabs, so only the first replay builds the tabs.
+                        if (pendingTabs != null) {
+                            setTabs(pendingTabs);
+                        }
                     }
                 },10);
                 
