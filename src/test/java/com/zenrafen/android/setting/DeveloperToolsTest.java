@@ -169,6 +169,7 @@ public class DeveloperToolsTest {
         h.tapText("完成");
         JSONObject me = StandInServer.get().find("users", "userId", "1002");
         h.waitFor("the upload", () -> me.optString("avatar").contains("/qn/"));
+        h.waitFor("the loading dialog to go", () -> !h.texts().contains("头像上传中"));
         String key = me.getString("avatar").substring(me.getString("avatar").indexOf("/qn/") + 4);
         h.back();
         h.tapRow("设置");
