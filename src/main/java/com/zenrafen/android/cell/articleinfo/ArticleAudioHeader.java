@@ -73,14 +73,14 @@ public class ArticleAudioHeader extends RelativeLayout implements View.OnClickLi
 
     AudioPlayer.AudioPlayerListener playerListener = new AudioPlayer.AudioPlayerListener() {
         @Override
-        public void onPlayProgress(PlayerState playerState_, long currentPos, long totalDuration, int bufferPercent) {
+        public void onPlayProgress(PlayerState playerState_, long currentPos, long totalDuration, int process) {
             GbAudioBean audioBean =  AudioPlayer.getInstance().getCurrentBean();
             boolean isCurrentAudio = isCurrentAudio(audioBean);
             // Events for any other audio are ignored, so several headers can listen to the one
             // player.
             if (!isCurrentAudio) return;
             // 只有在当前音频和播放的资源一致的时候才处理
-            progressBar.setProgress(bufferPercent);
+            progressBar.setProgress(process);
             switch (playerState_) {
                 case PLAYING:
                     playButton.setImageResource(R.drawable.btn_audio_pause_2);

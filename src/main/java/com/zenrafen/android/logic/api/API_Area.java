@@ -24,14 +24,14 @@ public class API_Area {
      *
      * @param source 分区唯一标识
      */
-    public static void getAreaList(int source, JSONResponse cb, boolean cancellable) {
+    public static void getAreaList(int source, JSONResponse cb, boolean cache) {
         String callurl = getBaseUrl() + "getAreaList";
         HttpParam param = new HttpParam();
         param.put("source", source);
 
         UserMgr.addAuthParam(param);
 
-        HttpUtil.get(callurl, param, cb, cancellable, true);
+        HttpUtil.get(callurl, param, cb, cache, true);
     }
 
 }

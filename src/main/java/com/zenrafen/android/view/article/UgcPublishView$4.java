@@ -47,7 +47,7 @@ class UgcPublishView$4
         if (owner.imgAdapter.getData() != null && owner.imgAdapter.getData().size() != 0)
         {
             // 先展示状态,不允许点击
-            owner.setLoadingMaskVisible(false);
+            owner.setLoadingMaskHidden(false);
             owner.showLoading();
             // 有图片就先上传图片
             owner.uploadIndex = 0;
@@ -56,7 +56,7 @@ class UgcPublishView$4
         {
             // 没有图片的话就直接发布
             bean.pictures = null;
-            owner.setLoadingMaskVisible(false);
+            owner.setLoadingMaskHidden(false);
             owner.submitArticle(bean, null);
         }
     }

@@ -67,7 +67,7 @@ class UgcPublishView$7 extends QiniuMgr.QiniuUploadListener
             // 上传失败
             obj.progress = -1D;
             ToastHelper.show(RT.getString(R.string.upload_pic_fail));
-            owner.setLoadingMaskVisible(true);
+            owner.setLoadingMaskHidden(true);
             DLOG.onEvent(UMConstant.UgcPublish, "fail_img");
         }
     }

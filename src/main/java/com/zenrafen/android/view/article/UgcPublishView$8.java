@@ -70,7 +70,7 @@ class UgcPublishView$8
         {
             ToastHelper.show(RT.getString(R.string.ugc_publish_error));
         }
-        owner.setLoadingMaskVisible(true);
+        owner.setLoadingMaskHidden(true);
         DLOG.onEvent(UMConstant.UgcPublish, "fail_post");
     }
 }

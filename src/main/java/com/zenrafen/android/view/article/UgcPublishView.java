@@ -223,8 +223,8 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
         API_Article.getInfo(id, new UgcPublishView$11(this, link), true);
     }
 
-    void setLoadingMaskVisible(boolean show) {
-        loadingMask.setVisibility(show ? View.GONE : View.VISIBLE);
+    void setLoadingMaskHidden(boolean hidden) {
+        loadingMask.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     /**
