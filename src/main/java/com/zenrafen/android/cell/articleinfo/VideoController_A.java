@@ -133,7 +133,8 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 		// A repeat count of 0 means holding the key toggles play/pause only once.
 		if ((event.getRepeatCount() == 0)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)
-				&& ((keyCode == 79) || (keyCode == 85)
+				&& ((keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
+						|| (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
 						|| (keyCode == KeyEvent.KEYCODE_SPACE))) {
 			this.togglePlayPause();
 			this.show(showTimeout);
@@ -145,7 +146,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 			return handled;
 		}
 
-		if (keyCode == 86) {
+		if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
 			if (this.player.isPlaying()) {
 				this.player.pause();
 				this.updatePlayButton();
@@ -154,7 +155,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 			return handled;
 		}
 
-		if ((keyCode == 4) || (keyCode == 82)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_MENU)) {
 			this.hide();
 			return handled;
 		}
