@@ -33,6 +33,18 @@ import java.util.ArrayList;
 import org.lorralix.RDBaseAdapter;
 import org.lorralix.util.StringUtil;
 import org.lorralix.util.TimeUtil;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import org.lorralix.util.ClickUtil;
+import org.lorralix.view.manager.ViewController;
+import com.zenrafen.android.logic.UserMgr;
+import com.zenrafen.android.logic.api.API_Article;
+import org.lorralix.log.DLOG;
+import org.lorralix.log.UMConstant;
+import org.json.JSONObject;
+import org.lorralix.http.JSONResponse;
+import org.lorralix.runtime.event.EventManager;
+import org.lorralix.widget.ToastHelper;
 
 /**
  * List cell that renders one ArticleBean taken from a ListStateItem. Views are inflated once in
@@ -119,7 +131,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
             param.DefaultImageID = R.drawable.def_image;
 			FrescoImageHelper.getImage(param, singleImage, null);
 			singleImage.setTag(bean);
-			singleImage.setOnClickListener(new ArticleUgcCell$3(this));
+			singleImage.setOnClickListener(new SingleImageClickListener(this));
             // Images are clickable only when a ResourceAdapter has showTags set. With any other
             // adapter they stay clickable.
             boolean logResult = true;
@@ -144,7 +156,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
                     FrescoImageHelper.getImage(param, imageView, null);
                     imageView.setVisibility(View.VISIBLE);
 					imageView.setTag(picture);
-                    imageView.setOnClickListener(new ArticleUgcCell$4(this));
+                    imageView.setOnClickListener(new GridImageClickListener(this));
                     boolean logResult2 = true;
                     if (adapter != null && adapter instanceof ResourceAdapter) {
                         logResult2 = ((ResourceAdapter) adapter).showTags;
@@ -277,7 +289,7 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
             }
 			// Runs after layout, when getLineCount reflects the text set above, to decide whether
 			// the expand button shows.
-			titleText.post(new ArticleUgcCell$1(this));
+			titleText.post(new TitleLineCount(this));
         } else {
             if (!StringUtil.isEmpty(keyword)) {
                 titleText.setText(StringUtil.highlight(article.title, keyword, "#ED5E31"));
@@ -388,20 +400,20 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
         rootView.setVisibility(View.VISIBLE);
     }
 
-	private View.OnClickListener extendClickListener = new ArticleUgcCell$2(this);
+	private View.OnClickListener extendClickListener = new ExtendClickListener(this);
 
-	OnClickListener userClickListener = new ArticleUgcCell$5(this);
+	OnClickListener userClickListener = new UserClickListener(this);
 
-	private View.OnClickListener topicClickListener = new ArticleUgcCell$6(this);
+	private View.OnClickListener topicClickListener = new TopicClickListener(this);
 
-	private View.OnClickListener quoteClickListener = new ArticleUgcCell$7(this);
+	private View.OnClickListener quoteClickListener = new QuoteClickListener(this);
 
 	/**
 	 * Set by the praise listener and cleared by its response callback, so only one praise request
 	 * runs at a time per cell.
 	 */
 	boolean praiseInProgress = false;
-	private View.OnClickListener praiseClickListener = new ArticleUgcCell$8(this);
+	private View.OnClickListener praiseClickListener = new PraiseButtonListener(this);
 
 	@Override
 	public void setKeyword(String keyword) {
@@ -457,4 +469,269 @@ public class ArticleUgcCell extends LinearLayout implements LightKeywordCell, Li
     private TextView timeText;
 
     int descTopMargin = 0;
+
+	static class TitleLineCount implements Runnable {
+		final ArticleUgcCell cell;
+
+		TitleLineCount(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * Counted while maxLines is still 5, so a count of 5 means the text exceeds the 4 lines now
+		 * kept.
+		 */
+		public void run() {
+			final int lineCount = cell.titleText.getLineCount();
+			cell.titleText.setMaxLines(4);
+			cell.extendText.setVisibility(lineCount > 4 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	@NBSInstrumented
+	static class ExtendClickListener implements View.OnClickListener {
+		final ArticleUgcCell cell;
+
+		ExtendClickListener(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * Expand button: lifts the title's line limit and hides itself. Fast repeat clicks are
+		 * dropped, and NBS enter and exit stay paired on every return.
+		 */
+		public void onClick(android.view.View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			if (ClickUtil.isFastClick()) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			try {
+				cell.titleText.setMaxLines(Integer.MAX_VALUE);
+				cell.extendText.setVisibility(View.GONE);
+			} catch (Exception e) {
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	@NBSInstrumented
+	static class SingleImageClickListener implements android.view.View.OnClickListener {
+		final ArticleUgcCell cell;
+
+		SingleImageClickListener(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * Single-image tap. Pictures with isAllowed() true never open the browser; others open it at
+		 * their url. Exceptions such as a wrong tag type are swallowed.
+		 */
+		public void onClick(android.view.View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			try {
+				ArticlePictureBean picture = (ArticlePictureBean) v.getTag();
+				if (picture != null && !picture.isProhibited()) {
+					String url = picture.url;
+					cell.previewPicture(url);
+				}
+
+			} catch (Exception e) {
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	@NBSInstrumented
+	static class GridImageClickListener implements View.OnClickListener {
+		final ArticleUgcCell cell;
+
+		GridImageClickListener(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * Grid-slot tap. The tag is the ArticlePictureBean set in bindPictures. Pictures with isAllowed()
+		 * true do nothing, and exceptions are swallowed.
+		 */
+		public void onClick(android.view.View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			try {
+				ArticlePictureBean picture = (ArticlePictureBean) v.getTag();
+				if (picture != null && !picture.isProhibited()) {
+					String url = picture.url;
+					cell.previewPicture(url);
+				}
+			} catch (Exception e) {
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	@NBSInstrumented
+	static class UserClickListener implements android.view.View.OnClickListener {
+		final ArticleUgcCell cell;
+
+		UserClickListener(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * Shared by the avatar and the name. Opens the user home only when the author has a non-empty
+		 * uid. The context must be a ViewController; other view ids do nothing.
+		 */
+		public void onClick(android.view.View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			if (ClickUtil.isFastClick()) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			switch (v.getId()) {
+				case R.id.fiv_user_avatar:
+				case R.id.tv_user_name:
+					if (cell.article != null && cell.article.user != null && !StringUtil.isEmpty(cell.article.user.userId)) {
+						ViewGT.openUserInfo((ViewController) cell.getContext(), cell.article.user);
+					}
+					break;
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	@NBSInstrumented
+	static class TopicClickListener implements View.OnClickListener {
+		final ArticleUgcCell cell;
+
+		TopicClickListener(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * The tag is the TopicBean set in bindItem. The context is cast to ViewController, and any
+		 * failure, including a bad cast, is swallowed silently.
+		 */
+		public void onClick(android.view.View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			if (ClickUtil.isFastClick()) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			try {
+				TopicBean topic = (TopicBean) v.getTag();
+				ViewGT.openTopic((ViewController) cell.getContext(), topic);
+			} catch (Exception e) {
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	@NBSInstrumented
+	static class QuoteClickListener implements View.OnClickListener {
+		final ArticleUgcCell cell;
+
+		QuoteClickListener(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * Reads cell.article at click time, so it opens the quote of whatever article was bound last.
+		 * A cast failure is swallowed.
+		 */
+		public void onClick(android.view.View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			if (ClickUtil.isFastClick()) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			try {
+				if (cell.article != null && cell.article.refArticle != null) {
+					ViewGT.openArticleDetails((ViewController) cell.getContext(), cell.article.refArticle);
+				}
+			} catch (Exception e) {
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	@NBSInstrumented
+	static class PraiseButtonListener implements android.view.View.OnClickListener {
+		final ArticleUgcCell cell;
+
+		PraiseButtonListener(final ArticleUgcCell cell) {
+			this.cell = cell;
+		}
+
+		/**
+		 * Checks run in order: fast click, login, bound article, then the in-flight guard. NBS exit is
+		 * called on each return.
+		 */
+		public void onClick(android.view.View v) {
+			NBSEventTraceEngine.onClickEventEnter(v, this);
+			if (ClickUtil.isFastClick()) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			if (!UserMgr.requireLogin(cell.getContext(), null)) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			if (cell.article == null) {
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			try {
+				if (!cell.praiseInProgress) {
+					cell.praiseInProgress = true;
+					// Captured so the response updates the tapped article even if the cell is rebound
+					// meanwhile.
+					final ArticleBean bean = cell.article;
+					boolean isUp = !bean.isUp;
+					DLOG.onEvent(UMConstant.ArticlePraiseClick, (isUp ? "add" : "del"));
+					API_Article.praise(bean.articleId, isUp, new PraiseResponse(this, bean, isUp));
+				}
+			} catch (Exception e) {
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	/**
+	 * Praise callback that holds the article and target state captured at click time, not the cell's
+	 * current article.
+	 */
+	static class PraiseResponse implements JSONResponse {
+		final PraiseButtonListener outer;
+		final ArticleBean article;
+		final boolean praised;
+
+		PraiseResponse(PraiseButtonListener clickListener, ArticleBean article, boolean praised) {
+			this.outer = clickListener;
+			this.article = article;
+			this.praised = praised;
+		}
+
+		public void onResponse(JSONObject response, int errorCode, String errorMsg, boolean isFromCache) {
+			// Cleared before any check, so every outcome, including errors, allows the next praise
+			// click.
+			outer.cell.praiseInProgress = false;
+			// Error codes 507 and 508 are handled like success.
+			if (response == null || (errorCode != 0 && errorCode != 507 && errorCode != 508)) {
+				ToastHelper.show(errorMsg);
+				return;
+			}
+			article.isUp = praised;
+			article.stat.upCount = article.stat.upCount + (praised ? 1 : -1);
+			// The count is clamped so it never drops below 0.
+			if (article.stat.upCount < 0)
+				article.stat.upCount = 0;
+			// The view is updated only if the cell is still bound to this article, since it may have
+			// been reused.
+			if (article.equals(outer.cell.article)) {
+				outer.cell.praiseCountText.setText(StringUtil.formatCount((double) article.stat.upCount));
+				outer.cell.praiseCountText.setSelected(article.isUp);
+			}
+			EventManager.getInstance()
+					.sendEvent(8196, praised ? 1 : 0, 0, article.articleId);
+		}
+	}
 }
