@@ -25,6 +25,13 @@ import org.lorralix.view.manager.ViewParam;
 import org.lorralix.widget.cobe.loadmore.LoadMoreContainer;
 import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
 import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
+import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import android.view.ViewGroup;
+import com.zenrafen.android.adapter.ListCell;
+import com.zenrafen.android.cell.msg.CommentToMeCell;
+import org.lorralix.RDBaseAdapter;
 
 /**
  * List of comments addressed to the user. Pages are fetched 20 at a time; page is the next page to
@@ -32,8 +39,8 @@ import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
  */
 public class CommentToMeListView extends BaseListView implements
         View.OnClickListener, AdapterView.OnItemClickListener {
-    public CommentToMeListView$CommentToMeAdapter adapter = new CommentToMeListView$CommentToMeAdapter(this, getContext());
-    EventListener eventListener = new CommentToMeListView$1(this);
+    public CommentToMeAdapter adapter = new CommentToMeAdapter(this, getContext());
+    EventListener eventListener = new MessageEventListener(this);
     /**
      * Reset to 1 by loadData; raised by the callback only while the server reports more items.
      */
@@ -45,7 +52,7 @@ public class CommentToMeListView extends BaseListView implements
         super(context, params);
     }
 
-    JSONResponse responseCallback = new CommentToMeListView$2(this);
+    JSONResponse responseCallback = new ListResponse(this);
 
     @Override
     public String getViewName() {
@@ -194,6 +201,146 @@ public class CommentToMeListView extends BaseListView implements
                 }
             }
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Listener registered for four event codes; only 12289 and 12290 are acted on.
+     */
+    static class MessageEventListener implements EventListener {
+    	final CommentToMeListView listView;
+
+    	MessageEventListener(CommentToMeListView view) {
+    		this.listView = view;
+    	}
+
+    	@Override
+    	public void onEvent(int action, int subAction, int status, Object data) {
+    		switch (action) {
+    		case 12289:
+    			try {
+    				// 12289 only redraws the current rows.
+    				this.listView.adapter.notifyDataSetChanged();
+    			} catch (Exception e) {
+    			}
+    			break;
+    		case 12290:
+    			try {
+    				// 12290 carries the message. Only comment-type messages pull the list to refresh.
+    				// Data of another type, or null, throws and is ignored.
+    				MessageBaseBean msg = (MessageBaseBean) data;
+    				if ("COMMENT".equals(msg.type)
+    						|| "COMMENT_REPLY".equals(msg.type)) {
+    					this.listView.listLayout.autoRefresh();
+    				}
+    			} catch (Exception e) {
+    			}
+    			break;
+    		default:
+    			break;
+    		}
+
+    	}
+    }
+
+    static class ListResponse   implements JSONResponse {
+        final CommentToMeListView listView;
+
+        ListResponse(CommentToMeListView view) {
+            this.listView = view;
+        }
+
+        @Override
+        public void onResponse(JSONObject response, int errCode, String errMsg, boolean beFromCache) {
+            // Refresh and load-more indicators are stopped before parsing, so they end even if parsing
+            // throws or the request failed.
+            this.listView.hideContentState();
+            this.listView.listLayout.refreshComplete();
+            this.listView.listLayout.loadMoreFinish(false, false);
+
+            try {
+                // Null entries in the messages array are skipped.
+                if (response != null && errCode == 0) {
+                    ArrayList<MessageBaseBean> home_list = new ArrayList();
+                    long total = 0L;
+                    JSONObject data = response.optJSONObject("data");
+                    if (data != null) {
+                        total = data.optLong("total");
+                        JSONArray messages = data.optJSONArray("messages");
+                        if (messages != null) {
+                            for(int i = 0; i < messages.length(); ++i) {
+                                JSONObject item = messages.optJSONObject(i);
+                                if (item != null) {
+                                    home_list.add(MessageBaseBean.parseMessage(item));
+                                }
+                            }
+                        }
+                    }
+
+                    // Page 1 replaces the list. An empty first page shows the Empty state instead.
+                    if (listView.page == 1) {
+                        if (home_list != null && home_list.size() > 0) {
+                            listView.adapter.clearItems();
+                            this.listView.adapter.addItems(home_list);
+                            this.listView.adapter.notifyDataSetInvalidated();
+                        } else {
+                            this.listView.showContentState(ContentStateType.Empty, 0, null);
+                        }
+                    } else {
+                        this.listView.adapter.addItems(home_list);
+                        this.listView.adapter.notifyDataSetChanged();
+                    }
+
+                    // Example with pageSize 20 and total 45: page 1 gives 20 < 45, so there is more
+                    // and page becomes 2; page 2 gives 40 < 45, so page becomes 3; page 3 gives 60 <
+                    // 45, false, so paging stops.
+                    boolean hasMore = this.listView.page * this.listView.pageSize < total;
+                    // Cached responses never enable load-more or advance the page.
+                    hasMore = beFromCache ? false : hasMore;
+                    this.listView.listLayout.loadMoreFinish(false, hasMore);
+
+                    if (hasMore) {
+                        this.listView.page += 1;
+                    }
+                } else if (listView.page == 1 && this.listView.adapter.getCount() == 0) {
+                    this.listView.showContentState(
+                            errCode == -2 ? ContentStateType.NetErr : ContentStateType.LoadErr, 0, (String)null);
+                }
+            } catch (Exception e) {
+            }
+
+        }
+    }
+
+    public static class CommentToMeAdapter extends RDBaseAdapter<MessageBaseBean> {
+    final CommentToMeListView listView;
+
+        public CommentToMeAdapter(CommentToMeListView view, Context context) {
+            super(context);
+            this.listView = view;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView;
+            // Recycled views are reused. A new CommentToMeCell is made only when none is supplied.
+            if (convertView == null) {
+                v = new CommentToMeCell(this.context);
+            }
+
+            if (v instanceof ListCell) {
+                // The row is bound first, so its unread dot still shows the message as new.
+                ((ListCell)v).bindItem(this.getItem(position), position, this);
+
+                try {
+                    // Binding a row removes its message from MsgMgr, so a message counts as handled
+                    // once it is displayed. A failure here is ignored.
+                    MsgMgr.getInstance().removeMessage(this.getItem(position));
+                } catch (Exception e) {
+                }
+            }
+
+            return v;
         }
     }
 }
