@@ -17,6 +17,10 @@ import java.util.ArrayList;
 import org.lorralix.util.DMImageTool;
 import org.lorralix.util.StringUtil;
 import org.lorralix.widget.CustomGridView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import org.lorralix.RDBaseAdapter;
 
 /**
  * Share target grid. It fills shareTitle, shareContent, shareImage and shareUrl from shareObj for
@@ -177,7 +181,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 		}
 	}
 
-	ShareDialog$ShareItemAdapter adapter;
+	ShareItemAdapter adapter;
 	AdapterView.OnItemClickListener itemClickListener;
 
 	@Override
@@ -189,17 +193,17 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 		// itemClickListener must be set before onCreate. If it is null, taps on items do nothing.
 		gridView.setOnItemClickListener(itemClickListener);
 		// The add order is the grid order. The int is the action passed to loadShareData.
-		ArrayList<ShareDialog$ShareItemBean> items = new ArrayList<ShareDialog$ShareItemBean>();
-		items.add(new ShareDialog$ShareItemBean(this, 2, "QQ", R.drawable.social_qq));
-		items.add(new ShareDialog$ShareItemBean(this, 0, "微信",
+		ArrayList<ShareItemBean> items = new ArrayList<ShareItemBean>();
+		items.add(new ShareItemBean(this, 2, "QQ", R.drawable.social_qq));
+		items.add(new ShareItemBean(this, 0, "微信",
 				R.drawable.social_wechat));
-		items.add(new ShareDialog$ShareItemBean(this, 1, "朋友圈",
+		items.add(new ShareItemBean(this, 1, "朋友圈",
 				R.drawable.social_moment));
-		items.add(new ShareDialog$ShareItemBean(this, 3, "空间",
+		items.add(new ShareItemBean(this, 3, "空间",
 				R.drawable.social_qzone));
-		items.add(new ShareDialog$ShareItemBean(this, 4, "微博",
+		items.add(new ShareItemBean(this, 4, "微博",
 				R.drawable.social_weibo));
-		adapter = new ShareDialog$ShareItemAdapter(this);
+		adapter = new ShareItemAdapter(this);
 		adapter.addItems(items);
 		gridView.setAdapter(adapter);
 	}
@@ -236,5 +240,54 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 			this.image = DMImageTool.getImagePath(image);
 		}
 
+	}
+
+	/**
+	 * Shows each share item as an icon and a label, reusing convertView instead of inflating again.
+	 */
+	public static class ShareItemAdapter extends RDBaseAdapter<ShareItemBean> {
+		final ShareDialog dialog;
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				// Inflated with no parent, so the item root's layout_ attributes are not applied.
+				convertView = LayoutInflater.from(dialog.getContext()).inflate(
+						R.layout.common_share_item, null);
+			}
+			ImageView icon = (ImageView) convertView.findViewById(R.id.share_icon);
+			TextView textView = (TextView) convertView
+					.findViewById(R.id.textView_Title);
+			ShareItemBean item = getItem(position);
+			icon.setImageResource(item.iconRes);
+			textView.setText(item.label);
+			return convertView;
+		}
+
+		public ShareItemAdapter(ShareDialog dialog) {
+			super();
+			this.dialog = dialog;
+		}
+
+	}
+
+	public static class ShareItemBean {
+		/**
+		 * 0 WeChat, 1 Moments, 2 QQ, 3 QZone, 4 Weibo.
+		 */
+		public int type;
+		public String label;
+		public int iconRes;
+
+		final ShareDialog dialog;
+
+		public ShareItemBean(ShareDialog dialog, int type, String label,
+				int iconRes) {
+			super();
+			this.dialog = dialog;
+			this.type = type;
+			this.label = label;
+			this.iconRes = iconRes;
+		}
 	}
 }

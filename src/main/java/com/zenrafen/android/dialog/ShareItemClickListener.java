@@ -19,7 +19,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Any failure, including a null shareObj, is only printed, so the tap just ends.
 		try {
-			ShareDialog$ShareItemBean item = (ShareDialog$ShareItemBean) parent.getAdapter().getItem(position);
+			ShareDialog.ShareItemBean item = (ShareDialog.ShareItemBean) parent.getAdapter().getItem(position);
 			if (item != null) {
 				// The dialog closes first. A failure while loading is only logged, and sharing
 				// goes on with whatever the fields hold.
