@@ -69,4 +69,10 @@ public class MessageBaseBean extends JsonParser {
         return this;
     }
 
+    /**
+     * Empty marker interface; it declares no members or constants.
+     */
+    public interface MsgType {
+
+    }
 }
