@@ -27,6 +27,13 @@ import org.lorralix.widget.ToastHelper;
 import org.lorralix.widget.cobe.loadmore.LoadMoreContainer;
 import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
 import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
+import org.lorralix.util.TimeUtil;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import com.facebook.fresco.FrescoImageHelper;
+import com.facebook.fresco.FrescoImageView;
+import com.facebook.fresco.FrescoParam;
+import org.lorralix.RDBaseAdapter;
 
 /**
  * Developer screen that lists the files of one storage bucket, a page at a time by marker, and can
@@ -34,7 +41,7 @@ import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
  */
 public class QNcloudResListView extends BaseListView implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-	QNcloudResListView$ResAdapter adapter = new QNcloudResListView$ResAdapter(this);
+	ResAdapter adapter = new ResAdapter(this);
 	/**
 	 * An empty marker means the next response is a first page and replaces the list instead of
 	 * appending.
@@ -105,11 +112,11 @@ public class QNcloudResListView extends BaseListView implements
 			listLayout.refreshComplete();
 			listLayout.loadMoreFinish(false, false);
 			if (json != null) {
-				ArrayList<QNcloudResListView$QnResBean> data = null;
+				ArrayList<QnResBean> data = null;
 				String nextMarker = json.optString("marker", "");
 				JSONArray array = json.optJSONArray("items");
 				if (array != null && array.length() > 0) {
-					data = QNcloudResListView$QnResBean.parseList(array);
+					data = QnResBean.parseList(array);
 				}
 				// marker still holds the value this request was sent with, because it is only
 				// advanced below.
@@ -182,16 +189,16 @@ public class QNcloudResListView extends BaseListView implements
 			// match.
 			long start = s.getTimeInMillis();
 			long end = e.getTimeInMillis();
-			ArrayList<QNcloudResListView$QnResBean> data = null;
+			ArrayList<QnResBean> data = null;
 			if (json != null) {
 				String nextMarker = json.optString("marker", "");
 				JSONArray array = json.optJSONArray("items");
 				if (array != null && array.length() > 0) {
 					data = new ArrayList();
-					List<QNcloudResListView$QnResBean> tmp = QNcloudResListView$QnResBean.parseList(array);
+					List<QnResBean> tmp = QnResBean.parseList(array);
 					// URLs are collected for every image or video item, not only for those inside
 					// the window.
-					for (QNcloudResListView$QnResBean res : tmp) {
+					for (QnResBean res : tmp) {
 						if (start <= res.putTime && res.putTime <= end) {
 							data.add(res);
 						}
@@ -281,7 +288,7 @@ public class QNcloudResListView extends BaseListView implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		QNcloudResListView$QnResBean res = (QNcloudResListView$QnResBean) parent.getAdapter().getItem(position);
+		QnResBean res = (QnResBean) parent.getAdapter().getItem(position);
 		if (res != null && !StringUtil.isEmpty(res.mimeType) && res.mimeType.startsWith("image")) {
 			String url = baseUrl + res.key;
 			List<String> list = new ArrayList<String>();
@@ -294,7 +301,7 @@ public class QNcloudResListView extends BaseListView implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		QNcloudResListView$QnResBean res = (QNcloudResListView$QnResBean) parent.getAdapter().getItem(position);
+		QnResBean res = (QnResBean) parent.getAdapter().getItem(position);
 		if (res != null) {
 			String url = baseUrl + res.key;
 			StringUtil.copyToClipboard(getContext(), url);
@@ -304,4 +311,108 @@ public class QNcloudResListView extends BaseListView implements
 		return true;
 	}
 
+	/**
+	 * One entry from a bucket listing.
+	 */
+	static class QnResBean {
+		public String hash;
+		public String key;
+		public String mimeType;
+		public long putTime;
+		public String formattedTime;
+		public String fileSize;
+
+		public static ArrayList<QnResBean> parseList(JSONArray json) {
+			ArrayList<QnResBean> list = new ArrayList<QnResBean>();
+			// A null or empty array gives an empty list, never null.
+			if(json != null && json.length() > 0){
+				for(int i = 0; i < json.length(); i++){
+					JSONObject j = json.optJSONObject(i);
+					if(j != null){
+						// An entry that throws while parsing is skipped and does not abort the rest.
+						try{
+							list.add(new QnResBean().parse(j));
+						}catch(Exception e){
+
+						}
+					}
+				}
+			}
+			return list;
+		}
+
+		public QnResBean parse(JSONObject json) {
+			try {
+				this.hash = json.optString("hash");
+				this.key = json.optString("key");
+				this.mimeType = json.optString("mimeType");
+				final int fsize = json.optInt("fsize");
+				// A size of 0 leaves fileSize null, so the row shows blank.
+				if(fsize != 0){
+					this.fileSize = StringUtil.formatFileSize(fsize);
+				}
+				this.putTime = json.optLong("putTime");
+				// A zero or missing putTime stays 0 with no formattedTime.
+				if(this.putTime != 0){
+					// putTime is scaled down by 10000 before it is formatted
+					this.putTime = this.putTime / 10000;
+					this.formattedTime = TimeUtil.formatTime(this.putTime);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return this;
+		}
+	}
+
+	/**
+	 * Row adapter for bucket entries. It reads baseUrl from the owning view.
+	 */
+	static class ResAdapter extends RDBaseAdapter<QnResBean> {
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// Rows are recycled, so every field below is set on each call, including nulls, to clear
+			// old values.
+			if (convertView == null) {
+				convertView = LayoutInflater.from(view.getContext()).inflate(
+						R.layout.qn_res_list_item, null);
+			}
+			FrescoImageView iconView = (FrescoImageView) convertView
+					.findViewById(R.id.icon);
+			TextView keyView = (TextView) convertView.findViewById(R.id.key);
+			TextView mimeTypeView = (TextView) convertView
+					.findViewById(R.id.mime_type);
+			TextView putTimeView = (TextView) convertView
+					.findViewById(R.id.put_time);
+			TextView fileSizeView = (TextView) convertView
+					.findViewById(R.id.file_size);
+			QnResBean res = this.getItem(position);
+			// Only images load a thumbnail from their URL. Every other type shows the bundled
+			// placeholder.
+			if (!StringUtil.isEmpty(res.mimeType) && res.mimeType.startsWith("image")) {
+				String url = view.baseUrl + res.key;
+				FrescoImageHelper.getImage(url, FrescoParam.QiniuParam.C_S,
+						iconView);
+			} else {
+				FrescoImageHelper.getImage("res:///" + R.drawable.jm_ic_work_offline, FrescoParam.QiniuParam.C_S,
+						iconView);
+			}
+			keyView.setText(res.key);
+			mimeTypeView.setText(res.mimeType);
+			putTimeView.setText(res.formattedTime);
+			fileSizeView.setText(res.fileSize);
+			return convertView;
+		}
+
+		/**
+		 * Set only by the constructor and needed in getView for both the context and baseUrl.
+		 */
+		QNcloudResListView view;
+
+		ResAdapter(QNcloudResListView view) {
+			this.view = view;
+		}
+
+	}
 }
