@@ -36,6 +36,7 @@ import org.lorralix.widget.tabhost.scrollbottomline.BottomLineTabHost.OnTabCheck
 import org.lorralix.widget.viewpager.RDPagerAdapter;
 import org.lorralix.widget.viewpager.RDPagerAdapter.PagerParam;
 import org.lorralix.widget.viewpager.RDViewPager;
+import android.animation.ValueAnimator;
 
 /**
  * Hosts the four community pages in a pager under a tab host. Tab index and page index are the
@@ -339,5 +340,20 @@ public class CommunityView extends BaseView
         // switch.
         setHidden(hidden);
 
+    }
+
+    /**
+     * Copies the animated value to the content alpha. The animator must produce Float values, and
+     * communityView must be set before the animation starts.
+     */
+    static class ContentAlphaUpdater implements ValueAnimator.AnimatorUpdateListener {
+        CommunityView communityView;
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator valueanimator)
+        {
+            float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
+            communityView.contentView.setAlpha(f);
+        }
     }
 }
