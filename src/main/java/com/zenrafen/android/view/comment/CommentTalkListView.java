@@ -26,6 +26,12 @@ import org.lorralix.widget.cobe.PtrListLayout;
 import org.lorralix.widget.cobe.loadmore.LoadMoreContainer;
 import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
 import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
+import com.zenrafen.android.adapter.ListStateItem;
+import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.zenrafen.android.logic.UserMgr;
+import com.zenrafen.android.view.ViewGT;
 
 /**
  * Dialog-style view that slides a comment thread up over a dimming overlay and pages replies from
@@ -53,7 +59,7 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 	PtrListLayout refreshLayout;
 	private ListView listView;
 
-	JSONResponse commentsResponse = new CommentTalkListView$5(this);
+	JSONResponse commentsResponse = new CommentsResponse(this);
 
 	public CommentTalkListView(Context context, ViewParam param) {
 		super(context, param);
@@ -95,9 +101,9 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 		 authorId = comment.originComment.user.userId;
 		
 		// Waits for layout so show() reads a real measured height instead of 0.
-		UiUtil.runAfterLayout(headerImage, new CommentTalkListView$1(this));
+		UiUtil.runAfterLayout(headerImage, new ShowAfterLayout(this));
 
-		closeView.setOnClickListener(new CommentTalkListView$2(this));
+		closeView.setOnClickListener(new CloseClickListener(this));
 		
 	}
 	
@@ -106,7 +112,7 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 		final int height = contentLayout.getMeasuredHeight();
 		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
 		animator.setInterpolator(new LinearInterpolator());
-		animator.addUpdateListener(new CommentTalkListView$3(this, height));
+		animator.addUpdateListener(new ShowUpdateListener(this, height));
 		animator.start();
 	}
 	
@@ -114,7 +120,7 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 		final int height = contentLayout.getMeasuredHeight();
 		ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f).setDuration(200);
 		animator.setInterpolator(new LinearInterpolator());
-		animator.addUpdateListener(new CommentTalkListView$4(this, height));
+		animator.addUpdateListener(new HideUpdateListener(this, height));
 		animator.start();
 	}
 
@@ -170,16 +176,16 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 		return getViewName();
 	}
 
-	AdapterView.OnItemClickListener itemClickListener = new CommentTalkListView$6(this);
+	AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 	
-	CommentBtnClickListener btnClickListener  = new CommentTalkListView$7(this);
+	CommentBtnClickListener btnClickListener  = new ReplyClickListener(this);
 	
 
-	static class CommentTalkListView$4 implements ValueAnimator.AnimatorUpdateListener {
+	static class HideUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
 		final CommentTalkListView view;
 		final int height;
-		CommentTalkListView$4(CommentTalkListView commenttalklistview, int i) {
+		HideUpdateListener(CommentTalkListView commenttalklistview, int i) {
 			view = commenttalklistview;
 			height = i;
 		}
@@ -200,6 +206,184 @@ public class CommentTalkListView extends BaseView implements CodePullHandler {
 			}
 
 		}
+
+	}
+
+	/**
+	 * Posted after header layout so contentLayout has its measured height.
+	 */
+	static class ShowAfterLayout implements Runnable {
+
+		final CommentTalkListView view;
+
+		ShowAfterLayout(CommentTalkListView commenttalklistview) {
+			view = commenttalklistview;
+		}
+
+		@Override
+		public void run() {
+			 view.show();		
+		}
+
+	}
+
+	/**
+	 * Close button goes through the back path so the view animates out first.
+	 */
+	static class CloseClickListener implements View.OnClickListener {
+
+		final CommentTalkListView view;
+
+		CloseClickListener(CommentTalkListView commenttalklistview) {
+			view = commenttalklistview;
+
+		}
+		@Override
+		public void onClick(View view) {
+			this.view.onBackPressed();
+		}
+
+
+	}
+
+	static class ShowUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+		final CommentTalkListView view;
+		final int height;
+
+		ShowUpdateListener(CommentTalkListView commenttalklistview, int i) {
+			view = commenttalklistview;
+			height = i;		
+
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+
+			float val = (Float) animation.getAnimatedValue();
+			view.overlayView.setAlpha(val);
+			// Height 600 at value 0.25 gives scrollY -450, drawing content 450px lower.
+			float cY = (val - 1) *height;
+			view.contentLayout.setScrollY((int) cY);
+			// Content was hidden in init; reveal it at the fully lowered start.
+			if (val == 0) {
+				view.contentLayout.setAlpha(1);
+			}
+
+		}
+
+	}
+
+	static class CommentsResponse implements JSONResponse {
+
+		final CommentTalkListView view;
+
+		CommentsResponse(CommentTalkListView commenttalklistview) {
+			view = commenttalklistview;
+		}
+
+		@Override
+		public void onResponse(JSONObject jsonObj, int errCode, String message,
+				boolean noLoadMore) {
+
+			// Both are stopped first so spinners end on errors and exceptions too; success calls
+			// loadMoreFinish again.
+			view.refreshLayout.refreshComplete();
+			view.refreshLayout.loadMoreFinish(false, false);
+			try {
+				// Errors leave the list as it was, with load more closed.
+				if(jsonObj == null || errCode != 0)return;
+				ArrayList<ListStateItem<Object>> items = new ArrayList<ListStateItem<Object>>();
+				long total = 0;
+				JSONObject jsonData = jsonObj.optJSONObject("data");
+				if(jsonData != null){
+					total = jsonData.optLong("total");
+					JSONArray comments = jsonData.optJSONArray("comments");
+					if(comments != null){
+						ListStateItem<Object> item;
+						for(int i = 0;i < comments.length();i++){
+							JSONObject  obj = comments.optJSONObject(i);
+							if(obj != null){
+								CommentBean com = new CommentBean().fillFromJson(obj);
+								item = new ListStateItem<Object>(com);
+								item.viewType = ArticleDetailsAdapter.ArticleDetailsItemType.TYPE_COMMENT.ordinal();
+								items.add(item);
+							}
+						}
+					}
+				}
+
+
+				// Page 1 replaces the list, even with an empty result; later pages append.
+				if (view.pageIndex == 1) {
+					view.adapter.clearItems();
+					view.adapter.addItems(items);
+					view.adapter.notifyDataSetInvalidated();
+				} else {
+					view.adapter.addItems(items);
+					view.adapter.notifyDataSetChanged();
+				}
+
+				// Example: pageIndex 2, pageSize 20, total 45: 40 < 45, so pageIndex becomes 3.
+				boolean hasMore = view.pageIndex * view.pageSize < total && !noLoadMore;
+				view.refreshLayout.loadMoreFinish(false, hasMore);
+				if(hasMore)view.pageIndex++;
+
+			} catch (Exception e) {
+
+			}
+
+
+
+		}
+
+	}
+
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		final CommentTalkListView view;
+
+		ItemClickListener(CommentTalkListView commenttalklistview) {
+
+			view = commenttalklistview;
+
+		}
+
+
+		/**
+		 * Row taps do nothing; replies start from the adapter's button listener.
+		 */
+		@Override
+		public void onItemClick(AdapterView<?> adapterview, View view, int position,
+				long id) {
+
+		}
+
+	}
+
+	static class ReplyClickListener implements CommentBtnClickListener {
+
+		final CommentTalkListView view;
+		boolean flag;
+		ReplyClickListener(CommentTalkListView commenttalklistview) {
+
+			view = commenttalklistview;
+			flag=false;
+		}
+
+
+		@Override
+		public void onReplyClick(CommentBean comment) {
+			UserMgr userMgr = UserMgr.getInstance();
+			// Stops when requireLogin returns false, so the publish view opens only after it returns
+			// true.
+			if (!userMgr.requireLogin(view.getContext(), null))
+				return;
+			ViewGT.openCommentPublish(view.getController(),comment.article, comment);
+
+		}
+
+		@Override
+		public void onCommentClick(CommentBean comment) {}
 
 	}
 }
