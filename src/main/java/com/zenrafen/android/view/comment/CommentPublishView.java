@@ -44,6 +44,13 @@ import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ViewParam;
 import org.lorralix.widget.CustomGridView;
 import org.lorralix.widget.ToastHelper;
+import android.text.Editable;
+import com.zenrafen.android.view.ViewGT;
+import org.lorralix.widget.cropimage.CropView.CropImageCallBack;
+import java.util.List;
+import org.lorralix.widget.cobe.ChooseImageFeature.ChooseImageCallback;
+import com.zenrafen.android.logic.QiniuMgr.QiniuUploadListener;
+import com.qiniu.android.http.ResponseInfo;
 
 /**
  * 发表评论View
@@ -407,6 +414,239 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 					ToastHelper.show(RT.getString(R.string.comment_send_fail));
 				}
 				// Publish is re-enabled so the same text can be sent again.
+				publishView.setSending(true);
+			}
+		}
+	}
+
+	/**
+	 * show the keyboard on the input
+	 * 
+	 * 
+	 */
+	static class ScrollToInputTask implements Runnable {
+
+		final CommentPublishView view;
+
+		/**
+		 * Posted through UiUtil.runAfterLayout from init instead of being run directly.
+		 */
+		ScrollToInputTask(CommentPublishView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.showKeyboard(view.contentEdit);
+		}
+	}
+
+	static class TextLimitWatcher implements TextWatcher {
+		final CommentPublishView publishView; 
+
+		/**
+		 * The limit is counted in bytes when byteMode is on, and in chars otherwise.
+		 */
+		int maxLength = 500;
+
+		TextLimitWatcher(CommentPublishView publishView) {
+			this.publishView = publishView;
+		}
+
+		@Override
+		public void afterTextChanged(Editable editable) {
+			String content = null;
+			int currentLength = 0;
+			if (publishView.byteMode) {
+				content = StringUtil.limit(editable.toString(), maxLength);
+				currentLength = StringUtil.countLength(content);
+			} else {
+				// For example, pasting 520 chars keeps the first 500, and the counter shows "500/500".
+				if (editable.length() > maxLength) {
+					content = editable.toString().substring(0, maxLength);
+				} else {
+					content = editable.toString();
+				}
+				currentLength = content.length();
+			}
+
+			// Rewriting the editable calls this method again. That second pass stops here, because the
+			// lengths then match.
+			if (content.length() != editable.length()) {
+				editable.clear();
+				editable.append(content);
+			}
+
+			publishView.wordCountText.setText(currentLength + "/" + maxLength);
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		}
+	}
+
+	/**
+	 * image item click listener
+	 * 
+	 * 
+	 */
+	static class ImageItemClickListener implements AdapterView.OnItemClickListener {
+
+		final CommentPublishView view;
+
+		ImageItemClickListener(CommentPublishView view) {
+			this.view = view;
+		}
+
+		/**
+		 * Opens the tapped image for editing. The result comes back through ImageCropCallback, which
+		 * updates that same item.
+		 */
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// Rapid repeat taps are ignored, so the editor opens only once per tap burst.
+			if (ClickUtil.isFastClick()) {
+				return;
+			}
+			UpdateImgObj item = (UpdateImgObj) parent.getAdapter().getItem(position);
+			ViewGT.openGraffiti(this.view.getContext(), item.url, new ImageCropCallback(this, item));//图片编辑
+		}
+	}
+
+	/**
+	 * image crop callback
+	 * 
+	 * 
+	 */
+	static class ImageCropCallback implements CropImageCallBack {
+
+		final ImageItemClickListener itemListener;
+		final UpdateImgObj item;
+
+		ImageCropCallback(ImageItemClickListener itemListener, UpdateImgObj item) {
+			this.itemListener = itemListener;
+			this.item = item;
+		}
+
+		/**
+		 * An empty path keeps the original image. Otherwise the edited file replaces the item's url,
+		 * so that file is the one later uploaded.
+		 */
+		@Override
+		public void onCropped(String path) {
+			if (!StringUtil.isEmpty(path)) {
+				this.item.url = path;
+				this.item.uploadedUrl = null;
+				itemListener.view.imgAdapter.notifyDataSetChanged();
+				itemListener.view.scrollToBottom();
+			}
+		}
+	}
+
+	/**
+	 * Scrolls to the end so the newly added or edited image is in view.
+	 */
+	static class ScrollToBottomTask implements Runnable {
+
+		final CommentPublishView view;
+
+		ScrollToBottomTask(CommentPublishView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+		}
+	}
+
+	/**
+	 * call back when images selected
+	 * 
+	 * 
+	 */
+	static class ChooseImageResultCallback implements ChooseImageCallback {
+
+		final CommentPublishView view;
+
+		ChooseImageResultCallback(CommentPublishView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onImagesChosen(List<String> imgPaths) {
+			// add item
+			if (imgPaths != null && imgPaths.size() > 0) {
+				for (String path : imgPaths) {
+					UpdateImgObj obj = new UpdateImgObj();
+					obj.url = path;
+					this.view.imgAdapter.addItem(obj);
+					// Each notify also updates the add button for the one-image limit.
+					this.view.imgAdapter.notifyDataSetChanged();
+				}
+				// scroll to bottom
+				this.view.scrollToBottom();
+			}
+		}
+
+	}
+
+	/**
+	 * 图片上传处理
+	 * 
+	 * 
+	 */
+	static class ImageUploadListener extends QiniuUploadListener {
+
+		final CommentPublishView publishView;
+
+		final UpdateImgObj imgObj;
+		final ArrayList imgList;
+		final CommentBean comment;
+
+		ImageUploadListener(CommentPublishView publishView, String filePath, boolean resize, UpdateImgObj imgObj,
+				ArrayList imgList, CommentBean comment) {
+			super(filePath, resize);
+			this.publishView = publishView;
+			this.imgObj = imgObj;
+			this.imgList = imgList;
+			this.comment = comment;
+		}
+
+		/**
+		 * Progress is stored on the item, and refreshImageCells pushes it to any visible cell showing
+		 * it.
+		 */
+		@Override
+		public void onProgress(double percent) {
+			imgObj.progress = percent;
+			publishView.imgAdapter.refreshImageCells();
+		}
+
+		@Override
+		public void onComplete(String uploadedUrl, ResponseInfo info) {
+			if (!StringUtil.isEmpty(uploadedUrl)) {
+				imgObj.uploadedUrl = uploadedUrl;
+				// width and height come from the QiniuUploadListener base and are kept for the
+				// picture sent with the comment.
+				imgObj.pictureWidth = width;
+				imgObj.pictureHeight = height;
+				// Moves on to the next image, or submits the comment after the last one.
+				if (publishView.uploadIndex + 1 < imgList.size()) {
+					publishView.uploadIndex++;
+					publishView.uploadImages(comment, imgList);
+				} else {
+					publishView.submitComment(comment, imgList);
+				}
+			} else {
+				// A progress of -1 marks this image as failed. Publish is re-enabled so the user can
+				// retry, and uploadIndex is reset on the next tap.
+				imgObj.progress = -1;
+				ToastHelper.show(RT.getString(R.string.comment_upload_pic_fail));
 				publishView.setSending(true);
 			}
 		}

@@ -1,1 +1,0 @@
-package com.zenrafen.android.view.comment;
