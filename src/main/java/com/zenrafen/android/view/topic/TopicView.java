@@ -44,6 +44,14 @@ import org.lorralix.widget.cobe.PtrListLayout;
 import org.lorralix.widget.tabhost.scrollbottomline.BottomLineTabHost;
 import org.lorralix.widget.viewpager.RDPagerAdapter;
 import org.lorralix.widget.viewpager.RDViewPager;
+import com.zenrafen.android.view.ContentStateLayout;
+import org.json.JSONObject;
+import org.lorralix.net.Network;
+import org.lorralix.runtime.RT;
+import org.lorralix.runtime.event.EventManager;
+import org.lorralix.widget.ToastHelper;
+import android.graphics.Point;
+import android.animation.Animator;
 
 public class TopicView extends BaseView implements ViewPager.OnPageChangeListener, View.OnClickListener, BottomLineTabHost.OnTabCheckedChangeListener {
     public TopicBean topic;
@@ -77,10 +85,10 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
 
     int currentPage = 0;
     boolean favoriteRequesting = false;
-    JSONResponse topicResponse = new TopicView$3(this);
+    JSONResponse topicResponse = new TopicResponse(this);
     boolean topicLoaded = false;
 
-    SubListRefreshListener refreshListener = new TopicView$5(this);
+    SubListRefreshListener refreshListener = new RefreshListener(this);
 
     public TopicView(Context context, ViewParam param) {
         super(context, param);
@@ -130,7 +138,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         bottomBar.setOnClickListener(this);
 
         minScrollHeight = getResources().getDimensionPixelSize(R.dimen.topic_header_normal_height);
-        // Provisional value only. TopicView$1 replaces it with the measured tabContainer height
+        // Provisional value only. MeasureScrollHeight replaces it with the measured tabContainer height
         // before the pages are built.
         maxScrollHeight = minScrollHeight + PhoneUtil.dip2px(330, getContext());
 
@@ -149,7 +157,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
             headerContainer.setLayoutParams(layoutParams2);
         }
         // 这里需要等待tabContainer被测量，否则maxScrollHeight无法获取准确值
-        UiUtil.runAfterLayout(tabContainer, new TopicView$1(this));
+        UiUtil.runAfterLayout(tabContainer, new MeasureScrollHeight(this));
         getController().register(this, 1);
         topic = (TopicBean) viewParam.data;
         // Starts expanded, with the title bar pushed down by the normal header height.
@@ -258,7 +266,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         // Selects the saved page without animation, since the listener may not fire for the
         // initial item.
         onTabChecked(currentPage);
-        UiUtil.runAfterLayout(viewPager, new TopicView$4(this));
+        UiUtil.runAfterLayout(viewPager, new ScrollListenerSetup(this));
     }
 
     @Override
@@ -385,14 +393,14 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
             // setHeaderCollapsed(true).
             alphaAnimator = collapsed ? ValueAnimator.ofFloat(1, 0) : ValueAnimator.ofFloat(0, 1);
             alphaAnimator.setDuration(200);
-            alphaAnimator.addUpdateListener(new TopicView$7(this));
-            alphaAnimator.addListener(new TopicView$8(this));
+            alphaAnimator.addUpdateListener(new HeaderProgressUpdater(this));
+            alphaAnimator.addListener(new AlphaAnimatorEnd(this));
             alphaAnimator.start();
         }
     }
 
     int scrollOffset = 0;
-    AbsListView.OnScrollListener scrollListener = new TopicView$6(this);
+    AbsListView.OnScrollListener scrollListener = new TabScrollListener(this);
 
     @Override
     public boolean onBackPressed() {
@@ -419,7 +427,7 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         super.onShow();
         try {
             bindTopic();
-            // Refreshes from the server each time the view is shown; TopicView$3 rebinds when data
+            // Refreshes from the server each time the view is shown; TopicResponse rebinds when data
             // arrives.
             API_Topic.getTopic(topic.topicId, topicResponse, true);
         } catch (Exception e) {
@@ -434,12 +442,12 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
             return;
         switch (v.getId()) {
             case R.id.collect_button:
-                // favoriteRequesting blocks a second request until TopicView$2 clears it in its
+                // favoriteRequesting blocks a second request until FavoriteResponse clears it in its
                 // response.
                 if (UserMgr.requireLogin(getContext(), null) && !favoriteRequesting) {
                     favoriteRequesting = true;
                     final boolean favorite = !topic.favorite;
-                    API_Topic.setFavorite(topic, favorite, new TopicView$2(this, favorite));
+                    API_Topic.setFavorite(topic, favorite, new FavoriteResponse(this, favorite));
                 }
                 break;
             case R.id.share_image:
@@ -473,5 +481,247 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
      * Declares no methods and is used as a type for the listener passed to each sub list.
      */
     public interface SubListRefreshListener {
+    }
+
+    static class MeasureScrollHeight implements Runnable {
+
+        MeasureScrollHeight(TopicView topicView) {
+            this.topicView = topicView;
+        }
+
+        @Override
+        public void run() {
+            topicView.maxScrollHeight = topicView.tabContainer.getMeasuredHeight();
+            DLOG.log("TopicView", (new StringBuilder()).append("layout_scroll_height=").append(topicView.maxScrollHeight).toString());
+            // The pages must be built after this, because each one is handed maxScrollHeight.
+            topicView.setupPages();
+        }
+
+        final TopicView topicView;
+    }
+
+    static class FavoriteResponse implements JSONResponse {
+
+        FavoriteResponse(TopicView topicview, boolean flag) {
+            super();
+            this.topicView = topicview;
+            favorite = flag;
+        }
+
+        @Override
+        public void onResponse(JSONObject jsonResp, int ret, String retmsg, boolean isCache) {
+            // Cleared before the result is checked, so a failed request can be retried.
+            topicView.favoriteRequesting = false;
+            if (jsonResp == null || ret != 0) {
+                String errinfo;
+                // The server message is shown when there is one. Otherwise the local error string is
+                // used if the network reports OK, else a random entry from the network error array.
+                if (StringUtil.isEmpty(retmsg)) {
+                    if (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK)
+                        errinfo = RT.getString(R.string.net_error_local);
+                    else
+                        errinfo = ContentStateLayout
+                                .getRandomString(R.array.array_net_error);
+                } else {
+                    errinfo = retmsg;
+                }
+                ToastHelper.show(errinfo);
+            } else {
+                // Applies the requested state rather than a value read from the response.
+                topicView.topic.favorite = favorite;
+                topicView.favoriteButton.setText(topicView.topic.favorite ? "\u5DF2\u6536\u85CF" : "\u6536\u85CF");
+                topicView.favoriteButton.setSelected(topicView.topic.favorite);
+                topicView.favoriteButton.setEnabled(!topicView.topic.favorite);
+                // Posts event 8199 with 1 for favorited or 0 otherwise, plus the topic.
+                EventManager.getInstance().sendEvent(8199, topicView.topic.favorite ? 1 : 0, 0, topicView.topic);
+            }
+        }
+
+        final boolean favorite;
+        final TopicView topicView;
+    }
+
+    static class TopicResponse implements JSONResponse {
+
+        TopicResponse(TopicView topicview) {
+            super();
+            this.topicView = topicview;
+        }
+
+        @Override
+        public void onResponse(JSONObject jsonResp, int ret, String retmsg, boolean isCache) {
+            // Cached and fresh responses are handled the same way; only ret 0 with a data object is
+            // applied.
+            if (jsonResp != null && ret == 0) {
+                JSONObject jsonData = jsonResp.optJSONObject("data");
+                if (jsonData != null) {
+                    // Updates the shared topic bean in place, so the sub lists holding it see the new
+                    // fields.
+                    topicView.topic.fillFromJson(jsonData);
+                    topicView.bindTopic();
+                    EventManager.getInstance().sendEvent(8197, 0, 0, null);
+                }
+            }
+        }
+
+        final TopicView topicView;
+    }
+
+    static class ScrollListenerSetup implements Runnable {
+
+        ScrollListenerSetup(TopicView topicview) {
+            super();
+            this.topicView = topicview;
+        }
+
+        @Override
+        public void run() {
+            // Exceptions are ignored when the current page or its list does not exist yet.
+            try {
+                PtrListLayout ptrListLayout = topicView.getPtrListLayout(topicView.currentPage);
+                ptrListLayout.listView.addOnScrollListener(topicView.scrollListener);
+                // Logs the initially shown tab, since onPageSelected is not relied on for the first
+                // page.
+                DLOG.onEvent(UMConstant.TopicTabClick, topicView.currentPage != 0 ? "hot" : "new");
+            } catch (Exception exception) {
+            }
+        }
+
+        final TopicView topicView;
+    }
+
+    /**
+     * Has no methods to implement; it is handed to each sub list page through data1.
+     */
+    static class RefreshListener implements TopicView.SubListRefreshListener {
+
+        RefreshListener(TopicView topicview) {
+            super();
+            this.topicView = topicview;
+        }
+
+        final TopicView topicView;
+    }
+
+    static class TabScrollListener implements AbsListView.OnScrollListener {
+
+        TabScrollListener(TopicView topicview) {
+            super();
+            this.topicView = topicview;
+        }
+
+        @Override
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // Computed once, on the first scroll after layout. It is how far the tab container may
+            // move up: maxScrollHeight minus the tab host and header heights.
+            if (topicView.scrollOffset == 0) {
+                topicView.scrollOffset = topicView.maxScrollHeight - topicView.tabHost.getMeasuredHeight() - topicView.headerLayout.getMeasuredHeight();
+            }
+            RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) topicView.tabContainer.getLayoutParams();
+            ListView listView = topicView.getSubListView(topicView.currentPage);
+            View topView = topicView.getSubListTopView(topicView.currentPage);
+            // Only scrolls of the visible page move the tab container; other pages' lists are ignored.
+            if (absListView == listView && topView != null) {
+                layoutparams.topMargin = topView.getTop();
+                // Clamped so the tabs stop below the header instead of scrolling off.
+                if (layoutparams.topMargin <= -topicView.scrollOffset) {
+                    layoutparams.topMargin = -topicView.scrollOffset;
+                }
+                topicView.tabContainer.setLayoutParams(layoutparams);
+            }
+            Point point = UiUtil.getRelativeLocation(topicView.headerLayout, topicView.coverImage);
+            // The header collapses once the cover image rises to minScrollHeight and expands when it
+            // drops back, with no dead band between the two.
+            if (topicView.headerCollapsed) {
+                if (point.y >= topicView.minScrollHeight) {
+                    topicView.animateHeader(!topicView.headerCollapsed);
+                }
+            } else if (point.y <= topicView.minScrollHeight) {
+                topicView.animateHeader(!topicView.headerCollapsed);
+            }
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+            switch (scrollState) {
+                case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
+                    ListView listView = topicView.getSubListView(topicView.currentPage);
+                    View topView = topicView.getSubListTopView(topicView.currentPage);
+                    // Re-expands a collapsed header when scrolling stops with the list at its very top
+                    // and no animation running.
+                    if (absListView == listView && topView != null && topView.getTop() == 0 && topicView.headerCollapsed && topicView.alphaAnimator == null) {
+                        topicView.animateHeader(!topicView.headerCollapsed);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        final TopicView topicView;
+    }
+
+    static class HeaderProgressUpdater implements ValueAnimator.AnimatorUpdateListener {
+
+        HeaderProgressUpdater(TopicView topicview) {
+            super();
+            this.topicView = topicview;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            // The animated float is passed straight through as header progress.
+            float ud = (Float) animator.getAnimatedValue();
+            topicView.applyScrollProgress(ud);
+        }
+
+        final TopicView topicView;
+    }
+
+    static class AlphaAnimatorEnd implements Animator.AnimatorListener {
+
+        AlphaAnimatorEnd(TopicView topicview) {
+            super();
+            this.topicView = topicview;
+        }
+
+        /**
+         * Both end and cancel clear the field, which is what animateHeader and the idle check in
+         * TabScrollListener test for.
+         */
+        public void onAnimationCancel(Animator animator) {
+            topicView.alphaAnimator = null;
+        }
+
+        public void onAnimationEnd(Animator animator) {
+            topicView.alphaAnimator = null;
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+
+        public void onAnimationStart(Animator animator) {
+        }
+
+        final TopicView topicView;
+    }
+
+    static class BottomBarAlphaUpdater implements ValueAnimator.AnimatorUpdateListener {
+        /**
+         * The constructor leaves this null, so it must be assigned before the animator runs.
+         */
+        TopicView topicView;
+
+        BottomBarAlphaUpdater() {
+            super();
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            float alpha = (Float) animator.getAnimatedValue();
+            // The animated value is used directly as the bottom bar alpha.
+            topicView.bottomBar.setAlpha(alpha);
+        }
     }
 }
