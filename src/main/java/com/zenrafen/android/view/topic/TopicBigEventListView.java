@@ -78,12 +78,12 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
     private TextView descView;
     private TextView commentCountView;
     View floatButton;
-    JSONResponse topicCallback = new TopicBigEventListView$2(this);
+    JSONResponse topicCallback = new TopicResponse(this);
     JSONResponse eventCallback = new EventListResponse(this);
     PtrListLayout ptrLayout;
     ArrayList<BigEventBean> events;
     public int coverHeight = 0;
-    public View.OnClickListener sortClickListener = new TopicBigEventListView$4(this);
+    public View.OnClickListener sortClickListener = new SortClickListener(this);
     TopicBean topic;
     AbsListView.OnScrollListener scrollListener;
     ValueAnimator animator;
@@ -95,7 +95,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
      */
     public TopicBigEventListView(Context context, ViewParam viewParam) {
         super(context, viewParam);
-        this.scrollListener = new TopicBigEventListView$6(this);
+        this.scrollListener = new CoverScrollListener(this);
         this.collapsed = false;
     }
 
@@ -201,7 +201,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
         
         // The measured height is only valid after layout. Until then coverHeight stays 0, and the
         // scroll listener skips the parallax.
-        UiUtil.runAfterLayout(coverImage, new TopicBigEventListView$1(this));
+        UiUtil.runAfterLayout(coverImage, new CoverHeightMeasure(this));
     }
 
     @Override
@@ -391,7 +391,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
             // bar in. Expanding animates 0→1 and hides the bar again.
             this.animator = this.collapsed ? ValueAnimator.ofFloat(new float[]{1.0F, 0.0F}) : ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
             this.animator.setDuration(300L);
-            this.animator.addUpdateListener(new TopicBigEventListView$7(this));
+            this.animator.addUpdateListener(new HeaderFadeUpdater(this));
             this.animator.start();
         }
 
@@ -508,6 +508,150 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
 						: ContentStateLayout.ContentStateType.LoadErr;
 				this.owner.showContentState(state1, 0, null);
 			}
+		}
+	}
+
+	static class CoverHeightMeasure implements Runnable {
+		final TopicBigEventListView owner;
+
+		CoverHeightMeasure(TopicBigEventListView topicBigEventListView) {
+			this.owner = topicBigEventListView;
+		}
+
+		/**
+		 * Once this is non-zero, the scroll listener clamps the header's top margin to minus this
+		 * height.
+		 */
+		public void run() {
+			this.owner.coverHeight = this.owner.coverImage
+					.getMeasuredHeight();
+		}
+	}
+
+	static class TopicResponse implements JSONResponse {
+		final TopicBigEventListView owner;
+
+		TopicResponse(TopicBigEventListView topicBigEventListView) {
+			this.owner = topicBigEventListView;
+		}
+
+		public void onResponse(JSONObject json, int state, String err,
+				boolean isHit) {
+			// Failures are ignored, and the header keeps whatever the passed bean already held.
+			if (json != null && state == 0) {
+				JSONObject _js = json.optJSONObject("data");
+				if (_js != null) {
+					// Fills the same bean in place, so the view and later requests see the new fields.
+					this.owner.topic.fillFromJson(_js);
+					this.owner.refreshHeader();
+				}
+			}
+		}
+	}
+
+	static class SortClickListener implements View.OnClickListener {
+		final TopicBigEventListView owner;
+
+		SortClickListener(TopicBigEventListView topicBigEventListView) {
+			this.owner = topicBigEventListView;
+		}
+
+		public void onClick(View v) {
+			// A second tap within 2000 ms is dropped.
+			if (ClickUtil.isFastClick(2000L))
+				return;
+			// Flipping the order during a load would mix pages sorted in opposite orders, so the
+			// toggle waits until refresh and load-more are idle.
+			if (!this.owner.ptrLayout.isRefreshing()
+					&& !this.owner.ptrLayout.isLoadingMore()
+					&& !this.owner.ptrLayout.isAutoRefreshing()) {
+				this.owner.descending = (!this.owner.descending);
+				// The refresh reloads from page 1 through onRefreshBegin, using the new order.
+				this.owner.ptrLayout.autoRefresh();
+				DLOG.onEvent(
+						UMConstant.BigEventSortTabClick,
+						this.owner.descending ? "declining" : "ascending");
+			}
+		}
+	}
+
+	static class FloatButtonAlphaUpdater implements
+			ValueAnimator.AnimatorUpdateListener {
+		TopicBigEventListView owner;
+
+		/**
+		 * The animated value becomes the floating button's alpha: 0 is invisible, 1 fully shown.
+		 */
+		public void onAnimationUpdate(ValueAnimator va) {
+			float f = ((Float) va.getAnimatedValue()).floatValue();
+			this.owner.floatButton.setAlpha(f);
+		}
+	}
+
+	static class CoverScrollListener implements AbsListView.OnScrollListener {
+		final TopicBigEventListView owner;
+
+		CoverScrollListener(TopicBigEventListView topicBigEventListView) {
+			this.owner = topicBigEventListView;
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			// Skips all header work while the adapter holds no rows.
+			if (this.owner.adapter == null
+					|| this.owner.adapter.getCount() != 0) {
+				if (this.owner.coverHeight != 0) {
+					RelativeLayout.LayoutParams image_layout = (RelativeLayout.LayoutParams) this.owner.headerLayout
+							.getLayoutParams();
+					// The cover follows the list header's top, but stops once it has scrolled a full
+					// cover height out of view.
+					image_layout.topMargin = this.owner.headerView.getTop();
+					if (image_layout.topMargin <= -this.owner.coverHeight) {
+						image_layout.topMargin = -this.owner.coverHeight;
+					}
+					this.owner.headerLayout.setLayoutParams(image_layout);
+				}
+
+				int th = this.owner.titleView.getMeasuredHeight();
+				int top = this.owner.headerView.getTop();
+				if (this.owner.collapsed) {
+					// Different thresholds stop the header from toggling back and forth at one
+					// boundary. With th = 100, it collapses at top ≤ -100 and expands again only at
+					// top ≥ -50.
+					if (top >= -0.5F * th) {
+						this.owner
+								.animateHeader(!this.owner.collapsed);
+					}
+				} else if (top <= -1 * th) {
+					this.owner
+							.animateHeader(!this.owner.collapsed);
+				}
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			switch (scrollState) {
+			case 0:
+				break;
+			case 1:
+				break;
+			case 2:
+				break;
+			}
+		}
+	}
+
+	static class HeaderFadeUpdater implements
+			ValueAnimator.AnimatorUpdateListener {
+		final TopicBigEventListView owner;
+
+		HeaderFadeUpdater(TopicBigEventListView topicBigEventListView) {
+			this.owner = topicBigEventListView;
+		}
+
+		public void onAnimationUpdate(ValueAnimator va) {
+			// The direction, 0→1 or 1→0, is chosen in animateHeader; this only forwards each value.
+			float progress = ((Float) va.getAnimatedValue()).floatValue();
+			this.owner.applyHeaderFade(progress);
 		}
 	}
 }
