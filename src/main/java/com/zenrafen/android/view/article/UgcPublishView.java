@@ -80,14 +80,14 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     private View loadingMask;
 
     // Data
-    TextWatcher contentWatcher = new UgcPublishView$1(this);
+    TextWatcher contentWatcher = new UgcContentWatcher(this);
     /**
      * Character limits for the long and short forms. getMaxLength picks one by shortMode, so the
      * count label starts as "0/188" in short mode and "0/2000" otherwise.
      */
     final int maxLongLength = 2000;
     final int maxShortLength = 188;
-    TextWatcher titleWatcher = new UgcPublishView$2(this);
+    TextWatcher titleWatcher = new UgcTitleWatcher(this);
     /**
      * 是否检测后退按钮
      */
@@ -95,11 +95,11 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     /**
      * 添加图片的Adapter
      */
-    UgcPublishView$AddImgAdapter imgAdapter;
+    UgcAddImgAdapter imgAdapter;
     /**
      * 添加图片的gridview点击事件
      */
-    AdapterView.OnItemClickListener imageClickListener = new UgcPublishView$6(this);
+    AdapterView.OnItemClickListener imageClickListener = new UgcImageClickListener(this);
 
     /**
      * 滚动到底部
@@ -107,7 +107,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     final void scrollToBottom() {
         // Posted with a 100 ms delay so the scroll runs after the grid has laid out newly added or
         // edited images, and so reaches the new bottom.
-        scrollView.postDelayed(new UgcPublishView$9(this), 100L);
+        scrollView.postDelayed(new UgcScrollToBottomTask(this), 100L);
     }
 
     /**
@@ -146,7 +146,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     /**
      * 引用文章点击相关
      */
-    View.OnClickListener quoteClickListener = new UgcPublishView$10(this);
+    View.OnClickListener quoteClickListener = new UgcQuoteClickListener(this);
 
     /**
      * 推荐话题，默认显示前四个
@@ -156,7 +156,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
     /**
      * topic点击相关
      */
-    View.OnClickListener topicClickListener = new UgcPublishView$12(this);
+    View.OnClickListener topicClickListener = new UgcTopicClickListener(this);
 
     /**
      * 话题：更新topic相关UI
@@ -210,7 +210,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
             }
         } else {
             // The callback continues from the next index, or submits after the last one.
-            QiniuMgr.upload(obj.url, true, new UgcPublishView$7(this, obj.url, true, obj, list, bean));
+            QiniuMgr.upload(obj.url, true, new UgcImageUploadListener(this, obj.url, true, obj, list, bean));
         }
     }
 
@@ -220,7 +220,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
      */
     void loadQuoteArticle(String link, String id) {
         showLoading();
-        API_Article.getInfo(id, new UgcPublishView$11(this, link), true);
+        API_Article.getInfo(id, new UgcQuoteArticleResponse(this, link), true);
     }
 
     void setLoadingMaskHidden(boolean hidden) {
@@ -246,12 +246,12 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
             }
         }
 
-        // The result is handled in UgcPublishView$8, which hides the loading dialog.
-        API_Article.create(in, new UgcPublishView$8(this));
+        // The result is handled in UgcPublishResponse, which hides the loading dialog.
+        API_Article.create(in, new UgcPublishResponse(this));
     }
 
     // 加载话题
-    JSONResponse topicsCallback = new UgcPublishView$13(this);
+    JSONResponse topicsCallback = new UgcTopicsResponse(this);
 
     public UgcPublishView(Context context, ViewParam param) {
         super(context, param);
@@ -307,7 +307,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
         publishButton.setOnClickListener(new OnClickProxy(this, false));
         loadingMask.setOnClickListener(this);
 
-        imgAdapter = new UgcPublishView$AddImgAdapter(this);
+        imgAdapter = new UgcAddImgAdapter(this);
         imageGrid.setAdapter(imgAdapter);
         imageGrid.setOnItemClickListener(imageClickListener);
 
@@ -412,7 +412,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
                 exitDialog
                         .setMessage(leaveReason + ",退出会丢失刚刚编辑内容啊,真的要退出吗？");
                 exitDialog
-                        .setOnDialogClickListener(new UgcPublishView$5(this));
+                        .setOnDialogClickListener(new UgcExitDialogListener(this));
                 exitDialog.show();
             } else {
                 if (!exitDialog.isShowing()) {
@@ -483,7 +483,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
                         tip.setMessage("正文已经超过188字啦，需要添加标题才能发布哟！");
                         tip.setConfirmText("确认添加");
                         tip.setCancelText("不添加");
-                        tip.setOnDialogClickListener(new UgcPublishView$3(this, title));
+                        tip.setOnDialogClickListener(new UgcLongPostTipListener(this, title));
                         tip.show();
                         return;
                     }
@@ -525,7 +525,7 @@ public class UgcPublishView extends BaseView implements View.OnClickListener {
                 // Recommended topics are offered only when no topic is chosen. They may still be
                 // null if the fetch has not returned, or returned fewer than four.
                 dialog.setTopics(topic == null ? recommendTopics : null);
-                dialog.setOnDialogClickListener(new UgcPublishView$4(this, articleBean));
+                dialog.setOnDialogClickListener(new UgcPublishConfirmListener(this, articleBean));
                 dialog.show();
                 break;
             // While publishing, taps on the mask only show a toast.

@@ -13,14 +13,14 @@ import org.lorralix.util.PhoneUtil;
 /**
  * Adapter_选择图片Adapter
  */
-public class UgcPublishView$AddImgAdapter extends RDBaseAdapter<UgcPublishView.UpdateImgObj>
+public class UgcAddImgAdapter extends RDBaseAdapter<UgcPublishView.UpdateImgObj>
 {
 
     // 每一行的个数
     final int columnCount = 3;
     final UgcPublishView owner;
 
-    public UgcPublishView$AddImgAdapter(UgcPublishView view)
+    public UgcAddImgAdapter(UgcPublishView view)
     {
         owner = view;
     }

@@ -7,13 +7,13 @@ import com.zenrafen.android.logic.bean.TopicBean;
 /**
  * Add-topic listener. It closes the dialog, stores the chosen topic and redraws the topic row.
  */
-class UgcPublishView$12$1
+class UgcTopicAddListener
     implements ArticlePublishAddTopicView.AddTopicListener
 {
-    final UgcPublishView$12 outer;
+    final UgcTopicClickListener outer;
     final ArticlePublishAddTopicDialog dialog;
 
-    UgcPublishView$12$1(UgcPublishView$12 param, ArticlePublishAddTopicDialog articlepublishaddtopicdialog)
+    UgcTopicAddListener(UgcTopicClickListener param, ArticlePublishAddTopicDialog articlepublishaddtopicdialog)
     {
         outer = param;
         dialog = articlepublishaddtopicdialog;

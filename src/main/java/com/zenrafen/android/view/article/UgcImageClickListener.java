@@ -8,12 +8,12 @@ import com.zenrafen.android.view.ViewGT;
 
 import org.lorralix.util.ClickUtil;
 
-class UgcPublishView$6
+class UgcImageClickListener
     implements AdapterView.OnItemClickListener
 {
     final UgcPublishView owner;
 
-    UgcPublishView$6(UgcPublishView ugcpublishview)
+    UgcImageClickListener(UgcPublishView ugcpublishview)
     {
         owner = ugcpublishview;
     }
@@ -38,11 +38,11 @@ class UgcPublishView$6
                 // The picker limit is what remains of nine. For example, 4 images allow 5 more.
                 maxCount = 9 - owner.imgAdapter.getData().size();
             }
-            new ChooseImageDialog(owner.getContext(), null, maxCount, 0, false, 1.0F, new UgcPublishView$6$1(this)).show();
+            new ChooseImageDialog(owner.getContext(), null, maxCount, 0, false, 1.0F, new UgcChooseImageCallback(this)).show();
         } else
         {
             // 去查看图片
-            ViewGT.openGraffiti(owner.getContext(), selectImgObj.url, new UgcPublishView$6$2(this, selectImgObj));
+            ViewGT.openGraffiti(owner.getContext(), selectImgObj.url, new UgcGraffitiCallback(this, selectImgObj));
         }
     }
 }

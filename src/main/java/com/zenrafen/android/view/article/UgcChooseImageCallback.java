@@ -8,12 +8,12 @@ import org.lorralix.widget.cobe.ChooseImageFeature;
  * Appends each chosen path. addItem drops paths already in the list, because equality is by url.
  * Then it scrolls down to show the new images.
  */
-class UgcPublishView$6$1
+class UgcChooseImageCallback
     implements ChooseImageFeature.ChooseImageCallback
 {
-    final UgcPublishView$6 outer;
+    final UgcImageClickListener outer;
 
-    UgcPublishView$6$1(UgcPublishView$6 param)
+    UgcChooseImageCallback(UgcImageClickListener param)
     {
         outer = param;
     }

@@ -7,13 +7,13 @@ import com.zenrafen.android.logic.bean.TopicBean;
 /**
  * Edit-topic listener. The chosen topic replaces the current one, and the row is redrawn.
  */
-class UgcPublishView$12$2
+class UgcTopicEditListener
     implements ArticlePublishAddTopicView.AddTopicListener
 {
-    final UgcPublishView$12 outer;
+    final UgcTopicClickListener outer;
     final ArticlePublishAddTopicDialog dialog;
 
-    UgcPublishView$12$2(UgcPublishView$12 param, ArticlePublishAddTopicDialog articlepublishaddtopicdialog)
+    UgcTopicEditListener(UgcTopicClickListener param, ArticlePublishAddTopicDialog articlepublishaddtopicdialog)
     {
         outer = param;
         dialog = articlepublishaddtopicdialog;

@@ -12,13 +12,13 @@ import org.lorralix.util.ClickUtil;
  * it prefilled with the current link. Cancel clears both link and article, so refreshQuoteView
  * shows the add text again.
  */
-class UgcPublishView$10
+class UgcQuoteClickListener
     implements View.OnClickListener
 {
 
     final UgcPublishView owner;
 
-    UgcPublishView$10(UgcPublishView ugcpublishview)
+    UgcQuoteClickListener(UgcPublishView ugcpublishview)
     {
         owner = ugcpublishview;
     }
@@ -36,7 +36,7 @@ class UgcPublishView$10
             {
                 // 添加引用文章链接
                 AddQuoteLinkDialog addquotelinkdialog = new AddQuoteLinkDialog(owner.getContext());
-                addquotelinkdialog.setListener(new UgcPublishView$10$1(this));
+                addquotelinkdialog.setListener(new UgcQuoteAddListener(this));
                 addquotelinkdialog.show();
                 break;
             }
@@ -45,7 +45,7 @@ class UgcPublishView$10
                 // 修改引用文章链接
                 AddQuoteLinkDialog addquotelinkdialog = new AddQuoteLinkDialog(owner.getContext());
                 addquotelinkdialog.setInputText(owner.quoteLink);
-                addquotelinkdialog.setListener(new UgcPublishView$10$2(this));
+                addquotelinkdialog.setListener(new UgcQuoteEditListener(this));
                 addquotelinkdialog.show();
                 break;
             }

@@ -6,13 +6,13 @@ import org.lorralix.widget.cropimage.CropView;
 /**
  * Replaces the image's local path with the edited file. An empty result keeps the original path.
  */
-class UgcPublishView$6$2
+class UgcGraffitiCallback
     implements CropView.CropImageCallBack
 {
     final UgcPublishView.UpdateImgObj item;
-    final UgcPublishView$6 outer;
+    final UgcImageClickListener outer;
 
-    UgcPublishView$6$2(UgcPublishView$6 param, UgcPublishView.UpdateImgObj updateimgobj)
+    UgcGraffitiCallback(UgcImageClickListener param, UgcPublishView.UpdateImgObj updateimgobj)
     {
         outer = param;
         item = updateimgobj;

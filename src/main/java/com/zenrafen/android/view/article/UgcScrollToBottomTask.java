@@ -1,11 +1,11 @@
 package com.zenrafen.android.view.article;
 
-class UgcPublishView$9
+class UgcScrollToBottomTask
     implements Runnable
 {
     final UgcPublishView owner;
 
-    UgcPublishView$9(UgcPublishView ugcpublishview)
+    UgcScrollToBottomTask(UgcPublishView ugcpublishview)
     {
         owner = ugcpublishview;
     }

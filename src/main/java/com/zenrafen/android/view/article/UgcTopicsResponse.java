@@ -11,12 +11,12 @@ import org.lorralix.http.JSONResponse;
  * Stores the first four fetched topics as recommendations, only once. A list with fewer than four
  * leaves recommendTopics null. A missing data object throws into the catch, which only logs.
  */
-class UgcPublishView$13
+class UgcTopicsResponse
     implements JSONResponse
 {
     final UgcPublishView owner;
 
-    UgcPublishView$13(UgcPublishView ugcpublishview)
+    UgcTopicsResponse(UgcPublishView ugcpublishview)
     {
         owner = ugcpublishview;
     }

@@ -11,12 +11,12 @@ import org.lorralix.util.ClickUtil;
  * Click handler for the topic row. Add opens an empty topic dialog, and tapping the name opens it
  * with the current topic set. Cancel clears the topic, and fast repeated taps are ignored.
  */
-class UgcPublishView$12
+class UgcTopicClickListener
     implements View.OnClickListener
 {
     final UgcPublishView owner;
 
-    UgcPublishView$12(UgcPublishView ugcpublishview)
+    UgcTopicClickListener(UgcPublishView ugcpublishview)
     {
         owner = ugcpublishview;
     }
@@ -34,7 +34,7 @@ class UgcPublishView$12
             {
                 // 选择话题
                 ArticlePublishAddTopicDialog articlepublishadddialog = new ArticlePublishAddTopicDialog(owner.getContext());
-                articlepublishadddialog.setListener(new UgcPublishView$12$1(this, articlepublishadddialog));
+                articlepublishadddialog.setListener(new UgcTopicAddListener(this, articlepublishadddialog));
                 articlepublishadddialog.show();
                 break;
             }
@@ -43,7 +43,7 @@ class UgcPublishView$12
                 // 修改话题
                 ArticlePublishAddTopicDialog articlepublishadddialog1 = new ArticlePublishAddTopicDialog(owner.getContext());
                 articlepublishadddialog1.setTopic(owner.topic);
-                articlepublishadddialog1.setListener(new UgcPublishView$12$2(this, articlepublishadddialog1));
+                articlepublishadddialog1.setListener(new UgcTopicEditListener(this, articlepublishadddialog1));
                 articlepublishadddialog1.show();
                 break;
             }

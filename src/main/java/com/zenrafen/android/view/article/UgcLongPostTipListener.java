@@ -8,13 +8,13 @@ import com.zenrafen.android.dialog.BaseDialog;
  * Confirm on the "too long" tip. It switches to long mode, recounts against the 2000 limit (for
  * example "200/2000") and focuses the content editor.
  */
-class UgcPublishView$3
+class UgcLongPostTipListener
     implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView owner;
     final String content;
 
-    UgcPublishView$3(UgcPublishView ugcpublishview, String s)
+    UgcLongPostTipListener(UgcPublishView ugcpublishview, String s)
     {
         owner = ugcpublishview;
         content = s;

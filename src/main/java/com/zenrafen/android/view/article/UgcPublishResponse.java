@@ -15,13 +15,13 @@ import org.lorralix.widget.ToastHelper;
 /**
  * Handles the publish result. The loading dialog is hidden in every case.
  */
-class UgcPublishView$8
+class UgcPublishResponse
     implements JSONResponse
 {
 
     final UgcPublishView owner;
 
-    UgcPublishView$8(UgcPublishView ugcpublishview)
+    UgcPublishResponse(UgcPublishView ugcpublishview)
     {
         owner = ugcpublishview;
     }

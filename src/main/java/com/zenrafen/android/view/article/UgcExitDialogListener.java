@@ -7,12 +7,12 @@ import com.zenrafen.android.dialog.BaseDialog;
 /**
  * Confirm leaves the page. Clearing checkExitOnBack lets canGoBack pass without asking again.
  */
-class UgcPublishView$5
+class UgcExitDialogListener
     implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView owner;
 
-    UgcPublishView$5(UgcPublishView ugcpublishview)
+    UgcExitDialogListener(UgcPublishView ugcpublishview)
     {
         owner = ugcpublishview;
     }

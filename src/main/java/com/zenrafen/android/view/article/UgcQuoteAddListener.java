@@ -9,11 +9,11 @@ import com.zenrafen.android.dialog.BaseDialog;
  * Confirm for adding a quote. It loads the article for the entered link and id, and a failed cast
  * or read is ignored.
  */
-class UgcPublishView$10$1 implements BaseDialog.BaseDialogOnclicklistener
+class UgcQuoteAddListener implements BaseDialog.BaseDialogOnclicklistener
 {
-    final UgcPublishView$10 outer;
+    final UgcQuoteClickListener outer;
 
-    UgcPublishView$10$1(UgcPublishView$10 param)
+    UgcQuoteAddListener(UgcQuoteClickListener param)
     {
         outer = param;
     }

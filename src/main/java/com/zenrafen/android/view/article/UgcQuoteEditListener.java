@@ -8,11 +8,11 @@ import com.zenrafen.android.dialog.BaseDialog;
 /**
  * Confirm for editing a quote. The old quote stays until the edited link loads successfully.
  */
-class UgcPublishView$10$2 implements BaseDialog.BaseDialogOnclicklistener
+class UgcQuoteEditListener implements BaseDialog.BaseDialogOnclicklistener
 {
-    final UgcPublishView$10 outer;
+    final UgcQuoteClickListener outer;
 
-    UgcPublishView$10$2(UgcPublishView$10 param)
+    UgcQuoteEditListener(UgcQuoteClickListener param)
     {
         outer = param;
     }

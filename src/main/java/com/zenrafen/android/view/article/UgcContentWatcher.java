@@ -11,12 +11,12 @@ import org.lorralix.widget.ToastHelper;
  * countByBytes is set, and strips newlines. For example, 35 typed characters become 30 with a
  * toast.
  */
-class UgcPublishView$1 implements TextWatcher
+class UgcContentWatcher implements TextWatcher
 {
     final UgcPublishView owner;
     int maxLength;
 
-    UgcPublishView$1(UgcPublishView paramUgcPublishView)
+    UgcContentWatcher(UgcPublishView paramUgcPublishView)
     {
         owner = paramUgcPublishView;
         maxLength = 30;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import org.lorralix.http.JSONResponse;
 import org.lorralix.widget.ToastHelper;
 
-class UgcPublishView$11
+class UgcQuoteArticleResponse
     implements JSONResponse
 {
 
@@ -17,7 +17,7 @@ class UgcPublishView$11
     final UgcPublishView owner;
     final String quoteLink;
 
-    UgcPublishView$11(UgcPublishView ugcpublishview, String s)
+    UgcQuoteArticleResponse(UgcPublishView ugcpublishview, String s)
     {
         owner = ugcpublishview;
         quoteLink = s;

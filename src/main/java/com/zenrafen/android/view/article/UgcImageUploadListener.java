@@ -16,14 +16,14 @@ import org.lorralix.widget.ToastHelper;
 /**
  * Upload callback for one image in the chain started by uploadImages.
  */
-class UgcPublishView$7 extends QiniuMgr.QiniuUploadListener
+class UgcImageUploadListener extends QiniuMgr.QiniuUploadListener
 {
     final UgcPublishView owner;
     final UgcPublishView.UpdateImgObj obj;
     final ArrayList<UgcPublishView.UpdateImgObj> list;
     final ArticleBean bean;
 
-    UgcPublishView$7(UgcPublishView ugcpublishview, String s, boolean flag, UgcPublishView.UpdateImgObj updateimgobj,
+    UgcImageUploadListener(UgcPublishView ugcpublishview, String s, boolean flag, UgcPublishView.UpdateImgObj updateimgobj,
             ArrayList<UgcPublishView.UpdateImgObj> arraylist, ArticleBean articlebean)
     {
         super(s, flag);

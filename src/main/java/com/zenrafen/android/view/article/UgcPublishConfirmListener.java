@@ -9,13 +9,13 @@ import com.zenrafen.android.logic.bean.TopicBean;
 
 import java.util.ArrayList;
 
-class UgcPublishView$4
+class UgcPublishConfirmListener
     implements BaseDialog.BaseDialogOnclicklistener
 {
     final UgcPublishView owner;
     final ArticleBean bean;
 
-    UgcPublishView$4(UgcPublishView ugcpublishview, ArticleBean articlebean)
+    UgcPublishConfirmListener(UgcPublishView ugcpublishview, ArticleBean articlebean)
     {
         owner = ugcpublishview;
         bean = articlebean;

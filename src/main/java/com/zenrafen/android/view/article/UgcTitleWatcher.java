@@ -9,12 +9,12 @@ import org.lorralix.util.StringUtil;
  * Watcher on titleEdit. It cuts the text to 2000 characters in both modes, since short mode may
  * exceed 188 here. The count uses the current mode's limit, for example "200/188" in short mode.
  */
-class UgcPublishView$2
+class UgcTitleWatcher
     implements TextWatcher
 {
     final UgcPublishView owner;
 
-    UgcPublishView$2(UgcPublishView paramUgcPublishView)
+    UgcTitleWatcher(UgcPublishView paramUgcPublishView)
     {
         owner = paramUgcPublishView;
     }
