@@ -1,5 +1,7 @@
 package com.zenrafen.android.view.article;
 
+import android.view.View;
+
 class UgcScrollToBottomTask
     implements Runnable
 {
@@ -13,7 +15,6 @@ class UgcScrollToBottomTask
     @Override
     public void run()
     {
-        // 130 is View.FOCUS_DOWN, so this scrolls to the very bottom.
-        owner.scrollView.fullScroll(130);
+        owner.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }
