@@ -187,7 +187,7 @@ public class TopicBigEventListView extends BaseView implements View.OnClickListe
                 this.commentCountView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            this.commentCountView.setVisibility(8);
+            this.commentCountView.setVisibility(View.GONE);
         }
 
         // The header must be added before setAdapter, because older Android versions reject
