@@ -81,7 +81,7 @@ public class UserBaseCell extends LinearLayout implements
 		nameView = (TextView) findViewById(R.id.name);
 		descView = (TextView) findViewById(R.id.desc);
 		fansCountView = (TextView) findViewById(R.id.fansCount);
-		dividerView = (View) findViewById(R.id.dividerView);
+		dividerView = findViewById(R.id.dividerView);
 	}
 
 	public void init() {

@@ -65,7 +65,7 @@ public class UserColumnCell extends LinearLayout implements ListCell {
 		reasonView = (TextView) this.findViewById(R.id.reason);
 		reasonContainer = (LinearLayout) this
 				.findViewById(R.id.reason_container);
-		dividerView = (View) this.findViewById(R.id.dividerView);
+		dividerView = this.findViewById(R.id.dividerView);
 	}
 
 	public void init() {

@@ -90,7 +90,7 @@ public class CommentToMeCell extends LinearLayout implements View.OnClickListene
 		pictureView = (FrescoImageView)findViewById(R.id.comment_picture);
 		quoteView = (TextView)findViewById(R.id.comment_quote);
 		replyButton = (TextView)findViewById(R.id.button_inside);
-		divider = (View)findViewById(R.id.divider);
+		divider = findViewById(R.id.divider);
 	}
 	//---------------------------------------------------------------
 	

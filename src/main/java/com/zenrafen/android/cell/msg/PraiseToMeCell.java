@@ -89,7 +89,7 @@ public class PraiseToMeCell extends LinearLayout implements ListCell
 		pictureContainer = (LinearLayout)findViewById(R.id.comment_picture_container);
 		pictureView = (FrescoImageView)findViewById(R.id.comment_picture);
 		quoteView = (TextView)findViewById(R.id.comment_quote);
-		divider = (View)findViewById(R.id.divider);
+		divider = findViewById(R.id.divider);
 	}
 	//---------------------------------------------------------------
 	

@@ -67,9 +67,9 @@ public class CommentEliteHorizontalCell extends LinearLayout implements ListCell
     private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         container = (RelativeLayout) findViewById(R.id.container);
-        bottomLine10 = (View) findViewById(R.id.item_bottom_line_10);
-        bottomLine1 = (View) findViewById(R.id.item_bottom_line_1);
-        bottomLine5Transparent = (View) findViewById(R.id.item_bottom_line_5_transparent);
+        bottomLine10 = findViewById(R.id.item_bottom_line_10);
+        bottomLine1 = findViewById(R.id.item_bottom_line_1);
+        bottomLine5Transparent = findViewById(R.id.item_bottom_line_5_transparent);
         bottomLine = (RelativeLayout) findViewById(R.id.item_bottom_line);
     }
 

@@ -47,10 +47,10 @@ public class LinkImgCell extends LinearLayout implements ListCell {
 
     private void initViews() {
         cover = (FrescoImageView) findViewById(R.id.fiv_cover);
-        bottomLineLastGroup30 = (View) findViewById(R.id.item_bottom_line_lastgroup_30);
-        bottomLine10 = (View) findViewById(R.id.item_bottom_line_10);
-        bottomLine1 = (View) findViewById(R.id.item_bottom_line_1);
-        bottomLine5Transparent = (View) findViewById(R.id.item_bottom_line_5_transparent);
+        bottomLineLastGroup30 = findViewById(R.id.item_bottom_line_lastgroup_30);
+        bottomLine10 = findViewById(R.id.item_bottom_line_10);
+        bottomLine1 = findViewById(R.id.item_bottom_line_1);
+        bottomLine5Transparent = findViewById(R.id.item_bottom_line_5_transparent);
         bottomLine = (RelativeLayout) findViewById(R.id.item_bottom_line);
     }
 

@@ -93,7 +93,7 @@ public class MineView extends BaseView implements View.OnClickListener,
 	private void initViews() {
 		listView = (ListView) findViewById(R.id.listview);
 
-		infoView = (View) findViewById(R.id.infoview);
+		infoView = findViewById(R.id.infoview);
 		avatarView = (ImageView) findViewById(R.id.ali_icon_iv);
 		nameView = (TextView) findViewById(R.id.alias_tv);
 		subtitleView = (TextView) findViewById(R.id.guanliPosition_tv);

@@ -174,17 +174,17 @@ public class TopicView extends BaseView implements ViewPager.OnPageChangeListene
         titleText = (TextView) findViewById(R.id.header_title_text);
         descriptionText = (TextView) findViewById(R.id.des_text);
         favoriteButton = (TextView) findViewById(R.id.collect_button);
-        divider = (View) findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
         tabHost = (BottomLineTabHost) findViewById(R.id.tab_host);
         tabContainer = (LinearLayout) findViewById(R.id.tab_container);
-        statusBarView = (View) findViewById(R.id.status_bar_view);
+        statusBarView = findViewById(R.id.status_bar_view);
         backIcon = (ImageView) findViewById(R.id.back_image);
         titleTextView = (TextView) findViewById(R.id.title_text);
         subtitleTextView = (TextView) findViewById(R.id.subtitle_text);
         shareIcon = (ImageView) findViewById(R.id.share_image);
         headerLayout = (LinearLayout) findViewById(R.id.topic_header_layout);
         titleBar = (RelativeLayout) findViewById(R.id.title_bar_layout);
-        bottomBar = (View) findViewById(R.id.contribute_bar);
+        bottomBar = findViewById(R.id.contribute_bar);
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
     }
 
