@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.lorralix.RDBaseAdapter;
+import org.lorralix.runtime.RT;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ViewParam;
 import org.lorralix.widget.ToastHelper;
@@ -101,7 +102,9 @@ public class LocalImageGroupListView extends BaseView implements View.OnClickLis
             @Override
             public void run() {
                 final ArrayList<ImageGroup> groups = queryGroups();
-                post(new Runnable() {
+                // through the main thread's handler: a view's post from this thread can be lost
+                // while the view attaches
+                RT.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         groupAdapter.clearItems();
