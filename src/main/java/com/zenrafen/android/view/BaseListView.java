@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.zenrafen.android.R;
 
+import org.json.JSONObject;
+import org.lorralix.http.JSONResponse;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ViewParam;
 import org.lorralix.widget.cobe.CodePullHandler;
@@ -33,6 +35,9 @@ public class BaseListView extends BaseView implements CodePullHandler {
 	public ListView listView;
 
 	public RelativeLayout footerLayout;
+
+	/** Counts the list's reloads; see ofCurrentLoad. */
+	int loadGeneration = 0;
 
 	public BaseListView(Context context, ViewParam param) {
 		super(context, param);
@@ -96,6 +101,24 @@ public class BaseListView extends BaseView implements CodePullHandler {
 		} catch (Exception e) {
 
 		}
+	}
+
+	/** A reload begins: answers to requests that were sent before it no longer belong to the list. */
+	protected void beginLoad() {
+		loadGeneration++;
+	}
+
+	/** Hands answers on to target only while no reload has begun since this call. */
+	protected JSONResponse ofCurrentLoad(final JSONResponse target) {
+		final int generation = loadGeneration;
+		return new JSONResponse() {
+			@Override
+			public void onResponse(JSONObject json, int errCode, String errMsg, boolean isCache) {
+				if (generation == loadGeneration) {
+					target.onResponse(json, errCode, errMsg, isCache);
+				}
+			}
+		};
 	}
 
 	@Override

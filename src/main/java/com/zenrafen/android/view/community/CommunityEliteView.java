@@ -65,7 +65,7 @@ public class CommunityEliteView extends BaseListView implements View.OnClickList
 	@Override
 	public void onLoadMore(LoadMoreContainer arg0) {
 		// Uses the current pageIndex; the response handler advances it only when more remain.
-		API_Community.getEliteResourceList(pageIndex, pageSize, resHandler,
+		API_Community.getEliteResourceList(pageIndex, pageSize, ofCurrentLoad(resHandler),
 				false, false);
 	}
 
@@ -102,8 +102,8 @@ public class CommunityEliteView extends BaseListView implements View.OnClickList
 		}
 		// Resetting to 1 makes the response replace the list and topics.
 		pageIndex = 1;
-		resHandler = new ResourceResponse(this);
-		API_Community.getEliteResourceList(pageIndex, pageSize, resHandler,
+		beginLoad();
+		API_Community.getEliteResourceList(pageIndex, pageSize, ofCurrentLoad(resHandler),
 				isLoaded() == false ? true : false, true);
 		super.loadData();
 	}
@@ -181,9 +181,6 @@ public class CommunityEliteView extends BaseListView implements View.OnClickList
 
 		@Override
 		public  void onResponse(JSONObject jsonObj, int errCode, String message, boolean noLoadMore) {
-			if (view.resHandler != this) {
-				return;
-			}
 			// Cleared up front; the error and empty paths show a panel again.
 			view.hideContentState();
 			view.listLayout.refreshComplete();

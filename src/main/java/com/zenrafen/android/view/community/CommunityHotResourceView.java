@@ -44,7 +44,6 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
     int page = 1;
     int pageSize = 20;
     String cursor = null;
-    int loadSeq = 0;
 
     public CommunityHotResourceView(Context context, ViewParam param) {
         super(context, param);
@@ -67,14 +66,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Shares refreshResponse with loadData; the current page value decides whether results
         // replace or append, and cursor carries the "sn" of the last response.
-        final int seq = loadSeq;
-        API_Community.getResourceList(2, cursor, page, pageSize, new JSONResponse() {
-            @Override
-            public void onResponse(JSONObject jsonObject, int errorCode, String errorMessage, boolean isPending) {
-                if (seq == loadSeq)
-                    refreshResponse.onResponse(jsonObject, errorCode, errorMessage, isPending);
-            }
-        }, false, false);
+        API_Community.getResourceList(2, cursor, page, pageSize, ofCurrentLoad(refreshResponse), false, false);
     }
 
     @Override
@@ -111,7 +103,7 @@ public class CommunityHotResourceView extends BaseListView implements AdapterVie
         // branch and replace the list.
         page = 1;
         cursor = null;
-        loadSeq++;
+        beginLoad();
         // isLoaded() is read here, before super.loadData() runs.
         API_Community.getResourceList(2, cursor, page, pageSize, refreshResponse, !isLoaded(), true);
         // The focus banner is fetched again with every full load, next to page 1 of the list.

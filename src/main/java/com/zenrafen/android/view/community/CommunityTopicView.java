@@ -91,7 +91,7 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
     public void onLoadMore(LoadMoreContainer container) {
         // Load-more requests the current page, which topicsCallback advanced after the previous
         // success.
-        API_Topic.getTopicList(page, pageSize, topicsCallbackFor(topicsRequest), false, false);
+        API_Topic.getTopicList(page, pageSize, ofCurrentLoad(topicsCallback), false, false);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
         // Resetting page before the request makes topicsCallback treat the reply as a fresh first
         // page rather than appending it to the old rows.
         page = 1;
-        topicsRequest++;
-        API_Topic.getTopicList(page, pageSize, topicsCallbackFor(topicsRequest), !this.isLoaded(), true);
+        beginLoad();
+        API_Topic.getTopicList(page, pageSize, ofCurrentLoad(topicsCallback), !this.isLoaded(), true);
 
         super.loadData();
     }
@@ -213,19 +213,6 @@ public class CommunityTopicView extends BaseListView implements AdapterView.OnIt
     ArrayList<TopicBean> recommendTopics;
     int page = 1;
     int pageSize = 20;
-    int topicsRequest = 0;
-
-    // Replies belonging to a list generation older than the latest loadData are dropped.
-    private JSONResponse topicsCallbackFor(final int request) {
-        return new JSONResponse() {
-            @Override
-            public void onResponse(JSONObject json, int errCode, String msg, boolean local) {
-                if (request == topicsRequest)
-                    topicsCallback.onResponse(json, errCode, msg, local);
-            }
-        };
-    }
-
     JSONResponse topicsCallback = new JSONResponse() {
         @Override
         public void onResponse(JSONObject json, int errCode, String msg, boolean local) {

@@ -126,17 +126,7 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		// Requests the current pageIndex. The response handler advances it only when more pages
 		// remain.
-		final int requestGeneration = refreshGeneration;
-		API_Message.getList(3, pageIndex, pageSize, new JSONResponse() {
-
-			@Override
-			public void onResponse(JSONObject jsonData, int errCode, String errMsg, boolean isCache) {
-				// A page requested before the latest refresh no longer belongs to the list.
-				if (requestGeneration == refreshGeneration) {
-					responseHandler.onResponse(jsonData, errCode, errMsg, isCache);
-				}
-			}
-		}, false, false);
+		API_Message.getList(3, pageIndex, pageSize, ofCurrentLoad(responseHandler), false, false);
 	}
 
 	@Override
@@ -174,7 +164,7 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 		}
 		// Resetting to page 1 makes the response replace the adapter contents instead of appending
 		// to them.
-		refreshGeneration++;
+		beginLoad();
 		pageIndex = 1;
 		API_Message.getList(3, pageIndex, pageSize, responseHandler, !(isLoaded()), true);
 		super.loadData();
@@ -221,7 +211,6 @@ public class SystemNotifyListView extends BaseListView implements View.OnClickLi
 
 	int pageIndex = 1;
 	int pageSize = 20;
-	int refreshGeneration = 0;
 
 	JSONResponse responseHandler = new JSONResponse() {
 

@@ -39,7 +39,6 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     int page=1;
     int pageSize=20;
     boolean requesting=false;
-    int requestSeq=0;
     String keyword = "";
     SearchResultPageView pageView;
     SearchResultPageView.SearchResultPageType pageType;
@@ -78,26 +77,15 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         switch (pageType){
-            case All: API_Article.search(getKeyword(),page,pageSize,current(allResponse));
+            case All: API_Article.search(getKeyword(),page,pageSize,ofCurrentLoad(allResponse));
                 break;
-            case USER: API_Article.searchByType(getKeyword(), 2, page, pageSize, current(typedResponse));
+            case USER: API_Article.searchByType(getKeyword(), 2, page, pageSize, ofCurrentLoad(typedResponse));
                 break;
-            case TOPIC: API_Article.searchByType(getKeyword(),3,page,pageSize,current(typedResponse));
+            case TOPIC: API_Article.searchByType(getKeyword(),3,page,pageSize,ofCurrentLoad(typedResponse));
                 break;
-            case ARTICLE: API_Article.searchByType(getKeyword(),1,page,pageSize,current(typedResponse));
+            case ARTICLE: API_Article.searchByType(getKeyword(),1,page,pageSize,ofCurrentLoad(typedResponse));
                 break;
         }
-    }
-
-    private JSONResponse current(final JSONResponse target){
-        final int seq=requestSeq;
-        return new JSONResponse() {
-            @Override
-            public void onResponse(JSONObject j, int err, String msg, boolean cache) {
-                if(seq==requestSeq)
-                    target.onResponse(j, err, msg, cache);
-            }
-        };
     }
 
     @Override
@@ -163,15 +151,15 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         // result set.
         page=1;
         requesting=true;
-        requestSeq++;
+        beginLoad();
         switch (pageType){
-            case All: API_Article.search(keyword,page,pageSize,current(allResponse));
+            case All: API_Article.search(keyword,page,pageSize,ofCurrentLoad(allResponse));
                 break;
-            case USER: API_Article.searchByType(keyword, 2,page,pageSize,current(typedResponse));
+            case USER: API_Article.searchByType(keyword, 2,page,pageSize,ofCurrentLoad(typedResponse));
                 break;
-            case TOPIC: API_Article.searchByType(keyword,3,page,pageSize,current(typedResponse));
+            case TOPIC: API_Article.searchByType(keyword,3,page,pageSize,ofCurrentLoad(typedResponse));
                 break;
-            case ARTICLE: API_Article.searchByType(keyword,1,page,pageSize,current(typedResponse));
+            case ARTICLE: API_Article.searchByType(keyword,1,page,pageSize,ofCurrentLoad(typedResponse));
                 break;
         }
         super.loadData();

@@ -33,7 +33,6 @@ public class AdminTipoffListView extends BaseListView {
     AdminTipoffAdapter adapter = new AdminTipoffAdapter(getContext());
     int page = 1;
     int pageSize = 20;
-    int requestSeq = 0;
     JSONResponse responseHandler = new JSONResponse() {
 
         @Override
@@ -120,17 +119,6 @@ public class AdminTipoffListView extends BaseListView {
         super(context, viewParam);
     }
 
-    private JSONResponse handlerFor(final int seq) {
-        return new JSONResponse() {
-            @Override
-            public void onResponse(JSONObject obj, int errCode, String errMsg, boolean isCache) {
-                if (seq == requestSeq) {
-                    responseHandler.onResponse(obj, errCode, errMsg, isCache);
-                }
-            }
-        };
-    }
-
     public static void requestTipoffList(int page, int pageSize, JSONResponse responseHandler, boolean useCache, boolean showDialog) {
         String url = API_Serviceinfo.baseUrl + "admin/tipoff/getTipOffList";
         HttpParam prams = new HttpParam();
@@ -152,7 +140,7 @@ public class AdminTipoffListView extends BaseListView {
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        requestTipoffList(page, pageSize, handlerFor(requestSeq), false, false);
+        requestTipoffList(page, pageSize, ofCurrentLoad(responseHandler), false, false);
     }
 
     @Override
@@ -182,8 +170,8 @@ public class AdminTipoffListView extends BaseListView {
         boolean useCache = !isLoaded();
         // Resetting to 1 makes the response handler replace the rows instead of appending.
         page = 1;
-        requestSeq++;
-        requestTipoffList(page, pageSize, handlerFor(requestSeq), useCache, true);
+        beginLoad();
+        requestTipoffList(page, pageSize, ofCurrentLoad(responseHandler), useCache, true);
         super.loadData();
     }
 
