@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.zenrafen.android.Host;
@@ -73,6 +74,7 @@ public class ArticleDetailsTest {
         WebView web = h.first(WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "article/detail/2001?phone=1&UD="));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("春晚节目单曝光，谁将压轴"));
         }
@@ -97,6 +99,7 @@ public class ArticleDetailsTest {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void theWebPagesBridgeAndLinks() throws Exception {
         h.startMain();
         Feed.open(h, "2001");
@@ -118,6 +121,13 @@ public class ArticleDetailsTest {
         js(bridge, "openImage", base + "files/p2.png", new String[] {base + "files/c1.png", base + "files/p2.png"});
         h.waitForText("2/");
         assertTrue(h.texts().contains("2/\n2"));
+        js(bridge, "setContentHeight", 300f); // CSS pixels
+        assertEquals(600, web.getLayoutParams().height);
+        // a page from outside the site may not quit
+        web.getWebViewClient().onPageStarted(web, "https://example.com/", null);
+        js(bridge, "quit");
+        assertTrue(h.screen() instanceof ArticleDetailsView);
+        web.getWebViewClient().onPageStarted(web, base + "article/detail/2001", null);
         js(bridge, "quit");
         h.waitFor("the article closed", () -> !(h.screen() instanceof ArticleDetailsView));
     }

@@ -12,6 +12,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.zenrafen.android.logic.api.API_Serviceinfo;
+
 import java.lang.reflect.Field;
 
 import org.lorralix.log.DLOG;
@@ -50,9 +52,11 @@ public class AppWebView extends WebView {
 			settings.setUserAgentString(ua + appAgent);
 
 			settings.setJavaScriptEnabled(true);
-			// 解决js注入安全性 在17以上的sdk上,必须加@JavascriptInterface
-			addJavascriptInterface(
-					new JavaScriptInterface(this), "guanbamobile");
+			// 解决js注入安全性 在17以上的sdk上,必须加@JavascriptInterface；17以下网页能经反射调用Java，不注入
+			if (Build.VERSION.SDK_INT >= 17) {
+				addJavascriptInterface(
+						new JavaScriptInterface(this), "guanbamobile");
+			}
 
 			settings.setPluginState(WebSettings.PluginState.ON);
 			settings.setDomStorageEnabled(true);
@@ -60,7 +64,7 @@ public class AppWebView extends WebView {
 			settings.setDatabaseEnabled(true);
 			if (Build.VERSION.SDK_INT >= 21) {
 				getSettings().setMixedContentMode(
-						WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+						WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 			settings.setAppCachePath(getContext().getCacheDir()
 					.getAbsolutePath());// 设置缓存路径
@@ -108,6 +112,13 @@ public class AppWebView extends WebView {
 	protected boolean imageHookEnabled = true; // 点击网页图片时用自己的图库看大图
 	protected boolean schemeOpenEnabled = false; // 是否通过LinkScheme打开网页链接
 	public Handler uiHandler;
+	/** 当前网页的地址：桥接的打开链接、分享和退出只给站内网页用 */
+	volatile String pageUrl;
+
+	boolean isSitePage() {
+		String url = pageUrl;
+		return url != null && url.startsWith(API_Serviceinfo.getWebsiteUrl());
+	}
 
 	public void loadContent(String url) {
 		if (StringUtil.isEmpty(url)) {
@@ -216,6 +227,9 @@ public class AppWebView extends WebView {
 	@Override
 	public void loadUrl(String url) {
 		try {
+			if (!url.startsWith("javascript:")) {
+				pageUrl = url;
+			}
 			super.loadUrl(url);
 
 			DLOG.log("webView", "url:"+url);
@@ -296,7 +310,7 @@ public class AppWebView extends WebView {
 		@JavascriptInterface
 		public void openUrl(String url) {
 			DLOG.log("webview", "openUrl URL=" + url);
-			if (!StringUtil.isEmpty(url) && url.trim().startsWith("http")) {
+			if (!StringUtil.isEmpty(url) && url.trim().startsWith("http") && webView.isSitePage()) {
 				webView.uiHandler.post(new OpenUrlRunner(this , url));
 			}
 		}
@@ -304,13 +318,15 @@ public class AppWebView extends WebView {
 		@JavascriptInterface
 		public void quit() {
 			DLOG.log("webview", "quit");
-			webView.uiHandler.post(new QuitActivityRunner(this));
+			if (webView.isSitePage()) {
+				webView.uiHandler.post(new QuitActivityRunner(this));
+			}
 		}
 
 		@JavascriptInterface
 		public void shareUrl(String title, String description, String url) {
 			DLOG.log("webview", "shareUrl title=" + title + " url=" + url);
-			if (!StringUtil.isEmpty(url) && url.trim().startsWith("http")) {
+			if (!StringUtil.isEmpty(url) && url.trim().startsWith("http") && webView.isSitePage()) {
 				webView.uiHandler.post(new ShareRunner(this, title, description, url));
 			}
 		}
@@ -333,7 +349,7 @@ public class AppWebView extends WebView {
 			DLOG.log("webview", "height:" + height);
 			ViewGroup.LayoutParams params = webView.getLayoutParams();
 			if (params != null) {
-				params.height = (int) height;
+				params.height = (int) (height * webView.getResources().getDisplayMetrics().density); // 网页的CSS像素
 				webView.uiHandler.post(new ContentHeightUpdater(this, params));
 			}
 		}

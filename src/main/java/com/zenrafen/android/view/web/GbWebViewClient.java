@@ -76,6 +76,7 @@ public class GbWebViewClient extends WebViewClient {
 		}
 		if (view instanceof AppWebView) {
 			AppWebView appView = (AppWebView) view;
+			appView.pageUrl = url;
 			// 重置高度
 			appView.adjustHeight();
 
