@@ -124,9 +124,6 @@ public class MineHeader extends LinearLayout implements View.OnClickListener, Li
     public void bindItem(Object data, int position, BaseAdapter adapter) {
         if (UserMgr.getInstance().isLogin()) {
             user = UserMgr.getInstance().getUser();
-            // The cover request below is built from backgroundImg. Clearing it first leaves that
-            // request with a null url and defaulty_cover_android as its default image.
-            user.backgroundImg = null;
 
             nameView.setText(user.nickname);
 

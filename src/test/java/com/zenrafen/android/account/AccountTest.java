@@ -211,8 +211,11 @@ public class AccountTest {
 
     @Test
     public void aSavedLoginIsRefreshedAtTheStart() throws Exception {
+        String cover = user("1001").getString("backgroundImg");
+        user("1002").put("backgroundImg", cover);
         assertTrue(startWithSavedLogin("nickname", "改过的名字",
                 () -> "改过的名字".equals(UserMgr.getInstance().getUser().nickname)).contains("改过的名字\n"));
+        assertEquals(cover, UserMgr.getInstance().getUser().backgroundImg); // 我的 shows it and keeps it
     }
 
     @Test
