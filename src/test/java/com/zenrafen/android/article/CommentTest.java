@@ -1,6 +1,7 @@
 package com.zenrafen.android.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -59,6 +60,13 @@ public class CommentTest {
         h.tapRow(R.id.gridview, 0);
         h.tap(R.id.titlebar_confirm_btn);
         write("同问，哪个机场");
+        server.stop();
+        try {
+            send("图片上传失败，请重试");
+        } finally {
+            server.restart();
+        }
+        assertFalse(h.texts().contains("正在上传图片..."));
         send("回复成功");
 
         JSONObject c = server.find("comments", "content", "同问，哪个机场");

@@ -645,6 +645,7 @@ public class CommentPublishView extends BaseView implements View.OnClickListener
 			} else {
 				// A progress of -1 marks this image as failed. Publish is re-enabled so the user can
 				// retry, and uploadIndex is reset on the next tap.
+				publishView.dismissLoading();
 				imgObj.progress = -1;
 				ToastHelper.show(RT.getString(R.string.comment_upload_pic_fail));
 				publishView.setSending(true);
