@@ -332,7 +332,7 @@ public class ArticleSmallCoverCell extends LinearLayout implements
 				topicsView.setText("#" + topic.title + "#");
 				topicsView.setTag(topic);
 				topicsView.setOnClickListener(topicClickListener);
-				topicsView.setVisibility(GONE);				
+				topicsView.setVisibility(VISIBLE);				
 			} else {
 				topicsView.setText("");
 				topicsView.setVisibility(GONE);
