@@ -128,6 +128,8 @@ public class AudioBubbleView extends BaseView {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		AudioPlayer.getInstance().removeListener(playerListener);
+		EventManager.getInstance().removeListener(3, eventListener);
 	}
 
 	@Override
