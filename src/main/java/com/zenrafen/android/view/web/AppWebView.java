@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 
 import org.lorralix.log.DLOG;
 import org.lorralix.runtime.RT;
+import org.lorralix.util.PhoneUtil;
 import org.lorralix.util.StringUtil;
 
 /**
@@ -349,7 +350,7 @@ public class AppWebView extends WebView {
 			DLOG.log("webview", "height:" + height);
 			ViewGroup.LayoutParams params = webView.getLayoutParams();
 			if (params != null) {
-				params.height = (int) (height * webView.getResources().getDisplayMetrics().density); // 网页的CSS像素
+				params.height = PhoneUtil.dip2px(height, webView.getContext()); // 网页的CSS像素
 				webView.uiHandler.post(new ContentHeightUpdater(this, params));
 			}
 		}
